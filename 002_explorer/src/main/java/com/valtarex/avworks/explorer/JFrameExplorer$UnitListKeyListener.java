@@ -1,0 +1,107 @@
+package com.valtarex.avworks.explorer;
+
+import com.valtarex.avworks.services.UnitInfo;
+import com.valtarex.lib.debug.Trace;
+import com.valtarex.lib.util.CharTests;
+
+import java.awt.Rectangle;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class JFrameExplorer$UnitListKeyListener
+extends KeyAdapter {
+    private final JFrameExplorer explorer;
+
+    private JFrameExplorer$UnitListKeyListener(JFrameExplorer jframeexplorer) {
+        this.explorer = jframeexplorer;
+    }
+
+    public void keyPressed(KeyEvent keyevent) {
+        // Delete (0x7f) with no Ctrl, Alt or Shift held goes to the explorer's handler.
+        if (!(keyevent.isControlDown() || keyevent.isAltDown() || keyevent.isShiftDown() || keyevent.getKeyCode() != '\u007f')) {
+            JFrameExplorer._access$1200(this.explorer);
+            if (!AbstractTableModelUnitList.singleIteration) return;
+        }
+        // Enter acts only when exactly one row is selected. The event is consumed so the table
+        // does not also move the selection.
+        if (keyevent.getKeyCode() != 10) return;
+        int[] selectedRows = this.explorer.unitTable.getSelectedRows();
+        if (selectedRows.length != 1) return;
+        UnitInfo unitinfo = this.explorer.unitListModel.getRow(selectedRows[0]);
+        JFrameExplorer._access$9900(this.explorer, unitinfo);
+        keyevent.consume();
+    }
+
+    public void keyTyped(KeyEvent keyevent) {
+        UnitInfo unitinfo;
+        int k;
+        Rectangle rectangle;
+        int j;
+        block24 : {
+            if (keyevent.isControlDown() || keyevent.isAltDown()) {
+                return;
+            }
+            // Escape clears the type-to-select prefix and ends handling.
+            if (keyevent.getKeyChar() == '\u001b') {
+                JFrameExplorer._access$2302(this.explorer, "");
+                JFrameExplorer._access$10100(this.explorer);
+                return;
+            }
+            if (CharTests.isControlChar(keyevent.getKeyCode())) {
+                return;
+            }
+            // The prefix is kept lower case and each typed character is appended, so matching
+            // ignores case.
+            JFrameExplorer._access$2384(this.explorer, String.valueOf(keyevent.getKeyChar()).toLowerCase());
+            JFrameExplorer._access$10100(this.explorer);
+            Trace.logInfo("JFrameExplorer:keyPressed", new StringBuffer().append("m_szListSelectByTyping: ").append(JFrameExplorer._access$2300(this.explorer)).toString());
+            unitinfo = null;
+            j = this.explorer.unitTable.getSelectedRow();
+            // Typing the same single letter again moves on to the next row starting with it
+            if (JFrameExplorer._access$2300(this.explorer).length() != 1) break block24;
+            if (j < 0) break block24;
+            if (this.explorer.unitListModel.getRow((int)j).getName().toLowerCase().charAt(0) != JFrameExplorer._access$2300(this.explorer).charAt(0)) break block24;
+            UnitInfo nextRow = this.explorer.unitListModel.getRow(j + 1);
+            if (nextRow != null && nextRow.getName().toLowerCase().charAt(0) == JFrameExplorer._access$2300(this.explorer).charAt(0)) {
+                this.explorer.unitTable.clearSelection();
+                this.explorer.unitTable.addRowSelectionInterval(j + 1, j + 1);
+                k = this.explorer.unitTable.getRowHeight();
+                rectangle = this.explorer.unitTable.getBounds();
+                // The row's rectangle is height times index, e.g. rows 16 high at index 3 give y =
+                // 48.
+                Rectangle visibleRect = new Rectangle(0, k * (j + 1), (int)rectangle.getWidth(), k);
+                this.explorer.unitTable.scrollRectToVisible(visibleRect);
+                return;
+            }
+        }
+        // Scan from the top for the first row whose name starts with the prefix. If that row is
+        // already selected, nothing changes.
+        int i = 0;
+        while (i < this.explorer.unitListModel.getRowCount()) {
+            if (this.explorer.unitListModel.getRow(i).getName().toLowerCase().startsWith(JFrameExplorer._access$2300(this.explorer))) {
+                if (this.explorer.unitTable.getSelectedRow() != i) {
+                    this.explorer.unitTable.clearSelection();
+                    this.explorer.unitTable.addRowSelectionInterval(i, i);
+                    k = this.explorer.unitTable.getRowHeight();
+                    rectangle = this.explorer.unitTable.getBounds();
+                    rectangle = new Rectangle(0, k * i, (int)rectangle.getWidth(), k);
+                    this.explorer.unitTable.scrollRectToVisible(rectangle);
+                }
+                return;
+            }
+            ++i;
+            if (AbstractTableModelUnitList.singleIteration) break;
+        }
+        // When nothing matches a longer prefix, the prefix is cleared and this key is handled
+        // again on its own. The rerun leaves a one-character prefix, so it cannot recurse a second
+        // time.
+        if (JFrameExplorer._access$2300(this.explorer).length() > 1) {
+            JFrameExplorer._access$2302(this.explorer, "");
+            this.keyTyped(keyevent);
+        }
+    }
+
+    JFrameExplorer$UnitListKeyListener(JFrameExplorer jframeexplorer, JFrameExplorer$1 marker) {
+        this(jframeexplorer);
+    }
+}

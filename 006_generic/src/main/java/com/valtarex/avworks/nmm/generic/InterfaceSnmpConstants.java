@@ -1,0 +1,8 @@
+package com.valtarex.avworks.nmm.generic;
+
+/**
+ * Holds no constants.
+ */
+public interface InterfaceSnmpConstants
+{
+}

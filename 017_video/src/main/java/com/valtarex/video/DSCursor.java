@@ -1,0 +1,6 @@
+package com.valtarex.video;
+
+public class DSCursor {
+    private DSCursor() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.valtarex.video;
+
+/**
+ * Interface with no members. Implementing it adds no methods.
+ */
+public interface InterfaceKeyCodes
+{
+}

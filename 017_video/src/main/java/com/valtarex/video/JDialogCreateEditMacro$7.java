@@ -1,0 +1,19 @@
+package com.valtarex.video;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards this button's action to the dialog through its static accessor; holds no state itself.
+ */
+class JDialogCreateEditMacro$7 implements ActionListener {
+	private final JDialogCreateEditMacro dialog;
+
+	JDialogCreateEditMacro$7(JDialogCreateEditMacro jDialogCreateEditMacro) {
+		dialog = jDialogCreateEditMacro;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		JDialogCreateEditMacro._access$800(dialog, e);
+	}
+}

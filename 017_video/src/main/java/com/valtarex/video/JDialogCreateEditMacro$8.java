@@ -1,0 +1,19 @@
+package com.valtarex.video;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards this button's action to the dialog through its static accessor; holds no state itself.
+ */
+class JDialogCreateEditMacro$8 implements ActionListener {
+	private final JDialogCreateEditMacro dialog;
+
+	JDialogCreateEditMacro$8(JDialogCreateEditMacro jDialogCreateEditMacro) {
+		dialog = jDialogCreateEditMacro;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		JDialogCreateEditMacro._access$900(dialog, e);
+	}
+}

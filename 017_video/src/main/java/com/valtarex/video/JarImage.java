@@ -1,0 +1,36 @@
+package com.valtarex.video;
+
+import com.valtarex.lib.debug.Trace;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Loads an image resource from the classpath as bytes.
+ */
+public class JarImage {
+    
+    public Image getImageFromJAR(String jarFileName) {
+        Image image = null;
+        if (jarFileName != null) {
+            InputStream data = getClass().getResourceAsStream(jarFileName);
+            if (data != null) {
+                try {
+                    // available() may be less than the whole resource, and one read may not fill
+                    // the array, so large images can load partially.
+                    byte[] datasource = new byte[data.available()];
+                    data.read(datasource);
+                    image = Toolkit.getDefaultToolkit().createImage(datasource);
+                } catch(IOException e){
+                    Trace.logError("VideoViewer", "(jarImage getImageFromJar) ", e);
+                }
+            } else {
+                Trace.logError("VideoViewer", "(jarImage getImageFromJar in == null");
+            }
+        }
+        // Returns null for a null name or a missing resource.
+        return image;
+    } 
+}

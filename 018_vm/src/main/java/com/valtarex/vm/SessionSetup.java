@@ -1,0 +1,32 @@
+package com.valtarex.vm;
+
+/**
+	The session setup message from the server.
+*/
+public class SessionSetup {
+	
+	public SessionSetup() {
+	}
+
+	public int getVersion() {
+		return ((int)((versionMajor << 8) & 0xFF00) | (int)(versionMinor & 0x00FF));
+	}
+
+	public int getConnectionCapabilities() {
+		return (connectionCapabilities);
+	}
+
+	public short getTcpPort() {
+		return (tcpPort);
+	}
+
+	public byte[] getRandomAuth() {
+		return (randomAuth);
+	}
+
+	byte versionMajor;
+	byte versionMinor;
+	int connectionCapabilities;
+	short tcpPort;
+	byte[] randomAuth;
+};
