@@ -1,0 +1,4 @@
+package com.valtarex.lib.exceptions;
+
+public class ExceptionAlreadyExists extends Exception {
+}
