@@ -614,6 +614,36 @@ public class Trace
     }
 
     /**
+     * Fine-grained info messages; they go through the same gates and filter as logInfo.
+     */
+    public static void logFine(String context, String message)
+    {
+        logInfo(context, message);
+    }
+
+    /**
+     * Debug messages are info messages whose context is the class name of source (empty when
+     * source is null).
+     */
+    public static void logDebug(Object source, String message)
+    {
+        logInfo(source == null ? "" : source.getClass().getName(), message);
+    }
+
+    public static void logDebug(String message)
+    {
+        logDebug(null, message);
+    }
+
+    /**
+     * Debug output is written exactly when info tracing is, see isTraceEnabled.
+     */
+    public static boolean isDebugEnabled()
+    {
+        return isTraceEnabled();
+    }
+
+    /**
      * This internal overload uses an empty context and skips the filter and error checks. It is
      * used for the start and stop banners.
      */

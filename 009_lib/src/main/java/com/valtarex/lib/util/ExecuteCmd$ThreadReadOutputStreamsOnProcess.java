@@ -20,6 +20,7 @@ class ExecuteCmd$ThreadReadOutputStreamsOnProcess extends ThreadContinuous
 	{
 		// The constructor argument 5 is passed on to ThreadContinuous.
 		super(5L);
+		this.logOutput = logOutput;
 		
 		try
 		{

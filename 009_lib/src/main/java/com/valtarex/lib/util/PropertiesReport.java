@@ -28,10 +28,10 @@ public class PropertiesReport
 	 */
 	public PropertiesReport(String basePath)
 	{
-		// Paths are joined with backslashes throughout, so the root must end in one before folder
-		// names are appended to it.
-		if(!basePath.endsWith("\\"))
-			this.basePath = basePath + "\\";
+		// Paths are joined with the platform separator throughout, so the root must end in one
+		// before folder names are appended to it.
+		if(!basePath.endsWith(File.separator))
+			this.basePath = basePath + File.separator;
 		else
 			this.basePath= basePath;
 	}
@@ -101,11 +101,11 @@ public class PropertiesReport
 			if (file[i].isFile())
 			{
 				// paths are built from the report's root folder, not from the folder being listed
-				propNewNameAndPath = PropertiesReport.basePath + newFolder + path + "\\" + file[i].getName();
-				// The old path mirrors the new one with only the folder swapped: root "C:\rep\",
-				// path "\de" and "a.properties" give "C:\rep\new\de\a.properties" and
-				// "C:\rep\old\de\a.properties".
-				propOldNameAndPath = PropertiesReport.basePath + oldFolder + path + "\\" + file[i].getName();
+				propNewNameAndPath = PropertiesReport.basePath + newFolder + path + File.separator + file[i].getName();
+				// The old path mirrors the new one with only the folder swapped: root "/rep/",
+				// path "/de" and "a.properties" give "/rep/new/de/a.properties" and
+				// "/rep/old/de/a.properties" (with backslashes on Windows).
+				propOldNameAndPath = PropertiesReport.basePath + oldFolder + path + File.separator + file[i].getName();
 				File propOldName = new File(propOldNameAndPath);
 				if ( propOldName != null)
 				{
@@ -121,7 +121,7 @@ public class PropertiesReport
 			{
 				// The listing root stays fixed while the relative path grows by one folder per
 				// level.
-				listFiles(basePath, path + "\\" + file[i].getName());
+				listFiles(basePath, path + File.separator + file[i].getName());
 			}
 		}
 		return;

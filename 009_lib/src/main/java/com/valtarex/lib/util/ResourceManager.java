@@ -38,6 +38,13 @@ public class ResourceManager
 	 */
 	private static String defaultVariant = "avct";
 
+	/**
+	 * Switches read by other lib.util classes; non-zero values change their branches. Both stay
+	 * 0, which leaves that code behaving as written.
+	 */
+	public static int faultFlag = 0;
+	public static int loopBreakFlag = 0;
+
 	// instance properties
 	private String bundleName;
 	private ResourceBundle bundle;
