@@ -21,7 +21,7 @@ public class DatabaseUtilities
                 { 
 				DatabaseMetaData meta = con.getMetaData();
 				// check if the table already exists 
-                                ResultSet keys = meta.getTables(null,"",tableDefinition.getTableName(),null);
+                                ResultSet keys = meta.getTables(null,null,tableDefinition.getTableName(),null);
                             	if (!keys.next()) { 	
 					Trace.logInfo(logTag, "  Table ("+tableDefinition.getTableName()+ ") does not exists.");
 					// Table does not exist, create it.
@@ -34,7 +34,7 @@ public class DatabaseUtilities
 			// Now a table with the required name exists, check that all columns have been created
                 for(int index = 0;index<tableDefinition.getColumnCount();index++)
 				{
-					keys = meta.getColumns(null,"",tableDefinition.getTableName(),tableDefinition.getColumnNameAt(index));
+					keys = meta.getColumns(null,null,tableDefinition.getTableName(),tableDefinition.getColumnNameAt(index));
 					boolean exists = keys.next();
 					if(!exists)
 					{									

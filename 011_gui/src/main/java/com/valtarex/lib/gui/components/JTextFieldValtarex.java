@@ -9,6 +9,8 @@ import javax.swing.UIManager;
  */
 public class JTextFieldValtarex extends JTextField {
   public static boolean flag;
+  /** Switch read by the table and IP field classes; they behave as written while it is false. */
+  public static boolean a = false;
   
   public boolean isFocusTraversable() {
     return isEditable();

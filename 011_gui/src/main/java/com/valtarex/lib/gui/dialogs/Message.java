@@ -37,6 +37,8 @@ public class Message
      * goes through invokeAndWait afterwards.
      */
     public static boolean alwaysInvokeAndWait = false;
+    /** Switch read by JDialogProgress; every listener is notified while it is false. */
+    public static boolean c = false;
 
     public static void show(final Component parent, final String message)
     {

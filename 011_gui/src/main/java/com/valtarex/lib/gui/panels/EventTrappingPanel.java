@@ -122,6 +122,8 @@ public class EventTrappingPanel extends JPanel
      * Static, so it switches size reporting for every instance at once.
      */
     public static int fullSizeLayout= 0;
+    /** Switch read by TabSelector; tabs are drawn as written while it is 0. */
+    public static int c = 0;
 
     public EventTrappingPanel()
     {

@@ -949,4 +949,33 @@ public class JDialogWizard extends JDialogCentered
 	public static final int WIZARD_ENABLE_BACK = 1;
 	public static final int WIZARD_ENABLE_CANCEL = 8;
 
+	// Button names for setWizardButtons and setDefaultButton; each is the flag enabling that button.
+	public static final int WIZARD_BUTTON_BACK = WIZARD_ENABLE_BACK;
+	public static final int WIZARD_BUTTON_NEXT = WIZARD_ENABLE_NEXT;
+	public static final int BUTTON_NEXT = WIZARD_ENABLE_NEXT;
+
+	/**
+	 * Whether the current button set enables Back.
+	 */
+	public boolean isBackEnabled()
+	{
+		return (wizardButtons & WIZARD_ENABLE_BACK) != 0;
+	}
+
+	/**
+	 * Enables or disables Back, keeping the other buttons of the current set.
+	 */
+	public void setBackEnabled(boolean enabled)
+	{
+		setWizardButtons(enabled ? (wizardButtons | WIZARD_ENABLE_BACK) : (wizardButtons & ~WIZARD_ENABLE_BACK));
+	}
+
+	/**
+	 * Enables or disables Finish, keeping the other buttons of the current set.
+	 */
+	public void setFinishEnabled(boolean enabled)
+	{
+		setWizardButtons(enabled ? (wizardButtons | WIZARD_ENABLE_FINISH) : (wizardButtons & ~WIZARD_ENABLE_FINISH));
+	}
+
 }
