@@ -11,7 +11,7 @@ public interface InterfaceAdsap2
   // ADSAP2 Common Definitions
   //
   public static final int ADSAP2_PORT = 3871;
-  public static final String[] ADSAP2_CIPHERS = { "SSL_RSA_WITH_RC4_128_MD5", "SSL_RSA_WITH_RC4_128_SHA" };
+  public static final String[] ADSAP2_CIPHERS = { "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256", "TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA" };
   public static final int SOH = 0x01;
   public static final int FIELD_TERM = 0xff;
   public static final int TERMINATOR = 0x0d;

@@ -1,0 +1,9 @@
+package com.valtarex.protocols.snmp;
+
+public class ExceptionInvalidIndex extends Exception
+ {
+   public ExceptionInvalidIndex()
+    {
+      super("Index out of range");
+    }
+ }
