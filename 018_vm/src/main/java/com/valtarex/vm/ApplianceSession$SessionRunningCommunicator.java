@@ -16,7 +16,7 @@ class ApplianceSession$SessionRunningCommunicator extends Thread {
 
     private final ApplianceSession session;
 
-    private ApplianceSession$SessionRunningCommunicator(ApplianceSession session) {
+    ApplianceSession$SessionRunningCommunicator(ApplianceSession session) {
         this.session = session;
     }
 
@@ -106,7 +106,7 @@ class ApplianceSession$SessionRunningCommunicator extends Thread {
                             // The launch work runs on its own thread so this loop can keep
                             // receiving requests.
                             Thread t = new Thread(
-                                    new ApplianceSession$SessionRunningCommunicator$1(
+                                    new ApplianceSession$SessionRunningCommunicator$VideoViewerTask(
                                             this, as));
                             t.start();
                         }

@@ -37,7 +37,7 @@ import javax.swing.table.AbstractTableModel;
       int floppyFileIndex = -1;
       int index = 0;
       int mapped = -1;
-      int localDrives = parent.driveManager.getNumberLocalDrives();
+      int localDrives = parent.localDrives.getNumberLocalDrives();
 
       removableCount = 0;
 
@@ -48,7 +48,7 @@ import javax.swing.table.AbstractTableModel;
       // calculate how many floppies and removable drives we have
       // (drive type 1 = floppy, 3 = removable, 6 = floppy image)
       for (index = 0; index < localDrives; index++) {
-        LocalDrive drive = parent.driveManager.getLocalDriveByIndex(index);
+        LocalDrive drive = parent.localDrives.getLocalDriveByIndex(index);
         if (drive.getType() == 1
           || drive.getType() == 3) {
           removableCount++;
@@ -92,8 +92,8 @@ import javax.swing.table.AbstractTableModel;
 
       // The mount checkbox starts cleared and disabled. setSelectedName clears it again when no
       // drive name matches.
-      parent.mountCheck.setSelected(false);
-      parent.mountCheck.setEnabled(false);
+      parent.readOnlyCheckBox.setSelected(false);
+      parent.readOnlyCheckBox.setEnabled(false);
 
       // put floppies and removables in the middle
       int row = 1;
@@ -101,7 +101,7 @@ import javax.swing.table.AbstractTableModel;
         String label = "";
         String fileName = "";
         boolean found = false;
-        LocalDrive drive = parent.driveManager.getLocalDriveByIndex(index);
+        LocalDrive drive = parent.localDrives.getLocalDriveByIndex(index);
 
         if (drive.getType() == 1 && !bln_LoopBreak) {
           label =
@@ -165,7 +165,7 @@ import javax.swing.table.AbstractTableModel;
 
       rows[removableCount + 1][0] = b;
       rows[removableCount + 1][1] = new JLabel(floppyFileName);
-      rows[removableCount + 1][2] = parent.floppyBrowse;
+      rows[removableCount + 1][2] = parent.gmsBrowseButton;
       rows[removableCount + 1][3] = new Integer(floppyFileIndex);
       rows[removableCount + 1][4] = new Integer(removableCount);
 
@@ -181,11 +181,11 @@ import javax.swing.table.AbstractTableModel;
     public int getMappedDrive() {
       boolean bln_LoopBreak = JFrameVirtualMedia.guard;
       int index = 0;
-      int localDrives = owner.driveManager.getNumberLocalDrives();
+      int localDrives = owner.localDrives.getNumberLocalDrives();
 
       // find the first mapped floppy, floppy image or removable drive
       for (index = 0; index < localDrives; index++) {
-        LocalDrive drive = owner.driveManager.getLocalDriveByIndex(index);
+        LocalDrive drive = owner.localDrives.getLocalDriveByIndex(index);
         if ((drive.getType() == 1)
           || (drive.getType() == 6)
           || (drive.getType() == 3)) {
@@ -277,8 +277,8 @@ import javax.swing.table.AbstractTableModel;
       // not found (or no name given): mark it as unmounted
 
       ((JRadioButton) rows[0][column]).setSelected(true);
-      owner.mountCheck.setSelected(false);
-      owner.mountCheck.setEnabled(false);
+      owner.readOnlyCheckBox.setSelected(false);
+      owner.readOnlyCheckBox.setEnabled(false);
     }
 
     /**

@@ -126,7 +126,7 @@ import javax.swing.table.AbstractTableModel;
 
       if (bMount) {
 
-        l = parent.driveManager.getRemoteDriveToLocalDriveMapping(index);
+        l = parent.localDrives.getRemoteDriveToLocalDriveMapping(index);
 
         // local drive type 2 = CD/DVD, 1 = floppy, 3 = hard disk, 4 = generic
         // icon 0 = floppy, 1 = CD/DVD, 2 = hard disk or generic

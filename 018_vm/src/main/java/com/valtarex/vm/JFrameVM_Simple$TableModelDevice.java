@@ -39,11 +39,11 @@ import javax.swing.table.AbstractTableModel;
       // calculate how many CD/DVD we have
       // (drive type 2 = CD/DVD, 5 = DVD image)
 
-      int localDrives = parent.driveManager.getNumberLocalDrives();
+      int localDrives = parent.localDrives.getNumberLocalDrives();
 
       cdCount = 0;
       for (index = 0; index < localDrives; index++) {
-        LocalDrive drive = parent.driveManager.getLocalDriveByIndex(index);
+        LocalDrive drive = parent.localDrives.getLocalDriveByIndex(index);
         if (drive.getType() == 2) {
           cdCount = cdCount + 1;
         }
@@ -89,7 +89,7 @@ import javax.swing.table.AbstractTableModel;
       for (index = 0; index < localDrives; index++) {
         String label = "";
         String name = "";
-        LocalDrive drive = parent.driveManager.getLocalDriveByIndex(index);
+        LocalDrive drive = parent.localDrives.getLocalDriveByIndex(index);
 
         if (drive.getType() == 2) {
           label =
@@ -139,7 +139,7 @@ import javax.swing.table.AbstractTableModel;
 
       rows[cdCount + 1][0] = b;
       rows[cdCount + 1][1] = new JLabel(dvdImageName);
-      rows[cdCount + 1][2] = parent.dvdBrowse;
+      rows[cdCount + 1][2] = parent.dvdBrowseButton;
       rows[cdCount + 1][3] = new Integer(dvdImageIndex);
       rows[cdCount + 1][4] = new Integer(cdCount);
 
@@ -158,11 +158,11 @@ import javax.swing.table.AbstractTableModel;
     public int getMappedDrive() {
       boolean bln_LoopBreak = JFrameVirtualMedia.guard;
       int index = 0;
-      int localDrives = owner.driveManager.getNumberLocalDrives();
+      int localDrives = owner.localDrives.getNumberLocalDrives();
 
       // find the first mapped CD/DVD drive or DVD image
       for (index = 0; index < localDrives; index++) {
-        LocalDrive drive = owner.driveManager.getLocalDriveByIndex(index);
+        LocalDrive drive = owner.localDrives.getLocalDriveByIndex(index);
         if ((drive.getType() == 2)
           || (drive.getType() == 5)) {
           if (drive.isMapped()) {

@@ -43,7 +43,7 @@ class JFrameVM_Simple$ThreadUpdate extends Thread {
           // Rows without a local mapping keep their N/A labels. Column 3 is written only when
           // dualStats() is true, matching the four-column layout.
           for (int i = 0; i < parent.session.getNumberRemoteDrives(); i++) {
-            if (parent.driveManager.getRemoteDriveToLocalDriveMapping(i)
+            if (parent.localDrives.getRemoteDriveToLocalDriveMapping(i)
               != null) {
               // only remote drives mapped to a local drive have statistics
               long n = parent.session.getBytesRead(i);

@@ -30,6 +30,11 @@ public class JFrameVM_Simple extends abstractJFrameVM {
 
     private static final boolean showExtendedGuiItems = OptionsFile.getBoolean("ShowExtendedGuiItems", false);
 
+    /** The details show written bytes too (the WriteBytes column) only with the extended items. */
+    static boolean dualStats() {
+        return showExtendedGuiItems;
+    }
+
     JPanel      mainPanel        = new JPanel ();
     GridBagLayout mapLayout      = new GridBagLayout ();
     JLabel      mapLabel         = new JLabel ();
@@ -107,7 +112,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
             TableHeaderRendererClient clientTableHeaderRenderer = new TableHeaderRendererClient ();
             TableCellRendererClient   clientTableCellRenderer   = new TableCellRendererClient ();
             TableCellEditDevice       clientTableCellEditor     = new TableCellEditDevice ();
-            TableModelClient          clientTableModel          = new TableModelClient ("");
+            JFrameVM_Simple$TableModelClient          clientTableModel          = new JFrameVM_Simple$TableModelClient (this, "");
 
             clientTable.setAutoCreateColumnsFromModel (true);
             clientTable.setModel (clientTableModel);
@@ -148,7 +153,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
             });
 
             // setup stuff on the cd table
-            TableModelDevice    tableModel              = new TableModelDevice ("");
+            JFrameVM_Simple$TableModelDevice    tableModel              = new JFrameVM_Simple$TableModelDevice (this, "");
             dvdTable.setAutoCreateColumnsFromModel (true);
             dvdTable.setModel (tableModel);
             dvdTable.setDragEnabled (false);
@@ -186,7 +191,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
             //////
             TableCellRendererDetails   detailsTableCellRenderer   = new TableCellRendererDetails ();
             TableHeaderRendererDetails detailsTableHeaderRenderer = new TableHeaderRendererDetails ();
-            TableModelDetails          detailsTableModel          = new TableModelDetails ();
+            JFrameVM_Simple$TableModelDetails          detailsTableModel          = new JFrameVM_Simple$TableModelDetails (this);
 
             detailsTable.setModel (detailsTableModel);
             detailsTable.getColumn ("Target").setHeaderRenderer (detailsTableHeaderRenderer);
@@ -275,7 +280,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
         String selectedDriveName;
 
         // refresh the client table
-        TableModelClient tableModelClient = (TableModelClient)clientTable.getModel();
+        JFrameVM_Simple$TableModelClient tableModelClient = (JFrameVM_Simple$TableModelClient)clientTable.getModel();
         // The current selection is read before the model is replaced, because the new model is
         // seeded with that name. This keeps the user's choice when the drive list changes.
         selectedDriveName = tableModelClient.getSelectedName(0);
@@ -284,17 +289,17 @@ public class JFrameVM_Simple extends abstractJFrameVM {
         // Automatic column creation is disabled so that setModel keeps the existing columns with
         // their renderers and fixed widths.
         clientTable.setAutoCreateColumnsFromModel (false);
-        TableModelClient clientTableModel = new TableModelClient (selectedDriveName);     
+        JFrameVM_Simple$TableModelClient clientTableModel = new JFrameVM_Simple$TableModelClient (this, selectedDriveName);     
         clientTable.setModel (clientTableModel);
                    
         // refresh the dvd table
-        TableModelDevice tableModelDevice = (TableModelDevice)dvdTable.getModel();                
+        JFrameVM_Simple$TableModelDevice tableModelDevice = (JFrameVM_Simple$TableModelDevice)dvdTable.getModel();                
         selectedDriveName = tableModelDevice.getSelectedName(0);
         mappedDrive = tableModelDevice.getMappedDrive();
         // Same as for the client table: keep the configured columns when swapping in a fresh
         // model.
         dvdTable.setAutoCreateColumnsFromModel(false);
-        TableModelDevice tableModel = new TableModelDevice(selectedDriveName);
+        JFrameVM_Simple$TableModelDevice tableModel = new JFrameVM_Simple$TableModelDevice(this, selectedDriveName);
         dvdTable.setModel(tableModel);        
 
         // update the control panel
@@ -314,7 +319,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
         if (OptionsFile.getBoolean("UsePassedTitle", false)) {
             // With UsePassedTitle set, the title comes from the session parameters. The flag
             // overrides this with the server-name title.
-            setTitle(sessionParameters.c);
+            setTitle(sessionParameters.name);
 
             if (JFrameVirtualMedia.H) setTitle(this.session.getPath().getServerName() + resources.getString("JFrameVM_Simple_VIRTUAL_MEDIA_SESSION"));
             
@@ -326,10 +331,10 @@ public class JFrameVM_Simple extends abstractJFrameVM {
            this.session.getIFaceViewer().registerWindow(this, getTitle(), 9);
 
 
-        ((TableModelDetails)detailsTable.getModel()).init();
+        ((JFrameVM_Simple$TableModelDetails)detailsTable.getModel()).init();
         pack();
         // start the background update thread
-        new ThreadUpdate ().start();
+        new JFrameVM_Simple$ThreadUpdate (this, null).start();
 
         // This registers the disk-mapping listener a second time after the thread starts.
         this.session.registerDiskMappingListener(this);
@@ -340,7 +345,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
      */
     public void listenerDiskMapping (int index, boolean isMapped) {
         if (index >= 0) {
-            ((TableModelDetails)detailsTable.getModel()).setRow(index, isMapped);
+            ((JFrameVM_Simple$TableModelDetails)detailsTable.getModel()).setRow(index, isMapped);
         }
         updateControls ();
     }
@@ -353,7 +358,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
         LocalDrive localMap;
 
         // update client panel
-        TableModelClient tableModelClient = (TableModelClient)clientTable.getModel ();
+        JFrameVM_Simple$TableModelClient tableModelClient = (JFrameVM_Simple$TableModelClient)clientTable.getModel ();
         mapped = tableModelClient.getMappedDrive ();
         // Drive selection and browsing are allowed only while nothing is mapped in this table. A
         // negative mapped value means no drive is mapped.
@@ -387,7 +392,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
         }
 
         // update cd panel
-        TableModelDevice tableModelDevice = (TableModelDevice)dvdTable.getModel ();
+        JFrameVM_Simple$TableModelDevice tableModelDevice = (JFrameVM_Simple$TableModelDevice)dvdTable.getModel ();
         mapped = tableModelDevice.getMappedDrive ();
         tableModelDevice.setEnabled (mapped < 0);
 
@@ -404,7 +409,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
 
     public void setReadOnly (int index) {
         // get the current selection on the server
-        TableModelClient tableModelClient = (TableModelClient)clientTable.getModel ();
+        JFrameVM_Simple$TableModelClient tableModelClient = (JFrameVM_Simple$TableModelClient)clientTable.getModel ();
         int mapped = tableModelClient.getMappedDrive ();
 
         // if there is a selection and it is mapped then mark it read-only
@@ -443,7 +448,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
             // Clicks on a disabled checkbox explain why it is locked. The explanation is shown
             // only for drives that are read-only or mapped.
             if ( !readOnlyCheckBox.isEnabled() ) {
-                int iClientSelected = ((TableModelClient)clientTable.getModel()).getSelected(false);
+                int iClientSelected = ((JFrameVM_Simple$TableModelClient)clientTable.getModel()).getSelected(false);
                 // This assumes a selection exists. A negative index is passed straight to the
                 // lookup.
                 LocalDrive localMap = localDrives.getLocalDriveByIndex(iClientSelected);
@@ -580,7 +585,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
 
         if (e.getSource() == connectButton) {
             // first handle cd table
-            TableModelDevice tableModel = (TableModelDevice)dvdTable.getModel();
+            JFrameVM_Simple$TableModelDevice tableModel = (JFrameVM_Simple$TableModelDevice)dvdTable.getModel();
             mappedDrive = tableModel.getMappedDrive();
             dvmDriveNum = getLocalDriveNumber(mappedDrive);
 
@@ -635,7 +640,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
 
         } else if (e.getSource() == connectFloppyButton ) {
             // first handle gms table
-            TableModelClient tableModel = (TableModelClient)clientTable.getModel();
+            JFrameVM_Simple$TableModelClient tableModel = (JFrameVM_Simple$TableModelClient)clientTable.getModel();
             mappedDrive = tableModel.getMappedDrive();
             dvmDriveNum = getLocalDriveNumber(mappedDrive);
 
@@ -794,7 +799,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
             // The new model is built with the chosen image's absolute path, the same string passed
             // to addDriveFromImageFile, so the just-added image becomes the selected row after the
             // table is rebuilt.
-            TableModelClient tableModel = new TableModelClient (selectedFile.getAbsolutePath ());
+            JFrameVM_Simple$TableModelClient tableModel = new JFrameVM_Simple$TableModelClient (this, selectedFile.getAbsolutePath ());
             clientTable.setModel (tableModel);
             }
     }
@@ -835,7 +840,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
             }
             // The model is rebuilt with the image path as its selection, so the new image shows as
             // the selected row.
-            TableModelDevice tableModel = new TableModelDevice (selectedFile.getAbsolutePath ());
+            JFrameVM_Simple$TableModelDevice tableModel = new JFrameVM_Simple$TableModelDevice (this, selectedFile.getAbsolutePath ());
 
            dvdTable.setModel (tableModel);
 }
@@ -848,7 +853,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
      * are kept.
      */
     public void refreshTables() {
-        ((TableModelClient) clientTable.getModel()).fireTableDataChanged();
-        ((TableModelDevice) dvdTable.getModel()).fireTableDataChanged();
+        ((JFrameVM_Simple$TableModelClient) clientTable.getModel()).fireTableDataChanged();
+        ((JFrameVM_Simple$TableModelDevice) dvdTable.getModel()).fireTableDataChanged();
     }
 }

@@ -100,7 +100,7 @@ public class JFrameVirtualMedia extends abstractJFrameVM implements DropTargetLi
 		// on the table or the rest of the window.
 		new DropTarget(this, this);
 		new DropTarget(clientTable, this);
-		b = sessionParms;
+		sessionParameters = sessionParms;
 		this.localDrives = localDrives;
 		setIconImage(Icons.getImageIcon(4).getImage());
 		lockLabel.setVisible(bLockState);

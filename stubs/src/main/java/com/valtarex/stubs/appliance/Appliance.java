@@ -54,6 +54,7 @@ public class Appliance
 	private SnmpAgent m_snmp;
 	private AsmpServer m_asmp;
 	private AidpResponder m_aidp;
+	private VmSessionServer m_vm;
 
 	public Appliance(File valuesFile) throws Exception
 	{
@@ -116,6 +117,8 @@ public class Appliance
 		m_snmp = new SnmpAgent(address, 161, m_store);
 		m_asmp = new AsmpServer(this, address, 3211);
 		m_aidp = new AidpResponder(this, address, 3211);
+		m_vm = VmSessionServer.fromValues(m_settings);
+		m_vm.start(address);
 	}
 
 	public void stop() throws IOException
@@ -126,6 +129,8 @@ public class Appliance
 			m_asmp.close();
 		if (m_aidp != null)
 			m_aidp.close();
+		if (m_vm != null)
+			m_vm.stop();
 	}
 
 	/** Sets a value from its text, read by the type of the named object. */

@@ -74,14 +74,15 @@ public class VmSessionServer implements Runnable
 	}
 
 	/**
-	 * Builds the server from the stand-in's values: vm.port (default 2068), vm.drives (types,
-	 * comma separated, default "2,1": a CD/DVD and a floppy) and vm.check.N (image file that reads
-	 * of remote drive N are checked against).
+	 * Builds the server from the stand-in's settings (the appliance.* lines of its values file):
+	 * appliance.vm.port (default 2068), appliance.vm.drives (types, comma separated, default "2,1":
+	 * a CD/DVD and a floppy) and appliance.vm.check.N (image file that reads of remote drive N are
+	 * checked against).
 	 */
 	public static VmSessionServer fromValues(Map values)
 	{
-		Object port = values.get("vm.port");
-		Object drives = values.get("vm.drives");
+		Object port = values.get("appliance.vm.port");
+		Object drives = values.get("appliance.vm.drives");
 		String[] types = (drives == null ? "2,1" : drives.toString()).split(",");
 		int[] driveTypes = new int[types.length];
 		for(int i = 0; i < types.length; ++i)
@@ -89,7 +90,7 @@ public class VmSessionServer implements Runnable
 		VmSessionServer server = new VmSessionServer(port == null ? ProtocolAVMP.TCP_PORT : Integer.parseInt(port.toString().trim()), driveTypes);
 		for(int i = 0; i < driveTypes.length; ++i)
 		{
-			Object file = values.get("vm.check." + i);
+			Object file = values.get("appliance.vm.check." + i);
 			if(file != null)
 				server.setCheckFile(i, new File(file.toString().trim()));
 		}
@@ -102,14 +103,14 @@ public class VmSessionServer implements Runnable
 		checkFiles[nDrive] = file;
 	}
 
-	/** Binds 127.0.0.1 and serves clients on a thread of its own. */
-	public void start() throws IOException
+	/** Binds the given (loopback) address and serves clients on a thread of its own. */
+	public void start(InetAddress address) throws IOException
 	{
-		serverSocket = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
+		serverSocket = new ServerSocket(port, 1, address);
 		Thread thread = new Thread(this, "VmSessionServer");
 		thread.setDaemon(true);
 		thread.start();
-		log("listening on 127.0.0.1:" + port);
+		log("listening on " + address.getHostAddress() + ":" + port);
 	}
 
 	public void stop()
