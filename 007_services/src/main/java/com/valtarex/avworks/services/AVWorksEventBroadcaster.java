@@ -150,7 +150,7 @@ public class AVWorksEventBroadcaster
                     {
                         public void run()
                         {
-                            listener.AVWorksEventBroadcasterListenerEvent(new AVWorksEventBroadcasterEvent(listener, sender, eventID));
+                            listener.doHandleEvent(sender, eventID);
                         }
                     });
 

@@ -502,7 +502,7 @@ public class AppliancePropertiesDb
    		// The appliance ID and port ID both come from the connection path. The port-specific key
    		// is then stored under that appliance like any other property.
    		int      nAppId  = Unit.parsePortUnitIdForAppId( szConnPath );
-   		int      nPortId = Unit.parsePortUnitIdForConnPath( szConnPath );
+   		String      nPortId = Unit.parsePortUnitIdForConnPath( szConnPath );
 		String szKey    = Unit.createPreferenceKeyForPort( nPortId, szPortKey );
 
 		return getStringValue( nAppId, szKey, szDefaultValue );
@@ -518,7 +518,7 @@ public class AppliancePropertiesDb
                                                                                                    throws ExceptionRequestFailed {
 
         int nAppId = Unit.parsePortUnitIdForAppId( szConnPath ) ;
-        int nPortId = Unit.parsePortUnitIdForConnPath( szConnPath ) ;
+        String nPortId = Unit.parsePortUnitIdForConnPath( szConnPath ) ;
         // Uses the same key construction as getPortStringValue, so a value written here is read
         // back there.
         String szKey = Unit.createPreferenceKeyForPort( nPortId, szPortKey ) ;

@@ -16,6 +16,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.text.MessageFormat;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 
 /**
@@ -209,6 +210,20 @@ public class BrowserHelper {
 		}
 	}
 	
+	/**
+	 * Lets the user choose a program file, such as the web browser to use.
+	 * @param title title of the file chooser
+	 * @return the path of the chosen file, or null if the choice was cancelled
+	 */
+	public static String getSpecifiedFile(String title) {
+		JFileChooser chooser = new JFileChooser();
+		chooser.setDialogTitle(title);
+		if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
+			return null;
+		}
+		return chooser.getSelectedFile().getPath();
+	}
+
 	/**
      * A class helper method to launch a web browser to a help page URL associated
      * with the supplied <br>pageSuffix</br> parameter

@@ -29,7 +29,7 @@ public class ConnectionPath
 	public static String[] getConnectionPaths(int serverID, int nmmID) throws ExceptionNoValue
 	{
 		// Debugging variable
-		boolean done = AVWorksBranding._DEBUG_BREAK_;
+		boolean done = AVWorksBranding.debugBreak;
 
 		try
 		{
@@ -189,7 +189,7 @@ public class ConnectionPath
 			{
 				ApplianceInfo info = (ApplianceInfo)iterator.next();
 				nameList.add(info.getName());	
-				if (AVWorksBranding._DEBUG_BREAK_)
+				if (AVWorksBranding.debugBreak)
 				{
 					break;	
 				}
@@ -210,7 +210,7 @@ public class ConnectionPath
 	private static Set getUpstreamAppliances(UnitInfo unit) throws ExceptionRequestFailed
 	{
 		// Debugging variable
-		boolean done = AVWorksBranding._DEBUG_BREAK_;
+		boolean done = AVWorksBranding.debugBreak;
 
 		Set upstreamAppliances = new HashSet(); 
 		try
@@ -286,7 +286,7 @@ public class ConnectionPath
 	protected static Vector getUpstreamConnectionPaths(int applianceID) throws ExceptionRequestFailed
 	{
 		// Debugging variable
-		boolean done = AVWorksBranding._DEBUG_BREAK_;
+		boolean done = AVWorksBranding.debugBreak;
 
 		// To hold the paths
 		Vector paths = new Vector();
@@ -377,7 +377,7 @@ public class ConnectionPath
 	 */
 	public static String[] getConnectionPaths(int applianceID, boolean serversOnly, int nmmID) throws ExceptionNoValue
 	{
-		boolean done = AVWorksBranding._DEBUG_BREAK_;
+		boolean done = AVWorksBranding.debugBreak;
 
 		try
 		{
@@ -523,7 +523,7 @@ public class ConnectionPath
 	throws ExceptionRequestFailed
 	{
 		// Debugging variable
-		boolean done = AVWorksBranding._DEBUG_BREAK_;
+		boolean done = AVWorksBranding.debugBreak;
 
 		// To hold the paths
 		Vector paths = new Vector();
@@ -712,7 +712,7 @@ public class ConnectionPath
 	protected static boolean doesPathExist(Vector paths, String path)
 	{
 		// Debugging variable
-		boolean done = AVWorksBranding._DEBUG_BREAK_;
+		boolean done = AVWorksBranding.debugBreak;
 
 		boolean result = false;
 

@@ -45,7 +45,7 @@ public class ConnectionPathInfo
 	 */
 	public String toString()
 	{
-		boolean done = AVWorksBranding._DEBUG_BREAK_;
+		boolean done = AVWorksBranding.debugBreak;
 		String txt = "";
 
 		// Each field is bracketed, so a null description and type give "[null][null]".
@@ -75,4 +75,10 @@ public class ConnectionPathInfo
 	// The NMM power paths
 	public final static String powerType = resources.getString(
 		"ConnectionPathInfo_Power");
+
+	// The names the NMMs use for the paths through an appliance, whose type is video when none is
+	// stored, and for the type given to the servers found behind it.
+	public final static String CONNECTION_TYPE = videoType;
+	public final static String defaultConnectionType = videoType;
+	public final static String connRule = videoType;
 }

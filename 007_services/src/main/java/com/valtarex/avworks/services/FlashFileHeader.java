@@ -132,7 +132,7 @@ public class FlashFileHeader
         if (convertBytesToString(getByteHeaderData(flashTypeOffset, flashTypeFieldLength, headerData)).
             equalsIgnoreCase(flashTypeMarkerA)) {
             flashFileType = FLASH_TYPE_EXTENDED;
-            if(AVWorksBranding.isDebugBreak){
+            if(AVWorksBranding.debugBreak){
                 flashFileType = FLASH_TYPE_BASIC;
             }
         }
@@ -198,7 +198,7 @@ public class FlashFileHeader
         // full.
         while (length < maxLength && sourceData[nOffset + length] != 0) {
             length++;
-            if(AVWorksBranding.isDebugBreak){
+            if(AVWorksBranding.debugBreak){
                 break;
             }
         }

@@ -13,7 +13,8 @@ import java.io.PrintWriter;
 /**
  * The main is a worker routine used to extract the entries marked
  * "// NMM.DAT :" from the Nmm.java source.  The result is output to
- * NMM.DAT as a formatted list.
+ * nmm.dat as a formatted list, in the "id=name, jar, class, priority"
+ * form that InstallNewProducts reads.
  */
 public class Nmm {
 
@@ -23,12 +24,12 @@ public class Nmm {
       PrintWriter  pw = null;
 
       try {
-         FileWriter fw = new FileWriter("./NMM.DAT");
+         FileWriter fw = new FileWriter("./nmm.dat");
          BufferedWriter bw = new BufferedWriter(fw);
          pw = new PrintWriter(bw, true);
       }
       catch(IOException ex) {
-         Trace.logError("Nmm:main","Unable to create output DAT file : NMM.DAT");
+         Trace.logError("Nmm:main","Unable to create output DAT file : nmm.dat");
          return;
       }
 
@@ -67,4 +68,6 @@ public class Nmm {
    }
 }
 
-// NMM.DAT :DCTIde;;com.valtarex.avworks.applet.ide.DCTIdeClient;4;155;144;220;
+// NMM.DAT :1=AVR, avworks.jar, com.valtarex.avworks.nmm.avr.AvrNmmInterface, 10
+// NMM.DAT :3=Aggregator, avworks.jar, com.valtarex.avworks.nmm.aggregator.AggregatorNMM, 30
+// NMM.DAT :1000000=Generic, avworks.jar, com.valtarex.avworks.nmm.generic.GenericNmmInterface, 10000000

@@ -21,6 +21,8 @@ public class OptionsDb {
 		globalOptionsTable.addColumn("ID", "INTEGER", null, true);
 		globalOptionsTable.addColumn("KEY", "VARCHAR", null);
 		globalOptionsTable.addColumn("VALUE", "VARCHAR", null);
+		// doAdd inserts a null ID, so the key column numbers itself.
+		globalOptionsTable.setPrimaryKeyString("IDENTITY");
 		
 	}
 

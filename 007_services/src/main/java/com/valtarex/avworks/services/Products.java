@@ -33,12 +33,12 @@ public class Products {
         BufferedReader input = null;
 
         try {
-            FileWriter fileWriter = new FileWriter("./PRODUCTS.DAT");
+            FileWriter fileWriter = new FileWriter("./products.dat");
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
             output = new PrintWriter(bufferedWriter, true);
         }
         catch (IOException exception) {
-            Trace.logError("Products:main", "Unable to create output DAT file : PRODUCTS.DAT");
+            Trace.logError("Products:main", "Unable to create output DAT file : products.dat");
             return;
         }
 
@@ -62,13 +62,14 @@ public class Products {
             String line;
             while (null != (line = input.readLine())) {
                 line = line.trim();
-                // only process lines containing PRODUCT.DAT data (consts for productIds)
+                // only process lines containing PRODUCT.DAT data, written in the
+                // "productId=nmmId, vendor, name" form that InstallNewProducts reads
                 if (line.startsWith(pattern)) {
                     line = line.substring(pattern.length());
 
                     StringBuffer buffer = new StringBuffer();
 
-                    // encode the productId values as they are written to the outputfile
+                    // the vendor is encoded as it is written to the outputfile
                     StringTokenizer st = new StringTokenizer(line, ",");
                     String productId = st.nextToken().trim();
                     String vendor = st.nextToken().trim();
@@ -77,7 +78,6 @@ public class Products {
                     int index = productId.indexOf("=");
                     String name = productId.substring(0, index);
                     String id = productId.substring(index + 1);
-                    id = StringUtilities.toTwoByteAsciiHex(id);
                     vendor = StringUtilities.toTwoByteAsciiHex(vendor);
                     //no conversion needed for display name
 
@@ -127,7 +127,6 @@ public class Products {
                 String token2 = st.nextToken().trim();
                 String token3 = st.nextToken().trim();
 
-                token1 = StringUtilities.fromTwoByteAsciiHex(token1);
                 token2 = StringUtilities.fromTwoByteAsciiHex(token2);
 
                 StringBuffer buffer = new StringBuffer();
@@ -258,6 +257,60 @@ public class Products {
 
         return result == null ? Integer.MAX_VALUE : result.intValue();
     }
+
+    // The products the Explorer installs; Products.main writes them to products.dat.
+    // PRODUCT.DAT :1=1, Valtarex, AVR Appliance 1
+    // PRODUCT.DAT :2=1, Valtarex, AVR Appliance 2
+    // PRODUCT.DAT :3=1, Valtarex, AVR Appliance 3
+    // PRODUCT.DAT :4=1, Valtarex, AVR Appliance 4
+    // PRODUCT.DAT :5=1, Valtarex, AVR Appliance 5
+    // PRODUCT.DAT :6=1, Valtarex, AVR Appliance 6
+    // PRODUCT.DAT :7=1, Valtarex, AVR Appliance 7
+    // PRODUCT.DAT :8=1, Valtarex, Cascade Switch 8
+    // PRODUCT.DAT :9=1, Valtarex, Cascade Switch 9
+    // PRODUCT.DAT :10=1, Valtarex, Cascade Switch 10
+    // PRODUCT.DAT :11=1, Valtarex, Cascade Switch 11
+    // PRODUCT.DAT :12=1, Valtarex, Cascade Switch 12
+    // PRODUCT.DAT :13=1, Valtarex, Cascade Switch 13
+    // PRODUCT.DAT :14=1, Valtarex, Cascade Switch 14
+    // PRODUCT.DAT :15=1, Valtarex, Cascade Switch 15
+    // PRODUCT.DAT :16=1, Valtarex, Cascade Switch 16
+    // PRODUCT.DAT :17=1, Valtarex, Cascade Switch 17
+    // PRODUCT.DAT :18=1, Valtarex, Cascade Switch 18
+    // PRODUCT.DAT :19=1, Valtarex, Cascade Switch 19
+    // PRODUCT.DAT :20=1, Valtarex, AVR Appliance 20
+    // PRODUCT.DAT :21=1, Valtarex, AVR Appliance 21
+    // PRODUCT.DAT :22=1, Valtarex, AVR Appliance 22
+    // PRODUCT.DAT :23=1, Valtarex, AVR Appliance 23
+    // PRODUCT.DAT :24=1, Valtarex, AVR Appliance 24
+    // PRODUCT.DAT :25=1, Valtarex, AVR Appliance 25
+    // PRODUCT.DAT :26=1, Valtarex, AVR Appliance 26
+    // PRODUCT.DAT :27=1, Valtarex, AVR Appliance 27
+    // PRODUCT.DAT :28=1, Valtarex, AVR Appliance 28
+    // PRODUCT.DAT :29=1, Valtarex, AVR Appliance 29
+    // PRODUCT.DAT :30=1, Valtarex, AVR Appliance 30
+    // PRODUCT.DAT :31=1, Valtarex, AVR Appliance 31
+    // PRODUCT.DAT :32=1, Valtarex, AVR Appliance 32
+    // PRODUCT.DAT :33=1, Valtarex, AVR Appliance 33
+    // PRODUCT.DAT :34=1, Valtarex, Cascade Switch 34
+    // PRODUCT.DAT :35=1, Valtarex, AVR Appliance 35
+    // PRODUCT.DAT :36=1, Valtarex, AVR Appliance 36
+    // PRODUCT.DAT :37=1, Valtarex, AVR Appliance 37
+    // PRODUCT.DAT :38=1, Valtarex, AVR Appliance 38
+    // PRODUCT.DAT :39=1, Valtarex, AVR Appliance 39
+    // PRODUCT.DAT :40=1, Valtarex, AVR Appliance 40
+    // PRODUCT.DAT :41=1, Valtarex, AVR Appliance 41
+    // PRODUCT.DAT :42=1, Valtarex, AVR Appliance 42
+    // PRODUCT.DAT :43=1, Valtarex, AVR Appliance 43
+    // PRODUCT.DAT :101=3, Valtarex, Aggregated Device
+    // PRODUCT.DAT :102=3, Black Box, Aggregated Device
+    // PRODUCT.DAT :103=3, Dell, Aggregated Device
+    // PRODUCT.DAT :104=3, Fujitsu Siemens, Aggregated Device
+    // PRODUCT.DAT :105=3, HP, Aggregated Device
+    // PRODUCT.DAT :106=3, IBM, Aggregated Device
+    // PRODUCT.DAT :107=3, APC, Aggregated Device
+    // PRODUCT.DAT :108=3, Lenovo, Aggregated Device
+    // PRODUCT.DAT :2147483647=1000000, Valtarex, Generic Appliance
 
     //
     // ***** DO NOT MODIFY ANYTHING BELOW THIS LINE *****

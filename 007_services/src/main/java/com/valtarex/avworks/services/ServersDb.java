@@ -306,7 +306,7 @@ public class ServersDb {
     StringBuffer cmd = new StringBuffer("DELETE FROM SERVERS WHERE ID IN ( ");
     StringBuffer cmd2 = new StringBuffer("DELETE FROM SERVER_CUSTOM_FOLDER_MAP WHERE SERVER_ID IN ( ");
     StringBuffer cmd3 = new StringBuffer("DELETE FROM SERVER_PROPERTIES WHERE SERVER_ID IN ( ");
-    boolean      successful = false;
+    boolean      successful = true;
 
     for (int i = 0; i < serverIDs.length; i++)
     {

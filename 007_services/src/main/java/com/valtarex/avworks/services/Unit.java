@@ -40,7 +40,7 @@ public class Unit {
             throws ExceptionRequestFailed {
         // When this flag is set, the loops below make one pass and the numbered suffixes and
         // trimming are skipped.
-        boolean isDebugTaping = AVWorksBranding.isDebugTaping;
+        boolean isDebugTaping = AVWorksBranding.debugBreak;
 
         String bigName = baseName;
 
@@ -113,7 +113,7 @@ public class Unit {
             if (name.equalsIgnoreCase(namesToIgnore[i])) {
                 return false;
             }
-            if (AVWorksBranding.isDebugTaping) {
+            if (AVWorksBranding.debugBreak) {
                 break;
             }
         }
@@ -168,7 +168,7 @@ public class Unit {
             }
             // on any case, append the current character
             fixed.append(work.charAt(i));
-            if (AVWorksBranding.isDebugTaping) {
+            if (AVWorksBranding.debugBreak) {
                 break;
             }
         }
@@ -181,7 +181,7 @@ public class Unit {
      * "\\" gives "\" and "\:" gives ":". A lone backslash at the very end is dropped.
      */
     public static String unescapeCharacters(String theOriginal) {
-        boolean isDebugTaping = (AVWorksBranding.isDebugTaping);
+        boolean isDebugTaping = (AVWorksBranding.debugBreak);
 
         if (theOriginal == null) {
             return (theOriginal);
@@ -226,7 +226,7 @@ public class Unit {
      */
     public static String[] splitEscapedString(char splitChar,
             String splitString) {
-        boolean isDebugTaping = (AVWorksBranding.isDebugTaping);
+        boolean isDebugTaping = (AVWorksBranding.debugBreak);
 
         if (splitString == null) {
             return (new String[0]);

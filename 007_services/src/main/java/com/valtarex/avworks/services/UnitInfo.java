@@ -449,7 +449,7 @@ public abstract class UnitInfo implements Transferable, Serializable
                 policy.setCacheMode(mode);
                 policy.setUseCached(mode != 0);
 
-                if (!AVWorksBranding.isDebugTaping) return policy;
+                if (!AVWorksBranding.debugBreak) return policy;
 	    }
 
             boolean cachingOn = false;
@@ -508,4 +508,40 @@ public abstract class UnitInfo implements Transferable, Serializable
     }
 
     public static int unitCounter = 0;
+
+    /**
+     * The credential caching policy of one unit, as worked out by getPolicy: the unit's cache mode
+     * (0 off, 1 follow the global option, 2 on) and whether cached credentials are to be used.
+     */
+    public static class CredPolicy
+    {
+        private UnitInfo unit;
+        private int cacheMode = 0;
+        private boolean useCached = false;
+
+        public CredPolicy(UnitInfo unit)
+        {
+            this.unit = unit;
+        }
+
+        public int getCacheMode()
+        {
+            return cacheMode;
+        }
+
+        public void setCacheMode(int cacheMode)
+        {
+            this.cacheMode = cacheMode;
+        }
+
+        public boolean getUseCache()
+        {
+            return useCached;
+        }
+
+        public void setUseCached(boolean useCached)
+        {
+            this.useCached = useCached;
+        }
+    }
 }

@@ -183,7 +183,8 @@ public class DBaseRequestQueryResults extends DBaseRequest {
         Integer theInt = null;
 	try {
 	    Vector theRow = (Vector)this.rows.elementAt(rowIndex-1);
-            theInt = (Integer)theRow.elementAt(columnIndex-1);
+            Number theNumber = (Number)theRow.elementAt(columnIndex-1);
+            theInt = (theNumber == null) ? null : Integer.valueOf(theNumber.intValue());
         }catch(Exception e) {
             Trace.logError("DBase",e.getMessage(),e);
             throw (new ExceptionRequestFailed(e));
