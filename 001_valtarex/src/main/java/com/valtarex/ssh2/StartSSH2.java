@@ -842,7 +842,7 @@ public class StartSSH2 implements SSH2Interactor
    // Normal transport shutdown
    if(szReasonForClose != null) m_transport.normalDisconnect(szReasonForClose);
   }
-  if(m_jfParent.m_scv != null)
+  if(m_jfParent != null && m_jfParent.m_scv != null)
   {
    SerialConsoleViewer.m_hSessions.remove(m_szDeviceId);
   }

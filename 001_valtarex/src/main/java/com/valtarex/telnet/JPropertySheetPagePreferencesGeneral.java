@@ -8,8 +8,8 @@ import com.valtarex.lib.gui.dialogs.Message;
 import com.valtarex.lib.gui.renderers.ListCellRendererNameValue;
 import com.valtarex.lib.gui.renderers.NameValue;
 import com.valtarex.lib.interfaces.InterfaceViewer3;
-import com.valtarex.telnet.gui.InterfacePropertySheetPanel;
-import com.valtarex.telnet.gui.JDialogPropertySheet;
+import com.valtarex.lib.gui.propsheet.InterfacePropertySheetPanel;
+import com.valtarex.lib.gui.propsheet.JDialogPropertySheet;
 
 import java.awt.Color;
 import java.awt.Cursor;

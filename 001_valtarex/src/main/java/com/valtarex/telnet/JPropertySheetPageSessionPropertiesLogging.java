@@ -6,8 +6,8 @@ import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.lib.gui.LaunchBrowserHelp;
 import com.valtarex.lib.gui.components.JTextFieldValtarex;
 import com.valtarex.lib.gui.dialogs.Message;
-import com.valtarex.telnet.gui.InterfacePropertySheetPanel;
-import com.valtarex.telnet.gui.JDialogPropertySheet;
+import com.valtarex.lib.gui.propsheet.InterfacePropertySheetPanel;
+import com.valtarex.lib.gui.propsheet.JDialogPropertySheet;
 
 import java.awt.Color;
 import java.awt.Cursor;

@@ -3,12 +3,10 @@ package com.valtarex.telnet;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.lib.util.ResourceManager;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.security.Security;
 
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
@@ -45,7 +43,8 @@ public class SecureCpsConnection{
         "SSL_RSA_WITH_3DES_EDE_CBC_SHA",
         "SSL_RSA_WITH_NULL_MD5",
         "SSL_RSA_WITH_NULL_SHA",
-        "SSL_RSA_EXPORT_WITH_RC4_40_MD5"
+        "SSL_RSA_EXPORT_WITH_RC4_40_MD5",
+        "TLS_DH_anon_WITH_AES_128_CBC_SHA" // anonymous DH suite current JDKs still implement
     };
 
     public SecureCpsConnection(Window parent,
@@ -161,10 +160,6 @@ public class SecureCpsConnection{
     private SSLSocket createSSLSocket(String aszCipherSuites[]) throws ExceptionRequestFailed{
         SSLSocket ssls = null;
         try {
-            Trace.logInfo("SecureCpsConnection.createSSLSocket()", "Adding sun ssl provider");
-
-            Security.addProvider(new Provider());
-
             Trace.logInfo("SecureCpsConnection.createSSLSocket()", "About to get the SSLSocketFactory");
 
             SSLSocketFactory sslsf = (SSLSocketFactory)SSLSocketFactory.getDefault();

@@ -3,7 +3,6 @@ package com.valtarex.telnet;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionConstructorFailed;
 import com.valtarex.lib.util.OS;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
@@ -107,9 +106,9 @@ public class TelnetSessionManager
         Trace.logInfo
         (
           "TelnetSessionManager.startup()",
-          "setLookAndFeel=new com.sun.java.swing.plaf.windows.WindowsLookAndFeel()"
+          "setLookAndFeel=UIManager.getSystemLookAndFeelClassName()"
         );
-        UIManager.setLookAndFeel((new WindowsLookAndFeel()));
+        UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
       }
       else
       {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the web interface of an aggregator appliance (a device that is not here): its
+ * discovery.xml over HTTPS, action icons over HTTP and the web login, on a loopback address.
+ */
 package com.valtarex.stubs.appliance;
 
 import com.sun.net.httpserver.HttpExchange;

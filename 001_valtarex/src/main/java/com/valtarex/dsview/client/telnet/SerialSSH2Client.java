@@ -2,7 +2,7 @@ package com.valtarex.dsview.client.telnet;
 
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.interfaces.SessionStatus;
-import com.valtarex.protocols.socket.RandomSeed;
+import com.valtarex.ssh2.util.RandomSeed;
 import com.valtarex.protocols.socket.SSHHelper;
 import com.mindbright.nio.NetworkConnection;
 import com.mindbright.ssh2.SSH2;

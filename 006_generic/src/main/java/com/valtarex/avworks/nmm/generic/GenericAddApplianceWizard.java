@@ -154,7 +154,7 @@ public class GenericAddApplianceWizard
 			throw new ExceptionRequestFailed(theException);
 		}
 		if ( check != 0 )
-			JPanelAddWizardSearchNetwork.k++;
+			JPanelAddWizardSearchNetwork.counter++;
 		return wasBackPressed;
 	}
 

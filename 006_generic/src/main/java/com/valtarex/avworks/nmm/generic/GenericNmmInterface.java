@@ -96,7 +96,7 @@ public class GenericNmmInterface extends AbstractNmmInterface
 			throw new ExceptionNotSupported();
 		}
 		// cmdFlags is passed on as the product type for the wizard.
-		return GenericAddApplianceWizard.showWizard(d, cmdFlags, this);
+		return GenericAddApplianceWizard.showWizard(appFrame, cmdFlags, this);
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class GenericNmmInterface extends AbstractNmmInterface
 			// Only appliances owned by this NMM get the common actions; others silently add
 			// nothing.
 			if ( info.getNmmID() == 1000000 )
-				getCommonActionItems(info, e, -3, actionItems);
+				getCommonActionItems(info, nmmContext, -3, actionItems);
 		}
 		catch ( ExceptionRequestFailed failed )
 		{
@@ -360,7 +360,7 @@ public class GenericNmmInterface extends AbstractNmmInterface
 		throws ExceptionRequestFailed, ExceptionNoValue
 
 	{
-		getCommonActionItems(unitID, "Device", e, 0, actionItems);
+		getCommonActionItems(unitID, "Device", nmmContext, 0, actionItems);
 	}
 
 	/**

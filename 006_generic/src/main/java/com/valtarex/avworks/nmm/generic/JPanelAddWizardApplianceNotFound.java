@@ -83,8 +83,8 @@ public class JPanelAddWizardApplianceNotFound extends JPanel implements Interfac
             throws Exception
     {
         // Snapshot of the shared counter taken before layout; it is written back incremented at
-        // the end only when JPanelAddWizardSearchNetwork.k is non-zero.
-        final int counter = GenericAddApplianceWizard.d;
+        // the end only when JPanelAddWizardSearchNetwork.counter is non-zero.
+        final int counter = GenericAddApplianceWizard.flowCheck;
         messageLabel.setText(MessageFormat.format(resources.getString("JPanelAddWizardApplianceNotFound_Appliance_was_not_found"), productType));
         this.setLayout(layout);
         questionLabel.setText(MessageFormat.format(resources.getString("JPanelAddWizardApplianceNotFound_Would_you_like_to"), productType));
@@ -133,8 +133,8 @@ public class JPanelAddWizardApplianceNotFound extends JPanel implements Interfac
         buttonGroup.add(yesRadio);
         // Runs after the whole layout is built, so a failure in jbInit leaves the counter
         // unchanged.
-        if (JPanelAddWizardSearchNetwork.k != 0)
-            GenericAddApplianceWizard.d = counter + 1;
+        if (JPanelAddWizardSearchNetwork.counter != 0)
+            GenericAddApplianceWizard.flowCheck = counter + 1;
     }
 
     public String getTitle()
@@ -163,9 +163,9 @@ public class JPanelAddWizardApplianceNotFound extends JPanel implements Interfac
                 if (noRadio.isSelected())
                 {
                     noRadio.requestFocusInWindow();
-                    // When GenericAddApplianceWizard.d is zero the method returns early, skipping
+                    // When GenericAddApplianceWizard.flowCheck is zero the method returns early, skipping
                     // the "Yes" focus check; the buttons set are the same either way.
-                    if (GenericAddApplianceWizard.d == 0)
+                    if (GenericAddApplianceWizard.flowCheck == 0)
                     {
                         wizard.setWizardButtons(11);
                         wizard.setDefaultButton(2);

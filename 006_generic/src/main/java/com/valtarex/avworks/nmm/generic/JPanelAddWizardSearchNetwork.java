@@ -1,5 +1,6 @@
 package com.valtarex.avworks.nmm.generic;
 
+import com.valtarex.avworks.nmm.common.InterfaceSnmpConstants;
 import com.valtarex.avworks.nmm.common.InterfaceValueObject;
 import com.valtarex.avworks.nmm.common.SnmpHelper;
 import com.valtarex.avworks.services.AVWorksBranding;
@@ -240,14 +241,14 @@ public class JPanelAddWizardSearchNetwork extends JPanel implements
                 // its maximum; for example the search thread's 20, 50, 75 and 100 all land here.
                 int maximum = progressBar.getMaximum();
                 // An in-range value is shown, but it only ends the update there when
-                // GenericAddApplianceWizard.d is 0; otherwise the bar is still pushed to its
+                // GenericAddApplianceWizard.flowCheck is 0; otherwise the bar is still pushed to its
                 // maximum below.
                 if (progress <= maximum)
                 {
                     Trace.logInfo("JPanelAddWizardSearchNetwork", "Progress="
                             + progress);
                     progressBar.setValue(progress);
-                    if (0 == GenericAddApplianceWizard.d)
+                    if (0 == GenericAddApplianceWizard.flowCheck)
                     {
                         return;
                     }
@@ -490,10 +491,10 @@ public class JPanelAddWizardSearchNetwork extends JPanel implements
                             if (mac == null)
                             {
                                 // Without a MAC the IP address is the name, unless
-                                // GenericAddApplianceWizard.d is non-zero, in which case the
+                                // GenericAddApplianceWizard.flowCheck is non-zero, in which case the
                                 // default name is built with a null MAC.
                                 name = ipAddress;
-                                if (0 != GenericAddApplianceWizard.d)
+                                if (0 != GenericAddApplianceWizard.flowCheck)
                                 {
                                     name = Unit.createDefaultApplianceName(
                                             productInfo.getName(), mac);

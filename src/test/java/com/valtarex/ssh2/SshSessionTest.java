@@ -1,0 +1,205 @@
+package com.valtarex.ssh2;
+
+import static com.valtarex.telnet.JFrameTelnetTest.find;
+import static com.valtarex.telnet.JFrameTelnetTest.screen;
+import static com.valtarex.telnet.JFrameTelnetTest.type;
+import static com.valtarex.telnet.JFrameTelnetTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mindbright.jca.security.Keys;
+import com.mindbright.ssh2.SSH2KeyPairFile;
+import com.valtarex.lib.gui.dialogs.JDialogElapsedTime;
+import com.valtarex.lib.util.CachedCredentials;
+import com.valtarex.lib.util.Credentials;
+import com.valtarex.telnet.JFrameTelnet;
+import com.valtarex.telnet.TelnetTestServer;
+
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** SSH sessions (JFrameSSH) and SerialConsoleViewer.main against loopback servers. */
+public class SshSessionTest
+{
+	static String szHome;
+	static File dir;
+	static final List<String> dialogs = new CopyOnWriteArrayList<String>();
+	static volatile boolean bAnswering = true;
+
+	/** Stands in for the user: OK/Yes on messages, password "secret" in the login dialog. */
+	@BeforeAll
+	static void setUp() throws Exception
+	{
+		dir = Files.createTempDirectory("sshhome").toFile();
+		szHome = System.setProperty("user.home", dir.getPath());
+		Thread t = new Thread(() -> {
+			while(bAnswering)
+			{
+				for(Window w : Window.getWindows())
+				{
+					if(!w.isShowing() || !(w instanceof JDialog)) continue;
+					JOptionPane op = (JOptionPane)find(w, JOptionPane.class, c -> true);
+					if(w instanceof JDialogAuthentication)
+					{
+						JDialogAuthentication da = (JDialogAuthentication)w;
+						dialogs.add("login");
+						SwingUtilities.invokeLater(() -> {
+							da.m_jpfPassword.setText("secret");
+							da.m_jbOk.doClick();
+						});
+					}
+					else if(op != null)
+					{
+						dialogs.add(String.valueOf(find(op, javax.swing.JLabel.class, c -> true) == null ? op.getMessage() : ((javax.swing.JLabel)find(op, javax.swing.JLabel.class, c -> true)).getText()));
+						SwingUtilities.invokeLater(((JButton)find(op, JButton.class, c -> true))::doClick);
+					}
+				}
+				try
+				{
+					Thread.sleep(300);
+				}
+				catch(InterruptedException ex)
+				{
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@AfterAll
+	static void tearDown()
+	{
+		bAnswering = false;
+		System.setProperty("user.home", szHome);
+	}
+
+	@Test
+	public void sshWithPasswordRefusedPasswordAndKey() throws Exception
+	{
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(2048);
+		KeyPair user = kpg.generateKeyPair();
+		File keyFile = new File(dir, "id_rsa");
+		new SSH2KeyPairFile(new com.mindbright.jca.security.KeyPair(Keys.wrap(user.getPublic()), Keys.wrap(user.getPrivate())), null, "test key")
+			.store(keyFile.getPath(), null, "phrase");
+		try(SshTestServer server = new SshTestServer(null, user.getPublic()))
+		{
+			// a wrong password is refused; the user is asked again and gives the right one
+			CachedCredentials.setCredentials(new Credentials("admin", "wrong"));
+			JFrameSSH f = openSSH(server);
+			assertTrue(dialogs.contains("login"));
+			assertEquals("[password:admin:wrong, password:admin:secret]", server.users.toString());
+			type(f.videoTerminal1, "ls\r");
+			waitFor(() -> screen(f.videoTerminal1).contains("$ ls"));
+			assertEquals("ls\r", server.input.toString());
+			f.stopSSH2Shell();
+			waitFor(() -> !f.isShowing());
+
+			// key login from an encrypted key file
+			Credentials c = new Credentials("admin", "");
+			c.setAttribute("Ssh2PrivateKey", keyFile.getPath());
+			c.setAttribute("Ssh2PassPhrase", "phrase");
+			CachedCredentials.setCredentials(c);
+			JFrameSSH f2 = openSSH(server);
+			assertTrue(server.users.contains("publickey:admin"));
+			f2.stopSSH2Shell();
+		}
+	}
+
+	static JFrameSSH openSSH(SshTestServer server) throws Exception
+	{
+		JDialogElapsedTime jdet = new JDialogElapsedTime(null, "Launch SSH2 Client", "Launching...");
+		JFrameSSH f = new JFrameSSH(new JFrame(), "127.0.0.1", server.getPort(), "srv", "dev1", "unit", "com.valtarex.telnet.TelnetOptionsSA", null, "", false, true, jdet);
+		assertEquals(1, f.startSSH2Shell(true));
+		waitFor(() -> screen(f.videoTerminal1).contains("Welcome"));
+		return f;
+	}
+
+	@Test
+	public void serialConsoleViewerMainTelnet() throws Exception
+	{
+		TelnetTestServer server = new TelnetTestServer();
+		Map<String, Object> s = new HashMap<String, Object>();
+		s.put("getIpAddress", InetAddress.getByName("127.0.0.1"));
+		s.put("getPort", server.getPort());
+		TestViewer3.session = s;
+		// main waits there until the telnet session ends
+		Thread t = new Thread(() -> SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.ssh2.TestViewer3", "tdid=dev2", "sessionType=EXCLUSIVE", "title=SCV"}));
+		t.setDaemon(true);
+		t.start();
+		JFrameTelnet f = showing(JFrameTelnet.class);
+		waitFor(() -> screen(f.videoTerminal1).contains("Username:"));
+		f.dispose();
+		server.server.close();
+	}
+
+	/**
+	 * Encrypted session: the user logs in with the key of the session certificate, whose CN is
+	 * the user name; the host key is checked against the management station's certificate.
+	 */
+	@Test
+	public void serialConsoleViewerMainSsh() throws Exception
+	{
+		KeyStore.PrivateKeyEntry ma = certificate("ma"), user = certificate("admin");
+		try(SshTestServer server = new SshTestServer(new KeyPair(ma.getCertificate().getPublicKey(), ma.getPrivateKey()), user.getCertificate().getPublicKey()))
+		{
+			Map<String, Object> s = new HashMap<String, Object>();
+			s.put("getIpAddress", InetAddress.getByName("127.0.0.1"));
+			s.put("getPort", server.getPort());
+			s.put("isEncrypted", true);
+			s.put("getMACert", ma.getCertificate());
+			s.put("getAdsapCert", user.getCertificate());
+			s.put("getAdsapKey", user.getPrivateKey());
+			TestViewer3.session = s;
+			SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.ssh2.TestViewer3", "tdid=dev3", "sessionType=EXCLUSIVE", "title=SCV"});
+			JFrameSSH f = showing(JFrameSSH.class);
+			waitFor(() -> screen(f.videoTerminal1).contains("Welcome"));
+			assertTrue(server.users.contains("publickey:admin"));
+			assertTrue(TestViewer3.events.contains("0:dev3"));
+			f.dispose();
+		}
+	}
+
+	static <T extends Frame> T showing(Class<T> type) throws Exception
+	{
+		for(int i = 0; i < 100; i++, Thread.sleep(100))
+			for(Frame fr : Frame.getFrames())
+				if(fr.getClass() == type && fr.isShowing() && "SCV".equals(fr.getTitle())) return type.cast(fr);
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	/** A self-signed RSA certificate CN=cn and its key, made with the JDK's keytool. */
+	static KeyStore.PrivateKeyEntry certificate(String cn) throws Exception
+	{
+		File ks = new File(dir, cn + ".p12");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", cn, "-keyalg", "RSA",
+			"-keysize", "2048", "-dname", "CN=" + cn, "-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(),
+			"-storepass", "changeit").inheritIO().start();
+		assertEquals(0, p.waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new java.io.FileInputStream(ks), "changeit".toCharArray());
+		return (KeyStore.PrivateKeyEntry)store.getEntry(cn, new KeyStore.PasswordProtection("changeit".toCharArray()));
+	}
+}
