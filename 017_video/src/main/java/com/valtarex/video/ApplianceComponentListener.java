@@ -20,7 +20,7 @@ import javax.swing.JScrollPane;
 class ApplianceComponentListener implements ComponentListener {
     private final JFrameViewer viewer;
 
-    private ApplianceComponentListener(JFrameViewer viewer) {
+    ApplianceComponentListener(JFrameViewer viewer) {
         this.viewer = viewer;
     }
 

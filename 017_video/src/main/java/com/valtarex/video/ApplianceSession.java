@@ -3,14 +3,18 @@ package com.valtarex.video;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.interfaces.InterfaceViewer3;
 import com.valtarex.lib.interfaces.SessionStatus;
+import com.valtarex.lib.util.ResourceManager;
 import com.valtarex.lib.util.StringUtilities;
 
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.IOException;
 import java.security.cert.CertificateEncodingException;
 import java.util.Properties;
 import java.util.Vector;
+
+import javax.swing.JOptionPane;
 
 /**
  * Abstract base for one appliance video session, run as its own thread. It copies the connection
@@ -883,6 +887,38 @@ public abstract class ApplianceSession extends Thread
             m_dlgManualVideoAdjust = null;
         }
     }
+
+	/**
+	 * Exit chosen by the user. A locked session without reserve mode asks for confirmation first;
+	 * the end of the session is logged before it is terminated.
+	 */
+	public void quitSession()
+	{
+		Trace.logInfo("VideoViewerTrace", "ApplianceSession.quitSession");
+		if (isLockedMode() && !isReserveModeActive())
+		{
+			ResourceManager resources = ResourceManager.getManager("com.valtarex.video.Res");
+			int nResponse = JOptionPane.showConfirmDialog((Component) getApplianceWindow(),
+					resources.getString("PanelToolbarNormal_DO_YOU_WANT_TO_CLOSE_THIS_SESSION_LOCK_WARNING"),
+					resources.getString("PanelToolbarNormal_CLOSE_SESSION_REQUESTED"), JOptionPane.YES_NO_OPTION,
+					JOptionPane.WARNING_MESSAGE);
+			if (nResponse != JOptionPane.YES_OPTION)
+			{
+				return;
+			}
+		}
+		logEventSession(1);
+		terminateSession();
+	}
+
+	/**
+	 * Sends the keystrokes of a macro chosen from the toolbar or its menu.
+	 */
+	public void sendMacro(KeyboardMacro macro)
+	{
+		Trace.logInfo("VideoViewerTrace", "ApplianceSession.sendMacro " + macro.getName());
+		cmdSendMacroKeystrokes(macro);
+	}
 
 	/**
 	 * Drops the viewer, title and dialog references. Afterwards wasStartedFromCommandLine returns

@@ -178,6 +178,27 @@ public class ApplianceSessionAVSP extends ApplianceSession
 
 	private String m_szShareRequestUsername;
 
+	private boolean m_bFrameStarted = false;
+
+	/** The id of the share request being asked about, and whether its answer must carry it. */
+	private boolean m_bShareRequestIncludeId = false;
+
+	private short m_sShareRequestId = 0;
+
+	/** The network error dialog while it is shown, and the error it reports (0: connection lost). */
+	private JDialogNetworkError m_NetErrorDlg = null;
+
+	private int m_NetErrorCode = 0;
+
+	/** Video message types, byte 5 of a packet on the video channel. */
+	static final byte VIDEO_AVC = (byte) 0x81;
+
+	static final byte VIDEO_DVC7 = (byte) 0x82;
+
+	static final byte VIDEO_DVC15 = (byte) 0x83;
+
+	static final byte VIDEO_TEMPORARY_STOP = (byte) 0x85;
+
 	public ApplianceSessionAVSP (
 			InterfaceViewer3 iFaceViewer,
 			SessionStatus sessionStatus,
@@ -229,8 +250,8 @@ public class ApplianceSessionAVSP extends ApplianceSession
 
 		setPassiveConnection( bPassiveConnection );
 
-		m_nClientRandomNumber = nClientRandomNum;
-		m_nApplianceRandomNumber = nApplianceRandomNum;
+		m_nClientRandom = nClientRandomNum;
+		m_nApplianceRandom = nApplianceRandomNum;
 
 		try
 		{
@@ -1132,7 +1153,7 @@ public class ApplianceSessionAVSP extends ApplianceSession
 	{
 		if (getIFaceViewer() != null)
 		{
-			getIFaceViewer().powerOn( m_dsPath.getDeviceID() );
+			getIFaceViewer().powerOn( m_DSPath.getDeviceID() );
 		}
 	}
 
@@ -1140,7 +1161,7 @@ public class ApplianceSessionAVSP extends ApplianceSession
 	{
 		if (getIFaceViewer() != null)
 		{
-			getIFaceViewer().powerOff( m_dsPath.getDeviceID() );
+			getIFaceViewer().powerOff( m_DSPath.getDeviceID() );
 		}
 	}
 
@@ -1148,7 +1169,7 @@ public class ApplianceSessionAVSP extends ApplianceSession
 	{
 		if (getIFaceViewer() != null)
 		{
-			getIFaceViewer().powerCycle( m_dsPath.getDeviceID() );
+			getIFaceViewer().powerCycle( m_DSPath.getDeviceID() );
 		}
 	}
 
@@ -1156,11 +1177,11 @@ public class ApplianceSessionAVSP extends ApplianceSession
 	{
 		Trace.logInfo( "VideoViewerTrace.ApplianceSessionAVSP",
 				"getPowerState " + "m_iFaceViewer=" + getIFaceViewer()
-						+ " tdid=" + m_dsPath.getDeviceID() );
+						+ " tdid=" + m_DSPath.getDeviceID() );
 		if (getIFaceViewer() != null)
 		{
 			return getIFaceViewer().getPowerState(
-					m_dsPath.getDeviceID() );
+					m_DSPath.getDeviceID() );
 		}
 		return 0;
 	}
@@ -3689,6 +3710,8 @@ public class ApplianceSessionAVSP extends ApplianceSession
 		}
 
 		m_bShareRequestPending = true;
+		m_bShareRequestIncludeId = bIncludeShareId;
+		m_sShareRequestId = sShareId;
 
 		getApplianceWindow().activateSingleCursorMode( false );
 
@@ -3758,6 +3781,26 @@ public class ApplianceSessionAVSP extends ApplianceSession
 		shareThread.start();
 	}
 
+	/**
+	 * The user's answer from the share dialog; it stops the share thread's wait. Sharing answers
+	 * mark the connection shared at once.
+	 */
+	void answerShareRequest ( int nShare )
+	{
+		if ( !m_bShareRequestPending )
+		{
+			return;
+		}
+		m_bShareRequestPending = false;
+		m_dlgShareResponse = null;
+		if ( nShare == 2 || nShare == 3 )
+		{
+			setConnectionShared( true );
+			setConnectionType( 3 );
+		}
+		respondToShareRequest( m_bShareRequestIncludeId, m_sShareRequestId, nShare );
+	}
+
 	private void respondToShareRequest ( boolean bIncludeShareId,
 			short sShareId, int nShare )
 	{
@@ -3804,7 +3847,7 @@ public class ApplianceSessionAVSP extends ApplianceSession
 		// The user count and names are read before the buffer goes back to the pool.
 		byte nUsers = packet.getNumberOfUsers();
 
-		String[] szUsers = packet.getUsers( m_szApplicationName );
+		String[] szUsers = packet.getUsers( getApplication() );
 
 		m_queueAvailableKM.put( packet.getData() );
 
@@ -4079,4 +4122,475 @@ public class ApplianceSessionAVSP extends ApplianceSession
 		m_nMouseThrottleInterval = nMillis;
 	}
 
+
+	/**
+	 * Ends the session on the user's behalf, without the network error message.
+	 */
+	private void disconnect ()
+	{
+		Trace.logInfo( "VideoViewerTrace.ApplianceSessionAVSP", "disconnect" );
+		terminateSession();
+	}
+
+	/**
+	 * Reads whole packets from a socket into buffers taken from a pool, and writes buffers out and
+	 * returns them to that pool. Every packet starts with an 8-byte header whose bytes 6 and 7 hold
+	 * the total packet length.
+	 */
+	class DSPacketIO
+	{
+		private DataInputStreamEndian m_input;
+
+		private DataOutputStreamEndian m_output;
+
+		private DSQueueAvailable m_queue;
+
+		private boolean m_bRunPacketIO = true;
+
+		private Object m_oLock = new Object();
+
+		DSPacketIO ( DataInputStreamEndian input, DataOutputStreamEndian output,
+				DSQueueAvailable queue )
+		{
+			m_input = input;
+			m_output = output;
+			m_queue = queue;
+		}
+
+		/**
+		 * Returns a filled buffer, or null when the stream ended or reading was stopped; on those
+		 * paths the buffer goes back to the pool.
+		 */
+		DSData readDSData () throws IOException
+		{
+			DSData data = m_queue.getData();
+			byte[] abData = data.getData();
+			int nHeaderLength = 8;
+			int nOffset = 0;
+
+			if ( !isRunPacketIOSet() )
+			{
+				m_queue.put( data );
+				return null;
+			}
+
+			while (nOffset < nHeaderLength)
+			{
+				int i = m_input.read( abData, nOffset, nHeaderLength - nOffset );
+				if (i < 0)
+				{
+					Trace.logInfo( "VideoViewerTrace.ApplianceSessionAVSP", "(readDSData) read error:" + i );
+					m_queue.put( data );
+					return null;
+				}
+				nOffset += i;
+			}
+
+			debugPulse.writeParallelPort( ( byte ) 4 );
+
+			// The body is read into the same array right after the header.
+			int nLength = ( data.getPacketLength() & 0xffff ) - nHeaderLength;
+			if (nLength < 0 || nLength + nHeaderLength > abData.length)
+			{
+				m_queue.put( data );
+				throw new IOException( "Bad packet length " + ( nLength + nHeaderLength ) );
+			}
+
+			nOffset = 0;
+			while (nOffset < nLength)
+			{
+				int i = m_input.read( abData, nHeaderLength + nOffset, nLength - nOffset );
+				if (i < 0)
+				{
+					Trace.logInfo( "VideoViewerTrace.ApplianceSessionAVSP", "(readDSData) read error:" + i );
+					m_queue.put( data );
+					return null;
+				}
+				nOffset += i;
+			}
+
+			data.setUsedLength( nLength + nHeaderLength );
+			return data;
+		}
+
+		/**
+		 * Writes only the used length, then returns the buffer to the pool.
+		 */
+		void writeDSData ( DSData data ) throws IOException
+		{
+			m_output.write( data.getData(), 0, data.getUsedLength() );
+			m_output.flush();
+			debugPulse.writeParallelPort( ( byte ) 2 );
+			m_queue.put( data );
+		}
+
+		protected void setRunPacketIO ( boolean bRunPacketIO )
+		{
+			synchronized (m_oLock)
+			{
+				m_bRunPacketIO = bRunPacketIO;
+			}
+		}
+
+		private boolean isRunPacketIOSet ()
+		{
+			synchronized (m_oLock)
+			{
+				return m_bRunPacketIO;
+			}
+		}
+	}
+
+	/**
+	 * Keyboard/mouse output queue that records the time of each put; the heartbeat thread reads it
+	 * to decide when a keep-alive is due.
+	 */
+	class DSQueueKMOutput extends DSQueue
+	{
+		DSQueueKMOutput ( int nSize )
+		{
+			super( nSize );
+		}
+
+		public void put ( Object data )
+		{
+			super.put( data );
+			setLastKMPacketSentTime( System.currentTimeMillis() );
+		}
+	}
+
+	/**
+	 * The end of a session that the network, not the user, caused: the network error message is
+	 * shown once and the session ends.
+	 */
+	private void networkFailure ( Exception e )
+	{
+		if (isSessionRunning())
+		{
+			Trace.logError( "VideoViewerTrace.ApplianceSessionAVSP", "network failure " + e.getMessage(), e );
+			displayNetworkErrorTerminationMessage();
+			terminateSession();
+		}
+	}
+
+	/**
+	 * Reads packets from one socket and queues them until the session ends. The thread starts
+	 * itself.
+	 */
+	class ThreadDSDataInput extends Thread
+	{
+		private DSQueue m_queue;
+
+		private DSPacketIO m_packetIO;
+
+		ThreadDSDataInput ( DSQueue queue, DSPacketIO packetIO )
+		{
+			super( "ThreadDSDataInput" );
+			m_queue = queue;
+			m_packetIO = packetIO;
+			setPriority( Thread.MAX_PRIORITY / 2 );
+			start();
+		}
+
+		public void run ()
+		{
+			try
+			{
+				while (isSessionRunning())
+				{
+					DSData data = m_packetIO.readDSData();
+					if (data == null)
+					{
+						throw new IOException( "connection closed" );
+					}
+					m_queue.put( data );
+				}
+			} catch (Exception e)
+			{
+				networkFailure( e );
+			}
+		}
+	}
+
+	/**
+	 * Writes every queued packet to one socket, then waits for more, until the session ends. The
+	 * thread starts itself.
+	 */
+	class ThreadDSDataOutput extends Thread
+	{
+		private DSQueue m_queue;
+
+		private DSPacketIO m_packetIO;
+
+		ThreadDSDataOutput ( DSQueue queue, DSPacketIO packetIO )
+		{
+			super( "ThreadDSDataOutput" );
+			m_queue = queue;
+			m_packetIO = packetIO;
+			setPriority( Thread.MAX_PRIORITY / 2 );
+			start();
+		}
+
+		public void run ()
+		{
+			try
+			{
+				while (isSessionRunning())
+				{
+					while (m_queue.hasData())
+					{
+						m_packetIO.writeDSData( m_queue.getData() );
+					}
+					m_queue.waitForData();
+				}
+			} catch (Exception e)
+			{
+				networkFailure( e );
+			}
+		}
+	}
+
+	/**
+	 * Every 100 ms: confirms video packets once no video arrived for a second, and sends command
+	 * 1024 as a keep-alive when no keyboard or mouse packet went out for 5 seconds. A clock that
+	 * went backwards resets both times so both fire at once. The thread starts itself.
+	 */
+	class ThreadDSSendHeartbeat extends Thread
+	{
+		ThreadDSSendHeartbeat ()
+		{
+			super( "ThreadDSSendHeartbeat" );
+			setPriority( Thread.MIN_PRIORITY );
+			start();
+		}
+
+		public void run ()
+		{
+			while (isSessionRunning())
+			{
+				long lCurrentTime = System.currentTimeMillis();
+
+				if (lCurrentTime < getLastVideoPacketReceivedTime() || lCurrentTime < getLastKMPacketSentTime())
+				{
+					Trace.logError( "VideoViewerTrace.ApplianceSessionAVSP", "SYSTEM TIME BUG HAS OCCURRED CurrentSystemTime:"
+							+ lCurrentTime + " LastVideoPacketReceivedTime:" + getLastVideoPacketReceivedTime()
+							+ " LastKMPacketSentTime:" + getLastKMPacketSentTime() );
+					setLastVideoPacketReceivedTime( lCurrentTime - 1001 );
+					setLastKMPacketSentTime( lCurrentTime - 5001 );
+				}
+
+				try
+				{
+					if (lCurrentTime - getLastVideoPacketReceivedTime() > 1000
+							&& getTotalVideoPacketsReceivedSinceLastConfirm() > 0 && isRunIOQueueSet())
+					{
+						DSData dsPacketVideo = m_queueAvailableVideo.getData();
+						PacketProtocolAVSP packetConfirm = new PacketProtocolAVSP();
+						packetConfirm.setCmdVideoConfirm( dsPacketVideo,
+								( byte ) getTotalVideoPacketsReceivedSinceLastConfirm() );
+						m_queueOutputVideo.put( packetConfirm.getData() );
+						clearTotalVideoPacketsReceivedSinceLastConfirm();
+						setLastVideoPacketReceivedTime( lCurrentTime );
+					}
+
+					if (lCurrentTime - getLastKMPacketSentTime() > 5000 && isRunIOQueueSet())
+					{
+						DSData dsPacket = m_queueAvailableKM.getData();
+						PacketProtocolAVSP packetHeartbeat = new PacketProtocolAVSP();
+						packetHeartbeat.setCommand( dsPacket, ( short ) 1024 );
+						m_queueOutputKM.put( packetHeartbeat.getData() );
+					}
+				} catch (Exception e)
+				{
+					Trace.logError( "VideoViewerTrace.ApplianceSessionAVSP", "(ThreadDSSendHeartbeat run) " + e.getMessage(), e );
+				}
+
+				try
+				{
+					sleep( 100 );
+				} catch (InterruptedException e)
+				{
+				}
+			}
+		}
+	}
+
+	/**
+	 * Hands each packet of the video channel to the decoder its video message type (byte 5)
+	 * names: AVC tiles, 7-bit or 15-bit DVC, or a temporary stop of the video. The thread starts
+	 * itself.
+	 */
+	class ThreadVideoProcess extends Thread
+	{
+		ThreadVideoProcess ()
+		{
+			super( "ThreadVideoProcess" );
+			start();
+		}
+
+		public void run ()
+		{
+			PacketProtocolAVSP packetVideo = new PacketProtocolAVSP();
+
+			while (isSessionRunning())
+			{
+				while (m_queueInputVideo != null && m_queueInputVideo.hasData())
+				{
+					DSData dsData = ( DSData ) m_queueInputVideo.get();
+					setLastVideoPacketReceivedTime( System.currentTimeMillis() );
+
+					try
+					{
+						packetVideo.setData( dsData );
+						byte nType = packetVideo.getPacketTypeVideo();
+
+						switch (nType)
+						{
+						case VIDEO_AVC:
+							m_receivedPacketAVC.setData( dsData );
+							responseVideoAVC( m_receivedPacketAVC );
+							break;
+						case VIDEO_DVC7:
+							m_dvcVideoMode = nType;
+							m_receivedPacketDVC7.setData( dsData );
+							m_receivedPacketDVC7.checkDVCStartOfFrame();
+							responseVideoDVC7( m_receivedPacketDVC7 );
+							break;
+						case VIDEO_DVC15:
+							m_dvcVideoMode = nType;
+							m_receivedPacketDVC15.setData( dsData );
+							m_receivedPacketDVC15.checkDVCStartOfFrame();
+							responseVideoDVC15( m_receivedPacketDVC15 );
+							break;
+						case VIDEO_TEMPORARY_STOP:
+							responseVideoTemporaryStop( new PacketProtocolAVSP( dsData ) );
+							break;
+						default:
+							Trace.logError( "VideoViewerTrace.ApplianceSessionAVSP",
+									"(ThreadVideoProcess) Unknown video packet type: " + nType );
+							packetVideo.dumpPacketHeader();
+							m_queueAvailableVideo.put( dsData );
+							break;
+						}
+					} catch (Exception e)
+					{
+						Trace.logError( "VideoViewerTrace.ApplianceSessionAVSP", "(ThreadVideoProcess) " + e.getMessage(), e );
+					}
+				}
+
+				if (m_queueInputVideo == null)
+				{
+					break;
+				}
+				m_queueInputVideo.waitForData();
+			}
+		}
+	}
+
+	/**
+	 * Counts the minutes without keyboard, mouse or video command activity. Once the interval is
+	 * reached the user is asked whether to stay connected; any answer but OK ends the session. The
+	 * caller starts the thread; interrupting it while it sleeps ends it.
+	 */
+	class ThreadInactivityTimeout extends Thread
+	{
+		private int m_nTimeoutMinutes;
+
+		ThreadInactivityTimeout ( int nTimeoutMinutes )
+		{
+			super( "ThreadInactivityTimeout" );
+			m_nTimeoutMinutes = nTimeoutMinutes;
+		}
+
+		public void run ()
+		{
+			int nSecondsInactive = 0;
+
+			while (isSessionRunning())
+			{
+				try
+				{
+					sleep( 1000 );
+				} catch (InterruptedException e)
+				{
+					return;
+				}
+
+				if (m_bActivityOccurred)
+				{
+					m_bActivityOccurred = false;
+					nSecondsInactive = 0;
+					continue;
+				}
+
+				if (++nSecondsInactive < m_nTimeoutMinutes * 60)
+				{
+					continue;
+				}
+
+				getApplianceWindow().activateSingleCursorMode( false );
+				getApplianceWindow().bringWindowToTop();
+				Frame parent = null;
+				if (getApplianceWindow() instanceof Frame)
+				{
+					parent = ( Frame ) getApplianceWindow();
+				}
+				JDialogInactivityTimeout dialog = new JDialogInactivityTimeout( parent, getTitle(), m_nTimeoutMinutes );
+				dialog.setModal( true );
+				dialog.setVisible( true );
+				if (!dialog.wasOKButtonPressed())
+				{
+					Trace.logInfo( "VideoViewerTrace.ApplianceSessionAVSP",
+							"(ThreadInactivityTimeout) session timed out, calling terminateSession" );
+					logEventSession( 1, "inactivity" );
+					terminateSession();
+					return;
+				}
+				nSecondsInactive = 0;
+				m_bActivityOccurred = false;
+			}
+		}
+	}
+
+	/**
+	 * Tells the user that the appliance is ending the session and why, then ends it. Teardown waits
+	 * in processFinally until the message is dismissed. The thread starts itself.
+	 */
+	class ThreadNotifyUserOfPendingDisconnect extends Thread
+	{
+		private String m_szApplianceName;
+
+		private byte m_nReason;
+
+		ThreadNotifyUserOfPendingDisconnect ( String szApplianceName, byte nReason )
+		{
+			super( "ThreadNotifyUserOfPendingDisconnect" );
+			m_szApplianceName = szApplianceName;
+			m_nReason = nReason;
+			m_bDisconnectMessageCleared = false;
+			start();
+		}
+
+		public void run ()
+		{
+			try
+			{
+				String szKey = "ApplianceSessionAVSP_Disconnect_Reason_" + m_nReason;
+				String szReason = R.getString( szKey );
+				if (szReason == null || szReason.indexOf( szKey ) >= 0)
+				{
+					szReason = R.getString( "ApplianceSessionAVSP_Disconnect_Reason_Unknown" );
+				}
+				Component parent = ( Component ) getApplianceWindow();
+				Message.show( parent, java.text.MessageFormat.format( szReason, new Object[] { m_szApplianceName } ) );
+			} catch (Exception e)
+			{
+				Trace.logError( "VideoViewerTrace.ApplianceSessionAVSP", e.getMessage(), e );
+			} finally
+			{
+				m_bDisconnectMessageCleared = true;
+			}
+			terminateSession();
+		}
+	}
 }

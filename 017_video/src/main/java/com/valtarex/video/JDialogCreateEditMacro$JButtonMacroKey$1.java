@@ -300,12 +300,12 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 				}
 				// Reached only with a nonzero latch state or by falling through from the branch
 				// above.
-				if (button.textAlternateExt.length() > 0) {
+				if (button.textHanZen.length() > 0) {
 					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
-							new KeyStroke(2, button.usbCode, button.textAlternateExt));
+							new KeyStroke(2, button.usbCode, button.textHanZen));
 				} else {
 					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
-							new KeyStroke(2, button.usbCode, button.textAlternate));
+							new KeyStroke(2, button.usbCode, button.textHanZen));
 				}
 				if (IBMicrosoftKeyboard == 0) {
 					return;

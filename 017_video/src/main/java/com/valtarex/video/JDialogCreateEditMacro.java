@@ -97,7 +97,7 @@ public class JDialogCreateEditMacro extends JDialogCentered {
     /**
 	 * Panel display an on-screen keyboard.
 	 */
-	private JPanelMacroKeyboard macroKeyboardPanel ;
+	private JDialogCreateEditMacro$JPanelMacroKeyboard macroKeyboardPanel ;
 
     private JTextField macroNameField = new JTextField();
     private TitledBorder macroTypeBorder;
@@ -129,7 +129,7 @@ public class JDialogCreateEditMacro extends JDialogCentered {
 	 * Flag to indicate if OK was pressed for after the dialog was closed.
 	 */
 	private boolean okPressed = false;
-	private JComboBoxSunKeys  sunKeysComboBox = null;
+	private JDialogCreateEditMacro$JComboBoxSunKeys  sunKeysComboBox = null;
 
 
 	private Icons icons = new Icons();
@@ -791,7 +791,7 @@ public class JDialogCreateEditMacro extends JDialogCentered {
 			keyboardLocalization = MacroKeyboardLocalization.getInstance(path);
 			// The panel is built from the properties that were just loaded, after the stream is
 			// closed; the properties are kept and not cleared.
-			macroKeyboardPanel = new JPanelMacroKeyboard(properties);
+			macroKeyboardPanel = new JDialogCreateEditMacro$JPanelMacroKeyboard(this, properties, null);
 		}
 		catch(IOException e)
 		{
@@ -806,7 +806,7 @@ public class JDialogCreateEditMacro extends JDialogCentered {
 
 		for (int i = 0; i < components.length; i++)
 		{
-			if (components[i] instanceof JPanelMacroKeyboard)
+			if (components[i] instanceof JDialogCreateEditMacro$JPanelMacroKeyboard)
 			{
 				macroKeyboardHolder.remove(components[i]);
 				break;
@@ -843,6 +843,35 @@ public class JDialogCreateEditMacro extends JDialogCentered {
 	void jComboBoxIcons_itemStateChanged(ItemEvent event) {
 		dirty = true;
 	}
+
+    // Accessors used by the keyboard panel, its keys and the Sun keys combo.
+    static void _access$200(JDialogCreateEditMacro dialog, ListSelectionEvent event) {
+        dialog.jListKeyStrokes_valueChanged(event);
+    }
+
+    static JDialogCreateEditMacro$JComboBoxSunKeys _access$1100(JDialogCreateEditMacro dialog) {
+        return dialog.sunKeysComboBox;
+    }
+
+    static JDialogCreateEditMacro$JComboBoxSunKeys _access$1102(JDialogCreateEditMacro dialog, JDialogCreateEditMacro$JComboBoxSunKeys comboBox) {
+        return dialog.sunKeysComboBox = comboBox;
+    }
+
+    static MacroKeyboardLocalization _access$1400() {
+        return keyboardLocalization;
+    }
+
+    static boolean _access$1602(JDialogCreateEditMacro dialog, boolean dirty) {
+        return dialog.dirty = dirty;
+    }
+
+    static void _access$1700(JDialogCreateEditMacro dialog, KeyStroke keyStroke) {
+        dialog.addKeyStrokeToList(keyStroke);
+    }
+
+    static JDialogCreateEditMacro$JPanelMacroKeyboard _access$1800(JDialogCreateEditMacro dialog) {
+        return dialog.macroKeyboardPanel;
+    }
 
     public static void main(String[] args) {
         try {
@@ -888,46 +917,5 @@ public class JDialogCreateEditMacro extends JDialogCentered {
         }
 
     }
-
-class JComboBoxSunKeys extends javax.swing.JComponent
-{
-
-    private javax.swing.JComboBox dropdownbox;
-
-    public JComboBoxSunKeys()
-    {
-        super();
-        dropdownbox = new javax.swing.JComboBox();
-        add(dropdownbox);
-        // Four extra pixels of height leave room for the dotted band drawn above the combo in
-        // paint.
-        java.awt.Dimension d = new java.awt.Dimension(dropdownbox.getPreferredSize().width, dropdownbox.getPreferredSize().height + 4);
-        this.setMinimumSize(d);
-        this.setPreferredSize(d);
-    }
-
-    public JComboBox getDropdownbox()
-    {
-        return dropdownbox;
-    }
-
-    public void paint(Graphics g)
-    {
-        super.paintComponent(g);
-
-        dropdownbox.setLocation(0, 4);
-        // Draws two rows, at y 4 and 5, of 2-pixel dots; together with j += 3 in the body and the
-        // loop's j++, dots fall every 4 pixels starting at x 3.
-        for (int i = 4; i < 6; i++)
-        {
-            for (int j = 3; j < dropdownbox.getPreferredSize().width; j++)
-            {
-                g.setColor(Color.BLACK);
-                g.fillOval(j, i, 2, 2);
-                j += 3;
-            }
-        }
-    }
-}
 
 }

@@ -9,6 +9,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -101,7 +102,7 @@ class JPanelAppliance extends JPanel implements FocusListener {
 
     protected boolean ignoreVideo = false;
 
-    protected ThreadDrawDvc drawDvcThread = null;
+    protected JPanelAppliance$ThreadDrawDvc drawDvcThread = null;
 
     protected JPanelAppliance$ThreadDrawDvcNotFocus drawDvcNotFocusThread = null;
 
@@ -1445,6 +1446,146 @@ class JPanelAppliance extends JPanel implements FocusListener {
                     false, false, (sButtons & 0x0008) != 0, (sButtons & 0x0004) != 0, singleCursorX, singleCursorY,
                     (char) (sScrollWheelBits / 120));
         } catch (IOException ex) {
+        }
+    }
+
+    // ------------------------------------------------------------------------------------
+    // Commands of the toolbar and its menus
+    // ------------------------------------------------------------------------------------
+
+    private Frame getParentFrame() {
+        return (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this);
+    }
+
+    public void doCaptureToClipboard() {
+        new GuiUtils().captureToClipboard(this);
+    }
+
+    public void doCaptureToFile() {
+        new GuiUtils().captureToFile(this);
+    }
+
+    public void doRefreshScreen() {
+        try {
+            session.cmdRefreshPane();
+        } catch (IOException e) {
+            Trace.logError("VideoViewerTrace", "Refresh Screen", e);
+        }
+    }
+
+    public void doAutoVideoAdjust() {
+        try {
+            session.cmdAutoAdjustVideo();
+        } catch (IOException e) {
+            Trace.logError("VideoViewerTrace", "Automatic video adjust error", e);
+        }
+    }
+
+    public void doManualVideoAdjust() {
+        session.displayManualVideoAdjustDlg();
+    }
+
+    public void doPowerControl() {
+        JDialogPowerControl dialog = new JDialogPowerControl(getParentFrame(), session);
+        dialog.setModal(true);
+        dialog.setVisible(true);
+    }
+
+    public void cmdLaunchConnectedUsers() {
+        JDialogConnectedUsers dialog = new JDialogConnectedUsers(getParentFrame(), session, session.getApplianceName());
+        dialog.setModal(true);
+        dialog.setVisible(true);
+    }
+
+    /**
+     * Single cursor mode; in full screen mode the user is first told how to leave it, unless he
+     * chose not to be told again.
+     */
+    public void doSingleCursor() {
+        if (session.getApplianceWindow() instanceof JFrameFullScreen
+                && !session.getPersistentDataReference().isDontShowDlgSingleCursorFullScreen()) {
+            JDialogSingleCursorFullScreen dialog = new JDialogSingleCursorFullScreen(getParentFrame(), session);
+            dialog.setModal(true);
+            dialog.setVisible(true);
+        }
+        session.getApplianceWindow().activateSingleCursorMode(true);
+    }
+
+    public void doExclusiveMode(boolean bExclusive) {
+        try {
+            session.cmdExclusiveMode(bExclusive);
+        } catch (IOException e) {
+            Trace.logError("VideoViewerTrace", e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Switches between the normal window and the full screen window, if not already there.
+     */
+    public void setFullScreenMode(boolean bFullScreen) {
+        if ((session.getApplianceWindow() instanceof JFrameFullScreen) != bFullScreen) {
+            session.getApplianceWindow().fullScreenToggle();
+        }
+    }
+
+    /**
+     * Auto scale: the pane follows the window size, and the window is sized for the current pane.
+     */
+    public void cmdVideoSetAutoScale() {
+        ApplianceSessionInfo info = session.getPersistentData();
+        new GuiUtils().setScaling(session, true, info.getPanedWidth(), info.getPanedHeight());
+    }
+
+    /**
+     * Full scale: the pane takes the size of the input video, which the appliance reports back.
+     */
+    public void cmdVideoSetFullScale() {
+        try {
+            ApplianceSessionInfo info = session.getPersistentData();
+            info.setAutoScale(false);
+            info.setFullScale(true);
+            info.setDecimationFactor(1);
+            session.setPersistentData(info);
+            session.cmdFullScale();
+        } catch (IOException e) {
+            Trace.logError("VideoViewerTrace", e.getMessage(), e);
+        }
+    }
+
+    /**
+     * A fixed 4:3 pane of the given width, for example 800 gives 800x600.
+     */
+    public void cmdVideoSetFixedScale(int nWidth) {
+        new GuiUtils().setScaling(session, false, nWidth, nWidth * 3 / 4);
+    }
+
+    /**
+     * Aligns the remote mouse with the local one.
+     */
+    public void cmdVideoSetLocalMouse() {
+        try {
+            session.cmdMouseAlign();
+        } catch (IOException e) {
+            Trace.logError("VideoViewerTrace", e.getMessage(), e);
+        }
+    }
+
+    /**
+     * After virtual media was launched: the toolbar shows the virtual media state again.
+     */
+    public void updateToolbar() {
+        session.getApplianceWindow().notifyVmAvailableChanged();
+    }
+
+    /**
+     * With true, every modifier key (USB codes 224 to 231) is released at the appliance, so none
+     * stays held after a dialog took the keyboard.
+     */
+    public void setResetKeys(boolean bReset) {
+        if (bReset) {
+            for (int nUsbCode = 224; nUsbCode <= 231; nUsbCode++) {
+                session.cmdKeyReleased(nUsbCode, true);
+            }
         }
     }
 

@@ -50,21 +50,21 @@ public class JPanelApplianceNonBuffered extends JPanelAppliance
 
     this.bitmapWidth = bitmapWidth;
     this.bitmapHeight = bitmapHeight;
-    this.dvcWidth = scanWidth;
-    this.dvcHeight = scanHeight;
+    this.videoWidth = scanWidth;
+    this.videoHeight = scanHeight;
     this.clearPixelsOnInit = clearPixels;
 
     initDirtyRegion();
-    this.newVideoDataAvailable = false;
+    this.dirty = false;
     this.decimationFactor = decimationCode;
     if (initPersistentData)
     {
-      this.persistentData = this.session.getPersistentData();
-      setLocalCursorType(this.persistentData.getLocalCursorType());
+      this.sessionInfo = this.session.getPersistentData();
+      setLocalCursorType(this.sessionInfo.getLocalCursorType());
     }
 
-    this.width_to_scan = bitmapWidth;
-    this.height_to_scan = bitmapHeight;
+    this.pixelArrayWidth = bitmapWidth;
+    this.pixelArrayHeight = bitmapHeight;
 
     Trace.logInfo("VideoViewerTrace", "(JPanelApplianceNonBuffered initPanelAppliance) nBitmapWidth:" + bitmapWidth + " nBitmapHeight:" + bitmapHeight + " nDecimationFactor:" + decimationCode);
 
@@ -108,22 +108,22 @@ public class JPanelApplianceNonBuffered extends JPanelAppliance
 
     this.bitmapWidth = nBitmapWidth;
     this.bitmapHeight = nBitmapHeight;
-    this.dvcWidth = nWidth;
-    this.dvcHeight = nHeight;
+    this.videoWidth = nWidth;
+    this.videoHeight = nHeight;
     this.clearPixelsOnInit = clearPixels;
 
     initDirtyRegion();
 
-    this.newVideoDataAvailable = false;
+    this.dirty = false;
     this.decimationFactor = nDecimationFactor;
     if (initPersistentData)
     {
-      this.persistentData = this.session.getPersistentData();
-      setLocalCursorType(this.persistentData.getLocalCursorType());
+      this.sessionInfo = this.session.getPersistentData();
+      setLocalCursorType(this.sessionInfo.getLocalCursorType());
     }
 
-    this.width_to_scan = nBitmapWidth;
-    this.height_to_scan = nBitmapHeight;
+    this.pixelArrayWidth = nBitmapWidth;
+    this.pixelArrayHeight = nBitmapHeight;
     Trace.logInfo("VideoViewerTrace", "(JPanelApplianceNonBuffered initPanelAppliance) nBitmapX:" + nBitmapX + " nBitmapY:" + nBitmapY + " nBitmapWidth:" + nBitmapWidth + " nBitmapHeight:" + nBitmapHeight + " nDecimationFactor:" + nDecimationFactor);
 
     // Panel size is the bitmap divided by decimation, for example 1024x768 at factor 2 gives
@@ -212,7 +212,7 @@ public class JPanelApplianceNonBuffered extends JPanelAppliance
     }
     // The scan width is width_to_scan rather than bitmapWidth, so row stride follows whatever the
     // last init set.
-    this.memoryImageSource = new MemoryImageSource(this.bitmapWidth, this.bitmapHeight, this.colorModel.getIndexColorModel(), this.pixelBuffer, 0, this.width_to_scan);
+    this.memoryImageSource = new MemoryImageSource(this.bitmapWidth, this.bitmapHeight, this.colorModel.getIndexColorModel(), this.pixelBuffer, 0, this.pixelArrayWidth);
   }
 
   private void initMISNoICM(boolean init)
@@ -235,7 +235,7 @@ public class JPanelApplianceNonBuffered extends JPanelAppliance
     {
       this.memoryImageSource = null;
     }
-    this.memoryImageSource = new MemoryImageSource(this.bitmapWidth, this.bitmapHeight, this.intPixelArray, 0, this.width_to_scan);
+    this.memoryImageSource = new MemoryImageSource(this.bitmapWidth, this.bitmapHeight, this.intPixelArray, 0, this.pixelArrayWidth);
   }
 
   public void focusGained(FocusEvent focusEvent)
@@ -269,12 +269,12 @@ public class JPanelApplianceNonBuffered extends JPanelAppliance
 
   private synchronized boolean isNewVideoDataAvailable()
   {
-    return this.newVideoDataAvailable;
+    return this.dirty;
   }
 
   public synchronized void setPixels(int x, int y, int w, int h, byte[] pixels)
   {
-    this.videoStoppedState = -1;
+    this.videoStoppedReason = -1;
     // This path builds a byte, indexed-colour image, while setDvcStartOfFrame builds an int image.
     // Whichever runs first after reinitMIS decides the format.
     if ((this.memoryImageSource == null) || (this.reinitMIS))
@@ -318,18 +318,18 @@ public class JPanelApplianceNonBuffered extends JPanelAppliance
       if (PanelToolbar.abortFlag == 0)
       {
         initDirtyRegion();
-        this.newVideoDataAvailable = false;
+        this.dirty = false;
         return;
       }
     }
     repaint(this.dirtyRegion.x, this.dirtyRegion.y, this.dirtyRegion.width - this.dirtyRegion.x, this.dirtyRegion.height - this.dirtyRegion.y);
     initDirtyRegion();
-    this.newVideoDataAvailable = false;
+    this.dirty = false;
   }
 
   public boolean setDvcStartOfFrame(int nWidth, int nHeight, int nDecimationFactor)
   {
-    this.videoStoppedState = -1;
+    this.videoStoppedReason = -1;
     if ((this.memoryImageSource == null) || (this.reinitMIS))
     {
       Trace.logInfo("VideoViewerTrace", "JPanelApplianceNonBuffered.setDvcStartOfFrame calling initMISWithICM and initImage m_bReinitMIS=" + this.reinitMIS);
@@ -344,7 +344,7 @@ public class JPanelApplianceNonBuffered extends JPanelAppliance
       Trace.logInfo("VideoViewerTrace", "(JPanelApplianceNonBuffered setDvcStartOfFrame) size of frame or decimation changed m_nBitmapHeight=" + this.bitmapHeight + " nHeight=" + nHeight + " m_nBitmapWidth=" + this.bitmapWidth + " nWidth=" + nWidth + " m_nDecimationFactor=" + this.decimationFactor + " nDecimationFactor=" + nDecimationFactor);
 
       Trace.logInfo("VideoViewerTrace", "(JPanelApplianceNonBuffered setDvcStartOfFrame) resizing video window ");
-      this.session.getApplianceWindow().resizeVideoWindow(nWidth, nHeight, !this.videoWindowLocked);
+      this.session.getApplianceWindow().resizeVideoWindow(nWidth, nHeight, !this.thumbnail);
 
       if ((this.memoryImageSource == null) || (this.reinitMIS))
       {
@@ -355,18 +355,18 @@ public class JPanelApplianceNonBuffered extends JPanelAppliance
       }
 
     }
-    else if (!this.firstMatchingParamsReceived)
+    else if (!this.firstDvcStartOfFrameReceived)
     {
       Trace.logInfo("VideoViewerTrace", "(JPanelApplianceNonBuffered setDvcStartOfFrame) m_bFirstDvcStartOfFrameMatchingSavedParametersReceived set true");
-      this.firstMatchingParamsReceived = true;
+      this.firstDvcStartOfFrameReceived = true;
     }
     // A new draw thread is started on every start of frame while the flag is set.
-    if (this.drawDvcThreadEnabled)
+    if (this.pppConnection)
     {
       this.drawDvcThread = new JPanelAppliance$ThreadDrawDvc(this);
       this.drawDvcThread.start();
     }
-    this.startOfFrameHandled = false;
+    this.ignoreDvc = false;
     return true;
   }
 
@@ -390,7 +390,7 @@ public class JPanelApplianceNonBuffered extends JPanelAppliance
 
     // The stopped-video screen replaces the frame unless an abort is in progress, in which case
     // drawing continues and ends with a white fill.
-    if (this.videoStoppedState >= 0)
+    if (this.videoStoppedReason >= 0)
     {
       drawVideoStoppedScreen(g);
       if (exitType == 0)

@@ -33,7 +33,7 @@ class JPanelApplianceThumbnailTitle$ThreadCheckUserCancel extends Thread {
                     try {
                         // A null session or socket here lands in the NullPointerException handler
                         // and ends the thread.
-                        JPanelApplianceThumbnailTitle.getSessionAuth(owner).getSocket().close();
+                        JPanelApplianceThumbnailTitle$SessionAuth.getSocket(JPanelApplianceThumbnailTitle.getSessionAuth(owner)).close();
                         return;
                     }
                     catch (IOException ex) {

@@ -965,7 +965,7 @@ public class KeyboardMacro implements Serializable {
 
         // This runs after every macro has been built, so this call's own loops are not affected.
         // Later loops that check PanelToolbar.abortFlag will stop early.
-        if(ApplianceSession.sessionCount != 0) {
+        if(ApplianceSession.Public_Integer_sessionCount != 0) {
             PanelToolbar.abortFlag++;
         }
 

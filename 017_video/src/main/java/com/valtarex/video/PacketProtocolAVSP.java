@@ -14,6 +14,12 @@ class PacketProtocolAVSP extends PacketProtocolVSP {
 	static final ResourceManager resourceManager = ResourceManager.getManager("com.valtarex.video.Res");
 
 	/**
+	 * Answer to a share request that nobody answered before it timed out (1 rejects, 2 and 3 are
+	 * the user's accepting answers).
+	 */
+	static final int DISCONNECT_REQUEST_RESPONSE_SHARE_AUTO_ACCEPT = 4;
+
+	/**
 	 * Creates a DSVideo packet for serialization purpose. The data is
 	 * initialized with zeroes.
 	 */
@@ -33,7 +39,6 @@ class PacketProtocolAVSP extends PacketProtocolVSP {
 	/**
 	 * Returns the packet type stored in bytes 4 and 5.
 	 */
-	@Override
 	public short getPacketType() {
 		return (short) ((getData(4) << 8 & 0xff00) | (getData(5) & 0x00ff));
 	}

@@ -105,12 +105,10 @@ public abstract class PacketProtocolVSP extends Packet {
 		return ret;
 	}
 
-	@Override
 	public void setCommand(DSData dsData, short wCommand) {
 		setDataAndType(dsData, wCommand, (short) packetLength);
 	}
 
-	@Override
 	public void setCommand(DSData dsData, short wCommand, byte bData) {
 		setDataAndType(dsData, wCommand, (short) packetLength);
 
@@ -118,7 +116,6 @@ public abstract class PacketProtocolVSP extends Packet {
 		aRawData[dataOffset] = bData;
 	}
 
-	@Override
 	public void setCommand(DSData dsData, short wCommand, byte bData1, byte bData2) {
 		setDataAndType(dsData, wCommand, (short) packetLength);
 
@@ -127,7 +124,6 @@ public abstract class PacketProtocolVSP extends Packet {
 		aRawData[dataOffset + 1] = bData2;
 	}
 
-	@Override
 	public void setCommand(DSData dsData, short wCommand, byte bData1, byte bData2, byte bData3) {
 		setDataAndType(dsData, wCommand, (short) packetLength);
 
@@ -137,7 +133,6 @@ public abstract class PacketProtocolVSP extends Packet {
 		aRawData[dataOffset + 2] = bData3;
 	}
 
-	@Override
 	public void setCommand(DSData dsData, short wCommand, byte bData1, byte bData2, byte bData3, byte bData4) {
 		setDataAndType(dsData, wCommand, (short) packetLength);
 
@@ -148,7 +143,6 @@ public abstract class PacketProtocolVSP extends Packet {
 		aRawData[dataOffset + 3] = bData4;
 	}
 
-	@Override
 	public void setCommand(DSData dsData, short wCommand, byte bData1, byte bData2, short wData) {
 		setDataAndType(dsData, wCommand, (short) packetLength);
 
@@ -159,7 +153,6 @@ public abstract class PacketProtocolVSP extends Packet {
 		aRawData[dataOffset + 3] = (byte) (wData & 0xFF);
 	}
 
-	@Override
 	public void setCommand(DSData dsData, short wCommand, int lData) {
 		// special case: the packet length includes four extra data bytes
 		setDataAndType(dsData, wCommand, (short) (packetLength + 4));

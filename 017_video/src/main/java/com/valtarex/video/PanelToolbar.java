@@ -100,6 +100,12 @@ public abstract class PanelToolbar extends JPanel
     // When nonzero, the loops below stop after their first pass.
     public static int loopControl;
 
+    // Further control flags read by the other viewer classes; like loopControl they stay zero.
+    public static int abortFlag;
+    public static int m_iAbort;
+    public static int ON;
+    public static int P;
+
     /*
      * Notified when the mouse enters one of the menu buttons.
      */

@@ -148,7 +148,7 @@ extends PanelToolbar {
         // One listener is shared by every macro menu item. Each item carries its macro in the
         // "macro" client property.
         this.macroActionListener = new MenuMacroActionListener(this, null);
-        this.fileMenu = new PanelToolbar.JPopupMenuToolbar(this, aButtons);
+        this.fileMenu = new PanelToolbar.JPopupMenuToolbar(aButtons);
         this.fileMenu.addPopupMenuListener(new ToolbarPopupMenuListener(this));
         MenuItemToolbar capture2Clipboard = new MenuItemToolbar(this, resourceManager2.getString("PanelToolbarNormal_CaptureToClipboard"), 4, 4, resourceManager2.getString("PanelToolbarNormal_CaptureToClipboard_Mnemonic"), null);
         capture2Clipboard.addActionListener(new ActionListener(){
@@ -174,9 +174,9 @@ extends PanelToolbar {
             }
         });
         this.fileMenu.add(exitItem);
-        PanelToolbar.MenuButton b = new PanelToolbar.MenuButton(this, aButtons, resourceManager2.getString("PanelToolbarNormal_File"), left, this.fileMenu);
+        PanelToolbar.MenuButton b = new PanelToolbar.MenuButton(aButtons, resourceManager2.getString("PanelToolbarNormal_File"), left, this.fileMenu);
         left += b.getBounds().width + 5;
-        this.viewMenu = new PanelToolbar.JPopupMenuToolbar(this, aButtons);
+        this.viewMenu = new PanelToolbar.JPopupMenuToolbar(aButtons);
         this.viewMenu.addPopupMenuListener(new ToolbarPopupMenuListener(this));
         MenuItemToolbar refreshItem = new MenuItemToolbar(this, resourceManager2.getString("PanelToolbarNormal_Refresh"), 1, 1, resourceManager2.getString("PanelToolbarNormal_Refresh_Mnemonic"), null);
         refreshItem.addActionListener(new ActionListener(){
@@ -476,9 +476,9 @@ extends PanelToolbar {
             }
         });
         this.viewMenu.add(this.connectedUsersItem);
-        b = new PanelToolbar.MenuButton(this, aButtons, resourceManager2.getString("PanelToolbarNormal_View"), left, this.viewMenu);
+        b = new PanelToolbar.MenuButton(aButtons, resourceManager2.getString("PanelToolbarNormal_View"), left, this.viewMenu);
         left += b.getBounds().width + 5;
-        this.macrosMenu = new PanelToolbar.JPopupMenuToolbar(this, aButtons);
+        this.macrosMenu = new PanelToolbar.JPopupMenuToolbar(aButtons);
         // This menu does not use ToolbarPopupMenuListener. Its contents are rebuilt each time it
         // opens and cleared when it closes or is cancelled, so changes made in the macro dialogs
         // show up on the next open.
@@ -532,9 +532,9 @@ extends PanelToolbar {
                 macrosMenu.setLightWeightPopupEnabled(false);
             }
         });
-        b = new PanelToolbar.MenuButton(this, aButtons, resourceManager2.getString("PanelToolbarNormal_Macros"), left, this.macrosMenu);
+        b = new PanelToolbar.MenuButton(aButtons, resourceManager2.getString("PanelToolbarNormal_Macros"), left, this.macrosMenu);
         left += b.getBounds().width + 5;
-        this.toolsMenu = new PanelToolbar.JPopupMenuToolbar(this, aButtons);
+        this.toolsMenu = new PanelToolbar.JPopupMenuToolbar(aButtons);
         this.toolsMenu.addPopupMenuListener(new ToolbarPopupMenuListener(this));
         this.autoAdjustItem = new MenuItemToolbar(this, resourceManager2.getString("PanelToolbarNormal_Automatic_Video_Adjust"), 8, 8, resourceManager2.getString("PanelToolbarNormal_Automatic_Video_Adjust_Mnemonic"), null);
         this.autoAdjustItem.addActionListener(new ActionListener(){
@@ -615,9 +615,9 @@ extends PanelToolbar {
             });
             this.toolsMenu.add(this.exclusiveModeItem);
         }
-        b = new PanelToolbar.MenuButton(this, aButtons, resourceManager2.getString("PanelToolbarNormal_Tools"), left, this.toolsMenu);
+        b = new PanelToolbar.MenuButton(aButtons, resourceManager2.getString("PanelToolbarNormal_Tools"), left, this.toolsMenu);
         left += b.getBounds().width + 5;
-        this.helpMenu = new PanelToolbar.JPopupMenuToolbar(this, aButtons);
+        this.helpMenu = new PanelToolbar.JPopupMenuToolbar(aButtons);
         this.helpMenu.addPopupMenuListener(new ToolbarPopupMenuListener(this));
         MenuItemToolbar versionItem = new MenuItemToolbar(this, resourceManager2.getString("PanelToolbarNormal_About_DS_Video_Viewer"), -1, -1, resourceManager2.getString("PanelToolbarNormal_About_DS_Video_Viewer_Mnemonic"), null);
         versionItem.addActionListener(new ActionListener(){
@@ -638,7 +638,7 @@ extends PanelToolbar {
             });
             this.helpMenu.add(helpItem);
         }
-        b = new PanelToolbar.MenuButton(this, aButtons, resourceManager2.getString("PanelToolbarNormal_Help"), left, this.helpMenu);
+        b = new PanelToolbar.MenuButton(aButtons, resourceManager2.getString("PanelToolbarNormal_Help"), left, this.helpMenu);
         // The Help button is the last one. It adds its width plus a 10-pixel gap, where the
         // earlier buttons add 5.
         return left + (b.getSize().width + 10);
@@ -790,7 +790,7 @@ extends PanelToolbar {
             label.setVisible(true);
             aButtons.add(label);
             left = left + 5 + (int)rectTmp.getWidth() + 5;
-            PanelToolbar.PanelSeparator sep = new PanelToolbar.PanelSeparator(this, left, 20);
+            PanelToolbar.PanelSeparator sep = new PanelToolbar.PanelSeparator(left, 20);
             aButtons.add(sep);
             left += sep.getBounds().width + 10;
         }
@@ -826,7 +826,7 @@ extends PanelToolbar {
             // cases only fall through to the next one when the control flag is set
             switch (majors[i].getFunctionCode()) {
                 case 0:
-                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Align_Mouse"));
+                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Align_Mouse"));
                     this.toolbarButtons[i].addActionListener(new ActionListener(){
                         public void actionPerformed(ActionEvent e) {
                             appliancePanel.cmdVideoSetLocalMouse();
@@ -838,7 +838,7 @@ extends PanelToolbar {
                     // These indexes let the notify and set methods re-enable one button later.
                     // They stay -1 when that function is not on the toolbar.
                     this.autoAdjustIndex = i;
-                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Automatic_Video_Adjust"));
+                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Automatic_Video_Adjust"));
                     this.toolbarButtons[i].addActionListener(new ActionListener(){
                         public void actionPerformed(ActionEvent e) {
                             appliancePanel.doAutoVideoAdjust();
@@ -847,7 +847,7 @@ extends PanelToolbar {
                     this.toolbarButtons[i].setEnabled(!this.session.isPassiveConnection() && !this.session.isStealthConnection() && this.session.areScalingControlsEnabled());
                     if (flag == 0) break;
                 case 4:
-                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_CaptureToClipboard"));
+                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_CaptureToClipboard"));
                     this.toolbarButtons[i].addActionListener(new ActionListener(){
                         public void actionPerformed(ActionEvent e) {
                             appliancePanel.doCaptureToClipboard();
@@ -855,7 +855,7 @@ extends PanelToolbar {
                     });
                     if (flag == 0) break;
                 case 3:
-                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_CaptureToFile_"));
+                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_CaptureToFile_"));
                     this.toolbarButtons[i].addActionListener(new ActionListener(){
                         public void actionPerformed(ActionEvent e) {
                             appliancePanel.doCaptureToFile();
@@ -864,7 +864,7 @@ extends PanelToolbar {
                     if (flag == 0) break;
                 case 5:
                     if (this.isStingray()) break;
-                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_ConnectedUsers_"));
+                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_ConnectedUsers_"));
                     this.toolbarButtons[i].addActionListener(new ActionListener(){
                         public void actionPerformed(ActionEvent e) {
                             appliancePanel.cmdLaunchConnectedUsers();
@@ -872,7 +872,7 @@ extends PanelToolbar {
                     });
                     if (flag == 0) break;
                 case 6:
-                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Macros"));
+                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Macros"));
                     this.toolbarButtons[i].addActionListener(new ActionListener(){
                         public void actionPerformed(ActionEvent e) {
                             displayMacrosDialog();
@@ -881,7 +881,7 @@ extends PanelToolbar {
                     if (flag == 0) break;
                 case 7:
                     if (this.isStingray()) break;
-                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Macro_Groups"));
+                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Macro_Groups"));
                     this.toolbarButtons[i].addActionListener(new ActionListener(){
                         public void actionPerformed(ActionEvent e) {
                             displayMacroGroupsDialog();
@@ -890,7 +890,7 @@ extends PanelToolbar {
                     if (flag == 0) break;
                 case 9:
                     this.manualAdjustIndex = i;
-                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Manual_Video_Adjust"));
+                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Manual_Video_Adjust"));
                     this.toolbarButtons[i].addActionListener(new ActionListener(){
                         public void actionPerformed(ActionEvent e) {
                             appliancePanel.doManualVideoAdjust();
@@ -899,7 +899,7 @@ extends PanelToolbar {
                     this.toolbarButtons[i].setEnabled(!this.session.isPassiveConnection() && !this.session.isStealthConnection() && this.session.areScalingControlsEnabled());
                     if (flag == 0) break;
                 case 1:
-                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Refresh_Screen"));
+                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Refresh_Screen"));
                     this.toolbarButtons[i].addActionListener(new ActionListener(){
                         public void actionPerformed(ActionEvent e) {
                             appliancePanel.doRefreshScreen();
@@ -907,7 +907,7 @@ extends PanelToolbar {
                     });
                     if (flag == 0) break;
                 case 10:
-                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Session_Options"));
+                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Session_Options"));
                     this.toolbarButtons[i].addActionListener(new ActionListener(){
                         public void actionPerformed(ActionEvent e) {
                             doSessionOptions();
@@ -917,7 +917,7 @@ extends PanelToolbar {
                     if (flag == 0) break;
                 case 2:
                     this.singleCursorIndex = i;
-                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Single_Cursor_Mode"));
+                    this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Single_Cursor_Mode"));
                     this.toolbarButtons[i].addActionListener(new ActionListener(){
                         public void actionPerformed(ActionEvent e) {
                             appliancePanel.doSingleCursor();
@@ -939,7 +939,7 @@ extends PanelToolbar {
                         vmAvailable = true;
                     }
                     if (vmAvailable) {
-                        this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Virtual_Media"));
+                        this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Virtual_Media"));
                         // The button is enabled only when virtual media is available for this
                         // target device and the user has launch rights. The user must also hold
                         // connection type 1, 2 or 3, the link must not be PPP, and the application
@@ -955,7 +955,7 @@ extends PanelToolbar {
                     if (flag == 0) break;
                 case 11:
                     if (!this.isStingray() && !this.isNautilusObwi()) {
-                        this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Power_Control_"));
+                        this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Power_Control_"));
                         this.toolbarButtons[i].addActionListener(new ActionListener(){
                             public void actionPerformed(ActionEvent e) {
                                 appliancePanel.doPowerControl();
@@ -974,7 +974,7 @@ extends PanelToolbar {
             ++i;
             if (flag != 0) break;
         }
-        aParentPanel.add(new PanelToolbar.PanelSeparator(this, x, 20));
+        aParentPanel.add(new PanelToolbar.PanelSeparator(x, 20));
         x += 10;
         int macroIndex = 0;
         int iToolbarMacro = 0;
@@ -983,7 +983,7 @@ extends PanelToolbar {
                 // The macro is captured as final, so each button sends its own macro, not the last
                 // one in the loop.
                 final KeyboardMacro aMacro = macros[iToolbarMacro];
-                this.toolbarButtons[majors.length + macroIndex] = new PanelToolbar.ToolbarButton(this, this.icons.getIcon(aMacro.getIconIndex()), this.icons.getRolloverIcon(aMacro.getIconIndex()), x, yPos, aMacro.getName());
+                this.toolbarButtons[majors.length + macroIndex] = new PanelToolbar.ToolbarButton(this.icons.getIcon(aMacro.getIconIndex()), this.icons.getRolloverIcon(aMacro.getIconIndex()), x, yPos, aMacro.getName());
                 this.toolbarButtons[majors.length + macroIndex].addActionListener(new ActionListener(){
                     public void actionPerformed(ActionEvent e) {
                         session.sendMacro(aMacro);
@@ -999,24 +999,24 @@ extends PanelToolbar {
             if (flag != 0) break;
         }
         if (!this.isNEC() && !this.isGlacierD()) {
-            aParentPanel.add(new PanelToolbar.PanelSeparator(this, x, 20));
+            aParentPanel.add(new PanelToolbar.PanelSeparator(x, 20));
             // The connection icon is placed 3 pixels after the separator, and the lock/reserve
             // icon 20 pixels further on, 2 pixels higher. Both start with default icons, which are
             // then replaced from the current session state.
-            aParentPanel.add(this.auxButton1 = new PanelToolbar.ToolbarButton(this, new ImageIcon(Icons.class.getResource("images/connection_active.gif")), null, x += 3, yPos, ""));
+            aParentPanel.add(this.auxButton1 = new PanelToolbar.ToolbarButton(new ImageIcon(Icons.class.getResource("images/connection_active.gif")), null, x += 3, yPos, ""));
             this.setConnectionStatus(this.session.getConnectionType());
-            aParentPanel.add(this.auxButton2 = new PanelToolbar.ToolbarButton(this, new ImageIcon(Icons.class.getResource("images/NoLockedNoReserve.gif")), null, x += 20, yPos - 2, ""));
+            aParentPanel.add(this.auxButton2 = new PanelToolbar.ToolbarButton(new ImageIcon(Icons.class.getResource("images/NoLockedNoReserve.gif")), null, x += 20, yPos - 2, ""));
             this.setLockedAndReserveButton();
             x += 12;
         }
         if (this.fullScreenMode) {
-            aParentPanel.add(new PanelToolbar.PanelSeparator(this, x, 20));
+            aParentPanel.add(new PanelToolbar.PanelSeparator(x, 20));
             // The full-screen buttons fill the two slots right after the macros that were actually
             // placed. k is incremented after each listener is attached, so k - 1 names the button
             // just built.
             int k = majors.length + macroIndex;
             x += 10;
-            this.toolbarButtons[k] = new PanelToolbar.ToolbarButton(this, new ImageIcon(this.fullScreenUpImage), null, x, yPos, resourceManager2.getString("PanelToolbarNormal_Normal_Window_Mode"));
+            this.toolbarButtons[k] = new PanelToolbar.ToolbarButton(new ImageIcon(this.fullScreenUpImage), null, x, yPos, resourceManager2.getString("PanelToolbarNormal_Normal_Window_Mode"));
             this.toolbarButtons[k++].addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent e) {
                     appliancePanel.setFullScreenMode(false);
@@ -1024,7 +1024,7 @@ extends PanelToolbar {
             });
             aParentPanel.add(this.toolbarButtons[k - 1]);
             x += 24;
-            this.toolbarButtons[k] = new PanelToolbar.ToolbarButton(this, new ImageIcon(this.closeUpImage), null, x, yPos, resourceManager2.getString("PanelToolbarNormal_Close"));
+            this.toolbarButtons[k] = new PanelToolbar.ToolbarButton(new ImageIcon(this.closeUpImage), null, x, yPos, resourceManager2.getString("PanelToolbarNormal_Close"));
             this.toolbarButtons[k++].addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent e) {
                     session.quitSession();
@@ -1391,6 +1391,13 @@ extends PanelToolbar {
         super.terminate();
     }
 
+    /**
+     * The icon set chosen for this application; the toolbar's menu items take their icons from it.
+     */
+    Icons getIcons() {
+        return this.icons;
+    }
+
     private boolean isStingray() {
         return this.session.getApplication() == 5;
     }
@@ -1450,7 +1457,7 @@ extends PanelToolbar {
         new Thread(new Runnable(){
             public void run() {
                 appliancePanel.setResetKeys(true);
-                session.getApplianceWindow().notifyCurrentDesktopChanged();
+                ((JFrameViewer)session.getApplianceWindow()).notifyCurrentDesktopChanged();
             }
         }).start();
     }

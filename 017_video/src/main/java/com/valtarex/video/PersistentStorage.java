@@ -205,7 +205,7 @@ public class PersistentStorage implements InterfaceViewer3 {
 
    public int setGlobalPreference(String key, String value, boolean write) {
       if (value != null) {
-         if (globalPreferences.contains(key)
+         if (globalPreferences.containsKey(key)
                && value.compareTo((String) globalPreferences.get(key)) == 0)
             return (0);
          globalPreferences.put(key, value);
@@ -283,7 +283,7 @@ public class PersistentStorage implements InterfaceViewer3 {
    public int setUserDevicePreference(String deviceName, String key,
          String value, boolean write) {
       if (value != null) {
-         if (userDevicePreferences.contains(key)
+         if (userDevicePreferences.containsKey(key)
                && value.compareTo((String) userDevicePreferences.get(key)) == 0)
             return (0);
          userDevicePreferences.put(key, value);
@@ -336,8 +336,8 @@ public class PersistentStorage implements InterfaceViewer3 {
    // Set the given user preference Key and value into the user properties.
    public int setUserPreference(String key, String value, boolean write) {
       if (value != null) {
-         if (userPreferences.contains(key)
-               && value.compareTo((String) userDevicePreferences.get(key)) == 0)
+         if (userPreferences.containsKey(key)
+               && value.compareTo((String) userPreferences.get(key)) == 0)
             return (0);
          userPreferences.put(key, value);
          if (PanelToolbar.abortFlag != 0) {

@@ -310,7 +310,7 @@ public class SessionManager
 		        else
 		        {
 		            Trace.logInfo("VideoViewerTrace", "(SessionManager.bringSessionToForeground) getDeviceID null or zero length");
-		            DSPath objectSessionPath = objectVideoSession.m_dsPath;
+		            DSPath objectSessionPath = objectVideoSession.m_DSPath;
 			        if (objectSessionPath.getPortNumber() != 0)
 			        {
 				        szUniqueID = objectSessionPath.getIPAddress() + objectSessionPath.getPortNumber() + objectSessionPath.getCascadeChannel();
@@ -374,7 +374,7 @@ public class SessionManager
 		        // Else get the unique identifier for the device for this session
 		        else
 		        {
-			        DSPath objectSessionPath = objectVideoSession.m_dsPath;
+			        DSPath objectSessionPath = objectVideoSession.m_DSPath;
 			        if (objectSessionPath.getPortNumber() != 0)
 			        {
 				        szUniqueID = objectSessionPath.getIPAddress() + objectSessionPath.getPortNumber() + objectSessionPath.getCascadeChannel();
@@ -448,7 +448,7 @@ public class SessionManager
 		        // Else get the unique identifier
 		        else
 		        {
-		            DSPath objectSessionPath = objectVideoSession.m_dsPath;
+		            DSPath objectSessionPath = objectVideoSession.m_DSPath;
 			        if (objectSessionPath.getPortNumber() != 0)
 			        {
 				        szUniqueID = objectSessionPath.getIPAddress() + objectSessionPath.getPortNumber() + objectSessionPath.getCascadeChannel();
@@ -553,7 +553,7 @@ public class SessionManager
 		        objectVideoSession = (ApplianceSession)objectSession;
             	// Paths are compared by their toString output and are case-sensitive, unlike the
             	// device-ID lookups.
-            	if (objectVideoSession.m_dsPath.toString().compareTo(objectDSPath.toString()) == 0)
+            	if (objectVideoSession.m_DSPath.toString().compareTo(objectDSPath.toString()) == 0)
     		    {
     		        Trace.logInfo("VideoViewerTrace", "(SessionManager getSessionFromPath) Session already running for path: " + objectDSPath.toString());
     		        return objectVideoSession;

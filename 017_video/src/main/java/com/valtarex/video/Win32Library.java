@@ -68,6 +68,8 @@ public class Win32Library
 
   private native void ResetLowLevelKeyboardHook();
 
+  private native void SuppressWindowsKeys();
+
   private native String GetLocalAppDataPath();
 
   // debug parallel port writing
@@ -555,6 +557,11 @@ public class Win32Library
   public void resetLowLevelKeyboardHook()
   {
 	  ResetLowLevelKeyboardHook();
+  }
+
+  public void suppressWindowsKeys()
+  {
+	  SuppressWindowsKeys();
   }
   
   public void writeParallelPort(byte offset)

@@ -1,6 +1,7 @@
 package com.valtarex.video;
 
 import com.valtarex.lib.debug.Trace;
+import com.valtarex.lib.gui.dialogs.JDialogElapsedTime;
 import com.valtarex.lib.gui.dialogs.Message;
 
 import java.text.MessageFormat;

@@ -55,6 +55,7 @@ public class Appliance
 	private AsmpServer m_asmp;
 	private AidpResponder m_aidp;
 	private VmSessionServer m_vm;
+	private VideoSessionServer m_video;
 
 	public Appliance(File valuesFile) throws Exception
 	{
@@ -117,8 +118,13 @@ public class Appliance
 		m_snmp = new SnmpAgent(address, 161, m_store);
 		m_asmp = new AsmpServer(this, address, 3211);
 		m_aidp = new AidpResponder(this, address, 3211);
+		// The video session takes 2068 and hands virtual-media connections on to the VM session.
+		if (!m_settings.containsKey("appliance.vm.port"))
+			m_settings.put("appliance.vm.port", "2069");
 		m_vm = VmSessionServer.fromValues(m_settings);
 		m_vm.start(address);
+		m_video = VideoSessionServer.fromValues(m_settings, m_sslContext);
+		m_video.start(address);
 	}
 
 	public void stop() throws IOException
@@ -131,6 +137,8 @@ public class Appliance
 			m_aidp.close();
 		if (m_vm != null)
 			m_vm.stop();
+		if (m_video != null)
+			m_video.stop();
 	}
 
 	/** Sets a value from its text, read by the type of the named object. */

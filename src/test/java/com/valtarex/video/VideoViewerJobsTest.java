@@ -1,0 +1,336 @@
+package com.valtarex.video;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valtarex.avworks.services.InterfaceViewer;
+import com.valtarex.stubs.appliance.VideoSessionServer;
+import com.valtarex.stubs.appliance.VmSessionServer;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The viewer's jobs against the appliance stand-in on 127.0.0.1 (video port 2068, virtual media
+ * passed on to 2069), started as the AVR plug-in starts it (InterfaceViewer.main), driven through
+ * its toolbar's menu items.
+ */
+class VideoViewerJobsTest
+{
+	static VideoSessionServer server;
+
+	static VmSessionServer vm;
+
+	static JFrameViewer window;
+
+	static File home;
+
+	static final String[] SAVED = { System.getProperty("user.home"), System.getProperty("java.io.tmpdir") };
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		// preferences and the single-instance port file go to a folder of the test's own
+		home = Files.createTempDirectory("video").toFile();
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("java.io.tmpdir", home.getPath());
+		Map values = new HashMap();
+		values.put("appliance.user.admin", "secret");
+		values.put("appliance.vm.port", "2069");
+		vm = VmSessionServer.fromValues(values);
+		vm.start(InetAddress.getByName("127.0.0.1"));
+		server = VideoSessionServer.fromValues(values, null);
+		server.start();
+		InterfaceViewer.main(args("Srv1", 1, "secret"));
+		window = (JFrameViewer) poll(() -> find(JFrameViewer.class, "Srv1"));
+		poll(() -> server.getFramesSent() > 0 && server.getPaneSize()[0] == 1024);
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		for (Window w : Window.getWindows())
+			w.dispose();
+		server.stop();
+		vm.stop();
+		System.setProperty("user.home", SAVED[0]);
+		System.setProperty("java.io.tmpdir", SAVED[1]);
+	}
+
+	static String[] args(String title, int port, String password)
+	{
+		return new String[] { "title=" + title, "user=admin", "password=" + password, "conn=AVSP",
+				"path=a:127.0.0.1,p:" + port + ",d:" + port + ",s:\"" + title + "\",l:30" };
+	}
+
+	@Test
+	void sessionDrawsTheServerScreen() throws Exception
+	{
+		poll(() -> isYellow(paint(window.getPanelAppliance()).getRGB(192, 100)));
+		BufferedImage image = paint(window.getPanelAppliance());
+		Color blue = new Color(image.getRGB(6 * 128 + 64, 100));
+		assertTrue(blue.getBlue() > 200 && blue.getRed() < 60 && blue.getGreen() < 60, blue.toString());
+	}
+
+	@Test
+	void keysAndMouseReachTheServer() throws Exception
+	{
+		final Component panel = (Component) window.getPanelAppliance();
+		SwingUtilities.invokeAndWait(() -> {
+			long now = System.currentTimeMillis();
+			panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_PRESSED, now, 0, KeyEvent.VK_A, 'a'));
+			panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_RELEASED, now, 0, KeyEvent.VK_A, 'a'));
+			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, now, 0, 300, 200, 0, false));
+		});
+		poll(() -> server.getKeysReceived().contains("-4"));
+		assertTrue(server.getKeysReceived().contains("+4"));
+		poll(() -> server.getLastMousePosition()[0] == 300 && server.getLastMousePosition()[1] == 200);
+	}
+
+	@Test
+	void scalingSetsThePaneAndWindowSize() throws Exception
+	{
+		click(item(toolbar(window), "viewMenu", "640 x 480"));
+		poll(() -> server.getPaneSize()[0] == 640 && window.getWidth() == 640);
+		click(item(toolbar(window), "viewMenu", "1024 x 768"));
+		poll(() -> server.getPaneSize()[0] == 1024 && window.getWidth() == 1024);
+	}
+
+	@Test
+	void refreshAsksForTheWholeScreen() throws Exception
+	{
+		final int nBefore = server.getRefreshRequests();
+		click(item(toolbar(window), "viewMenu", "Refresh"));
+		poll(() -> server.getRefreshRequests() > nBefore);
+	}
+
+	@Test
+	void macroSendsItsKeys() throws Exception
+	{
+		final JPopupMenu macros = (JPopupMenu) field(toolbar(window), "macrosMenu");
+		SwingUtilities.invokeAndWait(() -> {
+			for (PopupMenuListener l : macros.getPopupMenuListeners())
+				l.popupMenuWillBecomeVisible(new PopupMenuEvent(macros));
+		});
+		click(find(macros, "Ctrl-Alt-Del"));
+		poll(() -> server.getKeysReceived().containsAll(java.util.Arrays.asList("+224", "+226", "+76", "-76")));
+	}
+
+	@Test
+	void sessionOptionsAreStoredAndSent() throws Exception
+	{
+		final int nBefore = server.getCommandCount(1027);
+		click(item(toolbar(window), "toolsMenu", "Session Options..."));
+		JDialogSessionOptions dialog = (JDialogSessionOptions) poll(() -> find(JDialogSessionOptions.class, null));
+		click(find(dialog, "Background Refresh"));
+		poll(() -> ((JCheckBox) find(dialog, "Background Refresh")).isSelected());
+		click(find(dialog, "OK"));
+		poll(() -> server.getCommandCount(1027) > nBefore);
+		assertTrue(window.getPanelAppliance().getApplianceSession().getPersistentDataReference().isBackgroundRefresh());
+	}
+
+	@Test
+	void captureToFileWritesTheScreen() throws Exception
+	{
+		click(item(toolbar(window), "fileMenu", "Capture To File"));
+		final JFileChooser chooser = (JFileChooser) poll(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && findClass(w, JFileChooser.class) != null)
+					return findClass(w, JFileChooser.class);
+			return null;
+		});
+		final File file = new File(home, "capture.png");
+		SwingUtilities.invokeLater(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		poll(() -> file.length() > 0);
+		BufferedImage image = ImageIO.read(file);
+		assertEquals(1024, image.getWidth());
+		assertTrue(isYellow(image.getRGB(192, 100)));
+	}
+
+	@Test
+	void fullScreenSwapsTheWindow() throws Exception
+	{
+		final ApplianceSession session = window.getPanelAppliance().getApplianceSession();
+		click(item(toolbar(window), "viewMenu", "Full Screen"));
+		final JFrameFullScreen full = (JFrameFullScreen) poll(() -> session.getApplianceWindow() instanceof JFrameFullScreen
+				&& ((Window) session.getApplianceWindow()).isShowing() ? session.getApplianceWindow() : null);
+		assertEquals(full.getGraphicsConfiguration().getBounds().getSize(), full.getSize());
+		click(item(toolbar(full), "viewMenu", "Full Screen"));
+		window = (JFrameViewer) poll(() -> !(session.getApplianceWindow() instanceof JFrameFullScreen)
+				&& ((Window) session.getApplianceWindow()).isShowing() ? session.getApplianceWindow() : null);
+	}
+
+	@Test
+	void scanShowsTheServersInThumbnails() throws Exception
+	{
+		String[] one = args("Srv2", 2, "secret");
+		String[] two = args("Srv3", 3, "secret");
+		videoViewer.launch(new String[] { "mode=scan", one[1], one[2], one[3], one[4], two[4] }, null);
+		JFrameThumbnail frame = (JFrameThumbnail) poll(() -> find(JFrameThumbnail.class, null));
+		final JPanelApplianceThumbnailTitle first = (JPanelApplianceThumbnailTitle) findClass(frame, JPanelApplianceThumbnailTitle.class);
+		assertEquals("Srv2", first.getServerName());
+		poll(() -> isYellow(paint(findClass(first, JPanelAppliance.class)).getRGB(30, 20)));
+		SwingUtilities.invokeAndWait(() -> frame.close());
+	}
+
+	@Test
+	void virtualMediaStartsFromTheToolbar() throws Exception
+	{
+		click(item(toolbar(window), "toolsMenu", "Virtual Media"));
+		poll(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w.getClass().getName().equals("com.valtarex.vm.JFrameVirtualMedia"))
+					return w;
+			return null;
+		});
+	}
+
+	@Test
+	void refusedLoginIsReportedAndAnotherLaunchIsHandedOver() throws Exception
+	{
+		new Thread(() -> videoViewer.launch(args("Srv5", 5, "wrong"), null)).start();
+		JOptionPane message = (JOptionPane) poll(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && findClass(w, JOptionPane.class) != null)
+					return findClass(w, JOptionPane.class);
+			return null;
+		});
+		assertEquals("The user name or password for Srv5 was refused.", message.getMessage());
+		SwingUtilities.invokeAndWait(() -> message.setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
+		assertEquals(null, find(JFrameViewer.class, "Srv5"));
+
+		// a start in another process hands its arguments to this viewer through SessionManager
+		java.io.DataInputStream portFile = new java.io.DataInputStream(new java.io.FileInputStream(videoViewer.getTcpPortFile()));
+		Socket socket = new Socket("127.0.0.1", portFile.readInt());
+		portFile.close();
+		StringBuffer request = new StringBuffer(videoViewer.getSessionID() + "DSVIEW LAUNCH SESSION ");
+		for (String arg : args("Srv4", 4, "secret"))
+			request.append(arg).append('\n');
+		socket.getOutputStream().write(request.toString().getBytes());
+		InputStream in = socket.getInputStream();
+		byte[] reply = new byte[200];
+		String szReply = new String(reply, 0, in.read(reply));
+		socket.close();
+		assertTrue(szReply.startsWith(videoViewer.getSessionID() + "DSVIEW SESSION LAUNCHING"), szReply);
+		poll(() -> find(JFrameViewer.class, "Srv4"));
+	}
+
+	// ====================================================================================
+
+	static PanelToolbarNormal toolbar(JFrameViewer frame)
+	{
+		return JFrameViewer._access$2600(frame);
+	}
+
+	/** A menu of the toolbar, once its first paint has made them. */
+	static Object field(final Object owner, String name) throws Exception
+	{
+		final Field f = PanelToolbarNormal.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return poll(() -> f.get(owner));
+	}
+
+	/** The item with the given text in one of the toolbar's menus (or their sub-menus). */
+	static AbstractButton item(PanelToolbarNormal toolbar, String menu, String text) throws Exception
+	{
+		return find((Container) field(toolbar, menu), text);
+	}
+
+	static AbstractButton find(Container parent, String text)
+	{
+		Component[] children = parent instanceof JMenu ? ((JMenu) parent).getMenuComponents() : parent.getComponents();
+		for (Component c : children)
+		{
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText().trim()))
+				return (AbstractButton) c;
+			if (c instanceof Container && find((Container) c, text) != null)
+				return find((Container) c, text);
+		}
+		return null;
+	}
+
+	static Component findClass(Container parent, Class type)
+	{
+		for (Component c : parent.getComponents())
+		{
+			if (type.isInstance(c))
+				return c;
+			if (c instanceof Container && findClass((Container) c, type) != null)
+				return findClass((Container) c, type);
+		}
+		return null;
+	}
+
+	static Window find(Class type, String title)
+	{
+		for (Window w : Window.getWindows())
+			if (w.getClass() == type && w.isShowing() && (title == null || ((java.awt.Frame) w).getTitle().equals(title)))
+				return w;
+		return null;
+	}
+
+	static void click(final AbstractButton button)
+	{
+		assertTrue(button != null, "no such menu item");
+		SwingUtilities.invokeLater(() -> button.doClick());
+	}
+
+	static BufferedImage paint(Object panel) throws Exception
+	{
+		final Component c = (Component) panel;
+		final BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> c.paint(image.getGraphics()));
+		return image;
+	}
+
+	static boolean isYellow(int rgb)
+	{
+		Color color = new Color(rgb);
+		return color.getRed() > 200 && color.getGreen() > 200 && color.getBlue() < 60;
+	}
+
+	/** Waits up to 20 seconds for a value that is true or not null. */
+	static Object poll(Callable check) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100))
+		{
+			Object value = check.call();
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+		}
+		throw new AssertionError("timed out");
+	}
+}
