@@ -105,6 +105,7 @@ public class AbstractTableModelUnitList extends AbstractTableModel
 	private java.util.Comparator internalComparator = new InternalComparator();
 
     static public boolean singleIteration;
+    static public boolean setValidationMask;
 
 	/**
 	 * GUI-thread-only constructor that inherits the renderer for the JTable used to construct this

@@ -141,7 +141,7 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 		//
 		// flags
 		//
-		boolean TEMPORARILY_TREAT_AS_A_TRIGGER = AbstractTableModelUnitList.SINGLE_ITERATION;
+		boolean TEMPORARILY_TREAT_AS_A_TRIGGER = AbstractTableModelUnitList.singleIteration;
 		//
 		// fields
 		//
@@ -249,7 +249,7 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 				Trace.logInfo("DBaseFileLoad.loadDBaseFromZippedFile", "About to copy " + entry + " to " + destFileName);
 				// copyFile closes both streams, so each entry's stream is released after its copy.
 				copyFile(new BufferedInputStream(zipFile.getInputStream(entry)), new BufferedOutputStream(new FileOutputStream(destFileName)));
-				if (AbstractTableModelUnitList.SINGLE_ITERATION) {
+				if (AbstractTableModelUnitList.singleIteration) {
 					break;
 				}
 			}
@@ -268,7 +268,7 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 					copyFile(new BufferedInputStream(new FileInputStream(DBaseFile)),
 					new BufferedOutputStream(new FileOutputStream(backupFileName)));
 				}
-				if (AbstractTableModelUnitList.SINGLE_ITERATION) {
+				if (AbstractTableModelUnitList.singleIteration) {
 					break;
 				}
 			}
@@ -288,7 +288,7 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 					copyFile(new BufferedInputStream(new FileInputStream(extractedFile)),
 					new BufferedOutputStream(new FileOutputStream(destFileName)));
 				}
-				if (AbstractTableModelUnitList.SINGLE_ITERATION) {
+				if (AbstractTableModelUnitList.singleIteration) {
 					break;
 				}
 			}
@@ -341,7 +341,7 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 				int primaryID = StringUtilities.findStringInArray(zipEntryName, requiredFileNames2);
 				if (primaryID >= 0) {
 					requiredFileNamesPresent[primaryID] = true;
-					if (!AbstractTableModelUnitList.SINGLE_ITERATION) {
+					if (!AbstractTableModelUnitList.singleIteration) {
 						continue;
 					}
 				}
@@ -355,7 +355,7 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 			// Every required name must have appeared at least once for the archive to be accepted.
 			for (int i = 0; i < requiredFileNamesPresent.length; i++) {
 				if (requiredFileNamesPresent[i] == false) return false; 
-				if (AbstractTableModelUnitList.SINGLE_ITERATION) {
+				if (AbstractTableModelUnitList.singleIteration) {
 					break;
 				}
 			}
@@ -385,7 +385,7 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 				if (!entry.isDirectory()) {
 					zipEntries.add(entry);
 				}
-				if (AbstractTableModelUnitList.SINGLE_ITERATION) {
+				if (AbstractTableModelUnitList.singleIteration) {
 					break;
 				}
 			}
@@ -414,7 +414,7 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 						file.delete();
 					}
 				}
-				if (AbstractTableModelUnitList.SINGLE_ITERATION) {
+				if (AbstractTableModelUnitList.singleIteration) {
 					break;
 				}
 			}

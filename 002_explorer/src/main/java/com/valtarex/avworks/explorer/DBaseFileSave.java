@@ -239,7 +239,7 @@ public class DBaseFileSave extends DatabaseFilesUtilities {
 				zipOutputStream.write(b);
 				zipOutputStream.closeEntry();
 				updateProgressBar();
-				if (AbstractTableModelUnitList.SINGLE_ITERATION) {
+				if (AbstractTableModelUnitList.singleIteration) {
 					break;
 				}
 			}

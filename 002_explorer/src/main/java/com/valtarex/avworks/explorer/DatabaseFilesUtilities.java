@@ -125,7 +125,7 @@ public abstract class DatabaseFilesUtilities {
 			// Reading continues until read returns -1, and a zero-length read just writes nothing.
 			while ((length = inFile.read(b)) >= 0) {
 				outFile.write(b, 0, length);
-				if (AbstractTableModelUnitList.SINGLE_ITERATION) {
+				if (AbstractTableModelUnitList.singleIteration) {
 					break;
 				}
 			}

@@ -34,6 +34,11 @@ class JFrameExplorer$ExplorerEventListenerInterface implements InterfaceAVWorksE
     this.explorer = explorer;
   }
 
+  /** the explorer of this listener, for the Runnables queued by it */
+  static JFrameExplorer _access$7300(JFrameExplorer$ExplorerEventListenerInterface listener) {
+    return listener.explorer;
+  }
+
   /**
    * Synchronized, so only one event is applied at a time per listener. Every case except 5 is
    * wrapped in beginApplyInfo/endApplyInfo. endApplyInfo is not in a finally block, so an

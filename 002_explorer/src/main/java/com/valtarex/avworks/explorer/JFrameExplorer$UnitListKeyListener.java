@@ -47,7 +47,7 @@ extends KeyAdapter {
                 JFrameExplorer._access$10100(this.explorer);
                 return;
             }
-            if (CharTests.isControlChar(keyevent.getKeyCode())) {
+            if (CharTests.isControlChar(keyevent.getKeyChar())) {
                 return;
             }
             // The prefix is kept lower case and each typed character is appended, so matching

@@ -27,7 +27,7 @@ class JFrameExplorerDeleteFromUnitList implements Runnable {
             if (explorer.groupSelectorPane.isVisible())
                 gspTreeNodeInfo = JFrameExplorer.getSelectedNodeInfo(explorer);
 
-            if (explorer.jTableUnitList.getSelectedRows().length == 0) {
+            if (explorer.unitTable.getSelectedRows().length == 0) {
                 Trace.logInfo("JFrameExplorer:deleteFromUnitList",
                         "unit list has focus, no rows selected");
                 return;
@@ -76,7 +76,7 @@ class JFrameExplorerDeleteFromUnitList implements Runnable {
                     }
                 }
                 // The table is refreshed after every handled view, including the unrecognized one.
-                JFrameExplorer.refreshUnitTable(explorer, explorer.jTableUnitList);
+                JFrameExplorer.refreshUnitTable(explorer, explorer.unitTable);
                 return;
             }
         } catch (ExceptionRequestFailed e) {

@@ -14,7 +14,7 @@ class JFrameExplorerRowCountUpdater implements Runnable {
      */
     public void run() {
         explorer.statusLabel.setText(
-                explorer.jTableUnitList.getRowCount() +
+                explorer.unitTable.getRowCount() +
                         JFrameExplorer.resourceManager.getString("JFrameExplorer_Object_s_"));
     }
 }

@@ -155,8 +155,8 @@ public class JPanelDiscoverWizardAddressRange extends JPanel implements Interfac
 	    						final InetAddress localhost = (InetAddress) ipAddressList.nextElement();
 	    						byte[] address = localhost.getAddress();
 
-	    						// be sure to ignore loopback and zero address of 0.0.0.0
-	    						if ((address[0] == 0) && (address[1] == 0) && (address[2] == 0) && (address[3] == 0)
+	    						// be sure to ignore loopback and zero address of 0.0.0.0, and IPv6 addresses
+	    						if ((address.length != 4) || (address[0] == 0) && (address[1] == 0) && (address[2] == 0) && (address[3] == 0)
 	    								|| (address[0] == 127))
 	    						{
 	    							continue;

@@ -307,8 +307,8 @@ public class JPanelDiscoverWizardSearchingNetwork
     public void onSetActive() {
         Trace.logInfo("JPanelDiscoverWizardSearchingNetwork", "onSetActive");
 
-        // Reset and launch run on the event thread, after activation returns. StartAddress and
-        // EndAddress must already be stored as Long values and SnmpCommunity as a String, or the
+        // Reset and launch run on the event thread, after activation returns. FromAddress and
+        // ToAddress must already be stored as Long values and Community as a String, or the
         // casts fail.
         SwingUtilities.invokeLater(
                 new Runnable() {
@@ -321,9 +321,9 @@ public class JPanelDiscoverWizardSearchingNetwork
 
                         // discover all the devices
                         startDiscoverThreads(
-                                ((Long) wizard.getValue("StartAddress")).longValue(),
-                                ((Long) wizard.getValue("EndAddress")).longValue(),
-                                (String) wizard.getValue("SnmpCommunity"));
+                                ((Long) wizard.getValue("FromAddress")).longValue(),
+                                ((Long) wizard.getValue("ToAddress")).longValue(),
+                                (String) wizard.getValue("Community"));
 
                     }
                 });
@@ -409,7 +409,7 @@ public class JPanelDiscoverWizardSearchingNetwork
     }
 
     //update the number and label
-    private void setDiscoverLabel() {
+    void setDiscoverLabel() {
         labelArgs[2] = new Integer(discoveredAppliances.size());
         // The singular name is used only when exactly one appliance has been found.
         labelArgs[3] = AVWorksBranding.getApplianceName(labelArgs[2].equals(ONE));
@@ -417,7 +417,7 @@ public class JPanelDiscoverWizardSearchingNetwork
         statusLabel.setText(status);
     }
 
-    private void setDiscoverAddressRangeLabel(long startAddress, long endAddress) {
+    void setDiscoverAddressRangeLabel(long startAddress, long endAddress) {
         try {
             String startString = com.valtarex.lib.net.IpAddress.getString(startAddress);
             String endString = com.valtarex.lib.net.IpAddress.getString(endAddress);

@@ -277,11 +277,11 @@ public class JPanelOptionsTelnet extends JPanel
         {
             TelnetInfo telnetInfo = telnetWidget.getInfo();
 
-            OptionsDb.setValue("TELNET_USE_BUILTIN",     telnetInfo.useBuiltIn);
-            OptionsDb.setValue("TELNET_SHOW_LOGIN_WINDOW", telnetInfo.showLoginWindow);
-            OptionsDb.setValue("TELNET_APPLICATION",     telnetInfo.application);
-            OptionsDb.setValue("TELNET_APPLICATION_ARGS",telnetInfo.applicationArgs);
-            OptionsDb.setValue("TELNET_LAUNCH_IN_WINDOW",telnetInfo.launchInWindow);
+            OptionsDb.setValue("TELNET_USE_BUILTIN",     telnetInfo.builtIn);
+            OptionsDb.setValue("TELNET_SHOW_LOGIN_WINDOW", telnetInfo.openWindowBeforeLogin);
+            OptionsDb.setValue("TELNET_APPLICATION",     telnetInfo.appPath);
+            OptionsDb.setValue("TELNET_APPLICATION_ARGS",telnetInfo.args);
+            OptionsDb.setValue("TELNET_LAUNCH_IN_WINDOW",telnetInfo.inWindow);
         }
         catch(Exception ex)
         {

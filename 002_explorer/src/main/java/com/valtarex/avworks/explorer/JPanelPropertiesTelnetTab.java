@@ -289,16 +289,16 @@ public class JPanelPropertiesTelnetTab extends JPanel
 					TelnetInfo telInfo = telnetWidget.getInfo();  // get changes user made
 
 					boolean existingUseBuiltin = unit.getUseBuiltinTelnet();
-					if(telInfo.useBuiltinTelnet != existingUseBuiltin) {
-						unit.setUseBuiltinTelnet(telInfo.useBuiltinTelnet);
+					if(telInfo.builtIn != existingUseBuiltin) {
+						unit.setUseBuiltinTelnet(telInfo.builtIn);
 					}
 
-					if (telInfo.useBuiltinTelnet) {
+					if (telInfo.builtIn) {
 						// only using built-in telnet
 
 						boolean existingTelnetLoginWindow = unit.getTelnetLoginWindow();
-							if(telInfo.telnetLoginWindow != existingTelnetLoginWindow) {
-								unit.setTelnetLoginWindow(telInfo.telnetLoginWindow);
+							if(telInfo.openWindowBeforeLogin != existingTelnetLoginWindow) {
+								unit.setTelnetLoginWindow(telInfo.openWindowBeforeLogin);
 						}
 
 						// With the built-in client, the external-app fields are left as they are
@@ -309,18 +309,18 @@ public class JPanelPropertiesTelnetTab extends JPanel
 					}
 					
 					String existingTelnetApplicationPath = unit.getTelnetApplicationPath();
-					if(!StringUtilities.stringsEqual(telInfo.telnetApplicationPath, existingTelnetApplicationPath)) {
-						unit.setTelnetApplicationPath(telInfo.telnetApplicationPath);    // store new telnet app path
+					if(!StringUtilities.stringsEqual(telInfo.appPath, existingTelnetApplicationPath)) {
+						unit.setTelnetApplicationPath(telInfo.appPath);    // store new telnet app path
 					}
 
 					String existingTelnetCommandLineArgs = unit.getTelnetCommandLineArgs();
-					if(!StringUtilities.stringsEqual(telInfo.telnetCommandLineArgs, existingTelnetCommandLineArgs)) {
-						unit.setTelnetCommandLineArgs(telInfo.telnetCommandLineArgs);    // store new telnet command line string
+					if(!StringUtilities.stringsEqual(telInfo.args, existingTelnetCommandLineArgs)) {
+						unit.setTelnetCommandLineArgs(telInfo.args);    // store new telnet command line string
 					}
 
 					boolean existingTelnetLaunchCommandWindow = unit.getTelnetLaunchCommandWindow();
-					if (telInfo.telnetLaunchCommandWindow != existingTelnetLaunchCommandWindow) {
-						unit.setTelnetLaunchCommandWindow(telInfo.telnetLaunchCommandWindow);    // store new "launch command window"
+					if (telInfo.inWindow != existingTelnetLaunchCommandWindow) {
+						unit.setTelnetLaunchCommandWindow(telInfo.inWindow);    // store new "launch command window"
 					}
 				}
 				// Only an address change broadcasts; port and telnet edits only update the unit

@@ -84,15 +84,18 @@ public class IpAddress
 	/**
 	 * Formats the low 32 bits of the value as a dotted quad.
 	 */
-	public static String getString(long address)
+	/** @throws ExceptionInvalidArgument the number is not a 32-bit address */
+	public static String getString(long address) throws ExceptionInvalidArgument
 	{
-		return ((address >> 24) & 0xFF) + "." + ((address >> 16) & 0xFF) + "."
-				+ ((address >> 8) & 0xFF) + "." + (address & 0xFF);
+		if (address < 0 || address > 0xFFFFFFFFL)
+			throw new ExceptionInvalidArgument("Not an IP address: " + address);
+		return toString(address);
 	}
 
 	public static String toString(long address)
 	{
-		return getString(address);
+		return ((address >> 24) & 0xFF) + "." + ((address >> 16) & 0xFF) + "."
+				+ ((address >> 8) & 0xFF) + "." + (address & 0xFF);
 	}
 
 	private static byte[] toBytes(long address)
@@ -103,7 +106,7 @@ public class IpAddress
 
 	public String getString()
 	{
-		return getString(address);
+		return toString(address);
 	}
 
 	public long getLong()

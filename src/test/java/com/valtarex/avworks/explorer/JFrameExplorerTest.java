@@ -1,0 +1,625 @@
+package com.valtarex.avworks.explorer;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.valtarex.avworks.services.AVWorksEventBroadcaster;
+import com.valtarex.avworks.services.AVWorksService;
+import com.valtarex.avworks.services.ServerInfo;
+import com.valtarex.avworks.services.ServersDb;
+import com.valtarex.avworks.services.UnitInfo;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The Explorer's jobs, run through the window as JFrameExplorer.main builds it, on a data folder
+ * made for the test (user.home). The tests run in order on one window.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class JFrameExplorerTest
+{
+	static File home;
+	static JFrameExplorer explorer;
+
+	// ------------------------------------------------------------------ helpers
+
+	static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			if (onEdt(condition))
+				return;
+			Thread.sleep(50);
+		}
+		fail("condition not met; list " + names() + ", node " + onEdt(() -> explorer.getSelectedNodeInfo()));
+	}
+
+	static <T> T onEdt(final Callable<T> c) throws Exception
+	{
+		if (SwingUtilities.isEventDispatchThread())
+			return c.call();
+		final Object[] r = new Object[1];
+		final Exception[] e = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> { try { r[0] = c.call(); } catch (Exception x) { e[0] = x; } });
+		if (e[0] != null)
+			throw e[0];
+		@SuppressWarnings("unchecked") T t = (T) r[0];
+		return t;
+	}
+
+	static void edt(Runnable r) throws Exception
+	{
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** the showing window of the given class */
+	static <T extends Window> T window(final Class<T> type) throws Exception
+	{
+		final Object[] found = new Object[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					found[0] = w;
+			return found[0] != null;
+		});
+		@SuppressWarnings("unchecked") T t = (T) found[0];
+		return t;
+	}
+
+	/** closes the message box that shows, returning its text */
+	static String message() throws Exception
+	{
+		final Object[] text = new Object[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+			{
+				JOptionPane pane = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class) : null;
+				if (pane != null)
+				{
+					text[0] = String.valueOf(pane.getMessage());
+					pane.setValue(JOptionPane.OK_OPTION);
+					w.dispose();
+					return true;
+				}
+			}
+			return false;
+		});
+		return (String) text[0];
+	}
+
+	/** answers the confirm box that shows */
+	static void confirm(final int answer) throws Exception
+	{
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+			{
+				JOptionPane pane = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class) : null;
+				if (pane != null)
+				{
+					pane.setValue(Integer.valueOf(answer));
+					w.dispose();
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	static <T> T find(Container c, Class<T> type)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container)
+			{
+				T t = find((Container) child, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	static AbstractButton button(Container c, String text)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+				return (AbstractButton) child;
+			if (child instanceof Container)
+			{
+				AbstractButton b = button((Container) child, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	/** clicks the menu item of the given menu path, e.g. "Edit", "Rename...", once it is enabled */
+	static void menu(final String... path) throws Exception
+	{
+		final JMenuItem[] item = new JMenuItem[1];
+		waitFor(() -> {
+			item[0] = null;
+			for (int i = 0; i < explorer.menuBar.getMenuCount() && item[0] == null; i++)
+				if (explorer.menuBar.getMenu(i).getText().equals(path[0]))
+					item[0] = explorer.menuBar.getMenu(i);
+			for (int p = 1; p < path.length && item[0] != null; p++)
+			{
+				JMenu m = (JMenu) item[0];
+				item[0] = null;
+				for (int i = 0; i < m.getItemCount(); i++)
+					if (m.getItem(i) != null && path[p].equals(m.getItem(i).getText()))
+						item[0] = m.getItem(i);
+			}
+			return item[0] != null && item[0].isEnabled();
+		});
+		click(item[0]);
+	}
+
+	/** clicks without waiting, since the click may open a modal box */
+	static void click(final AbstractButton b) throws Exception
+	{
+		SwingUtilities.invokeLater(() -> b.doClick());
+	}
+
+	static void view(int type) throws Exception
+	{
+		final javax.swing.Action[] views = { explorer.actionViewGroupAppliances, explorer.actionViewGroupServers,
+			explorer.actionViewGroupCustomField1, explorer.actionViewGroupFolders };
+		edt(() -> views[type - 1].actionPerformed(null));
+		waitFor(() -> explorer.viewType == type && explorer.groupTree.isEnabled() && explorer.groupTree.getSelectionCount() == 1);
+	}
+
+	/** selects the tree node of the given name and gives the tree the focus, once the events have settled */
+	static void selectNode(final String name) throws Exception
+	{
+		Thread.sleep(300);
+		waitFor(() -> {
+			java.util.Enumeration<?> e = explorer.rootNode.breadthFirstEnumeration();
+			while (e.hasMoreElements())
+			{
+				DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+				if (n.getUserObject() != null && name.equals(n.getUserObject().toString()))
+					explorer.groupTree.setSelectionPath(new TreePath(n.getPath()));
+			}
+			explorer.groupTree.requestFocusInWindow();
+			explorer.groupTree.dispatchEvent(new java.awt.event.FocusEvent(explorer.groupTree, java.awt.event.FocusEvent.FOCUS_GAINED));
+			return explorer.getSelectedNodeInfo() != null && name.equals(explorer.getSelectedNodeInfo().getName());
+		});
+	}
+
+	/** selects the list row of the given unit and gives the list the focus, once the events have settled */
+	static void selectUnit(final String name) throws Exception
+	{
+		Thread.sleep(300);
+		waitFor(() -> {
+			for (int i = 0; i < explorer.unitListModel.getRowCount(); i++)
+				if (explorer.unitListModel.getRow(i).getName().equals(name))
+					explorer.unitTable.setRowSelectionInterval(i, i);
+			explorer.unitTable.requestFocusInWindow();
+			explorer.unitTable.dispatchEvent(new java.awt.event.FocusEvent(explorer.unitTable, java.awt.event.FocusEvent.FOCUS_GAINED));
+			return explorer.unitTable.getSelectedRowCount() == 1
+				&& name.equals(explorer.unitListModel.getRow(explorer.unitTable.getSelectedRow()).getName());
+		});
+	}
+
+	static String names() throws Exception
+	{
+		return onEdt(() -> {
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < explorer.unitListModel.getRowCount(); i++)
+				b.append(i == 0 ? "" : ",").append(explorer.unitListModel.getRow(i).getName());
+			return b.toString();
+		});
+	}
+
+	static void addServer(String name, String type, String site, String department) throws Exception
+	{
+		ServerInfo s = new ServerInfo(0, name, type, "127.0.1.1", 0);
+		s.setCustomField1(site);
+		s.setCustomField2(department);
+		s.setID(ServersDb.add(s));
+		AVWorksEventBroadcaster.fireDatabaseServersAddedEvent(new UnitInfo[] { s });
+	}
+
+	/** picks the file in the file chooser that shows */
+	static void chooseFile(final File file) throws Exception
+	{
+		final javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && (chooser[0] = find((JDialog) w, javax.swing.JFileChooser.class)) != null)
+					return true;
+			return false;
+		});
+		SwingUtilities.invokeLater(() -> { chooser[0].setSelectedFile(file); chooser[0].approveSelection(); });
+	}
+
+	static final java.util.List<File> copied = new java.util.ArrayList<File>();
+
+	@AfterAll
+	static void stop()
+	{
+		AVWorksService.shutdown();
+		for (File f : copied)
+			f.delete();
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	@Test
+	@Order(1)
+	void startsOnEmptyDataFolder() throws Exception
+	{
+		AVWorksService.shutdown();
+		home = Files.createTempDirectory("explorer").toFile();
+		System.setProperty("user.home", home.getPath());
+		// the Explorer installs its products and NMMs from the data files of its working folder
+		for (String name : new String[] { "nmm.dat", "products.dat", "config.dat" })
+			if (!new File(name).exists())
+			{
+				Files.copy(new File("007_services/src/main/dist", name).toPath(), new File(name).toPath());
+				copied.add(new File(name));
+			}
+		JFrameExplorer.main(new String[0]);
+		explorer = JFrameExplorer.getMainFrame();
+		waitFor(() -> explorer.isShowing() && explorer.groupTree.getRowCount() == 2);
+		assertEquals("All Appliances", onEdt(() -> explorer.getSelectedNodeInfo().getName()));
+		assertEquals(0, (int) onEdt(() -> explorer.unitTable.getRowCount()));
+		assertTrue(new File(AVWorksService.getDBasePath(), "vpdbase.script").exists());
+
+		// units added while it runs reach the list through the broadcaster
+		addServer("web01", "Linux", "Boston", "IT");
+		addServer("web02", "Linux", "Boston", "Ops");
+		addServer("db01", "Windows", "Denver", "Lab");
+		addServer("mail", "Windows", "", "");
+		view(2);
+		waitFor(() -> explorer.unitTable.getRowCount() == 4);
+	}
+
+	@Test
+	@Order(2)
+	void treeViewsFilterTheList() throws Exception
+	{
+		view(2);
+		selectNode("Linux");
+		waitFor(() -> names().equals("web01,web02") && explorer.unitListModel.getColumnCount() == 4);
+		view(3);
+		selectNode("Boston");
+		waitFor(() -> names().equals("web01,web02"));
+		selectNode("IT");
+		waitFor(() -> names().equals("web01") && explorer.unitListModel.getColumnCount() == 3);
+		view(4);
+		waitFor(() -> explorer.unitTable.getRowCount() == 4 && "4 Object(s)".equals(explorer.statusLabel.getText()));
+	}
+
+	@Test
+	@Order(3)
+	void searchAndTypeAhead() throws Exception
+	{
+		view(2);
+		edt(() -> explorer.searchField.setText("WEB"));
+		assertTrue(onEdt(() -> explorer.searchButton.isEnabled()));
+		click(explorer.searchButton);
+		waitFor(() -> names().equals("web01,web02"));
+		edt(() -> explorer.searchField.setText(""));
+		assertFalse(onEdt(() -> explorer.searchButton.isEnabled()));
+
+		selectNode("Windows"); // another node ends the search
+		selectNode("All Servers");
+		waitFor(() -> explorer.unitTable.getRowCount() == 4);
+		selectUnit("db01");
+		edt(() -> {
+			for (char c : "ma".toCharArray())
+				explorer.unitTable.dispatchEvent(new java.awt.event.KeyEvent(explorer.unitTable,
+					java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, c));
+		});
+		waitFor(() -> "mail".equals(explorer.unitListModel.getRow(explorer.unitTable.getSelectedRow()).getName()));
+	}
+
+	@Test
+	@Order(4)
+	void newFolder() throws Exception
+	{
+		view(4);
+		selectNode("Folders");
+		menu("Edit", "New Folder...");
+		JDialogNewFolder dialog = window(JDialogNewFolder.class);
+		click(dialog.okButton); // an empty name is refused
+		assertEquals("The folder name cannot be empty.", message());
+		waitFor(() -> !dialog.isShowing());
+		assertEquals(2, (int) onEdt(() -> explorer.groupTree.getRowCount()));
+
+		menu("Edit", "New Folder...");
+		JDialogNewFolder second = window(JDialogNewFolder.class);
+		edt(() -> second.nameField.setText("Production"));
+		click(second.okButton);
+		waitFor(() -> explorer.groupTree.getRowCount() == 3);
+		assertEquals("Production", onEdt(() -> explorer.groupTree.getPathForRow(2).getLastPathComponent().toString()));
+	}
+
+	@Test
+	@Order(5)
+	void renameUnitAndTreeNode() throws Exception
+	{
+		view(2);
+		selectUnit("mail");
+		menu("Edit", "Rename...");
+		JDialogRename dialog = window(JDialogRename.class);
+		edt(() -> dialog.nameField.setText("web01"));
+		click(dialog.okButton); // a name in use is refused
+		assertTrue(message().length() > 0);
+		edt(() -> dialog.nameField.setText("mail2"));
+		click(dialog.okButton);
+		waitFor(() -> names().contains("mail2"));
+		assertEquals("mail2", ServersDb.getServerName(ServersDb.getServerId("mail2")));
+
+		selectNode("Windows");
+		menu("Edit", "Rename...");
+		JDialogRename nodeDialog = window(JDialogRename.class);
+		edt(() -> nodeDialog.nameField.setText("Win"));
+		click(nodeDialog.okButton);
+		waitFor(() -> "Win".equals(explorer.getSelectedNodeInfo().getName()) && names().equals("db01,mail2"));
+	}
+
+	@Test
+	@Order(6)
+	void deleteFromListAndTree() throws Exception
+	{
+		view(2);
+		selectNode("All Servers");
+		selectUnit("db01");
+		menu("Edit", "Delete");
+		JDialogDeleteUnitsWarning warning = window(JDialogDeleteUnitsWarning.class);
+		click(warning.noButton);
+		waitFor(() -> !warning.isShowing());
+		assertTrue(names().contains("db01"));
+		selectUnit("db01");
+		menu("Edit", "Delete");
+		click(window(JDialogDeleteUnitsWarning.class).yesButton);
+		waitFor(() -> !names().contains("db01"));
+
+		selectNode("Win");
+		menu("Edit", "Delete");
+		confirm(JOptionPane.YES_OPTION);
+		waitFor(() -> explorer.groupTree.getRowCount() == 3 && "".equals(ServersDb.getServerInfo(ServersDb.getServerId("mail2")).getType()));
+	}
+
+	@Test
+	@Order(7)
+	void properties() throws Exception
+	{
+		view(2);
+		selectNode("All Servers");
+		selectUnit("web01");
+		menu("Edit", "Properties...");
+		com.valtarex.lib.gui.propsheet.JDialogPropertySheet sheet = window(com.valtarex.lib.gui.propsheet.JDialogPropertySheet.class);
+		javax.swing.JTabbedPane tabs = find(sheet.getContentPane(), javax.swing.JTabbedPane.class);
+		assertEquals("General", tabs.getTitleAt(0));
+		assertEquals("Information", tabs.getTitleAt(2));
+		assertEquals("Connections", tabs.getTitleAt(3));
+		assertSame(explorer, sheet.getValue("Parent Frame"));
+		edt(() -> sheet.dispose());
+	}
+
+	@Test
+	@Order(8)
+	void assignToByMenuAndDragAndDrop() throws Exception
+	{
+		view(4);
+		selectNode("All Units");
+		selectUnit("mail2");
+		menu("Edit", "Assign To...");
+		JDialogAssignTo dialog = window(JDialogAssignTo.class);
+		assertEquals(2, (int) onEdt(() -> dialog.categoryComboBox.getSelectedIndex()));
+		edt(() -> dialog.tree.setSelectionRow(0)); // Production
+		click(dialog.okButton);
+		waitFor(() -> !dialog.isShowing());
+		selectNode("Production");
+		waitFor(() -> names().equals("mail2"));
+
+		// the same folder again is refused
+		selectUnit("mail2");
+		menu("Edit", "Assign To...");
+		JDialogAssignTo again = window(JDialogAssignTo.class);
+		edt(() -> again.tree.setSelectionRow(0));
+		click(again.okButton);
+		assertTrue(message().contains("already contains"));
+		click(again.cancelButton);
+
+		// drag web01 from All Units onto the Production folder
+		selectNode("All Units");
+		waitFor(() -> explorer.unitTable.getRowCount() == 3);
+		int row = onEdt(() -> { for (int i = 0; i < explorer.unitListModel.getRowCount(); i++)
+			if (explorer.unitListModel.getRow(i).getName().equals("web01")) return i; return -1; });
+		java.awt.Rectangle cell = onEdt(() -> explorer.unitTable.getCellRect(row, 0, true));
+		java.awt.Point from = onEdt(() -> explorer.unitTable.getLocationOnScreen());
+		java.awt.Rectangle node = onEdt(() -> explorer.groupTree.getRowBounds(2));
+		java.awt.Point to = onEdt(() -> explorer.groupTree.getLocationOnScreen());
+		edt(() -> explorer.unitTable.setRowSelectionInterval(row, row));
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.setAutoDelay(40);
+		robot.mouseMove(from.x + cell.x + 10, from.y + cell.y + cell.height / 2);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 10; i++)
+			robot.mouseMove(from.x + cell.x + 10 + ((to.x + node.x + 20) - (from.x + cell.x + 10)) * i / 10,
+				from.y + cell.y + cell.height / 2 + ((to.y + node.y + node.height / 2) - (from.y + cell.y + cell.height / 2)) * i / 10);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		waitFor(() -> com.valtarex.avworks.services.CustomFoldersDb.isServerMapDefined(1, ServersDb.getServerId("web01")));
+	}
+
+	@Test
+	@Order(9)
+	void optionsChangeACustomFieldLabel() throws Exception
+	{
+		menu("Tools", "Options...");
+		com.valtarex.lib.gui.propsheet.JDialogPropertySheet sheet = window(com.valtarex.lib.gui.propsheet.JDialogPropertySheet.class);
+		JPanelOptionsGeneral general = find(sheet.getContentPane(), JPanelOptionsGeneral.class);
+		edt(() -> general.customFieldTable.setRowSelectionInterval(0, 0));
+		click(general.modifyButton);
+		JDialogModifyCustomField modify = window(JDialogModifyCustomField.class);
+		edt(() -> modify.singularField.setText(" "));
+		click(modify.okButton); // an empty label is refused
+		assertEquals("The label cannot be empty.", message());
+		edt(() -> { modify.singularField.setText("Campus"); modify.pluralField.setText("Campuses"); });
+		click(modify.okButton);
+		waitFor(() -> !modify.isShowing());
+		click(button(sheet.getContentPane(), "OK"));
+		waitFor(() -> "Campus".equals(explorer.getActualVisibleLabelCustomField(0, true))
+			&& "Campuses".equals(explorer.actionViewGroupCustomField1.getValue(javax.swing.Action.NAME)));
+		assertEquals("Campus", com.valtarex.avworks.services.CustomFieldLabelsDb.getSingular(1));
+	}
+
+	@Test
+	@Order(10)
+	void licenseManagerKeepsItsCheck() throws Exception
+	{
+		menu("Tools", "License Manager...");
+		JDialogLicenseManager manager = window(JDialogLicenseManager.class);
+		click(manager.addButton);
+		JDialogAddLicense add = window(JDialogAddLicense.class);
+		edt(() -> { add.productCodeField.setText("1.1.1"); add.keyField.setText("0123456789"); });
+		click(add.okButton);
+		assertEquals("The key code does not match the product code.", message());
+		assertTrue(add.isShowing());
+		click(add.cancelButton);
+		click(manager.closeButton);
+		waitFor(() -> !manager.isShowing());
+	}
+
+	@Test
+	@Order(11)
+	void databaseSaveExportAndLoad() throws Exception
+	{
+		File zip = new File(home, "saved.zip");
+		File csv = new File(home, "units.csv");
+		menu("File", "Database", "Save...");
+		chooseFile(zip);
+		assertEquals("The database has been successfully saved.", message());
+		waitFor(() -> zip.length() > 0);
+
+		menu("File", "Database", "Export...");
+		chooseFile(csv);
+		assertEquals("The database has been successfully exported.", message());
+		String exported = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
+		assertTrue(exported.contains("web01") && exported.contains("Linux"), exported);
+
+		view(2);
+		addServer("temp", "Linux", "", "");
+		waitFor(() -> names().contains("temp"));
+		menu("File", "Database", "Load...");
+		chooseFile(zip);
+		assertEquals("The database has been successfully loaded.", message());
+		waitFor(() -> explorer.menuBar.getMenu(0).isEnabled() && explorer.viewType == 1);
+		view(2);
+		waitFor(() -> names().equals("mail2,web01,web02"));
+	}
+
+	@Test
+	@Order(12)
+	void wizardsOpenUpToTheNmms() throws Exception
+	{
+		// discover: the address range page offers this machine's address; the test sends nothing
+		// past loopback, so it stops at the page's refusals
+		menu("Tools", "Discover...");
+		com.valtarex.lib.gui.wizards.JDialogWizard discover = window(com.valtarex.lib.gui.wizards.JDialogWizard.class);
+		click(button(discover.getContentPane(), "Next >"));
+		JPanelDiscoverWizardAddressRange range = find(discover.getContentPane(), JPanelDiscoverWizardAddressRange.class);
+		waitFor(() -> range.isShowing() && range.fromField.getText().length() > 0);
+		edt(() -> { range.fromField.setText("192.0.2.2"); range.toField.setText("192.0.2.1"); });
+		click(button(discover.getContentPane(), "Next >")); // a range that runs backwards is refused
+		assertEquals("The To Address must not be lower than the From Address.", message());
+		edt(() -> { range.fromField.setText("127.0.0.1"); range.toField.setText("127.0.0.1"); });
+		click(button(discover.getContentPane(), "Next >"));
+		assertEquals("The Address field must not be the loopback address.", message());
+		edt(() -> discover.dispose());
+
+		// new appliance: the product page lists the vendors of the installed products, whose NMM
+		// wizard it starts; without installed products it says so
+		menu("Tools", "New Appliance...");
+		com.valtarex.lib.gui.wizards.JDialogWizard added = window(com.valtarex.lib.gui.wizards.JDialogWizard.class);
+		click(button(added.getContentPane(), "Next >"));
+		JPanelNewWizardProductSel products = find(added.getContentPane(), JPanelNewWizardProductSel.class);
+		if (com.valtarex.avworks.services.ProductsDb.getCount() == 0)
+			assertEquals("Unable to retrieve the list of vendors.", message());
+		else
+			waitFor(() -> products.vendorList.getModel().getSize() > 0);
+		// closes the wizard and any NMM wizard it handed over to
+		edt(() -> { for (Window w : Window.getWindows()) if (w instanceof JDialog) w.dispose(); });
+
+		// migrate: the appliances to migrate
+		menu("Tools", "Migrate...");
+		com.valtarex.lib.gui.wizards.JDialogWizard migrate = window(com.valtarex.lib.gui.wizards.JDialogWizard.class);
+		click(button(migrate.getContentPane(), "Next >"));
+		JPanelMigrateWizardSelectAppliances select = find(migrate.getContentPane(), JPanelMigrateWizardSelectAppliances.class);
+		waitFor(() -> select.isShowing());
+		edt(() -> migrate.dispose());
+	}
+
+	@Test
+	@Order(13)
+	void productUpdateNeedsItsAddress() throws Exception
+	{
+		menu("Tools", "Product Update");
+		assertTrue(message().startsWith("Could not execute the Product Update function"));
+	}
+
+	@Test
+	@Order(14)
+	void startsAgainOnTheFolderItLeft() throws Exception
+	{
+		edt(() -> explorer.dispose());
+		AVWorksEventBroadcaster.removeListener(explorer.getEventListener());
+		AVWorksService.shutdown();
+		JFrameExplorer.main(new String[0]);
+		assertNotSame(explorer, JFrameExplorer.getMainFrame());
+		explorer = JFrameExplorer.getMainFrame();
+		waitFor(() -> explorer.isShowing() && explorer.groupTree.getRowCount() == 2 && explorer.getSelectedNodeInfo() != null);
+		view(2);
+		waitFor(() -> names().equals("mail2,web01,web02") && "Campus".equals(explorer.getActualVisibleLabelCustomField(0, true)));
+	}
+
+	@Test
+	@Order(15)
+	void exitClosesWindowAndServices() throws Exception
+	{
+		final int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager()
+		{
+			public void checkPermission(java.security.Permission p) { }
+			public void checkExit(int code) { status[0] = code; throw new SecurityException("exit " + code); }
+		});
+		try
+		{
+			menu("File", "Exit");
+			waitFor(() -> status[0] == 0 && !explorer.isDisplayable());
+			assertThrows(com.valtarex.lib.exceptions.ExceptionRequestFailed.class, () -> AVWorksService.getConnection());
+		}
+		finally
+		{
+			System.setSecurityManager(null);
+		}
+	}
+}
