@@ -9,6 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mindbright.jca.security.Keys;
 import com.mindbright.ssh2.SSH2KeyPairFile;
+import com.valtarex.avworks.services.AVWorksService;
+import com.valtarex.avworks.services.ApplianceInfo;
+import com.valtarex.avworks.services.AppliancePropertiesDb;
+import com.valtarex.avworks.services.AppliancesDb;
+import com.valtarex.avworks.services.InterfaceViewerAVWorks;
+import com.valtarex.avworks.services.ServerInfo;
+import com.valtarex.avworks.services.ServerPropertiesDb;
+import com.valtarex.avworks.services.ServersDb;
+import com.valtarex.avworks.services.TelnetHelper;
 import com.valtarex.lib.gui.dialogs.JDialogElapsedTime;
 import com.valtarex.lib.util.CachedCredentials;
 import com.valtarex.lib.util.Credentials;
@@ -27,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -182,12 +192,62 @@ public class SshSessionTest
 		}
 	}
 
-	static <T extends Frame> T showing(Class<T> type) throws Exception
+	/**
+	 * The Explorer side: services.TelnetHelper opens the built-in telnet window on an appliance
+	 * (its TELNET_PORT) and an SSH window on a server (TELNET_PORT + 100), read from the
+	 * management station's database, with its InterfaceViewerAVWorks as the viewer's station.
+	 */
+	@Test
+	public void telnetHelperOpensTelnetAndSsh() throws Exception
+	{
+		AVWorksService.start();
+		TelnetTestServer telnet = new TelnetTestServer();
+		try(SshTestServer ssh = new SshTestServer(null, null))
+		{
+			int amp = AppliancesDb.add(new ApplianceInfo(0, "rack-1", "AVR Appliance 4", 4, "", "127.0.0.1", "public", "private", 1, true));
+			AppliancePropertiesDb.setValue(amp, "TELNET_PORT", telnet.getPort());
+			int srv = ServersDb.add(new ServerInfo(0, "web-1", "Server", "", 0));
+			ServerPropertiesDb.setValue(srv, "TELNET_IP", "127.0.0.1");
+			ServerPropertiesDb.setValue(srv, "TELNET_PORT", ssh.getPort() - 100);
+			CachedCredentials.setCredentials(new Credentials("admin", "secret"));
+
+			List<Integer> rc = new CopyOnWriteArrayList<Integer>();
+			Thread t = new Thread(() -> { try { rc.add(new TelnetHelper(null, String.valueOf(amp), "Appliance", null).launchViewer(true)); } catch(Exception ex) { ex.printStackTrace(); } });
+			t.start();
+			JFrameTelnet f = showing(JFrameTelnet.class, fr -> fr.m_iv instanceof InterfaceViewerAVWorks);
+			waitFor(() -> screen(f.videoTerminal1).contains("Username:") && "Connected".equals(f.JLabelStatus.getText()));
+			f.stopSerialConsoleViewer();
+			t.join(10000);
+
+			// the SSH window needs a progress dialog (it reports the SSH launch in it)
+			JDialogElapsedTime progress = new JDialogElapsedTime(null, "Launch", "Launching...");
+			Thread t2 = new Thread(() -> { try { rc.add(new TelnetHelper(null, String.valueOf(srv), "Device", progress).launchViewer(true, 1)); } catch(Exception ex) { ex.printStackTrace(); } });
+			t2.start();
+			JFrameSSH g = showing(JFrameSSH.class, fr -> fr.m_iv instanceof InterfaceViewerAVWorks);
+			waitFor(() -> screen(g.videoTerminal1).contains("Welcome"));
+			assertTrue(ssh.users.contains("password:admin:secret"));
+			g.stopSSH2Shell();
+			t2.join(10000);
+			assertEquals("[0, 0]", rc.toString());
+		}
+		finally
+		{
+			telnet.server.close();
+			AVWorksService.shutdown();
+		}
+	}
+
+	static <T extends Frame> T showing(Class<T> type, Predicate<T> test) throws Exception
 	{
 		for(int i = 0; i < 100; i++, Thread.sleep(100))
 			for(Frame fr : Frame.getFrames())
-				if(fr.getClass() == type && fr.isShowing() && "SCV".equals(fr.getTitle())) return type.cast(fr);
+				if(fr.getClass() == type && fr.isShowing() && test.test(type.cast(fr))) return type.cast(fr);
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	static <T extends Frame> T showing(Class<T> type) throws Exception
+	{
+		return showing(type, fr -> "SCV".equals(fr.getTitle()));
 	}
 
 	/** A self-signed RSA certificate CN=cn and its key, made with the JDK's keytool. */

@@ -12,12 +12,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The management station of SerialConsoleViewer.main (its ifaceviewer3 argument) for the tests:
  * startSession answers with the SessionStatus values the test put in {@link #session}
- * (getter name to value); logged events are kept.
+ * (getter name to value); logged events and power requests are kept, and the power state
+ * reported is {@link #powerState}.
  */
 public class TestViewer3 extends TelnetOptionsSA
 {
 	public static volatile Map<String, Object> session;
 	public static final List<String> events = new CopyOnWriteArrayList<String>();
+	public static volatile int powerState;
 
 	public int init(Properties configProperties)
 	{
@@ -36,5 +38,28 @@ public class TestViewer3 extends TelnetOptionsSA
 	{
 		events.add(nEventId + ":" + aszParams[0]);
 		return 0;
+	}
+
+	public int powerOn(String szTargetId)
+	{
+		events.add("on:" + szTargetId);
+		return 0;
+	}
+
+	public int powerOff(String szTargetId)
+	{
+		events.add("off:" + szTargetId);
+		return 0;
+	}
+
+	public int powerCycle(String szTargetId)
+	{
+		events.add("cycle:" + szTargetId);
+		return 0;
+	}
+
+	public int getPowerState(String szTargetId)
+	{
+		return powerState;
 	}
 }

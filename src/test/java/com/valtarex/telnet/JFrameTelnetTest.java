@@ -1,49 +1,69 @@
 package com.valtarex.telnet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.print.Doc;
+import javax.print.DocFlavor;
+import javax.print.DocPrintJob;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.print.attribute.HashPrintServiceAttributeSet;
+import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.standard.Destination;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** JFrameTelnet.main as a standalone telnet window on a loopback telnet server. */
+import com.valtarex.ssh2.SerialConsoleViewer;
+import com.valtarex.ssh2.TestViewer3;
+
+/**
+ * JFrameTelnet.main as a standalone telnet window on a loopback telnet server, and a serial
+ * console session (SerialConsoleViewer.main) with the power right.
+ */
 public class JFrameTelnetTest
 {
+	static final boolean APP_DAT_EXISTED = new File("avTelnet.dat").exists();
+
 	@Test
 	public void telnetSessionFromMain() throws Exception
 	{
 		TelnetTestServer server = new TelnetTestServer();
-		File dat = new File("127.0.0.1" + server.getPort() + ".dat"), app = new File("avTelnet.dat");
-		boolean bAppExisted = app.exists();
-		JFrameTelnet.main(new String[] {"127.0.0.1", String.valueOf(server.getPort())});
-		JFrameTelnet f = null;
-		for(int i = 0; i < 100 && f == null; i++, Thread.sleep(100))
-			for(Frame fr : Frame.getFrames()) if(fr instanceof JFrameTelnet && fr.isShowing()) f = (JFrameTelnet)fr;
+		JFrameTelnet f = openMain(server, "127.0.0.1", String.valueOf(server.getPort()));
 		VideoTerminal vt = f.videoTerminal1;
 		try
 		{
 			// log in by typing, and see the echo
-			waitFor(() -> screen(vt).contains("Username:"));
-			type(vt, "admin\r");
-			waitFor(() -> screen(vt).contains("Password:"));
-			type(vt, "secret\r");
-			waitFor(() -> screen(vt).contains("Welcome"));
+			logIn(f);
 			assertEquals("admin", server.username);
 			assertEquals("secret", server.password);
 			assertEquals(80, server.nawsWidth);
@@ -94,12 +114,307 @@ public class JFrameTelnetTest
 		}
 		finally
 		{
-			f.dispose();
-			JFrameTelnet.m_bStartedFromCommandLine = false; // closing a window would end the test JVM
-			server.server.close();
-			dat.delete();
-			if(!bAppExisted) app.delete();
+			close(f, server);
 		}
+	}
+
+	/**
+	 * Print Screen to the JDK's own "Print to file" of the print dialog, on a printer that only
+	 * offers that: the file gets the screen as PostScript.
+	 */
+	@Test
+	public void printScreenToFile() throws Exception
+	{
+		TelnetTestServer server = new TelnetTestServer();
+		JFrameTelnet f = openMain(server);
+		try
+		{
+			logIn(f);
+			type(f.videoTerminal1, "vt\r");
+			waitFor(() -> screen(f.videoTerminal1).startsWith("BOLD"));
+			// a printer that prints only to a file: the job is handed to the JDK's PostScript stream service
+			PrintServiceLookup.registerService((PrintService)Proxy.newProxyInstance(PrintService.class.getClassLoader(), new Class[] {PrintService.class},
+				(proxy, m, a) -> m.getName().equals("getName") || m.getName().equals("toString") ? "File printer"
+					: m.getName().equals("equals") ? (Object)(proxy == a[0]) : m.getName().equals("hashCode") ? (Object)System.identityHashCode(proxy)
+					: m.getName().equals("getSupportedDocFlavors") ? new DocFlavor[] {DocFlavor.SERVICE_FORMATTED.PAGEABLE, DocFlavor.SERVICE_FORMATTED.PRINTABLE}
+					: m.getName().equals("isDocFlavorSupported") ? (Object)true
+					: m.getName().equals("isAttributeCategorySupported") ? (Object)(a[0] == Destination.class)
+					: m.getName().equals("isAttributeValueSupported") ? (Object)(a[0] instanceof Destination)
+					: m.getName().equals("getSupportedAttributeCategories") ? new Class[] {Destination.class}
+					: m.getName().equals("getAttributes") ? new HashPrintServiceAttributeSet()
+					: m.getName().equals("createPrintJob") ? Proxy.newProxyInstance(DocPrintJob.class.getClassLoader(), new Class[] {DocPrintJob.class}, (job, jm, ja) -> {
+						if(!jm.getName().equals("print")) return null;
+						PrintRequestAttributeSet as = new HashPrintRequestAttributeSet((PrintRequestAttributeSet)ja[1]);
+						Destination d = (Destination)as.get(Destination.class);
+						as.remove(Destination.class);
+						try(FileOutputStream out = new FileOutputStream(new File(d.getURI())))
+						{
+							StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0]
+								.getPrintService(out).createPrintJob().print((Doc)ja[0], as);
+						}
+						return null;
+					})
+					: m.getReturnType() == boolean.class ? (Object)false : null));
+			File ps = new File(Files.createTempDirectory("telnetprint").toFile(), "screen.ps");
+			SwingUtilities.invokeLater(() -> f.JMenuItemPrintScreen.doClick());
+			AbstractButton toFile = (AbstractButton)waitForComponent(JCheckBox.class, c -> ((JCheckBox)c).getText().contains("File"));
+			SwingUtilities.invokeLater(() -> {
+				toFile.doClick();
+				((AbstractButton)find(SwingUtilities.getWindowAncestor(toFile), JButton.class, c -> "Print".equals(((JButton)c).getText()))).doClick();
+			});
+			JFileChooser fc = (JFileChooser)waitForComponent(JFileChooser.class);
+			SwingUtilities.invokeAndWait(() -> {
+				fc.setSelectedFile(ps);
+				fc.approveSelection();
+			});
+			waitFor(() -> ps.length() > 0 && new String(readAll(ps)).contains("%%EOF"));
+			String szPs = new String(readAll(ps));
+			// one page holding the terminal as an image, whose rows are not all alike (text on the background)
+			assertTrue(szPs.startsWith("%!PS-Adobe") && szPs.contains("%%Page: 1 1") && !szPs.contains("%%Page: 2"));
+			java.util.Set<String> rows = new java.util.HashSet<String>();
+			for(String l : szPs.split("\n")) if(l.endsWith("~>")) rows.add(l);
+			assertTrue(rows.size() > 2);
+		}
+		finally
+		{
+			close(f, server);
+		}
+	}
+
+	/** History: scrolling back shows the lines that left the screen; Copy Buffer copies them with the screen. */
+	@Test
+	public void historyAndCopyBuffer() throws Exception
+	{
+		TelnetTestServer server = new TelnetTestServer();
+		JFrameTelnet f = openMain(server);
+		VideoTerminal vt = f.videoTerminal1;
+		try
+		{
+			logIn(f);
+			type(vt, "seq\r");
+			waitFor(() -> screen(vt).contains("line 40"));
+			assertFalse(screen(vt).contains("line 1\n"));
+			// scrolled back to the start, the window shows the lines that left the screen: a row
+			// selected there with the mouse is copied
+			SwingUtilities.invokeAndWait(() -> vt.m_scroll.setValue(0));
+			waitFor(() -> !f.JMenuItemCopyScreen.isEnabled());
+			FontMetrics fm = vt.getFontMetrics(vt.getFont());
+			int w = (int)(fm.charWidth('w') * vt.m_dScaleX), h = (int)(fm.getHeight() * vt.m_dScaleY);
+			mouse(vt, MouseEvent.MOUSE_PRESSED, 0, 3, 4 * h + 3);
+			mouse(vt, MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1_DOWN_MASK, 10 * w + 3, 4 * h + 3);
+			waitFor(() -> f.JMenuItemCopy.isEnabled());
+			SwingUtilities.invokeAndWait(() -> f.JMenuItemCopy.doClick());
+			assertEquals("line 1", clipboard());
+
+			// back at the bottom, the live screen; Copy Buffer copies the history and the screen
+			SwingUtilities.invokeAndWait(() -> vt.m_scroll.setValue(vt.m_scroll.getMaximum()));
+			waitFor(() -> f.JMenuItemCopyScreen.isEnabled());
+			SwingUtilities.invokeAndWait(() -> f.JMenuItemCopyBuffer.doClick());
+			String szBuffer = clipboard().replaceAll("[ \\x00]+\n", "\n");
+			assertTrue(szBuffer.contains("Welcome\n$ seq\nline 1\nline 2\n") && szBuffer.contains("line 40\n$"), szBuffer);
+		}
+		finally
+		{
+			close(f, server);
+		}
+	}
+
+	/** A macro is created and edited, put in an active group, and sent from the Macros menu. */
+	@Test
+	public void macrosAndGroups() throws Exception
+	{
+		TelnetTestServer server = new TelnetTestServer();
+		JFrameTelnet f = openMain(server);
+		try
+		{
+			logIn(f);
+			// Macros > Configure > Macros: create "greet", then edit its keystrokes
+			SwingUtilities.invokeLater(() -> f.JMenuItemMacros.doClick());
+			JDialogMacros dm = (JDialogMacros)showing(JDialogMacros.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dm.jButtonCreate.doClick();
+				dm.jTextFieldMacroName.setText("greet");
+				dm.jTextAreaKeystrokes.setText("hi\\r");
+				dm.jButtonOk.doClick();
+			});
+			click(dm.jTableMacros, dm.jTableMacros.getCellRect(0, 0, true));
+			SwingUtilities.invokeAndWait(() -> {
+				dm.jButtonEdit.doClick();
+				dm.jTextAreaKeystrokes.setText("hello macro\\r");
+				dm.jButtonOk.doClick();
+				dm.jButtonOk.doClick();
+			});
+			waitFor(() -> !dm.isShowing());
+			// the macro is saved in the viewer's global preferences (standalone: ./avTelnet.dat)
+			assertEquals("greet,None,false,false,false,true,hello macro/AVr,G,", new TelnetOptionsSA("127.0.0.1", server.getPort()).getGlobalPreference("AV_GLOBALMACRO_greet"));
+
+			// Groups: an active group holding the macro puts it on the Macros menu
+			SwingUtilities.invokeLater(() -> f.JMenuItemGroups.doClick());
+			JDialogMacroGroups dg = (JDialogMacroGroups)showing(JDialogMacroGroups.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dg.jButtonCreate.doClick();
+				dg.jTextFieldMacroGroupName.setText("main");
+				dg.jCheckBoxActiveGroup.doClick();
+				dg.jListMacrosAvailable.setSelectedIndex(0);
+				dg.jButtonAdd.doClick();
+				dg.jButtonOk.doClick();
+				dg.jButtonOk.doClick();
+			});
+			waitFor(() -> !dg.isShowing());
+			SwingUtilities.invokeAndWait(() -> f.JMenuMacros.doClick());
+			JMenuItem item = (JMenuItem)waitForComponent(JMenuItem.class, c -> "greet".equals(((JMenuItem)c).getText()));
+			SwingUtilities.invokeAndWait(() -> item.doClick());
+			waitFor(() -> server.lines.contains("hello macro"));
+		}
+		finally
+		{
+			close(f, server);
+		}
+	}
+
+	/** Help > About; a shift-click shows the advanced tabs, whose memory figures are polled. */
+	@Test
+	public void aboutDialog() throws Exception
+	{
+		TelnetTestServer server = new TelnetTestServer();
+		JFrameTelnet f = openMain(server);
+		try
+		{
+			SwingUtilities.invokeLater(() -> f.JMenuItemHelpAbout.doClick());
+			JDialogAbout about = (JDialogAbout)showing(JDialogAbout.class);
+			assertTrue(f.m_jpGlass.isVisible());
+			// no ./brand.jar beside a standalone viewer
+			assertEquals("Version: Unknown", about.jLabelProductVersion.getText());
+			mouse(about.panelComponents, MouseEvent.MOUSE_PRESSED, MouseEvent.SHIFT_DOWN_MASK, 5, 5);
+			waitFor(() -> about.jPanelAdvanced.isShowing() && about.jTextFieldUsed.getText().length() > 0);
+			assertTrue(about.jTableSystemProperties.getRowCount() > 0);
+			SwingUtilities.invokeAndWait(() -> about.jButtonOK.doClick());
+			waitFor(() -> !about.isShowing() && !f.m_jpGlass.isVisible());
+		}
+		finally
+		{
+			close(f, server);
+		}
+	}
+
+	/**
+	 * A serial console session whose user has the power right (special rights bit 2): Options >
+	 * Power polls the state and sends on/off/cycle to the management station's InterfaceViewer3;
+	 * File > Exit asks first, and Yes ends the session.
+	 */
+	@Test
+	public void serialConsolePowerAndExit() throws Exception
+	{
+		TelnetTestServer server = new TelnetTestServer();
+		Map<String, Object> s = new HashMap<String, Object>();
+		s.put("getIpAddress", InetAddress.getByName("127.0.0.1"));
+		s.put("getPort", server.getPort());
+		s.put("getSpecialRights", (byte)2);
+		TestViewer3.session = s;
+		TestViewer3.powerState = 1;
+		Thread t = new Thread(() -> SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.ssh2.TestViewer3", "tdid=dev4", "sessionType=EXCLUSIVE", "title=Power"}));
+		t.setDaemon(true);
+		t.start();
+		JFrameTelnet ff = (JFrameTelnet)showing(JFrameTelnet.class);
+		try
+		{
+			assertEquals("Power", ff.getTitle());
+			SwingUtilities.invokeLater(() -> ff.JMenuItemPower.doClick());
+			JDialogPowerControl pc = (JDialogPowerControl)showing(JDialogPowerControl.class);
+			waitFor(() -> "On".equals(pc.jLabelPowerStatus.getText()) && !pc.jButtonPowerOn.isEnabled());
+			SwingUtilities.invokeAndWait(() -> {
+				pc.jButtonPowerOff.doClick();
+				pc.jButtonPowerCycle.doClick();
+			});
+			TestViewer3.powerState = 2;
+			waitFor(() -> "Off".equals(pc.jLabelPowerStatus.getText()) && pc.jButtonPowerOn.isEnabled() && !pc.jButtonPowerOff.isEnabled());
+			SwingUtilities.invokeAndWait(() -> pc.jButtonPowerOn.doClick());
+			waitFor(() -> TestViewer3.events.containsAll(java.util.Arrays.asList("off:dev4", "cycle:dev4", "on:dev4")));
+			SwingUtilities.invokeAndWait(() -> pc.jButtonClose.doClick());
+			waitFor(() -> !pc.isShowing());
+
+			// Exit: No keeps the session, Yes closes it and the station is told
+			SwingUtilities.invokeLater(() -> ff.JMenuItemExit.doClick());
+			JDialogExit exit = (JDialogExit)showing(JDialogExit.class);
+			SwingUtilities.invokeAndWait(() -> exit.jButtonNo.doClick());
+			assertTrue(ff.isShowing() && !exit.isShowing());
+			SwingUtilities.invokeLater(() -> ff.JMenuItemExit.doClick());
+			JDialogExit exit2 = (JDialogExit)showing(JDialogExit.class);
+			SwingUtilities.invokeAndWait(() -> exit2.jButtonYes.doClick());
+			waitFor(() -> !ff.isShowing() && TestViewer3.events.contains("1:dev4"));
+			t.join(10000);
+			assertFalse(t.isAlive());
+		}
+		finally
+		{
+			SwingUtilities.invokeLater(ff::dispose);
+			server.server.close();
+		}
+	}
+
+	static void mouse(Component c, int id, int modifiers, int x, int y) throws Exception
+	{
+		MouseEvent e = new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1);
+		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(e));
+	}
+
+	static void click(Component c, java.awt.Rectangle r) throws Exception
+	{
+		for(int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+			mouse(c, id, 0, r.x + r.width / 2, r.y + r.height / 2);
+	}
+
+	static Window showing(Class<?> type) throws Exception
+	{
+		for(int i = 0; i < 100; i++, Thread.sleep(100))
+			for(Window w : Window.getWindows()) if(type.isInstance(w) && w.isShowing()) return w;
+		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	static String clipboard() throws Exception
+	{
+		return Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor).toString();
+	}
+
+	static byte[] readAll(File f)
+	{
+		try
+		{
+			return Files.readAllBytes(f.toPath());
+		}
+		catch(java.io.IOException ex)
+		{
+			return new byte[0];
+		}
+	}
+
+	/** JFrameTelnet.main on the server; the arguments default to address= and port=. */
+	static JFrameTelnet openMain(TelnetTestServer server, String... args) throws Exception
+	{
+		JFrameTelnet.main(args.length > 0 ? args : new String[] {"address=127.0.0.1", "port=" + server.getPort()});
+		for(int i = 0; i < 100; i++, Thread.sleep(100))
+			for(Frame fr : Frame.getFrames()) if(fr instanceof JFrameTelnet && fr.isShowing()) return (JFrameTelnet)fr;
+		throw new AssertionError("no window");
+	}
+
+	static void logIn(JFrameTelnet f) throws Exception
+	{
+		VideoTerminal vt = f.videoTerminal1;
+		waitFor(() -> screen(vt).contains("Username:"));
+		type(vt, "admin\r");
+		waitFor(() -> screen(vt).contains("Password:"));
+		type(vt, "secret\r");
+		waitFor(() -> screen(vt).contains("Welcome"));
+	}
+
+	/** Disposes the window (closing it would end the test JVM) and the files main left. */
+	static void close(JFrameTelnet f, TelnetTestServer server) throws Exception
+	{
+		f.dispose();
+		JFrameTelnet.m_bStartedFromCommandLine = false;
+		server.server.close();
+		new File("127.0.0.1" + server.getPort() + ".dat").delete();
+		if(!APP_DAT_EXISTED) new File("avTelnet.dat").delete();
 	}
 
 	public static void type(Component c, String text) throws Exception

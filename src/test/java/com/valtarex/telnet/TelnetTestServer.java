@@ -11,8 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Loopback telnet peer for the tests: negotiates ECHO, SGA, TERMINAL-TYPE and NAWS, asks
- * "Username:" and "Password:", then echoes what it gets and answers the line "vt" with VT100
- * sequences. What it received is kept in public fields.
+ * "Username:" and "Password:", then echoes what it gets, answers the line "vt" with VT100
+ * sequences and the line "seq" with 40 numbered lines. What it received is kept in public fields.
  */
 public class TelnetTestServer implements Runnable
 {
@@ -97,7 +97,9 @@ public class TelnetTestServer implements Runnable
 			else
 			{
 				lines.add(l);
-				out.write(("\n" + (l.equals("vt") ? VT_SEQUENCE + "\r\n" : "") + "$ ").getBytes());
+				StringBuilder seq = new StringBuilder();
+				for(int i = 1; l.equals("seq") && i <= 40; i++) seq.append("line ").append(i).append("\r\n");
+				out.write(("\n" + (l.equals("vt") ? VT_SEQUENCE + "\r\n" : "") + seq + "$ ").getBytes());
 			}
 			state++;
 			out.flush();

@@ -414,6 +414,11 @@ public class Products {
         return false;
     }
 
+    /** None of the products listed above is a matrix switch. */
+    public static boolean isMatrixSwitch(int modelID) {
+        return false;
+    }
+
     public static boolean isCCMx50Family(int productID) {
         if ( (productID == 28) ||
                 (productID == 29) ||
