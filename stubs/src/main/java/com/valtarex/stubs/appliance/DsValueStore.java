@@ -15,9 +15,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Watches the control objects of the DS MIB (valtarex.ds.dsManagement) in the appliance's values
- * and carries out what a written control value asks for, then sets the control back to 1 (no
- * action), as the appliance does:
+ * The values of a DS appliance: a value store that, when a SET of the DS MIB
+ * (valtarex.ds.dsManagement) writes one of its control objects, carries out what the control
+ * value asks for before it answers, then sets the control back to 1 (no action), as the appliance
+ * does:
  * <ul>
  * <li>dsUpdateUserTableControl 2..7: add, modify, delete a user (dsUserName, dsUserPassword,
  * dsUserAccessLevel), clear or add a server to the user's access (dsUserRipId, dsUserChannel; the
@@ -36,12 +37,12 @@ import java.util.TreeMap;
  * dsUpdateServerTableControl 2 (rename the server dsServerRipId / dsServerSwitchChannel to
  * dsModifiedServerName), dsUpdateCsTableControl 2 (rename the cascade switch dsCsRipId to
  * dsCsModifiedName);</li>
- * <li>dsLicensedOptionsKey: no key is valid here, so a written key is refused (check() answers
- * the SET with badValue when the SET is routed through it; otherwise the key is cleared and no
- * option becomes licensed).</li>
+ * <li>dsLicensedOptionsKey: no key is valid here, so a SET of a key is answered with badValue and
+ * no option becomes licensed.</li>
  * </ul>
+ * The appliance uses it in place of the plain ValueStore: new DsValueStore(m_mib, this).
  */
-public class DsApplianceLogic implements Runnable
+public class DsValueStore extends ValueStore
 {
 	static final String DS = "valtarex.ds.dsManagement.";
 	static final String USER = DS + "dsUser.";
@@ -56,62 +57,46 @@ public class DsApplianceLogic implements Runnable
 	static final String CONFIG_HEADER = "# DS configuration";
 	static final String USERS_HEADER = "# DS users";
 
+	private MibDirectory m_mib;
 	private Appliance m_appliance;
-	private volatile boolean m_bStopped = false;
 
-	public DsApplianceLogic(Appliance appliance)
+	public DsValueStore(MibDirectory mib, Appliance appliance)
 	{
+		super(mib);
+		m_mib = mib;
 		m_appliance = appliance;
 	}
 
-	/** Starts watching the control objects. */
-	public void start()
-	{
-		Thread t = new Thread(this, "Appliance DS logic");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public void stop()
-	{
-		m_bStopped = true;
-	}
-
 	/**
-	 * Checks a SET before it is stored; null when it may be stored, else {error status, error
-	 * index}. A licence key is refused: the stand-in knows no valid key.
+	 * A SET: a licence key is refused (the stand-in knows no valid key); otherwise the values are
+	 * stored as by the plain store, then the written controls are carried out.
 	 */
-	public int[] check(ValueStore.VarBind[] avb)
+	public synchronized int[] write(ValueStore.VarBind[] avb)
 	{
-		int[] keyOid = m_appliance.getMib().resolve(LICENSE_KEY);
+		int[] keyOid = m_mib.resolve(LICENSE_KEY);
 		for (int n = 0; n < avb.length; n++)
 			if (java.util.Arrays.equals(avb[n].oid, keyOid))
+			{
+				Appliance.log("licence key refused");
 				return new int[] { ValueStore.BAD_VALUE, n + 1 };
-		return null;
-	}
-
-	public void run()
-	{
-		while (!m_bStopped)
+			}
+		int[] status = super.write(avb);
+		if (status[0] == NO_ERROR)
 		{
 			try
 			{
-				poll();
-				Thread.sleep(100);
-			}
-			catch (InterruptedException ie)
-			{
-				return;
+				act();
 			}
 			catch (RuntimeException re)
 			{
-				Appliance.log("DS logic: " + re);
+				Appliance.log("DS appliance: " + re);
 			}
 		}
+		return status;
 	}
 
 	/** Carries out every control value that asks for an action. */
-	void poll()
+	void act()
 	{
 		int nUser = number(USER + "dsUpdateUserTableControl.0");
 		if (nUser > 1)
@@ -193,11 +178,6 @@ public class DsApplianceLogic implements Runnable
 			if (szRow != null)
 				m_appliance.setValue(cs + "dsCsTable.dsCsTableEntry.dsCsTableSwitchName." + szRow, text(cs + "dsCsModifiedName.0"));
 			reset(cs + "dsUpdateCsTableControl.0");
-		}
-		if (text(LICENSE_KEY).length() > 0)
-		{
-			Appliance.log("licence key refused");
-			m_appliance.setValue(LICENSE_KEY, "");
 		}
 	}
 
@@ -282,13 +262,13 @@ public class DsApplianceLogic implements Runnable
 	{
 		StringBuffer sb = new StringBuffer(bConfig ? CONFIG_HEADER : USERS_HEADER).append('\n');
 		Map values = values();
-		synchronized (m_appliance.getStore())
+		synchronized (this)
 		{
 			for (Iterator it = values.entrySet().iterator(); it.hasNext();)
 			{
 				Map.Entry e = (Map.Entry)it.next();
 				int[] oid = (int[])e.getKey();
-				MibDirectory.Node node = m_appliance.getMib().nodeOf(oid);
+				MibDirectory.Node node = m_mib.nodeOf(oid);
 				if (node == null || !node.writable || !node.name.startsWith(DS))
 					continue;
 				boolean bUser = node.name.startsWith(USER);
@@ -428,9 +408,9 @@ public class DsApplianceLogic implements Runnable
 	private List rows(String szColumn)
 	{
 		List list = new ArrayList();
-		int[] column = m_appliance.getMib().resolve(szColumn);
+		int[] column = m_mib.resolve(szColumn);
 		Map values = values();
-		synchronized (m_appliance.getStore())
+		synchronized (this)
 		{
 			for (Iterator it = values.keySet().iterator(); it.hasNext();)
 			{
@@ -445,8 +425,7 @@ public class DsApplianceLogic implements Runnable
 	/** The row whose column has the value (and the second column the second value); null if none. */
 	private String findRow(String szTable, String szColumn, String szValue, String szColumn2, String szValue2)
 	{
-		String szIndex = szTable.endsWith("Entry.dsCsTable") ? "RipId" : "Index";
-		for (Iterator it = rows(szTable + szIndex).iterator(); it.hasNext();)
+		for (Iterator it = rows(szTable + szColumn).iterator(); it.hasNext();)
 		{
 			String szRow = (String)it.next();
 			if (text(szTable + szColumn + "." + szRow).equals(szValue)
@@ -467,9 +446,9 @@ public class DsApplianceLogic implements Runnable
 	/** Removes every column of a table row. */
 	private void removeRow(String szTable, String szRow)
 	{
-		int[] entry = m_appliance.getMib().resolve(szTable.substring(0, szTable.lastIndexOf('.')));
+		int[] entry = m_mib.resolve(szTable.substring(0, szTable.lastIndexOf('.')));
 		Map values = values();
-		synchronized (m_appliance.getStore())
+		synchronized (this)
 		{
 			for (Iterator it = values.keySet().iterator(); it.hasNext();)
 			{
@@ -497,7 +476,7 @@ public class DsApplianceLogic implements Runnable
 	}
 
 	/**
-	 * The value store's map of OID to value: the store offers no iteration or removal, which
+	 * The store's map of OID to value: the plain store offers no iteration or removal, which
 	 * listing a table and deleting a row need.
 	 */
 	private Map values()
@@ -506,7 +485,7 @@ public class DsApplianceLogic implements Runnable
 		{
 			Field f = ValueStore.class.getDeclaredField("m_values");
 			f.setAccessible(true);
-			return (TreeMap)f.get(m_appliance.getStore());
+			return (TreeMap)f.get(this);
 		}
 		catch (Exception e)
 		{

@@ -111,7 +111,7 @@ public class AggregatorNMM extends AbstractNmmInterface {
      * @throws ExceptionRequestFailed if request was not successful
      */
     public boolean newApplianceWizard(int parent) throws ExceptionRequestFailed {
-        return AddApplianceWizard.showWizard(parentFrame, parent, this);
+        return AddApplianceWizard.showWizard(appFrame, parent, this);
     }
 
     /**
@@ -206,20 +206,20 @@ public class AggregatorNMM extends AbstractNmmInterface {
         AppliancePropertiesDb.setValue(newID, "macAddress", i_info.getMacAddr());
         AppliancePropertiesDb.setValue(newID, "supportedActions", i_info.getSupportedActions());
         // update the appliance id's with the database assigned ids
-        updateApplianceIDs(i_info.interfaces, oldID, newID);
+        updateApplianceIDs(i_info.adapters, oldID, newID);
         // add the new switches
-        addSwitches(i_info.switches, i_info.interfaces);
+        addSwitches(i_info.switches, i_info.adapters);
         // then we add the servers an save the device properties to the database
-        addServers(i_info.servers, i_info.interfaces, i_info.actions);
+        addServers(i_info.devices, i_info.adapters, i_info.actions);
         // add the interfaces
-        addInterfaces(i_info.interfaces);
+        addInterfaces(i_info.adapters);
         // and save the appliance actions to the database
         addApplianceActions(newID, i_info.actions);
         // mark that we have added an appliance to the AVWorks database
         AVWorksEventBroadcaster.fireDatabaseAppliancesAddedEvent(new UnitInfo[] { i_info });
 
         // Broadcast that some servers were added
-        AVWorksEventBroadcaster.fireDatabaseServersAddedEvent((UnitInfo[]) i_info.servers.toArray(new UnitInfo[0]));
+        AVWorksEventBroadcaster.fireDatabaseServersAddedEvent((UnitInfo[]) i_info.devices.toArray(new UnitInfo[0]));
     }
 
     /**
@@ -450,7 +450,7 @@ public class AggregatorNMM extends AbstractNmmInterface {
                     thisURL = new URL("https", i_applianceInfo.getAddress(), 443, pathAndQuery);
                     Trace.logInfo("AggregatorNmm", "performAction launching browser:" + thisURL.toString());
                     // launch the url with the browser helper
-                    BrowserHelper browser = new BrowserHelper(parentFrame, thisURL.toString());
+                    BrowserHelper browser = new BrowserHelper(appFrame, thisURL.toString());
                     browser.launchBrowser();
 
                 }
@@ -461,7 +461,7 @@ public class AggregatorNMM extends AbstractNmmInterface {
             } catch (MalformedURLException murle) {
                 Trace.logError("AggregatorNMM", "Cannot construct URL http://" + i_applianceInfo.getAddress() + i_actionInfo.getUrl(),
                         murle);
-                Message.invokeLater(parentFrame, resources.getString("AggregatorNMM_Unable_to_launch_browser"));
+                Message.invokeLater(appFrame, resources.getString("AggregatorNMM_Unable_to_launch_browser"));
                 throw new ExceptionRequestFailed(murle);
             } finally {
                 setBusy(false);
@@ -469,7 +469,7 @@ public class AggregatorNMM extends AbstractNmmInterface {
         } else {
             Trace.logInfo("AggregatorNMM", "performAction : resync appliance.");
             try {
-                ResyncWizard.showWizard((JFrame) parentFrame, AppliancesDb.getApplianceInfo(i_deviceID));
+                ResyncWizard.showWizard((JFrame) appFrame, AppliancesDb.getApplianceInfo(i_deviceID));
             } catch (ExceptionNoValue error) {
                 throw new ExceptionRequestFailed(error);
             }
@@ -477,20 +477,20 @@ public class AggregatorNMM extends AbstractNmmInterface {
     }
 
     public void setBusy(boolean i_busy) {
-        if (parentFrame == null) {
+        if (appFrame == null) {
             return;
         }
-        final Component glassPane = ((JFrame) parentFrame).getGlassPane();
+        final Component glassPane = ((JFrame) appFrame).getGlassPane();
         final boolean busy = i_busy;
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
                 if (busy) {
                     glassPane.setVisible(true);
-                    ((JFrame) parentFrame).setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+                    ((JFrame) appFrame).setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 } else {
                     glassPane.setVisible(false);
-                    ((JFrame) parentFrame).setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                    ((JFrame) appFrame).setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 }
             }
         });
@@ -597,19 +597,19 @@ public class AggregatorNMM extends AbstractNmmInterface {
                     } else {
                         // put up a message saying that the username/password is not valid
                         Trace.logError("AggregatorNMM", "Failed login. Reason: Unknown User or Password");
-                        Message.show(parentFrame, resources.getString("AggregatorNMM_Login_failure_Bad_username"));
+                        Message.show(appFrame, resources.getString("AggregatorNMM_Login_failure_Bad_username"));
                     }
                     first = false;
                 } else if (status == 403) {
                     // the user is not allowed to log in because they don't have enough
                     // permissions
                     Trace.logError("AggregatorNMM", "Failed login. Reason: User does not have sufficient access rights");
-                    Message.show(parentFrame, resources
+                    Message.show(appFrame, resources
                             .getString("AggregatorNMM_Login_failure_User_Access_Denied"));
                 } else if (status == 404) {
                     // the device couldn't be found
                     Trace.logError("AggregatorNMM", "Failed login. Reason: connection failure");
-                    Message.show(parentFrame, resources
+                    Message.show(appFrame, resources
                             .getString("AggregatorNMM_Login_failure_connection"));
                 } else {
                     // some other HTTP error has happened
@@ -617,12 +617,12 @@ public class AggregatorNMM extends AbstractNmmInterface {
                     Object args[] = { new Integer(status) };
                     String message = MessageFormat.format(resources
                             .getString("AggregatorNMM_Login_failure_HTTP_Error"), args);
-                    Message.show(parentFrame, message);
+                    Message.show(appFrame, message);
                 }
             } catch (Exception e) {
                 // the login request could not be completed
                 Trace.logError("AggregatorNMM", "Failed login. Reason: connection failure");
-                Message.show(parentFrame, resources
+                Message.show(appFrame, resources
                         .getString("AggregatorNMM_Login_failure_connection"));
                 Trace.logInfo("AggregatorNmm", "getSessionID returning: null");
                 return null;
@@ -633,7 +633,7 @@ public class AggregatorNMM extends AbstractNmmInterface {
                 ResourceManager common = ResourceManager
                         .getManager("com.valtarex.avworks.nmm.common.Res");
                 try {
-                    loginDialog = new JDialogLogin(parentFrame, common
+                    loginDialog = new JDialogLogin(appFrame, common
                             .getString("AsmpConnection_Login"), origCredentials);
                 } catch (Exception e) {
                     Trace
@@ -725,7 +725,7 @@ public class AggregatorNMM extends AbstractNmmInterface {
         // vsp application and
         // then I need to issue the launch with the list of servers provided
         try {
-            parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            appFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
             ViewerCmdLinePathInfo conInfo[] = ViewerCmdLineHelper.getCmdLinePathInfo(i_unitIDs[0]);
 
@@ -825,7 +825,7 @@ public class AggregatorNMM extends AbstractNmmInterface {
                 public void run() {
                     try {
                         ExecuteCmd.execute(ViewerCmdLineHelper.getStartViewerCmd(),
-                                m_vsvArgs, false, false);
+                                String.join(" ", m_vsvArgs), false, false);
                     } catch (Exception e) {
                         // failures of the viewer launch are not reported
                     }
@@ -836,19 +836,19 @@ public class AggregatorNMM extends AbstractNmmInterface {
                     return this;
                 }
             }.init(vsvArgs)).start();
-            parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            appFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } catch (ExceptionRequestFailed e) {
             String message = MessageFormat.format(resources
                     .getString("AggregatorNMM_Appliance_not_available"), new Object[] {
                 AVWorksBranding.getApplianceName(true), e.getMessage() });
-            Message.show(parentFrame, message);
-            parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            Message.show(appFrame, message);
+            appFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         } catch (Exception e) {
             String message = MessageFormat.format(resources
                     .getString("AggregatorNMM_Appliance_not_available"), AVWorksBranding
                     .getApplianceName(true), resources.getString("AggregatorNMM_Unknown_error"));
-            Message.show(parentFrame, message);
-            parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            Message.show(appFrame, message);
+            appFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
     }
 

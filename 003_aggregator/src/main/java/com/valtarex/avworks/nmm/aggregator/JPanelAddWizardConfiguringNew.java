@@ -40,6 +40,9 @@ public class JPanelAddWizardConfiguringNew
 
     static ResourceManager resourceManager =
             ResourceManager.getManager("com.valtarex.avworks.nmm.aggregator.Res");
+
+    // set when a configuration run was aborted; read when the configuration pages are built
+    static boolean aborted = false;
     private JDialogWizard wizard = null;
     private int pageId = -1;
     private String title = "";

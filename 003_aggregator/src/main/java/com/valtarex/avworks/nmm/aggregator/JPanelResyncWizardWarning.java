@@ -120,10 +120,10 @@ public class JPanelResyncWizardWarning extends JPanel implements InterfaceWizard
                     public void run()
                     {
                         //Reactivate the Cancel Button
-                        wizard.setWizardButtons(WizardButtonsEnum.BUTTONS_BACK | WizardButtonsEnum.BUTTONS_NEXT | WizardButtonsEnum.BUTTONS_CANCEL);
+                        wizard.setWizardButtons(JDialogWizard.WIZARD_ENABLE_BACK | JDialogWizard.WIZARD_ENABLE_NEXT | JDialogWizard.WIZARD_ENABLE_CANCEL);
                         // With Next as the default, pressing Enter accepts the current options and
                         // starts polling.
-                        wizard.setDefaultButton(WizardButtonsEnum.BUTTONS_NEXT);
+                        wizard.setDefaultButton(JDialogWizard.WIZARD_ENABLE_NEXT);
                     }
                 }
         );

@@ -313,6 +313,38 @@ public class AmpControllerAvr extends AmpController
     }
 
     /**
+     * The tools page's appliance firmware upgrade (through the event manager).
+     */
+    protected void upgradeApplianceFirmware()
+    {
+        try
+        {
+            if (upgradeFirmwareDialog == null)
+                upgradeFirmwareDialog = new JDialogUpgradeApplianceFirmware(this);
+            upgradeFirmwareDialog.showDialog();
+        }
+        catch (Exception ex)
+        {
+            showException(null, "AVR AMP", resourceManager.getString("AmpControllerAvr_Error_upgrading"), ex);
+        }
+    }
+
+    /**
+     * The tools page's RIP firmware upgrade (through the event manager); the dialog is modal.
+     */
+    protected void upgradeUplineFirmware()
+    {
+        try
+        {
+            new JDialogToolsUpgradeRipFirmware(this).setVisible(true);
+        }
+        catch (Exception ex)
+        {
+            showException(null, "AVR AMP", resourceManager.getString("AmpControllerAvr_Error_upgrading_rip"), ex);
+        }
+    }
+
+    /**
      * Shows the send certificate dialog.
    * @param e ActionEvent
    */

@@ -850,4 +850,42 @@ public class JDialogToolsUpgradeRipFirmware extends JDialogCentered
         }
     }
 
+
+    /*---------------------------------------------------------------------------------*/
+
+    // Let the listener and model classes reach the private members.
+    static void accessUpgrade(JDialogToolsUpgradeRipFirmware dialog, ActionEvent e)
+    {
+        dialog.m_jbUpgrade_actionPerformed(e);
+    }
+
+    static void accessClose(JDialogToolsUpgradeRipFirmware dialog, ActionEvent e)
+    {
+        dialog.m_jbClose_actionPerformed(e);
+    }
+
+    static void accessHelp(JDialogToolsUpgradeRipFirmware dialog, ActionEvent e)
+    {
+        dialog.m_jbHelp_actionPerformed(e);
+    }
+
+    static void accessWindowClosing(JDialogToolsUpgradeRipFirmware dialog, WindowEvent e)
+    {
+        dialog.this_windowClosing(e);
+    }
+
+    static JDialogToolsUpgradeRipFirmware$RipType[] accessRipTypes(JDialogToolsUpgradeRipFirmware dialog)
+    {
+        return dialog.ripTypes;
+    }
+
+    static String[] accessVisibleColumns(JDialogToolsUpgradeRipFirmware dialog)
+    {
+        return dialog.visibleColumns;
+    }
+
+    static AbstractTableModel accessTableModel(JDialogToolsUpgradeRipFirmware dialog)
+    {
+        return dialog.tableModel;
+    }
 }

@@ -549,7 +549,7 @@ public class JDialogUpgradeApplianceFirmware extends JDialogCentered implements 
 			// The user is warned about unsaved panel changes, because the upgrade and the reboot
 			// lead to data being gathered again.
 			for (int i = 0; i < panelList.size(); i++) {
-				if (((PanelTreePathPair) panelList.elementAt(i)).getPanel().isModified()) {
+				if (((PanelTreePathPair) panelList.elementAt(i)).getAmpPanel().isModified()) {
 					showWarning = true;
 					if (!testMode)
 						break;
@@ -972,7 +972,7 @@ public class JDialogUpgradeApplianceFirmware extends JDialogCentered implements 
 			if (anonymousConnection != null) {
 				try {
 					anonymousConnection.closeAsmpSession();
-				} catch (ExceptionRequestFailed e) {
+				} catch (Exception e) {
 					Trace.logError("JDialogUpgradeApplianceFirmware", "Unable to close ASMP session", e);
 				}
 			}

@@ -279,7 +279,7 @@ public class JDialogUserAccessRights extends JDialogCentered
 		allowedModel.removeAllElements();
 		availableModel.removeAllElements();
 
-		JPanelUsersSettings.Server svr;
+		JPanelUsersSettings$Server svr;
 		// Servers the user already has are recorded here so the second loop leaves them out of the
 		// available list.
 		Hashtable unavail = new Hashtable();
@@ -329,7 +329,7 @@ public class JDialogUserAccessRights extends JDialogCentered
 
 		for (int i = 0; i < allowedModel.getSize(); i++)
 		{
-			user.addServer((JPanelUsersSettings.Server)allowedModel.get(i));
+			user.addServer((JPanelUsersSettings$Server)allowedModel.get(i));
 
 			if (AmpControllerAvr.interactiveMode)
 			{

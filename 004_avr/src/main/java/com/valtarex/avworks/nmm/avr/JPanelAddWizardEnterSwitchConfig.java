@@ -265,7 +265,7 @@ public class JPanelAddWizardEnterSwitchConfig extends JPanel implements
                     Vector v = getSwitchesFromDB(info);
                     AvrSwitchInfo[] switchInfos = new AvrSwitchInfo[v.size()];
                     v.copyInto(switchInfos);
-                    existingModel.setTableData(switchInfos);
+                    existingModel.setTableData(v);
                 }
                 catch (Exception ex)
                 {
@@ -579,24 +579,24 @@ public class JPanelAddWizardEnterSwitchConfig extends JPanel implements
             {
                 // grab all the info from the assign table rows
                 String switchName = (String) e.getItem();
-                Vector v = assignModel.getTableData();
+                Vector v = new Vector(java.util.Arrays.asList(assignModel.getTableData()));
                 int newSW = -1;
                 int oldSW = -1;
                 // get the indexes of the old and new switches by parsing the
                 // combo selection.
                 for (int i = 0; i < existingModel.getRowCount(); i++)
                 {
-                    if (existingModel.getSwitchName(i).equals(switchName))
+                    if (existingModel.getValueAt(i, 0).equals(switchName))
                     {
                         newSW = i;
                     }
                     // The stored assign name is passed through ConnectionPath.parseSwitchName
                     // before it is compared, while the combo item is compared as is. The old and
                     // new switch indexes are both found in the same pass over the existing rows.
-                    if (existingModel.getSwitchName(i).equals(
+                    if (existingModel.getValueAt(i, 0).equals(
                             ConnectionPath.parseSwitchName(((AvrAssignSwitchInfo) v
                                     .elementAt(assignTable.getSelectedRow()))
-                                    .getSwitchName())))
+                                    .getAssignedSwitch())))
                     {
                         oldSW = i;
                     }
@@ -607,15 +607,15 @@ public class JPanelAddWizardEnterSwitchConfig extends JPanel implements
                 if (newSW != -1)
                 {
                     // put the new switch name into the assign object
-                    info.setSwitchName(existingModel.getSwitchName(newSW));
+                    info.setAssignedSwitch((String) existingModel.getValueAt(newSW, 0));
                     // add the rip to the new switch
-                    existingModel.getSwitch(newSW).addAttachedRipID(
+                    existingModel.getSwitch(newSW).addAttachedRip(
                             info.getRipID());
                     // we were assigned to another switch before?
                     if (oldSW != -1)
                     {
                         // remove the rip from the old switch.
-                        existingModel.getSwitch(oldSW).removeAttachedRipID(
+                        existingModel.getSwitch(oldSW).deleteAttachedRip(
                                 info.getRipID());
                     }
                 }
@@ -626,12 +626,12 @@ public class JPanelAddWizardEnterSwitchConfig extends JPanel implements
                     if (oldSW != -1)
                     {
                         // remove the rip from the old switch.
-                        existingModel.getSwitch(oldSW).removeAttachedRipID(
+                        existingModel.getSwitch(oldSW).deleteAttachedRip(
                                 info.getRipID());
                     }
                     String noneString = resourceManager
                             .getString("JPanelAddWizardEnterSwitchConfig_None");
-                    info.setSwitchName(noneString);
+                    info.setAssignedSwitch(noneString);
                 }
                 // RipInfo is fetched from the wizard again, updated in place and then put back, so
                 // later pages see the new attached switch.
@@ -641,7 +641,7 @@ public class JPanelAddWizardEnterSwitchConfig extends JPanel implements
                 // "3" maps to ripInfos[2]. This only holds while RipInfo stays in input-port
                 // order.
                 AvrRipInfo ripInfo = ripInfos[Integer
-                        .valueOf(info.getPortNumber()).intValue() - 1];
+                        .valueOf(info.getInputPort()).intValue() - 1];
                 ripInfo.setAttachedSwitch(assignEditorRenderer
                         .getSelectedItem().toString());
                 wizard.putValue("RipInfo", ripInfos);

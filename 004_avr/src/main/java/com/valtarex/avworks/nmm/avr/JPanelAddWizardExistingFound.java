@@ -3,6 +3,7 @@ package com.valtarex.avworks.nmm.avr;
 import com.valtarex.avworks.nmm.common.XmlDiscoveryInfo;
 import com.valtarex.avworks.services.AVWorksBranding;
 import com.valtarex.avworks.services.ApplianceInfo;
+import com.valtarex.avworks.services.InterfaceAVWorksNMM;
 import com.valtarex.avworks.services.NmmDb;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionConstructorFailed;
@@ -119,7 +120,7 @@ public class JPanelAddWizardExistingFound extends JPanel implements InterfaceWiz
           Trace.logInfo("DsAddWizard", "No cascade switches detected. Add the appliance");
           try {
               // add the new appliance
-              NmmDb nmmDb = NmmDb.getNmm(3);
+              InterfaceAVWorksNMM nmmDb = NmmDb.getNmm(3);
               nmmDb.addAppliance(appInfo);
 
               // The Finish* values set here are what the finish page (13) shows; the success and

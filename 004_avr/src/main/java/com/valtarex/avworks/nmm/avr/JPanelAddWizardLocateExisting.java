@@ -105,7 +105,7 @@ public class JPanelAddWizardLocateExisting extends JPanel implements InterfaceWi
 		{
 			public void run()
 			{
-				String ipAddress = (String) JPanelAddWizardLocateExisting.this.wizard.getValue ("IpAddress");
+				String ipAddress = JPanelAddWizardLocateExisting.this.wizard.getValue ("IpAddress").toString();
 				new Thread(new JPanelAddWizardLocateExisting$ApplianceLocator(
 					JPanelAddWizardLocateExisting.this, ipAddress)).start();
 			} 

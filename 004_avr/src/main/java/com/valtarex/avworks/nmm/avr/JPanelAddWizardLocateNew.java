@@ -340,4 +340,39 @@ public class JPanelAddWizardLocateNew
     {
     }
     
+    /**
+     * Moves the progress bar while the search runs (as the locate-existing page's ThreadProgress
+     * does); the search thread starts and stops it.
+     */
+    class ThreadProgress extends Thread
+    {
+        private volatile boolean bQuit = false;
+
+        public void run()
+        {
+            int percent = 0;
+            while (!bQuit)
+            {
+                percent++;
+                if (percent >= 100)
+                    percent = 0;
+                setProgress(percent);
+                try
+                {
+                    if (!bQuit)
+                        Thread.sleep(100);
+                }
+                catch (Exception e)
+                {
+                    Trace.logError("DsAddWizard", "Exception in progress thread", e);
+                }
+            }
+        }
+
+        public void stopThread()
+        {
+            bQuit = true;
+        }
+    }
+
 }

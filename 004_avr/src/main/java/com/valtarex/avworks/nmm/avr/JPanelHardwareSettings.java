@@ -163,6 +163,7 @@ public class JPanelHardwareSettings extends JPanelAmpPanel
                            "valtarex.ds.dsManagement.dsServer.dsHardwareTable.dsHardwareTableEntry.dsHardwareTableVersion" };
          // Result columns follow the OID order: description first, then version.
          _tableValues = AvrSnmpHelper.getTableValues( controller.getAsmpConnection(), oids );
+         _tableModel.setRows( _tableValues );
          // The table is notified first and then re-sorted, so each reload returns to the
          // sortColumn order.
          _tableModel.fireTableDataChanged();

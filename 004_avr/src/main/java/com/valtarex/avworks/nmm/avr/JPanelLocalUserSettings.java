@@ -113,7 +113,7 @@ public class JPanelLocalUserSettings extends JPanelAmpPanel {
 	public boolean onKillActive() {
 		logInfo("onKillActive() was called.");
 		// commit page
-		if (pageId == 103)	{
+		if (panelState == 103)	{
 			try	{
 				// if values were changes
 				if (isModified()) {
@@ -124,13 +124,13 @@ public class JPanelLocalUserSettings extends JPanelAmpPanel {
 				return false;
 			}	catch (ExceptionInvalidArgument e) {
 				// data entered is invalid
-				Message.show(context.getMainFrame(), e.getMessage());
+				Message.show(controller.getMainFrame(), e.getMessage());
 				// Returning true keeps this page active, so the user can correct the field that
 				// validation focused.
 				return true;
 			}	catch (Exception e) {
 				// exception in received values
-				context.showException(null, getTraceContext(), "", e);
+				controller.showException(null, getTraceContext(), "", e);
 				return true;
 			}
 		}
@@ -145,7 +145,7 @@ public class JPanelLocalUserSettings extends JPanelAmpPanel {
    */
 	protected boolean initialize() {
 		// Only an appliance admin sees the content. The values are still loaded for other users.
-		getContentPane().setVisible(context.getAppliance().isUserApplianceAdmin());
+		getContentPane().setVisible(controller.getAppliance().isUserApplianceAdmin());
 		try {
 			// Listeners are detached while values are loaded, so filling the fields from the
 			// appliance does not mark the page as modified.
@@ -155,7 +155,7 @@ public class JPanelLocalUserSettings extends JPanelAmpPanel {
 			Object[] oids = new Object[] {
 					"valtarex.ds.dsManagement.dsServer.dsOverrideUserName.0", 				// index = 0
 					"valtarex.ds.dsManagement.dsServer.dsOverrideUserPassword.0"};		// index = 1
-			InterfaceValueObject[] ivos = AvrSnmpHelper.getValues(context.getAsmpConnection(), oids);
+			InterfaceValueObject[] ivos = AvrSnmpHelper.getValues(controller.getAsmpConnection(), oids);
 
 			// ivos is indexed in the same order as the oids array above: 0 is the username and 1
 			// is the password.
@@ -200,7 +200,7 @@ public class JPanelLocalUserSettings extends JPanelAmpPanel {
 			// Validation runs before the set, so invalid input throws ExceptionInvalidArgument,
 			// lands in the generic handler below, and nothing is sent to the appliance.
 			validateInputFields();
-			AvrSnmpHelper.set(context.getAsmpConnection(), oids, values);
+			AvrSnmpHelper.set(controller.getAsmpConnection(), oids, values);
 			return true;
 		}	catch (ExceptionSnmpRequestFailed e) {
 			// set protected variables 
@@ -208,15 +208,15 @@ public class JPanelLocalUserSettings extends JPanelAmpPanel {
 			logError(e.getMessage(), e);
 			// errorText is cleared first so that a value left over from an earlier failure cannot
 			// name the wrong field in this message.
-			errorText = null;
+			errorFieldName = null;
 
 			// set errorText (to identify the error) and set focus to the appropriate box
 			setErrorFieldFocus(oids, e.getErrorIndex()-1);
 
 			// create error message
 			String errorMessage = "";
-			if(errorText != null) {
-				String[] args = new String[] {errorText};
+			if(errorFieldName != null) {
+				String[] args = new String[] {errorFieldName};
 				errorMessage = getResourceString(resourceManager, "JPanelLocalUserSettings_Apply_Failed", args);
         // In interactive mode the field-specific text built above is replaced by the generic
         // network message.
@@ -226,7 +226,7 @@ public class JPanelLocalUserSettings extends JPanelAmpPanel {
 				errorMessage = resourceManager.getString("JPanelLocalUserSettings_Network_Apply_Failed");
 			}
 
-			Message.show(context.getMainFrame(), new StringBuffer().append(errorMessage).append(" ").append(e.getMessage()).toString());
+			Message.show(controller.getMainFrame(), new StringBuffer().append(errorMessage).append(" ").append(e.getMessage()).toString());
 			return false;
 		}	catch (ExceptionAsmpRequestFailed e) {
 			// set protected variables 
@@ -234,11 +234,11 @@ public class JPanelLocalUserSettings extends JPanelAmpPanel {
 			logError(e.getMessage(), e);
 
 			String errorMessage = resourceManager.getString("JPanelLocalUserSettings_Network_Apply_Failed");
-			Message.show(context.getMainFrame(), new StringBuffer().append(errorMessage).append(" ").append(e.getMessage()).toString());
+			Message.show(controller.getMainFrame(), new StringBuffer().append(errorMessage).append(" ").append(e.getMessage()).toString());
 			return false;
     }	catch (Exception e) {
     	logError(e.getMessage(), e);
-    	Message.show(context.getMainFrame(), e.getMessage());
+    	Message.show(controller.getMainFrame(), e.getMessage());
       return false;
     }
 	}
@@ -254,10 +254,10 @@ public class JPanelLocalUserSettings extends JPanelAmpPanel {
 			public void changedUpdate(DocumentEvent e) {
 			}
 			public void insertUpdate(DocumentEvent e) {
-				setModified();
+				setIsModified(true);
 			}
 			public void removeUpdate(DocumentEvent e) {
-				setModified();
+				setIsModified(true);
 			}
 		};
 
@@ -353,24 +353,24 @@ public class JPanelLocalUserSettings extends JPanelAmpPanel {
 			// Check oid arrays to see if an error was identified
 			identify: {
 				if (oids[errorIndex].equals("valtarex.ds.dsManagement.dsServer.dsOverrideUserName.0")) {
-					errorText = usernameLabel.getText();
+					errorFieldName = usernameLabel.getText();
 					usernameField.requestFocus();
 					if (!addlChecks) {
 						break identify;
 					}
 				}
 				if (oids[errorIndex].equals("valtarex.ds.dsManagement.dsServer.dsOverrideUserPassword.0")) {
-					errorText = passwordLabel.getText();
+					errorFieldName = passwordLabel.getText();
 					verifyPasswordField.requestFocus();
 					if (!addlChecks) {
 						break identify;
 					}
 				}
-				errorText = null;
+				errorFieldName = null;
 				logError(new StringBuffer().append("Unknown error index=").append(errorIndex).toString());
 			}
 			// The label text is used in the error message without its trailing colon.
-			errorText = removeColon(errorText);
+			errorFieldName = removeColon(errorFieldName);
 		}
 	}
 }

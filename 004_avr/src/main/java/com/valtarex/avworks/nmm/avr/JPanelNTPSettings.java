@@ -496,10 +496,10 @@ public class JPanelNTPSettings extends JPanelAmpPanel
                     if(e.getErrorIndex() == 2)
                     {   
                         // Failure occured when attempting to write the Update Interval
-                        fieldName = updateIntervalLabel.getText();
+                        errorFieldName = updateIntervalLabel.getText();
                         updateIntervalField.requestFocusInWindow();
             
-                        String [] args = {fieldName};
+                        String [] args = {errorFieldName};
                         errMessage = getResourceString(
                                                         resources, "JPanelNTPSettings_NTP_Apply_Failed", args) +
                                         " " + 
@@ -556,10 +556,10 @@ public class JPanelNTPSettings extends JPanelAmpPanel
                     
                     errorCode = e.getErrorCode();
                     
-                    fieldName = resources.getString("JPanelNTPSettings_Primary");
+                    errorFieldName = resources.getString("JPanelNTPSettings_Primary");
                     primaryAddressField.requestFocus();
 
-                    String [] args = {fieldName};
+                    String [] args = {errorFieldName};
                     String errMessage = getResourceString(
                                     resources, "JPanelNTPSettings_NTP_Apply_Failed", args);
 
@@ -585,10 +585,10 @@ public class JPanelNTPSettings extends JPanelAmpPanel
                     
                     errorCode = e.getErrorCode();
                     
-                    fieldName = resources.getString("JPanelNTPSettings_Secondary");
+                    errorFieldName = resources.getString("JPanelNTPSettings_Secondary");
                     secondaryAddressField.requestFocus();
 
-                    String [] args = {fieldName};
+                    String [] args = {errorFieldName};
                     String errMessage = getResourceString(
                                     resources, "JPanelNTPSettings_NTP_Apply_Failed", args);
                     
@@ -801,23 +801,23 @@ public class JPanelNTPSettings extends JPanelAmpPanel
         {
             if (oids[errorCode].equals("valtarex.ds.dsManagement.dsNtp.dsNtpUpdateInterval.0"))
             {
-                fieldName = updateIntervalLabel.getText();
+                errorFieldName = updateIntervalLabel.getText();
                 updateIntervalField.requestFocusInWindow();
 
                 if (AmpControllerAvr.interactiveMode)
                 {
-                    fieldName = null;
+                    errorFieldName = null;
                     logError("Unknown error index=" + errorCode);
                 }
             }
             else
             {
-                fieldName = null;
+                errorFieldName = null;
                 logError("Unknown error index=" + errorCode);
             }
             
             // Get the fieldname without the colon
-            fieldName = removeColon(fieldName);
+            errorFieldName = removeColon(errorFieldName);
         }
     }
     

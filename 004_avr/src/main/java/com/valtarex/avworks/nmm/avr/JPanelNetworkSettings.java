@@ -620,7 +620,7 @@ public class JPanelNetworkSettings extends JPanelAmpPanel
 		
 		catch (ExceptionAsmpRequestFailed e)
 		{
-			Version = e.getErrorCode();
+			errorCode = e.getErrorCode();
 			logError(e.getMessage(), e);
 			return (false);
 		}
@@ -680,7 +680,7 @@ public class JPanelNetworkSettings extends JPanelAmpPanel
 		}
 		catch (ExceptionSnmpRequestFailed snmpExc)
 		{
-			Version = snmpExc.getErrorCode();
+			errorCode = snmpExc.getErrorCode();
 			logError(snmpExc.getMessage(), snmpExc);
 			// This is cleared first so a field name left from an earlier failure is not shown in
 			// this message.
@@ -708,7 +708,7 @@ public class JPanelNetworkSettings extends JPanelAmpPanel
 		
 		catch (ExceptionAsmpRequestFailed asmpExc)
 		{
-			Version = asmpExc.getErrorCode();
+			errorCode = asmpExc.getErrorCode();
 			logError(asmpExc.getMessage(), asmpExc);
 			
 			String baseMessage = resources.getString("JPanelNetworkSettings_Network_Apply_Failed");
@@ -823,7 +823,7 @@ public class JPanelNetworkSettings extends JPanelAmpPanel
 		
 		catch (ExceptionSnmpRequestFailed snmpExc)
 		{
-			Version = snmpExc.getErrorCode();
+			errorCode = snmpExc.getErrorCode();
 			logError(snmpExc.getMessage(), snmpExc);
 			// This is cleared first so a field name left from an earlier failure is not shown in
 			// this message.
@@ -853,7 +853,7 @@ public class JPanelNetworkSettings extends JPanelAmpPanel
 		
 		catch (ExceptionAsmpRequestFailed asmpExc)
 		{
-			Version = asmpExc.getErrorCode();
+			errorCode = asmpExc.getErrorCode();
 			logError(asmpExc.getMessage(), asmpExc);
 			
 			String baseMessage = resources.getString("JPanelNetworkSettings_Network_Apply_Failed");

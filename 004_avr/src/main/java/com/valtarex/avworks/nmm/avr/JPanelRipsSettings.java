@@ -99,7 +99,7 @@ public class JPanelRipsSettings extends JPanelAmpPanel
 
         try
         {
-            super.title =
+            super.instructionText =
                 MessageFormat.format(JPanelRipsSettings.resourceManager.getString(
                             "JPanelRipsSettings_Configure_0_settings"),
                             AVWorksBranding.getDsrIqName(true));
@@ -342,17 +342,17 @@ public class JPanelRipsSettings extends JPanelAmpPanel
     {
         logInfo( "onDestroy() was called.");
         
-        if( state == 103)
+        if( panelState == 103)
         {
             updaterThread.stopThread();
         }
 
-        super.state = 104;
+        super.panelState = 104;
     }
 
     public boolean onSetActive() 
     {
-        super.state = 101;
+        super.panelState = 101;
         return super.onSetActive();
     }
 

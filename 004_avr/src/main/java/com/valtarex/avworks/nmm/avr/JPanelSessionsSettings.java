@@ -352,7 +352,7 @@ public class JPanelSessionsSettings extends JPanelAmpPanel
         logInfo("onKillActive() was called.");
         boolean flag = false;
 
-        if (pageEvent == 103)
+        if (panelState == 103)
         {
             try
             {
@@ -678,14 +678,14 @@ public class JPanelSessionsSettings extends JPanelAmpPanel
         {
             errorCode = snmpEx.getErrorCode();
             logError(snmpEx.getMessage(), snmpEx);
-            errorField = null;
+            errorFieldName = null;
             // The SNMP error index counts from 1; the array counts from 0.
             setErrorFieldFocus(valinoids6.toArray(), (snmpEx.getErrorIndex() - 1));
 
             String message = "";
-            if (errorField != null)
+            if (errorFieldName != null)
             {
-                String[] replacements = {errorField};
+                String[] replacements = {errorFieldName};
                 message = getResourceString(resourceManager, "JPanelSessionsSettings_Apply_Failed", (Object[])replacements);
                 if (end) message = resourceManager.getString("JPanelSessionsSettings_Sessions_Apply_Failed");
             }
@@ -1034,20 +1034,20 @@ public class JPanelSessionsSettings extends JPanelAmpPanel
         {
             if(oids[index].equals("valtarex.ds.dsManagement.dsSession.dsSessionTimeout.0"))
             {
-                errorField = minutesLabel.getText();
+                errorFieldName = minutesLabel.getText();
                 sessionTimeoutCombo.requestFocus();
                 if (complete)
                 {
-                    errorField = null;
+                    errorFieldName = null;
                     logError("Unknown error index=" + index);
                 }
             }
             else
             {
-                errorField = null;
+                errorFieldName = null;
                 logError("Unknown error index=" + index);
             }
-            errorField = removeColon(errorField);
+            errorFieldName = removeColon(errorFieldName);
         }
     }
 
@@ -1068,7 +1068,7 @@ public class JPanelSessionsSettings extends JPanelAmpPanel
             msg = MessageFormat.format(msg, oa);
             Message.show(controller.getMainFrame(), msg);
             logInfo("no encryption levels are selected, disable the apply and ok buttons");
-            applyEnabled = false;
+            modified = false;
             return false;
         }
         else

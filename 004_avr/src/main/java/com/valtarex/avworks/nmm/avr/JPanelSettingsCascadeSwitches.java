@@ -719,7 +719,7 @@ class JPanelSettingsCascadeSwitches extends JPanelAmpPanel implements InterfaceA
 				return;
 			}
 		}
-		refreshState = 101;
+		panelState = 101;
 	}
 
 	public boolean doesModifyAppliance() {

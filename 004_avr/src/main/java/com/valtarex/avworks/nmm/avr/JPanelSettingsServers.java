@@ -113,7 +113,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
 
       try
       {
-         w = MessageFormat.format(resources.getString("JPanelSettingsServers_0_connections"),
+         instructionText = MessageFormat.format(resources.getString("JPanelSettingsServers_0_connections"),
                new Object[] { AVWorksBranding.getServerName(true) });
          // Any failure while building the components is logged and rethrown as
          // ExceptionConstructorFailed with a localized message.
@@ -139,7 +139,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
 
       try
       {
-         w = MessageFormat.format(resources.getString("JPanelSettingsServers_0_connections"),
+         instructionText = MessageFormat.format(resources.getString("JPanelSettingsServers_0_connections"),
                new Object[] { AVWorksBranding.getServerName(true) });
          createPanelComponents();
       }
@@ -401,7 +401,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
       boolean status = true;
 
       // Name modification requires MIB version 2.0 or later.
-      boolean noDisable = r.getAppliance().hasMinMibVersion(2, 0);
+      boolean noDisable = controller.getAppliance().hasMinMibVersion(2, 0);
       modifyButton.setVisible(noDisable);
       serversTable.setRowSelectionAllowed(noDisable);
 
@@ -442,7 +442,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
                InterfaceValueObject[] ivo = new InterfaceValueObject[] { path.getNameValue() };
 
                // Write the new name to the appliance.
-               AvrSnmpHelper.setValues(r.getAsmpConnection(), ivo);
+               AvrSnmpHelper.setValues(controller.getAsmpConnection(), ivo);
 
                // Named servers are first updated in the database and possibly merged with
                // another server
@@ -505,7 +505,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
       catch (Exception E)
       {
          status = false;
-         r.showException(null, getTraceContext(), null, E);
+         controller.showException(null, getTraceContext(), null, E);
       }
 
       return (status);
@@ -600,12 +600,12 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
       try
       {
          // Check appliance availability
-         r.setBusy(true);
+         controller.setBusy(true);
          // If the appliance fails the availability check, the busy state is cleared and no viewer
          // is started.
-         if (!AvrNmmInterface.checkApplianceVideoAvailability(r.getApplianceInfo().getAddress(), null, r.getMainFrame()))
+         if (!AvrNmmInterface.checkApplianceVideoAvailability(controller.getApplianceInfo().getAddress(), null, controller.getMainFrame()))
          {
-            r.setBusy(false);
+            controller.setBusy(false);
             return;
          }
 
@@ -614,7 +614,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
          String connect = "";
          connect = "conn=AVSP-SSL"; // connection method
          String serverName = "";
-         r.setBusy(false);
+         controller.setBusy(false);
          boolean hasServerName = ipath.getServerDbName() != resources.getString("JPanelSettingsServers_None");
          if (hasServerName)
          {
@@ -692,23 +692,23 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
          vectorArg1.copyInto(arg);
 
          // Fixed options come first, then the optional help URL, then one entry per path argument.
-         videoViewer.launch(arg,r.getMainFrame());
+         videoViewer.launch(arg,controller.getMainFrame());
       }
       catch (ExceptionRequestFailed e)
       {
          // Both handlers clear the busy state, because the failure may come after it was set.
-         r.setBusy(false);
+         controller.setBusy(false);
          String msg = MessageFormat.format(resources.getString("JPanelSettingsServers_Appliance_not_available"),
                new Object[] { AVWorksBranding.getApplianceName(true), e.getMessage() });
-         Message.show(r.getMainFrame(), msg);
+         Message.show(controller.getMainFrame(), msg);
       }
       catch (Exception e)
       {
-         r.setBusy(false);
+         controller.setBusy(false);
          String msg = MessageFormat.format(resources.getString("JPanelSettingsServers_Appliance_not_available"),
                new Object[] { AVWorksBranding.getApplianceName(true),
                      resources.getString("JPanelSettingsServers_Unknown_error") });
-         Message.show(r.getMainFrame(), msg);
+         Message.show(controller.getMainFrame(), msg);
       }
 
    }
@@ -721,8 +721,8 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
       try
       {
          // get the server and path information.
-         ApplianceInfo aplInfo = this.r.getApplianceInfo();
-         int loginTimeout = r.getLoginTimeout(aplInfo.getID());
+         ApplianceInfo aplInfo = this.controller.getApplianceInfo();
+         int loginTimeout = controller.getLoginTimeout(aplInfo.getID());
 
          String serverName = ipath.getServerDbName();
          int serverID = 0;
@@ -881,7 +881,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
       try
       {
          String[] connectionPaths = ConnectionPath.getConnectionPaths(path.getServerDbID());
-         String applianceName = AppliancesDb.getApplianceInfo(r.getApplianceInfo().getID())
+         String applianceName = AppliancesDb.getApplianceInfo(controller.getApplianceInfo().getID())
                .getName();
          ArrayList list = new ArrayList();
          for (int i = 0; i < connectionPaths.length; i++)
@@ -903,7 +903,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
       }
 
       // Busy is cleared in finished(), which runs whether or not the read succeeded.
-      r.setBusy(true);
+      controller.setBusy(true);
 
       // Note that we need to do this in a thread
       SwingWorker worker = new SwingWorker()
@@ -922,7 +922,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
                   list.add("valtarex.ds.dsManagement.dsServer.dsServerTable.dsServerTableEntry.dsServerTableServerName");
 
                   // Open an SNMP connection to the appliance, get the value of the row
-                  InterfaceValueObject[] ivo = AvrSnmpHelper.getValues(r.getAsmpConnection(),
+                  InterfaceValueObject[] ivo = AvrSnmpHelper.getValues(controller.getAsmpConnection(),
                         list.toArray(), Integer.toString(path.getServerMibIndex()));
                   // The indexes follow the order of the three names added above: 0 is ripId, 1 is
                   // channel, 2 is the name.
@@ -945,7 +945,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
             // Runs on the event-dispatching thread.
             public void finished()
             {
-               r.setBusy(false);
+               controller.setBusy(false);
                // get() is null when the read failed or the row no longer matched, and
                // popModifyNameDialog reports that case.
                popModifyNameDialog(get());
@@ -1024,12 +1024,12 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
                try
                {
                   // Pop up the dialog
-                  AvrResyncWizard.showWizard(r, r.getApplianceInfo());
+                  AvrResyncWizard.showWizard(controller, controller.getApplianceInfo());
                }
                catch (Exception e)
                {
                   String msg = resources.getString("JPanelSettingsServers_Could_not_start_the");
-                  Message.show(r.getMainFrame(), msg);
+                  Message.show(controller.getMainFrame(), msg);
                }
             }
          });
@@ -1067,7 +1067,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
          }
       }
 
-      q = 101;
+      panelState = 101;
    }
 
    public boolean checkServerNameInModel(String serverName)
@@ -1671,7 +1671,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
          ApplianceInfo connectedAppliance = null;
          try
          {
-            connectedAppliance = r.getApplianceInfo();
+            connectedAppliance = controller.getApplianceInfo();
             // get all interface info for this unit.
             interfaceList = InterfacesDb.getInterfaceInfoList("WHERE APPLIANCE_ID="
                   + Integer.toString(connectedAppliance.getID()));
@@ -1845,7 +1845,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
          try
          {
             snmpDataTable = AvrSnmpHelper.getTableValues(
-                  r.getAsmpConnection(), tableEntries.toArray());
+                  controller.getAsmpConnection(), tableEntries.toArray());
             // A null result is treated as a failure so that the finally block makes one more
             // attempt.
             if (snmpDataTable == null)
@@ -1870,7 +1870,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
                {
                }
                snmpDataTable = AvrSnmpHelper.getTableValues(
-                     r.getAsmpConnection(), tableEntries.toArray());
+                     controller.getAsmpConnection(), tableEntries.toArray());
             }
          }
 

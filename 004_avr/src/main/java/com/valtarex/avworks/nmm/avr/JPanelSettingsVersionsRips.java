@@ -496,7 +496,7 @@ public class JPanelSettingsVersionsRips extends JPanelAmpPanel implements Interf
       catch (ExceptionAsmpRequestFailed ex)
       {
          // Grab the error code from the exception
-         m_nErrorCode = ex.getErrorCode ();
+         errorCode = ex.getErrorCode ();
 
          logError("initialize: " + ex.getMessage(), ex);
          return false;
@@ -519,7 +519,7 @@ public class JPanelSettingsVersionsRips extends JPanelAmpPanel implements Interf
       controller.showCloseButton();
 
       // State 103 is the only state in which pollThread is used here.
-      if (m_nState == 103)
+      if (panelState == 103)
       {
          controller.setBusy (true);
 
@@ -549,7 +549,7 @@ public class JPanelSettingsVersionsRips extends JPanelAmpPanel implements Interf
       logInfo ("onKillActive() was called.");
 
       controller.showCancelButton();
-      if (m_nState == 103)
+      if (panelState == 103)
       {
          // Stop the polling thread, the user is not looking at the dynamic
          // information at the moment.
@@ -570,10 +570,10 @@ public class JPanelSettingsVersionsRips extends JPanelAmpPanel implements Interf
 
       // stopThread only runs in state 103. State 104 afterwards keeps the poll and the queued GUI
       // updates from doing anything.
-      if (m_nState == 103)
+      if (panelState == 103)
          pollThread.stopThread ();
 
-      m_nState = 104;
+      panelState = 104;
 
       try
       {
@@ -616,7 +616,7 @@ public class JPanelSettingsVersionsRips extends JPanelAmpPanel implements Interf
       if (eventID == 10 &&
           ((ApplianceInfo)source).getID() == controller.getApplianceInfo().getID())
       {
-         m_nState = 101;
+         panelState = 101;
       }
    }
 
@@ -1134,7 +1134,7 @@ private void resetRip()
    {
       // Make sure it doesn't run when the thread is suspended or when dialog
       // is not showing
-      if ((m_nState == 103) && isShowing() && !loadingFirmware)
+      if ((panelState == 103) && isShowing() && !loadingFirmware)
       {
          try
          {
@@ -1153,8 +1153,8 @@ private void resetRip()
          catch (ExceptionAsmpRequestFailed axe)
          {
             logError("updateDynamicInfo: Exception updating dynamic info. "
-                  + axe.getMessage() + ", m_nState =" + m_nState, axe);
-            if (m_nState == 103 &&
+                  + axe.getMessage() + ", m_nState =" + panelState, axe);
+            if (panelState == 103 &&
                   isShowing() &&
                   !loadingFirmware)
             {
@@ -1168,8 +1168,8 @@ private void resetRip()
          catch (Exception ex)
          {
             logError("updateDynamicInfo: Exception updating dynamic info. "
-                  + ex.getMessage() + ", m_nState =" + m_nState, ex);
-            if (m_nState == 103 &&
+                  + ex.getMessage() + ", m_nState =" + panelState, ex);
+            if (panelState == 103 &&
                   isShowing() &&
                   !loadingFirmware)
             {
@@ -1260,7 +1260,7 @@ private void resetRip()
                {
                   // Don't attempt the update if the panel is no longer active, or
                   // if the combo box popup is shown.
-                  if ((m_nState == 103) && isShowing() &&
+                  if ((panelState == 103) && isShowing() &&
                         !ripIdCombo.isPopupVisible() &&
                         !loadingFirmware)
                   {
@@ -1333,7 +1333,7 @@ private void resetRip()
                // if the list is empty.
                nNewIndex = aRipList.length > 0 ? 0 : -1;
 
-               if (m_nState == 103 &&
+               if (panelState == 103 &&
                      isShowing() &&
                      !loadingFirmware)
                {
@@ -1359,7 +1359,7 @@ private void resetRip()
                {
                   // Don't attempt the update if the panel is no longer active, or
                   // if the combo box popup is shown.
-                  if ((m_nState == 103) && isShowing() &&
+                  if ((panelState == 103) && isShowing() &&
                         !ripIdCombo.isPopupVisible() && !loadingFirmware)
                   {
                      // Get the upgrade state of the previously selected RIP so that
@@ -1625,7 +1625,7 @@ private void resetRip()
                         controller.setBusy (false);
                      }
                      //Resume the pollThread:
-                     if (m_nState == 103 &&
+                     if (panelState == 103 &&
                            isShowing())
                      {
                         // The poll thread is resumed after a 5 second delay so the appliance can
@@ -1639,8 +1639,8 @@ private void resetRip()
                   catch (ExceptionAsmpRequestFailed axe)
                   {
                      logError("m_jbLoadFirmware_actionPerformed: Exception updating dynamic info. "
-                           + axe.getMessage() + ", m_nState =" + m_nState, axe);
-                     if (m_nState == 103 &&
+                           + axe.getMessage() + ", m_nState =" + panelState, axe);
+                     if (panelState == 103 &&
                            isShowing())
                      {
                         // Pause the polling thread while the message is shown.
@@ -1650,7 +1650,7 @@ private void resetRip()
                                           dsrIqNameArgs);
                         Message.show(controller.getMainFrame(), errMsg + " " + axe.getMessage());
                         //Resume the pollThread:
-                        if (m_nState == 103 &&
+                        if (panelState == 103 &&
                               isShowing())
                         {
                            pollThread.resumeThread();
@@ -1666,8 +1666,8 @@ private void resetRip()
                   catch (Exception ex)
                   {
                      logError("m_jbLoadFirmware_actionPerformed: Exception attempting to load firmware. "
-                           + ex.getMessage() + ", m_nState =" + m_nState, ex);
-                     if (m_nState == 103 &&
+                           + ex.getMessage() + ", m_nState =" + panelState, ex);
+                     if (panelState == 103 &&
                            isShowing())
                      {
                         // Pause the polling thread while the message is shown.
@@ -1675,7 +1675,7 @@ private void resetRip()
                         controller.showException(null, "AVR AMP panel", "", ex);
 
                         //Resume the pollThread:
-                        if (m_nState == 103 &&
+                        if (panelState == 103 &&
                               isShowing())
                            pollThread.resumeThread();
 

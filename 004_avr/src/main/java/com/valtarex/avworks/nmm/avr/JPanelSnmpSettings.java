@@ -156,7 +156,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
 
         // Only appliance administrators see the panel contents. The listener below rechecks this
         // whenever the SNMP port config status changes.
-        getContentPane().setVisible( ampController.getAppliance().isUserApplianceAdmin() );
+        getContentPane().setVisible( controller.getAppliance().isUserApplianceAdmin() );
 
         try
         {
@@ -198,13 +198,13 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
             trapPanel.setMinimumSize(temp);
             trapPanel.setPreferredSize(temp);
 
-            ampController.getAppliance().addPropertyChangeListener(new PropertyChangeListener()
+            controller.getAppliance().addPropertyChangeListener(new PropertyChangeListener()
             {
                 public void propertyChange(PropertyChangeEvent evt)
                 {
                     if(AvrAppliance.ATTRIBUTE_CONFIG_STATUS_SNMP_PORT.equals(evt.getPropertyName()))
                     {
-                        getContentPane().setVisible( ampController.getAppliance().isUserApplianceAdmin() );
+                        getContentPane().setVisible( controller.getAppliance().isUserApplianceAdmin() );
                     }
                 }
             });
@@ -222,13 +222,13 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
         {
             jbInit();
 
-            ampController.getAppliance().addPropertyChangeListener(new PropertyChangeListener()
+            controller.getAppliance().addPropertyChangeListener(new PropertyChangeListener()
             {
                 public void propertyChange(PropertyChangeEvent evt)
                 {
                     if(AvrAppliance.ATTRIBUTE_CONFIG_STATUS_SNMP_PORT.equals(evt.getPropertyName()))
                     {
-                        getContentPane().setVisible( ampController.getAppliance().isUserApplianceAdmin() );
+                        getContentPane().setVisible( controller.getAppliance().isUserApplianceAdmin() );
                     }
                 }
             });
@@ -387,7 +387,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
     public boolean onKillActive()
     {
         logInfo("onKillActive() was called.");
-        if(pageStatus == 103)
+        if(panelState == 103)
         {
             try
             {
@@ -400,7 +400,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
             }
             catch(Exception e)
             {
-                ampController.showException(null, getTraceContext(), "", e);
+                controller.showException(null, getTraceContext(), "", e);
                 return true;
             }
         }
@@ -411,7 +411,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
     protected boolean initialize()
     {
         final boolean interactive = AmpControllerAvr.interactiveMode;
-        getContentPane().setVisible( ampController.getAppliance().isUserApplianceAdmin() );
+        getContentPane().setVisible( controller.getAppliance().isUserApplianceAdmin() );
 
 
         try
@@ -442,7 +442,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
                     , "valtarex.ds.dsManagement.dsSnmp.dsTrapCommunity.0"
             };
 
-            values = AvrSnmpHelper.getValues(ampController.getAsmpConnection(), oids);
+            values = AvrSnmpHelper.getValues(controller.getAsmpConnection(), oids);
 
             // Slot 0 wraps a NameValue whose value is an Integer; snmpOn (2) checks the box, and
             // any other value, including snmpOff (1), leaves it clear.
@@ -481,7 +481,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
                 "valtarex.ds.dsManagement.dsSnmp.dsManagerTable.dsManagerTableEntry.dsManagerTableIPAddress"
             };
 
-            table = AvrSnmpHelper.getTableValues(ampController.getAsmpConnection(), oids);
+            table = AvrSnmpHelper.getTableValues(controller.getAsmpConnection(), oids);
 
             // Each table row holds only the IP address column, so column 0 is the address shown in
             // the list.
@@ -494,7 +494,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
 
             oids[0] =  "valtarex.ds.dsManagement.dsSnmp.dsTrapHostTable.dsTrapHostTableEntry.dsTrapHostTableIPAddress";
 
-            table = AvrSnmpHelper.getTableValues(ampController.getAsmpConnection(), oids);
+            table = AvrSnmpHelper.getTableValues(controller.getAsmpConnection(), oids);
 
             for(i = 0; i < table.length; ++i)
             {
@@ -504,7 +504,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
             trapList.setModel(trapListModel);
             // This mirrors the loaded system name into the appliance object under the same
             // attribute that SnmpPanelDocumentListener writes while the user types.
-            ampController.getAppliance().setValue("SNMP_SYS_NAME", values[1].toString());
+            controller.getAppliance().setValue("SNMP_SYS_NAME", values[1].toString());
         }
         catch(ExceptionAsmpRequestFailed earf)
         {
@@ -576,10 +576,10 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
                 , trapCommunityField.getText()
             };
 
-            AvrSnmpHelper.set(ampController.getAsmpConnection(), oids, values);
+            AvrSnmpHelper.set(controller.getAsmpConnection(), oids, values);
 
             // Keep the appliance name in the database in step with the system name
-            int id = ampController.getApplianceInfo().getID();
+            int id = controller.getApplianceInfo().getID();
             AppliancesDb.setApplianceName(id, nameField.getText());
 
             oids = new Object[]
@@ -610,7 +610,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
                 }
 
                 // The row index is passed as a suffix, so i = 0 addresses row "1".
-                AvrSnmpHelper.set(ampController.getAsmpConnection(), oids, values, String.valueOf(i + 1));
+                AvrSnmpHelper.set(controller.getAsmpConnection(), oids, values, String.valueOf(i + 1));
                 if(interactive) { break; }
             }
             // The oids array is reused. From here on, an error index in the catch block refers to
@@ -634,12 +634,12 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
                     values[0] = "0.0.0.0";
                 }
 
-                AvrSnmpHelper.set(ampController.getAsmpConnection(), oids, values, String.valueOf(i + 1));
+                AvrSnmpHelper.set(controller.getAsmpConnection(), oids, values, String.valueOf(i + 1));
                 if(interactive) { break; }
             }
 
             //update the AVR appliance object
-            ampController.getAppliance().setValue("SNMP_SYS_NAME", nameField.getText());
+            controller.getAppliance().setValue("SNMP_SYS_NAME", nameField.getText());
             // broadcast appliance modified event
             AVWorksEventBroadcaster.fireDatabaseAppliancesModifiedEvent(
                 new UnitInfo[]{ AppliancesDb.getApplianceInfo(id)});
@@ -700,7 +700,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
         validateString(nameField, nameLabel, 0, 255, true);
         //Do not allow duplicate appliance names
         String name = nameField.getText();
-        int id = ampController.getApplianceInfo().getID();
+        int id = controller.getApplianceInfo().getID();
         try
         {
             // A name is rejected if another appliance or any server already uses it. The
@@ -781,14 +781,14 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
             {
                 // List edits count as modifications only when pageStatus is 103, so filling the
                 // models while loading does not dirty the page.
-                if(pageStatus == 103)
+                if(panelState == 103)
                 {
                     setIsModified(true);
                 }
             }
             public void intervalRemoved(ListDataEvent e)
             {
-                if(pageStatus == 103)
+                if(panelState == 103)
                 {
                     setIsModified(true);
                 }
@@ -811,14 +811,14 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
             }
             public void intervalAdded(ListDataEvent e)
             {
-                if(pageStatus == 103)
+                if(panelState == 103)
                 {
                     setIsModified(true);
                 }
             }
             public void intervalRemoved(ListDataEvent e)
             {
-                if(pageStatus == 103)
+                if(panelState == 103)
                 {
                     setIsModified(true);
                 }
@@ -1284,9 +1284,9 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
             {
                 // A failed write is only logged. Typing goes on, and the page is still marked
                 // modified.
-                ampController.getAppliance().setValue(attribute, value);
+                controller.getAppliance().setValue(attribute, value);
             }
-            catch(ExceptionRequestFailed erf)
+            catch(RuntimeException erf)
             {
                 logError("Unable to set attribute: " + attribute + " value: " + value, erf);
             }

@@ -802,7 +802,7 @@ public class JPanelStatusAvr extends JPanelAmpPanel {
     /**
      * A SessionStatusIcon extends an ImageIcon and adds an int state associated with the icon.
      */
-    class SessionStatusIcon extends ImageIcon
+    class SessionStatusIcon extends ImageIcon implements Comparable
     {
         private int state;
 
@@ -824,6 +824,12 @@ public class JPanelStatusAvr extends JPanelAmpPanel {
         public int getState()
         {
             return state;
+        }
+
+        /** The session table sorts its status column by the state. */
+        public int compareTo( Object o )
+        {
+            return state - ((SessionStatusIcon)o).state;
         }
     }
 

@@ -162,7 +162,7 @@ public class JPanelTrapsSettings extends JPanelAmpPanel
     protected boolean initialize()
     {
         // Non-admin users get the page hidden rather than read-only.
-        getContentPane().setVisible(r.getAppliance().isUserApplianceAdmin());
+        getContentPane().setVisible(controller.getAppliance().isUserApplianceAdmin());
 
         try
         {
@@ -178,7 +178,7 @@ public class JPanelTrapsSettings extends JPanelAmpPanel
                 "dsTrapCfgTableControl"
                 };
 
-            traps = AvrSnmpHelper.getTableValues(r.getAsmpConnection(),
+            traps = AvrSnmpHelper.getTableValues(controller.getAsmpConnection(),
                                                  identifiers);
 
             // A trap that isn't supported is not added to the trap list.
@@ -203,7 +203,7 @@ public class JPanelTrapsSettings extends JPanelAmpPanel
         }
         catch (ExceptionAsmpRequestFailed ex)
         {
-            A = ex.getErrorCode();
+            errorCode = ex.getErrorCode();
             logError( ex.getMessage(), ex );
             return false;
         }
@@ -305,7 +305,7 @@ public class JPanelTrapsSettings extends JPanelAmpPanel
                     traps[i][1].setValue(curVal);
                     values[0] = traps[i][1];
 
-                    AvrSnmpHelper.setValues(r.getAsmpConnection(), values);
+                    AvrSnmpHelper.setValues(controller.getAsmpConnection(), values);
                 }
 
                 if ( AmpControllerAvr.interactiveMode ) {
@@ -317,7 +317,7 @@ public class JPanelTrapsSettings extends JPanelAmpPanel
         }
         catch (ExceptionAsmpRequestFailed ex)
         {
-            A = ex.getErrorCode();
+            errorCode = ex.getErrorCode();
             logError( ex.getMessage(), ex );
 
             String failedMsgKey;

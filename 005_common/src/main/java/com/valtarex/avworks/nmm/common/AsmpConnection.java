@@ -48,7 +48,7 @@ public class AsmpConnection
 	/**
 	 * Opens a session that logs in no user.
 	 */
-	public synchronized void openAnonymousConnection(InetAddress address) throws IOException
+	public synchronized void openAnonymousConnection(InetAddress address) throws IOException, ExceptionRequestFailed
 	{
 		closeAsmpSession();
 		String key = address.getHostAddress();
@@ -64,7 +64,7 @@ public class AsmpConnection
 	 * Opens a session that logs in no user, trying again after the given delay (milliseconds)
 	 * up to the given number of times, for an appliance that is still starting.
 	 */
-	public void openAnonymousConnection(InetAddress address, int retries, int delay) throws IOException
+	public void openAnonymousConnection(InetAddress address, int retries, int delay) throws IOException, ExceptionRequestFailed
 	{
 		for (int attempt = 0; ; attempt++)
 		{

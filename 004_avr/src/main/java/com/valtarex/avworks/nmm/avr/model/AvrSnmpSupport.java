@@ -9,6 +9,9 @@ import com.valtarex.avworks.nmm.common.model.SnmpSupport;
  */
 public class AvrSnmpSupport extends DefaultFeatureSupport implements SnmpSupport
 {
+	/** Read by AvrLdapSupport; 0 leaves its code as written. */
+	public static int gateCount = 0;
+
 	public AvrSnmpSupport(Appliance appliance)
 	{
 		super(appliance);

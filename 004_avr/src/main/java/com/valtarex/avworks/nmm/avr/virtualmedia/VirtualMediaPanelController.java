@@ -47,7 +47,7 @@ public class VirtualMediaPanelController extends InterfaceAmpPanelController imp
     */
    protected boolean initializeImpl() throws ExceptionAsmpRequestFailed, Exception
    {
-      AvrAppliance appliance = (AvrAppliance)ampController.getAppliance();
+      AvrAppliance appliance = (AvrAppliance)controller.getAppliance();
       appliance.getVirtualMediaSupport().loadValues();
 
       updateViews();
@@ -87,32 +87,32 @@ public class VirtualMediaPanelController extends InterfaceAmpPanelController imp
       if (e.getSource() == virtualMediaPanel.getLockToKvmCheckBox())
       {
          Boolean lock = new Boolean(virtualMediaPanel.getLockToKvmCheckBox().isSelected());
-         isModified = ampController.getAppliance().setAmpValue("VM_LOCKED", lock);
+         isModified = controller.getAppliance().setAmpValue("VM_LOCKED", lock);
       }
       if (e.getSource() == virtualMediaPanel.getReservedSessionsCheckBox())
       {
          Boolean reserved = new Boolean(virtualMediaPanel.getReservedSessionsCheckBox().isSelected());
-         isModified = ampController.getAppliance().setAmpValue("VM_RESERVED", reserved);
+         isModified = controller.getAppliance().setAmpValue("VM_RESERVED", reserved);
       }
       if (e.getSource() == virtualMediaPanel.getReadOnlyCheckBox())
       {
          Boolean readOnly = new Boolean(virtualMediaPanel.getReadOnlyCheckBox().isSelected());
-         isModified = ampController.getAppliance().setAmpValue("VM_READONLY", readOnly);
+         isModified = controller.getAppliance().setAmpValue("VM_READONLY", readOnly);
       }
       if (e.getSource() == virtualMediaPanel.get128CheckBox())
       {
          Boolean e128 = new Boolean(virtualMediaPanel.get128CheckBox().isSelected());
-         isModified = ampController.getAppliance().setAmpValue("VM_128_ENABLED", e128);
+         isModified = controller.getAppliance().setAmpValue("VM_128_ENABLED", e128);
       }
       if (e.getSource() == virtualMediaPanel.getDESCheckBox())
       {
          Boolean des = new Boolean(virtualMediaPanel.getDESCheckBox().isSelected());
-         isModified = ampController.getAppliance().setAmpValue("VM_DES_ENABLED", des);
+         isModified = controller.getAppliance().setAmpValue("VM_DES_ENABLED", des);
       }
       if (e.getSource() == virtualMediaPanel.get3DESCheckBox())
       {
          Boolean e3des = new Boolean(virtualMediaPanel.get3DESCheckBox().isSelected());
-         isModified = ampController.getAppliance().setAmpValue("VM_3DES_ENABLED", e3des);
+         isModified = controller.getAppliance().setAmpValue("VM_3DES_ENABLED", e3des);
       }
       
       // Or-ing in the current state keeps the page marked modified after an earlier change.
@@ -165,7 +165,7 @@ public class VirtualMediaPanelController extends InterfaceAmpPanelController imp
 
    protected boolean applyValuesImpl() throws Exception
    {
-      AvrAppliance appliance = (AvrAppliance)ampController.getAppliance();
+      AvrAppliance appliance = (AvrAppliance)controller.getAppliance();
       ApplianceRequest request = new ApplianceRequest();
 
       // Adds the virtual media values to the request, which is then sent as one set request.
@@ -180,7 +180,7 @@ public class VirtualMediaPanelController extends InterfaceAmpPanelController imp
     */
    protected String setErrorFieldFocus(Object errorToken)
    {
-      AvrAppliance appliance = (AvrAppliance)ampController.getAppliance();
+      AvrAppliance appliance = (AvrAppliance)controller.getAppliance();
       String errorString = appliance.getVirtualMediaSupport().getFieldResourceKey(errorToken);
 
       if(errorToken.equals("VM_LOCKED"))

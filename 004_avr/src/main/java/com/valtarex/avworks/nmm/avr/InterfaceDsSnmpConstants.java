@@ -1,0 +1,3 @@
+package com.valtarex.avworks.nmm.avr;
+
+public interface InterfaceDsSnmpConstants { }

@@ -1,0 +1,22 @@
+package com.valtarex.avworks.nmm.avr;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Upgrade button of the RIP firmware upgrade dialog.
+ */
+class JDialogToolsUpgradeRipFirmware$3 implements ActionListener
+{
+    private final JDialogToolsUpgradeRipFirmware dialog;
+
+    JDialogToolsUpgradeRipFirmware$3(JDialogToolsUpgradeRipFirmware dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        JDialogToolsUpgradeRipFirmware.accessUpgrade(dialog, e);
+    }
+}

@@ -1,0 +1,23 @@
+package com.valtarex.avworks.nmm.avr;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Disable all button: clears every trap.
+ */
+class JPanelTrapsSettings$5
+    implements ActionListener
+{
+    JPanelTrapsSettings$5( JPanelTrapsSettings panel)
+    {
+        this.panel = panel;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        JPanelTrapsSettings._access$000(panel, false);
+    }
+
+    private final JPanelTrapsSettings panel;
+}
