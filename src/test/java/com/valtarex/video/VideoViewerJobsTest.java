@@ -96,8 +96,10 @@ class VideoViewerJobsTest
 	@Test
 	void sessionDrawsTheServerScreen() throws Exception
 	{
-		poll(() -> isYellow(paint(window.getPanelAppliance()).getRGB(192, 100)));
-		BufferedImage image = paint(window.getPanelAppliance());
+		BufferedImage image = (BufferedImage) poll(() -> {
+			BufferedImage shot = paint(window.getPanelAppliance());
+			return shot.getWidth() > 6 * 128 + 64 && isYellow(shot.getRGB(192, 100)) ? shot : null;
+		});
 		Color blue = new Color(image.getRGB(6 * 128 + 64, 100));
 		assertTrue(blue.getBlue() > 200 && blue.getRed() < 60 && blue.getGreen() < 60, blue.toString());
 	}

@@ -256,7 +256,8 @@ public class ThreadDBaseService extends ThreadContinuous
     {
         Assert.isNotEventDispatchThread();
         
-        String query = infoObj.getQuery();
+        // A WHERE clause that ends in its own terminator gets a second one from the table's query.
+        String query = infoObj.getQuery().replaceFirst(";(\\s*;)+\\s*$", ";");
         // The handle is taken before the query runs, so a query that fails still uses up a number.
         // Handles are shared by all instances through the static counter.
         int thisQueryHandle = getNextQueryHandle();
