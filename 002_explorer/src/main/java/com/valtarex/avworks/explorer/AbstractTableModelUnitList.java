@@ -576,6 +576,7 @@ public class AbstractTableModelUnitList extends AbstractTableModel
 			for (int i = 0; i < deletedUnits.length; ++i)
 			{
 				UnitInfo deletedUnit = deletedUnits[i];
+				deletedUnit.createCollationKeys(collator);
 
 				// find the unit in the collection
 				int unitIndex = Collections.binarySearch(units, deletedUnit, internalComparator);

@@ -47,7 +47,7 @@ public class Appliance
 	static boolean s_bVerbose = Boolean.getBoolean("appliance.verbose");
 
 	private MibDirectory m_mib = new MibDirectory();
-	private ValueStore m_store = new ValueStore(m_mib);
+	private ValueStore m_store = new DsValueStore(m_mib, this);
 	private Map m_settings = new HashMap();
 	private Map m_files = new HashMap();
 	private SSLContext m_sslContext;

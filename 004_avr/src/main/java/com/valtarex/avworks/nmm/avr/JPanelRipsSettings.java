@@ -936,7 +936,8 @@ public class JPanelRipsSettings extends JPanelAmpPanel
 
         public NameValue getKeyboardLayout()
         {
-            return (NameValue) this.keyboardLayout.getValue();
+            // a MIB 2.0 RIP has no layout of its own (the appliance's language applies)
+            return (this.keyboardLayout == null) ? null : (NameValue) this.keyboardLayout.getValue();
         }
 
         public void setKeyboardLayout( NameValue l)

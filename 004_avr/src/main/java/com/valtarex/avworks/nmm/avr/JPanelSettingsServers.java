@@ -4,6 +4,7 @@ import com.valtarex.avworks.nmm.common.AmpController;
 import com.valtarex.avworks.nmm.common.InterfaceValueObject;
 import com.valtarex.avworks.nmm.common.JDialogMultipleConnectionWarning;
 import com.valtarex.avworks.nmm.common.JPanelAmpPanel;
+import com.valtarex.avworks.nmm.common.ViewerCmdLinePathInfo;
 import com.valtarex.avworks.services.AVWorksBranding;
 import com.valtarex.avworks.services.AVWorksEventBroadcaster;
 import com.valtarex.avworks.services.ApplianceInfo;
@@ -760,9 +761,9 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
          // wired to the switch, all sharing the channel taken from the path text.
          if (ipath.isSwitch() == false)
          {
-            // For consistency sake, even for single path, use the AvrViewerCmdLinePathInfo
+            // For consistency sake, even for single path, use the ViewerCmdLinePathInfo
             // class to create a single path argument. Otherwise we have two different code paths.
-            AvrViewerCmdLinePathInfo pathInfo = new AvrViewerCmdLinePathInfo(aplInfo.getID(),
+            ViewerCmdLinePathInfo pathInfo = new ViewerCmdLinePathInfo(aplInfo.getID(),
                   aplInfo.getAddress(), "", ipath.getConnectionPath(), "", serverID, serverName,
                   policy.getUseCache(), AvrNmmInterface.hasApcp(aplInfo.getProductID()));
             pathInfo.setLoginTimeout(loginTimeout);
@@ -777,7 +778,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
             {
                String switchName = (String) interfaces.elementAt(j);
                String componentPath = switchName; // the interface name is used as it is
-               AvrViewerCmdLinePathInfo pathInfo = new AvrViewerCmdLinePathInfo(aplInfo.getID(),
+               ViewerCmdLinePathInfo pathInfo = new ViewerCmdLinePathInfo(aplInfo.getID(),
                      aplInfo.getAddress(), "", componentPath, switchChannelNames, serverID,
                      serverName, policy.getUseCache(), AvrNmmInterface.hasApcp(aplInfo.getProductID()));
                pathInfo.setLoginTimeout(loginTimeout);
@@ -792,7 +793,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
          Vector pathArgs = new Vector();
          for (int i = 0; i < pathInfoVector.size(); i++)
          {
-            AvrViewerCmdLinePathInfo pi = (AvrViewerCmdLinePathInfo) pathInfoVector.elementAt(i);
+            ViewerCmdLinePathInfo pi = (ViewerCmdLinePathInfo) pathInfoVector.elementAt(i);
             pathArgs.add(pi.createPathArgument());
             if(AmpControllerAvr.interactiveMode)
                break;

@@ -6,6 +6,7 @@ import com.valtarex.avworks.services.OemKeyGenerator;
 import com.valtarex.avworks.services.ProductInfo;
 import com.valtarex.avworks.services.Products;
 import com.valtarex.avworks.services.ProductsDb;
+import com.valtarex.lib.database.SqlCmd;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.lib.util.ResourceManager;
@@ -375,7 +376,7 @@ public class DiscoveryXmlHandler extends DefaultHandler {
 		try {
 			ProductInfo[] productList = ProductsDb
 					.getProductList("WHERE NAME="
-							+ StringUtilities.toTwoByteAsciiHex(productType));
+							+ SqlCmd.quote(StringUtilities.toTwoByteAsciiHex(productType)));
 			for (int i = 0; i < productList.length; i++) {
 				if (productList[i].getVendor().equalsIgnoreCase(vendorName)) {
 					Trace.logInfo("DiscoveryXmlHandler", "Product ID "

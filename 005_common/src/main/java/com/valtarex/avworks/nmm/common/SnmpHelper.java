@@ -140,11 +140,11 @@ public class SnmpHelper
 
 	protected InterfaceValueObject[] toValueObjects(VarBindList list) throws Exception
 	{
-		InterfaceValueObject[] objects = new InterfaceValueObject[list.size()];
+		InterfaceValueObject[] objects = new SnmpValueObject[list.size()];
 		for (int i = 0; i < objects.length; i++)
 		{
 			VarBind vb = list.varbindAt(i);
-			String name = vb.getName();
+			String name = vb.getRelativeName();
 			MibValue info = lookup(name);
 			boolean enumerated = (info != null) ? info.enumerated : false;
 			boolean text = (info != null) ? info.text : false;

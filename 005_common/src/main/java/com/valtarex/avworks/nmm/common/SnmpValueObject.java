@@ -48,7 +48,7 @@ public class SnmpValueObject implements InterfaceValueObject
 
 	public String getName()
 	{
-		return varBind.getName();
+		return varBind.getRelativeName();
 	}
 
 	public Object getValue()
@@ -147,7 +147,7 @@ public class SnmpValueObject implements InterfaceValueObject
 					int number = vb.getIntegerValue();
 					if (enumerated)
 					{
-						return new NameValue(MibEnum.getEnumForValue(vb.getName(), number), new Integer(number));
+						return new NameValue(MibEnum.getEnumForValue(vb.getRelativeName(), number), new Integer(number));
 					}
 					return new Integer(number);
 				}

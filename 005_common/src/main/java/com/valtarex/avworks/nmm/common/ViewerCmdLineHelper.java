@@ -53,8 +53,9 @@ public class ViewerCmdLineHelper
 				ApplianceInfo appliance = AppliancesDb.getApplianceInfo(iface.getApplianceID());
 				boolean cached = (server.getCredentialsCacheMode() == 1) ? appliance.isCredentialsCached()
 					: server.isCredentialsCached();
-				paths.add(new ViewerCmdLinePathInfo(appliance.getID(), appliance.getAddress(),
-					String.valueOf(iface.getPortNum()), iface.getName(), channel, serverID,
+				// the viewer takes the interface (RIP) by its name or, without one, by its port
+				String port = iface.getName().length() > 0 ? "" : String.valueOf(iface.getPortNum());
+				paths.add(new ViewerCmdLinePathInfo(appliance.getID(), appliance.getAddress(), port, iface.getName(), channel, serverID,
 					server.getName(), cached, Products.isNautilusFamily(appliance.getProductID())));
 			}
 		}

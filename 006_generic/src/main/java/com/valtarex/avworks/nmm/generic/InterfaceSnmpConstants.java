@@ -1,8 +1,0 @@
-package com.valtarex.avworks.nmm.generic;
-
-/**
- * Holds no constants.
- */
-public interface InterfaceSnmpConstants
-{
-}

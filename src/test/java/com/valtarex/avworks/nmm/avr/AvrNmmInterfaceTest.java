@@ -1,0 +1,792 @@
+package com.valtarex.avworks.nmm.avr;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.valtarex.avworks.explorer.InstallNewProducts;
+import com.valtarex.avworks.nmm.common.AbstractNmmInterface;
+import com.valtarex.avworks.nmm.common.JPanelAmpPanel;
+import com.valtarex.avworks.nmm.common.PanelTreePathPair;
+import com.valtarex.avworks.services.AVWorksBranding;
+import com.valtarex.avworks.services.AVWorksService;
+import com.valtarex.avworks.services.ApplianceInfo;
+import com.valtarex.avworks.services.AppliancesDb;
+import com.valtarex.avworks.services.InterfaceAVWorksNMM;
+import com.valtarex.avworks.services.NmmDb;
+import com.valtarex.avworks.services.ServersDb;
+import com.valtarex.lib.exceptions.ExceptionNoValue;
+import com.valtarex.lib.gui.wizards.JDialogWizard;
+import com.valtarex.lib.net.IpAddress;
+import com.valtarex.lib.util.CachedCredentials;
+import com.valtarex.protocols.socket.SelfSignedKey;
+import com.valtarex.stubs.appliance.AidpResponder;
+import com.valtarex.stubs.appliance.Appliance;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+import java.util.ResourceBundle;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The AVR NMM as the Explorer loads it (NMMs and products installed from the shipped data files,
+ * NmmDb.loadNmms) against stand-in DS appliances on 127.0.0.x: discovery, the add and resync
+ * wizards, the management panel's settings pages, status and tools, delete, the video action.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AvrNmmInterfaceTest
+{
+	static final String DSR = "127.0.0.21";
+	static final String DS = "valtarex.ds.dsManagement.";
+	static Path home;
+	static SelfSignedKey key;
+	static Appliance dsr;
+	static InterfaceAVWorksNMM nmm;
+	static List<File> copied = new ArrayList<File>();
+	static List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+	/** The button the answering thread presses in messages; null for the first (Yes / OK). */
+	static volatile String answer = null;
+	static AmpControllerAvr amp;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		home = Files.createTempDirectory("avr");
+		System.setProperty("user.home", home.toString());
+		key = new SelfSignedKey("appliance");
+		brandAvrFeatures();
+		dsr = standIn(DSR, "");
+		for (String name : new String[] { "nmm.dat", "products.dat", "config.dat" })
+		{
+			File target = new File(name);
+			if (!target.exists())
+			{
+				Files.copy(Paths.get("007_services/src/main/dist", name), target.toPath());
+				copied.add(target);
+			}
+		}
+		AVWorksService.start();
+		InstallNewProducts.install();
+		NmmDb.loadNmms(new javax.swing.JFrame("AVWorks")); // the Explorer's window
+		nmm = NmmDb.getNmm(1);
+		CachedCredentials.getCredentials().setUsernamePassword("Admin", "secret");
+		answerMessages();
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		if (amp != null)
+			amp.closeAmp();
+		dsr.stop();
+		AVWorksService.shutdown();
+		for (File f : copied)
+			f.delete();
+	}
+
+	/** The branding of a DS product: the AVR features of the management panel are on. */
+	static void brandAvrFeatures() throws Exception
+	{
+		final ResourceBundle brand = ResourceBundle.getBundle("com.valtarex.avworks.branding.Brand");
+		final Properties avr = new Properties();
+		for (String feature : new String[] { "AvrNtpSupport", "VirtualMediaSupport", "LDAPAuthenticationSupport",
+			"OverrideAdminUser", "LicensedOptionsSupport", "SendCertificateAllowed", "ConnectionSharing", "LoginTimeoutSupport" })
+			avr.setProperty(feature, "true");
+		avr.setProperty("videoApplicationIcon", "/com/valtarex/avworks/nmm/avr/sessDefault.gif");
+		java.lang.reflect.Field bundle = AVWorksBranding.class.getDeclaredField("bundle");
+		bundle.setAccessible(true);
+		bundle.set(null, new ResourceBundle()
+		{
+			protected Object handleGetObject(String k)
+			{
+				return avr.containsKey(k) ? avr.getProperty(k) : brand.getObject(k);
+			}
+
+			public java.util.Enumeration<String> getKeys()
+			{
+				return brand.getKeys();
+			}
+		});
+	}
+
+	/** A stand-in DS appliance at the address, from the shared values and the extra lines. */
+	static Appliance standIn(String address, String extra) throws Exception
+	{
+		Path values = Files.createTempFile(home, "dsr", ".properties");
+		Files.write(values, (new String(Files.readAllBytes(Paths.get("src/test/resources/com/valtarex/avworks/nmm/avr/dsr-appliance.properties")), "UTF-8")
+			+ "appliance.keystore = " + key.file.getPath() + "\nappliance.keystore.password = " + SelfSignedKey.PASSWORD + "\n"
+			+ DS + "dsServer.dsLanIPAddress.0 = " + address + "\n" + extra).getBytes("UTF-8"));
+		Appliance appliance = new Appliance(values.toFile());
+		appliance.start(InetAddress.getByName(address));
+		return appliance;
+	}
+
+	/** Answers every message and confirmation with its first button (Yes / OK), noting its text. */
+	static void answerMessages()
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				while (true)
+				{
+					try
+					{
+						Thread.sleep(200);
+						SwingUtilities.invokeAndWait(new Runnable()
+						{
+							public void run()
+							{
+								for (Window w : Window.getWindows())
+								{
+									JOptionPane pane = w.isShowing() ? find(w, JOptionPane.class, null) : null;
+									if (pane != null)
+									{
+										messages.add(String.valueOf(pane.getMessage()));
+										AbstractButton b = (answer == null) ? null : find(pane, AbstractButton.class, answer);
+										(b != null ? b : find(pane, AbstractButton.class, null)).doClick();
+									}
+								}
+							}
+						});
+					}
+					catch (Exception e)
+					{
+						return;
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The first showing component of the class (with the text, if given) in the container. */
+	static <T extends Component> T find(Container c, Class<T> cls, String text)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (cls.isInstance(k) && k.isShowing() && (text == null
+				|| (k instanceof AbstractButton && ((AbstractButton)k).getText().startsWith(text))))
+				return cls.cast(k);
+			if (k instanceof Container)
+			{
+				T found = find((Container)k, cls, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	static <T> T edt(final Callable<T> c) throws Exception
+	{
+		final Object[] r = new Object[1];
+		final Exception[] x = new Exception[1];
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					r[0] = c.call();
+				}
+				catch (Exception e)
+				{
+					x[0] = e;
+				}
+			}
+		});
+		if (x[0] != null)
+			throw x[0];
+		@SuppressWarnings("unchecked") T t = (T)r[0];
+		return t;
+	}
+
+	/** Waits for a showing window of the class. */
+	static <T extends Window> T await(Class<T> cls) throws Exception
+	{
+		for (int n = 0; n < 300; n++)
+		{
+			for (Window w : Window.getWindows())
+				if (cls.isInstance(w) && w.isShowing())
+					return cls.cast(w);
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + cls.getSimpleName() + " messages " + messages);
+	}
+
+	/** Waits until the container shows a button with the text, then clicks it. */
+	static void click(final Container c, final String text) throws Exception
+	{
+		for (int n = 0; n < 300; n++)
+		{
+			AbstractButton b = edt(() -> find(c, AbstractButton.class, text));
+			if (b != null && b.isEnabled())
+			{
+				SwingUtilities.invokeLater(() -> b.doClick()); // it may open a modal dialog
+				edt(() -> null);
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no button " + text + " in " + texts(c) + " messages " + messages);
+	}
+
+	/**
+	 * Lets the address fields of the page take loopback addresses (style flag 0x08): the
+	 * stand-in appliances listen on 127.0.0.x.
+	 */
+	static void allowLoopback(Container c, int... styles) throws Exception
+	{
+		edt(() -> {
+			List<JTextComponent> fields = new ArrayList<JTextComponent>();
+			collect(c, fields);
+			for (int n = 0; n < styles.length; n++)
+				((com.valtarex.lib.gui.components.JTextFieldIPAddress)fields.get(n)).setStyle(styles[n] | 0x08);
+			return null;
+		});
+	}
+
+	/** Waits until the wizard shows the page. */
+	static void awaitPage(JDialogWizard w, int id) throws Exception
+	{
+		java.lang.reflect.Field current = JDialogWizard.class.getDeclaredField("currentPageID");
+		current.setAccessible(true);
+		for (int n = 0; n < 300 && current.getInt(w) != id; n++)
+			Thread.sleep(100);
+		assertEquals(id, current.getInt(w), texts(w) + messages);
+		edt(() -> null); // the page's own updates are done
+	}
+
+	/** Types into the n-th showing text field of the container. */
+	static void type(Container c, int n, String text) throws Exception
+	{
+		edt(() -> {
+			List<JTextComponent> fields = new ArrayList<JTextComponent>();
+			collect(c, fields);
+			fields.get(n).setText(text);
+			return null;
+		});
+	}
+
+	static String texts(Container c)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (Component k : c.getComponents())
+		{
+			if (!k.isShowing())
+				continue;
+			if (k instanceof javax.swing.JLabel)
+				sb.append(((javax.swing.JLabel)k).getText()).append(" | ");
+			else if (k instanceof JTextComponent && !((JTextComponent)k).isEditable())
+				sb.append(((JTextComponent)k).getText()).append(" | ");
+			else if (k instanceof AbstractButton)
+				sb.append("[").append(((AbstractButton)k).getText()).append(k.isEnabled() ? "" : " off").append("] ");
+			else if (k instanceof Container)
+				sb.append(texts((Container)k));
+		}
+		return sb.toString();
+	}
+
+	static void collect(Container c, List<JTextComponent> fields)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (k instanceof JTextComponent && k.isShowing() && ((JTextComponent)k).isEditable())
+				fields.add((JTextComponent)k);
+			else if (k instanceof Container)
+				collect((Container)k, fields);
+		}
+	}
+
+	/** The value of a DS object once the appliance has acted on the last request (within 3 s). */
+	static String value(Appliance a, String name, String expected) throws Exception
+	{
+		for (int n = 0; n < 30 && !java.util.Objects.equals(expected, a.getValue(DS + name)); n++)
+			Thread.sleep(100);
+		return a.getValue(DS + name);
+	}
+
+	static String value(Appliance a, String name)
+	{
+		return a.getValue(DS + name);
+	}
+
+	static ApplianceInfo stored(String address) throws Exception
+	{
+		for (ApplianceInfo a : AppliancesDb.getAllAppliances("WHERE AMP=1"))
+			if (a.getAddress().equals(address))
+				return a;
+		return null;
+	}
+
+	static Thread runWizard(final Callable<?> show)
+	{
+		Thread t = new Thread(() -> {
+			try
+			{
+				show.call();
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		return t;
+	}
+
+	@Test
+	@Order(1)
+	void discoversOverAsmpThenAidp() throws Exception
+	{
+		HashMap<String, String> user = new HashMap<String, String>();
+		user.put("SnmpCommunity", "public");
+		ApplianceInfo found = nmm.discover(new IpAddress(DSR), user);
+		assertEquals("dsr-lab", found.getName());
+		assertEquals(30, found.getProductID());
+		assertEquals(1, found.getNmmID());
+
+		// an appliance answering AIDP only (no ASMP): found through AIDP
+		Path values = Files.createTempFile(home, "aidp", ".properties");
+		Files.write(values, ("appliance.model = 57\nmib-2.system.sysName.0 = aidp-only\n"
+			+ "mib-2.interfaces.ifTable.ifEntry.ifPhysAddress.1 = 00:e0:86:09:09:09\n" + DS + "dsServer.dsLanIPAddress.0 = 127.0.0.29\n"
+			+ DS + "dsServer.dsLanSubnetMask.0 = 255.0.0.0\n" + DS + "dsServer.dsLanGateway.0 = 0.0.0.0\n").getBytes("UTF-8"));
+		AidpResponder aidp = new AidpResponder(new Appliance(values.toFile()), InetAddress.getByName("127.0.0.29"), 3211);
+		try
+		{
+			found = nmm.discover(new IpAddress("127.0.0.29"), user);
+			assertEquals("aidp-only", found.getName());
+			assertEquals(30, found.getProductID());
+		}
+		finally
+		{
+			aidp.close();
+		}
+		// nothing at the address
+		assertThrows(ExceptionNoValue.class, () -> nmm.discover(new IpAddress("127.0.0.30"), user));
+	}
+
+	@Test
+	@Order(2)
+	void addWizardForConfiguredAndNewAppliances() throws Exception
+	{
+		// an appliance that has its address
+		Thread t = runWizard(() -> AvrAddApplianceWizard.showWizard(null, 30));
+		JDialogWizard w = await(JDialogWizard.class);
+		awaitPage(w, 2);
+		edt(() -> { find(w, JRadioButton.class, "Yes").doClick(); return null; });
+		click(w, "Next");
+		awaitPage(w, 8);
+		allowLoopback(w, 1);
+		type(w, 0, "999.1.1");
+		click(w, "Next"); // not an address: the page stays
+		for (int n = 0; n < 50 && messages.isEmpty(); n++)
+			Thread.sleep(100);
+		type(w, 0, DSR);
+		click(w, "Next");
+		awaitPage(w, 11);
+		click(w, "Next"); // found; no cascade switch detected: added
+		awaitPage(w, 13);
+		click(w, "Finish");
+		t.join(10000);
+		assertFalse(t.isAlive());
+		ApplianceInfo added = stored(DSR);
+		assertEquals("dsr-lab", added.getName());
+		assertEquals(2, ServersDb.getServerList("WHERE ID>0").length);
+
+		// a new appliance without an address: found by AIDP on its subnet, given its address
+		String table = DS + "dsServer.dsServerTable.dsServerTableEntry.dsServerTable";
+		Appliance fresh = standIn("127.0.0.26", DS + "dsServer.dsLanIPAddress.0 = 0.0.0.0\nmib-2.system.sysName.0 = dsr-new\n"
+			+ "mib-2.interfaces.ifTable.ifEntry.ifPhysAddress.1 = 00:e0:86:02:02:02\n" + table + "ServerName.1 = web11\n"
+			+ table + "ServerName.2 = db11\n");
+		AidpResponder subnet = new AidpResponder(fresh, InetAddress.getByName("127.0.0.27"), 3211);
+		try
+		{
+			t = runWizard(() -> AvrAddApplianceWizard.showWizard(null, 30));
+			JDialogWizard w2 = await(JDialogWizard.class);
+			assertNotSame(w, w2);
+			awaitPage(w2, 2);
+			edt(() -> { find(w2, JRadioButton.class, "No").doClick(); return null; });
+			click(w2, "Next");
+			awaitPage(w2, 3);
+			allowLoopback(w2, 3, 7, 18);
+			type(w2, 0, "127.0.0.26");
+			type(w2, 1, "255.255.255.252");
+			type(w2, 2, "0.0.0.0");
+			click(w2, "Next");
+			awaitPage(w2, 5);
+			click(w2, "Next"); // the one new appliance found is selected
+			awaitPage(w2, 7);
+			click(w2, "Next"); // its address was set
+			awaitPage(w2, 11);
+			click(w2, "Next");
+			awaitPage(w2, 13);
+			click(w2, "Finish");
+			t.join(10000);
+			assertEquals("127.0.0.26", value(fresh, "dsServer.dsLanIPAddress.0"));
+			assertEquals("dsr-new", stored("127.0.0.26").getName());
+		}
+		finally
+		{
+			subnet.close();
+			fresh.stop();
+		}
+	}
+
+	static <T extends JPanelAmpPanel> T page(Class<T> cls) throws Exception
+	{
+		for (Object pair : amp.getPanelList())
+		{
+			JPanelAmpPanel p = ((PanelTreePathPair)pair).getAmpPanel();
+			if (cls.isInstance(p))
+			{
+				edt(() -> { amp.setActivePanel(p); return null; });
+				return cls.cast(p);
+			}
+		}
+		throw new AssertionError("no page " + cls.getSimpleName());
+	}
+
+	/** Applies the page's changes as the panel's Apply button does. */
+	static boolean apply(JPanelAmpPanel p) throws Exception
+	{
+		return edt(() -> { p.setIsModified(true); return p.apply(); });
+	}
+
+	/** Clicks a button that opens a modal dialog, and waits for the dialog. */
+	static <T extends Window> T open(AbstractButton b, Class<T> dialog) throws Exception
+	{
+		SwingUtilities.invokeLater(() -> b.doClick());
+		return await(dialog);
+	}
+
+	@Test
+	@Order(3)
+	void managementPanelSettings() throws Exception
+	{
+		amp = new AmpControllerAvr((AbstractNmmInterface)nmm, stored(DSR).getID(), null, null);
+
+		JPanelNetworkSettings network = page(JPanelNetworkSettings.class);
+		assertEquals("127.0.0.254", edt(() -> network.gatewayField.getText()));
+		edt(() -> { network.gatewayField.setText("127.0.0.250"); return null; });
+		assertTrue(apply(network));
+		assertEquals("127.0.0.250", value(dsr, "dsServer.dsLanGateway.0"));
+
+		JPanelSessionsSettings sessions = page(JPanelSessionsSettings.class);
+		edt(() -> { sessions.sessionTimeoutCombo.setSelectedItem("20"); return null; });
+		assertTrue(apply(sessions));
+		assertEquals("20", value(dsr, "dsSession.dsSessionTimeout.0"));
+
+		JPanelNTPSettings ntp = page(JPanelNTPSettings.class);
+		edt(() -> { ntp.enableCheckBox.doClick(); ntp.primaryAddressField.setText("127.0.0.5"); return null; });
+		assertFalse(apply(ntp)); // an NTP server on the loopback address is refused
+		edt(() -> { ntp.primaryAddressField.setText("10.0.0.5"); ntp.updateIntervalField.setText("12"); return null; });
+		assertTrue(apply(ntp));
+		assertEquals("2", value(dsr, "dsNtp.dsNtpControl.0"));
+		assertEquals("10.0.0.5", value(dsr, "dsNtp.dsNtpServerTable.dsNtpServerTableEntry.dsNtpServerTableAddress.1"));
+
+		com.valtarex.avworks.nmm.avr.virtualmedia.VirtualMediaPanelController media = page(com.valtarex.avworks.nmm.avr.virtualmedia.VirtualMediaPanelController.class);
+		edt(() -> { find(media, javax.swing.JCheckBox.class, "Read").doClick(); return null; });
+		assertTrue(apply(media));
+		assertEquals("2", value(dsr, "dsVirtualMedia.dsVirtualMediaAccessMode.0"));
+
+		JPanelUsersSettings users = page(JPanelUsersSettings.class);
+		JDialogAddUser add = open(users.addButton, JDialogAddUser.class);
+		edt(() -> { add.usernameField.setText("auditor"); add.passwordField.setText("Audit123"); add.verifyPasswordField.setText("Audit123"); return null; });
+		click(add, "OK");
+		assertTrue(apply(users));
+		assertEquals("auditor", value(dsr, "dsUser.dsUserTable.dsUserTableEntry.dsUserTableName.3", "auditor"), messages.toString());
+
+		JPanelLocalUserSettings local = page(JPanelLocalUserSettings.class);
+		edt(() -> { local.usernameField.setText("rescue"); local.passwordField.setText("rescue1"); local.verifyPasswordField.setText("rescue1"); return null; });
+		assertFalse(apply(local)); // no capital letter
+		edt(() -> { local.passwordField.setText("Rescue12"); local.verifyPasswordField.setText("Rescue12"); return null; });
+		assertTrue(apply(local));
+		assertEquals("rescue", value(dsr, "dsServer.dsOverrideUserName.0"));
+
+		JPanelRipsSettings rips = page(JPanelRipsSettings.class);
+		// as the keyboard dialog does; the page's updater may be replacing the value it read just then
+		for (int n = 0; n < 100 && rips.languageValue == null; n++)
+			Thread.sleep(100);
+		final com.valtarex.avworks.nmm.common.InterfaceValueObject layout = rips.languageValue;
+		rips.languageLocked = true;
+		for (int n = 0; n < 5 && !"3".equals(value(dsr, "dsPort.dsRipKeyboardLanguage.0")); n++)
+		{
+			edt(() -> { layout.setValue(new Integer(3)); rips.languageValue = layout; rips.layoutModified = true; return null; });
+			assertTrue(apply(rips));
+		}
+		assertEquals("3", value(dsr, "dsPort.dsRipKeyboardLanguage.0"));
+
+		JPanelSnmpSettings snmp = page(JPanelSnmpSettings.class);
+		edt(() -> { snmp.nameField.setText("dsr-rack4"); return null; });
+		assertTrue(apply(snmp));
+		assertEquals("dsr-rack4", dsr.getValue("mib-2.system.sysName.0"));
+
+		JPanelTrapsSettings traps = page(JPanelTrapsSettings.class);
+		edt(() -> { traps.enableAllButton.doClick(); return null; });
+		assertTrue(apply(traps));
+		assertEquals("2", value(dsr, "dsSnmp.dsTrapCfgTable.dsTrapCfgTableEntry.dsTrapCfgTableControl.7"));
+
+		JPanelSettingsServers servers = page(JPanelSettingsServers.class);
+		edt(() -> { servers.serversTable.setRowSelectionInterval(0, 0); return null; });
+		JDialogModifyServerName rename = open(servers.modifyButton, JDialogModifyServerName.class);
+		String old = edt(() -> rename.appNameField.getText());
+		edt(() -> { rename.newNameField.setText(old + "-new"); return null; });
+		click(rename, "OK");
+		assertTrue(apply(servers));
+		assertTrue(ServersDb.getServerId(old + "-new") > 0);
+
+		JPanelVersionsSettings versions = page(JPanelVersionsSettings.class);
+		assertEquals("2.1.0.12", edt(() -> versions.tableModel.getValueAt(1, 1)));
+		JPanelHardwareSettings hardware = page(JPanelHardwareSettings.class);
+		assertEquals("B", edt(() -> hardware._tableModel.getValueAt(0, 1)));
+
+		JPanelLicensedOptions licences = page(JPanelLicensedOptions.class);
+		JDialogAddLicense licence = open(licences.addButton, JDialogAddLicense.class);
+		edt(() -> { for (javax.swing.JTextField f : licence.keyFields) f.setText("AB12"); return null; });
+		click(licence, "OK");
+		// the appliance refuses every key: the option stays unlicensed
+		for (int n = 0; n < 50 && !messages.toString().contains("Key add failed"); n++)
+			Thread.sleep(100);
+		assertTrue(messages.toString().contains("Key add failed"), messages.toString());
+		click(licence, "Cancel");
+		assertEquals("", value(dsr, "dsLicensedOptions.dsLicensedOptionsKey.0"));
+		assertEquals("1", value(dsr, "dsLicensedOptions.dsLicensedOptionsTable.dsLicensedOptionsTableEntry.dsLicensedOptionsTableStatus.1"));
+	}
+
+	/** Runs a tool action of the tools page (it opens a modal dialog) on its own thread. */
+	static Thread tool(Runnable action)
+	{
+		Thread t = new Thread(action);
+		t.start();
+		return t;
+	}
+
+	/** Reads or writes a configuration or user file through the file dialog. */
+	static void fileTool(Runnable action, String path, boolean read) throws Exception
+	{
+		Thread t = tool(action);
+		JDialogFileSelection files = await(JDialogFileSelection.class);
+		edt(() -> { files.fileNameField.setText(path); return null; });
+		click(files, read ? "Read" : "Write");
+		com.valtarex.lib.gui.dialogs.JDialogPassword password = await(com.valtarex.lib.gui.dialogs.JDialogPassword.class);
+		edt(() -> {
+			List<JTextComponent> fields = new ArrayList<JTextComponent>();
+			collect(password, fields);
+			for (JTextComponent f : fields)
+				f.setText("Secret12");
+			return null; });
+		click(password, "OK");
+		t.join(30000);
+		assertFalse(t.isAlive(), messages.toString());
+	}
+
+	@Test
+	@Order(4)
+	void statusShowsAndEndsSessions() throws Exception
+	{
+		// the status tab of the management window
+		javax.swing.JTabbedPane tabs = find(amp.getMainFrame(), javax.swing.JTabbedPane.class, null);
+		JPanelStatusAvr status = edt(() -> {
+			for (int i = 0; i < tabs.getTabCount(); i++)
+				if (tabs.getComponentAt(i) instanceof JPanelStatusAvr)
+					tabs.setSelectedIndex(i);
+			return (JPanelStatusAvr)tabs.getSelectedComponent(); });
+		edt(() -> status.onSetActive());
+		for (int n = 0; n < 150 && edt(() -> status.sessionTable.getRowCount()) == 0; n++)
+			Thread.sleep(100);
+		String row = edt(() -> {
+			StringBuilder sb = new StringBuilder();
+			for (int c = 0; c < status.sessionTable.getColumnCount(); c++)
+				sb.append(status.sessionTable.getValueAt(0, c)).append('|');
+			return sb.toString(); });
+		assertTrue(row.contains("operator") && row.contains("web01"), row);
+		edt(() -> { status.sessionTable.setRowSelectionInterval(0, 0); return null; });
+		click(status, "Disconnect");
+		assertNull(value(dsr, "dsSession.dsSessionTable.dsSessionTableEntry.dsSessionTableUserName.1", null), messages.toString());
+		edt(() -> { tabs.setSelectedIndex(0); return null; });
+	}
+
+	@Test
+	@Order(5)
+	void toolsFilesFirmwareAndCertificate() throws Exception
+	{
+		// the configuration read to a file, changed on the appliance, written back
+		File config = home.resolve("dsr-config.cfg").toFile();
+		fileTool(() -> amp.readConfigFileAction(null), config.getPath(), true);
+		assertTrue(config.length() > 0, messages.toString());
+		dsr.setValue(DS + "dsSession.dsSessionTimeout.0", "45");
+		fileTool(() -> amp.writeConfigFileAction(null), config.getPath(), false);
+		assertEquals("20", value(dsr, "dsSession.dsSessionTimeout.0", "20"), messages.toString());
+		// the user database read to a file
+		File users = home.resolve("dsr-users.udf").toFile();
+		fileTool(() -> amp.readUserDatabaseAction(null), users.getPath(), true);
+		assertTrue(users.length() > 0);
+
+		// appliance firmware sent over ASMP (a header of the product's family), no reboot now
+		byte[] image = new byte[1024];
+		System.arraycopy("3.1.0.7".getBytes("US-ASCII"), 0, image, 0x78, 7);
+		image[0x9B] = (byte)0xA0; // the extension record follows the header
+		image[0x9F] = 0x16;
+		image[0xA1] = 1; // record type 1: OEM code 2, then family code 25
+		image[0xA3] = 2;
+		image[0xA5] = 2;
+		image[0xAB] = 25;
+		File firmware = home.resolve("dsr.fl").toFile();
+		Files.write(firmware.toPath(), image);
+		answer = "No";
+		tool(() -> amp.upgradeApplianceFirmwareAction(null));
+		JDialogUpgradeApplianceFirmware upgrade = await(JDialogUpgradeApplianceFirmware.class);
+		edt(() -> { upgrade.asmpFilenameField.setText(home.resolve("missing.fl").toString()); return null; });
+		click(upgrade, "Upgrade"); // no such file: refused
+		for (int n = 0; n < 50 && !messages.toString().contains("Not Found"); n++)
+			Thread.sleep(100);
+		edt(() -> { upgrade.asmpFilenameField.setText(firmware.getPath()); return null; });
+		click(upgrade, "Upgrade");
+		assertEquals("3.1.0.7", value(dsr, "dsServer.dsImageFileComponentTable.dsImageFileComponentTableEntry.dsImageFileComponentTableVersion.2", "3.1.0.7"), messages.toString());
+		for (int n = 0; n < 50 && !messages.toString().contains("Reboot now"); n++)
+			Thread.sleep(100);
+		answer = null;
+		edt(() -> { upgrade.closeDialog(); return null; });
+
+		// RIP firmware: the USB type is upgraded on every RIP of the type
+		Thread t = tool(() -> amp.jButtonRipFirmware_actionPerformed(null));
+		JDialogToolsUpgradeRipFirmware rip = await(JDialogToolsUpgradeRipFirmware.class);
+		edt(() -> {
+			java.awt.Rectangle cell = rip.ripTable.getCellRect(0, 0, true);
+			rip.ripTable.dispatchEvent(new java.awt.event.MouseEvent(rip.ripTable, java.awt.event.MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false));
+			return null; });
+		click(rip, "Upgrade");
+		assertEquals("3.5.0.0", value(dsr, "dsPort.dsPortRipTable.dsPortRipTableEntry.dsPortRipTableRipAppImageVersion.1", "3.5.0.0"));
+		assertEquals("0", value(dsr, "dsPort.dsRipUpgradeTable.dsRipUpgradeTableEntry.dsRipUpgradeTableVersionMismatches.3", "0"));
+		click(rip, "Close");
+		t.join(10000);
+
+		// a certificate sent to the appliance
+		File pem = home.resolve("ca.pem").toFile();
+		Files.write(pem.toPath(), ("-----BEGIN CERTIFICATE-----\n" + java.util.Base64.getMimeEncoder().encodeToString(key.cert.getEncoded())
+			+ "\n-----END CERTIFICATE-----\n").getBytes("US-ASCII"));
+		t = tool(() -> amp.SendCertificate(null));
+		JDialogSendCert send = await(JDialogSendCert.class);
+		SwingUtilities.invokeLater(() -> find(send, AbstractButton.class, "Browse").doClick());
+		javax.swing.JFileChooser chooser = null;
+		for (int n = 0; n < 100 && chooser == null; n++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && find(w, javax.swing.JFileChooser.class, null) != null)
+					chooser = find(w, javax.swing.JFileChooser.class, null);
+		javax.swing.JFileChooser files = chooser;
+		edt(() -> { files.setSelectedFile(pem); files.approveSelection(); return null; });
+		click(send, "Send");
+		for (int n = 0; n < 100 && !messages.toString().contains("certificate was loaded"); n++)
+			Thread.sleep(100);
+		assertTrue(messages.toString().contains("certificate was loaded"), messages.toString());
+		click(send, "Close");
+		t.join(10000);
+	}
+
+	@Test
+	@Order(6)
+	void resyncAfterTheApplianceChanged() throws Exception
+	{
+		dsr.setValue(DS + "dsServer.dsServerTable.dsServerTableEntry.dsServerTableServerName.2", "db77");
+		JPanelSettingsServers servers = page(JPanelSettingsServers.class);
+		click(servers, "Resync");
+		JDialogWizard w = await(JDialogWizard.class);
+		awaitPage(w, 1);
+		click(w, "Next");
+		awaitPage(w, 4); // polled: the changes are listed
+		assertTrue(texts(w).contains("Detected Changes"), texts(w));
+		click(w, "Next");
+		awaitPage(w, 6);
+		click(w, "Finish");
+		for (int n = 0; n < 50 && ServersDb.getServerId("db77") == 0; n++)
+			Thread.sleep(100);
+		assertTrue(ServersDb.getServerId("db77") > 0);
+	}
+
+	@Test
+	@Order(7)
+	void actionsVideoDeleteAndReboot() throws Exception
+	{
+		// the video action of a server hands over to the video viewer
+		int server = ServersDb.getServerId("db77");
+		com.valtarex.avworks.services.ActionItem video = null;
+		for (com.valtarex.avworks.services.ActionItem item : nmm.getActionItems(server, "Device"))
+			if (item.getActionID() == 1001)
+				video = item;
+		// The stand-in's video session writes its APCP answer a byte at a time and the viewer reads
+		// the header in one read, so a connection now and then fails with "Could not connect": retry.
+		com.valtarex.video.JFrameViewer viewer = null;
+		for (int n = 0; n < 5 && viewer == null; n++)
+		{
+			int shown = messages.size();
+			nmm.performAction(server, "Device", video);
+			for (int t = 0; t < 300 && viewer == null && messages.lastIndexOf("Could not connect to db77.") < shown; t++)
+			{
+				for (Window w : Window.getWindows())
+					if (w instanceof com.valtarex.video.JFrameViewer && w.isShowing())
+						viewer = (com.valtarex.video.JFrameViewer)w;
+				Thread.sleep(100);
+			}
+		}
+		assertNotNull(viewer, messages.toString());
+		final com.valtarex.video.JFrameViewer shownViewer = viewer;
+		assertTrue(viewer.getTitle().contains("db77"), viewer.getTitle());
+		edt(() -> { shownViewer.dispose(); return null; });
+
+		// the appliance action opens (another) management panel
+		int id = stored(DSR).getID();
+		nmm.performAction(id, "Appliance", nmm.getActionItems(id, "Appliance")[0]);
+		for (int n = 0; n < 100 && edt(() -> otherAmp()) == null; n++)
+			Thread.sleep(100);
+		Window second = edt(() -> otherAmp());
+		assertNotNull(second);
+		click(second, "Cancel");
+
+		int added = stored("127.0.0.26").getID();
+		// delete
+		nmm.deleteAppliance(added, false);
+		assertNull(stored("127.0.0.26"));
+
+		// reboot from the tools page: the appliance is told, the panel closes
+		SwingUtilities.invokeLater(() -> amp.rebootAction(null));
+		for (int n = 0; n < 100 && edt(() -> amp.getMainFrame().isShowing()); n++)
+			Thread.sleep(100);
+		assertTrue(messages.toString().contains("is rebooting"), messages.toString());
+		assertFalse(edt(() -> amp.getMainFrame().isShowing()));
+		amp = null;
+	}
+
+	static Window otherAmp()
+	{
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof com.valtarex.avworks.nmm.common.AmpController.AmpFrame && w != amp.getMainFrame())
+				return w;
+		return null;
+	}
+}
