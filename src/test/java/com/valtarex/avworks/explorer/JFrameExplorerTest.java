@@ -7,12 +7,18 @@ import com.valtarex.avworks.services.AVWorksService;
 import com.valtarex.avworks.services.ServerInfo;
 import com.valtarex.avworks.services.ServersDb;
 import com.valtarex.avworks.services.UnitInfo;
+import com.valtarex.protocols.socket.SelfSignedKey;
+import com.valtarex.stubs.appliance.Appliance;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -25,6 +31,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -74,10 +81,16 @@ class JFrameExplorerTest
 	/** the showing window of the given class */
 	static <T extends Window> T window(final Class<T> type) throws Exception
 	{
+		return window(type, null);
+	}
+
+	/** the showing window of the given class and title (any title when null) */
+	static <T extends Window> T window(final Class<T> type, final String title) throws Exception
+	{
 		final Object[] found = new Object[1];
 		waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
+				if (type.isInstance(w) && w.isShowing() && (title == null || w instanceof java.awt.Frame && title.equals(((java.awt.Frame) w).getTitle())))
 					found[0] = w;
 			return found[0] != null;
 		});
@@ -580,6 +593,64 @@ class JFrameExplorerTest
 
 	@Test
 	@Order(13)
+	void discoverAddsTheStandInAppliance() throws Exception
+	{
+		// the wizard refuses loopback, so the stand-in DS appliance answers on this machine's own address
+		String address = null;
+		for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress a : Collections.list(n.getInetAddresses()))
+				if (address == null && a instanceof Inet4Address && !a.isLoopbackAddress() && !a.isAnyLocalAddress())
+					address = a.getHostAddress();
+		Assumptions.assumeTrue(address != null, "no non-loopback IPv4 address");
+		final String own = address;
+		File values = new File(home, "dsr.properties");
+		Files.write(values.toPath(), (new String(Files.readAllBytes(new File("src/test/resources/com/valtarex/avworks/nmm/avr/dsr-appliance.properties").toPath()), "UTF-8")
+			.replace("web01", "rack-a").replace("db01", "rack-b") // its servers, which Delete takes with it
+			+ "valtarex.ds.dsManagement.dsServer.dsLanIPAddress.0 = " + own + "\nappliance.keystore = " + new SelfSignedKey("appliance").file.getPath()
+			+ "\nappliance.keystore.password = " + SelfSignedKey.PASSWORD + "\n").getBytes("UTF-8"));
+		Appliance appliance = new Appliance(values);
+		appliance.start(InetAddress.getByName(own));
+		try
+		{
+			menu("Tools", "Discover...");
+			com.valtarex.lib.gui.wizards.JDialogWizard discover = window(com.valtarex.lib.gui.wizards.JDialogWizard.class);
+			click(button(discover.getContentPane(), "Next >"));
+			JPanelDiscoverWizardAddressRange range = find(discover.getContentPane(), JPanelDiscoverWizardAddressRange.class);
+			waitFor(() -> range.isShowing() && own.equals(range.fromField.getText()));
+			edt(() -> range.toField.setText(own));
+			click(button(discover.getContentPane(), "Next >")); // searches the range through the NMMs
+			JPanelDiscoverWizardSelectAppliances select = find(discover.getContentPane(), JPanelDiscoverWizardSelectAppliances.class);
+			waitFor(() -> select.isShowing() && select.availableList.getModel().getSize() == 1 && select.availableList.getSelectedIndex() == 0);
+			click(select.addButton);
+			waitFor(() -> select.selectedList.getModel().getSize() == 1);
+			click(button(discover.getContentPane(), "Next >")); // the NMM adds it
+			waitFor(() -> button(discover.getContentPane(), "Finish") != null && button(discover.getContentPane(), "Finish").isShowing());
+			click(button(discover.getContentPane(), "Finish"));
+			view(2);
+			waitFor(() -> names().equals("mail2,rack-a,rack-b,web01,web02") && !discover.isShowing());
+			view(1);
+			waitFor(() -> names().equals("dsr-lab"));
+
+			// its action opens the NMM's management panel; Delete hands the appliance to the NMM
+			selectUnit("dsr-lab");
+			menu("Actions", "Manage Appliance");
+			javax.swing.JFrame panel = window(javax.swing.JFrame.class, "dsr-lab - Appliance Management Panel");
+			click(button(panel.getContentPane(), "Cancel"));
+			waitFor(() -> !panel.isShowing());
+			selectUnit("dsr-lab");
+			menu("Edit", "Delete");
+			click(window(JDialogDeleteUnitsWarning.class).yesButton);
+			waitFor(() -> names().isEmpty());
+			assertFalse(com.valtarex.avworks.services.AppliancesDb.isAddressDefined(own));
+		}
+		finally
+		{
+			appliance.stop();
+		}
+	}
+
+	@Test
+	@Order(14)
 	void productUpdateNeedsItsAddress() throws Exception
 	{
 		menu("Tools", "Product Update");
@@ -587,7 +658,7 @@ class JFrameExplorerTest
 	}
 
 	@Test
-	@Order(14)
+	@Order(15)
 	void startsAgainOnTheFolderItLeft() throws Exception
 	{
 		edt(() -> explorer.dispose());
@@ -602,7 +673,7 @@ class JFrameExplorerTest
 	}
 
 	@Test
-	@Order(15)
+	@Order(16)
 	void exitClosesWindowAndServices() throws Exception
 	{
 		final int[] status = { -1 };

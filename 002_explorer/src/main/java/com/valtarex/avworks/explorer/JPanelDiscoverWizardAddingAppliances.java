@@ -133,6 +133,7 @@ public class JPanelDiscoverWizardAddingAppliances extends JPanel implements Inte
 			{
 				// create the thread that adds the selected appliances
 				addThread = new JPanelDiscoverWizardAddingAppliances$ThreadAddAppliances(JPanelDiscoverWizardAddingAppliances.this, (Vector) wizard.getValue("AppliancesToAdd"));
+				addThread.start();
 			}
 		});
 

@@ -27,11 +27,15 @@ class JPanelDiscoverWizardSearchingNetwork$PollingThread extends Thread
 		long first = Long.MAX_VALUE;
 		long last = Long.MIN_VALUE;
 		long total = 0;
+		// the sessions the NMMs open while discovering start their threads in this group too, and
+		// pooled ones outlive the search, so only the discovery threads themselves are waited for
+		final java.util.List discoverThreads = new java.util.ArrayList();
 		for (int i = 0; i < count; i++)
 		{
 			if (threads[i] instanceof JPanelDiscoverWizardSearchingNetwork$ThreadDiscover)
 			{
 				JPanelDiscoverWizardSearchingNetwork$ThreadDiscover discover = (JPanelDiscoverWizardSearchingNetwork$ThreadDiscover) threads[i];
+				discoverThreads.add(discover);
 				first = Math.min(first, discover.startAddress);
 				last = Math.max(last, discover.endAddress);
 				total += discover.endAddress - discover.startAddress + 1;
@@ -55,7 +59,7 @@ class JPanelDiscoverWizardSearchingNetwork$PollingThread extends Thread
 		});
 
 		boolean stopped = false;
-		while (owner.discoveryThreads.activeCount() > 0)
+		while (isAnyAlive(discoverThreads))
 		{
 			if (owner.stopRequested && !stopped)
 			{
@@ -96,5 +100,13 @@ class JPanelDiscoverWizardSearchingNetwork$PollingThread extends Thread
 				}
 			}
 		});
+	}
+
+	private static boolean isAnyAlive(java.util.List threads)
+	{
+		for (int i = 0; i < threads.size(); i++)
+			if (((Thread) threads.get(i)).isAlive())
+				return true;
+		return false;
 	}
 }

@@ -739,21 +739,12 @@ class AvrNmmInterfaceTest
 		for (com.valtarex.avworks.services.ActionItem item : nmm.getActionItems(server, "Device"))
 			if (item.getActionID() == 1001)
 				video = item;
-		// The stand-in's video session writes its APCP answer a byte at a time and the viewer reads
-		// the header in one read, so a connection now and then fails with "Could not connect": retry.
+		nmm.performAction(server, "Device", video);
 		com.valtarex.video.JFrameViewer viewer = null;
-		for (int n = 0; n < 5 && viewer == null; n++)
-		{
-			int shown = messages.size();
-			nmm.performAction(server, "Device", video);
-			for (int t = 0; t < 300 && viewer == null && messages.lastIndexOf("Could not connect to db77.") < shown; t++)
-			{
-				for (Window w : Window.getWindows())
-					if (w instanceof com.valtarex.video.JFrameViewer && w.isShowing())
-						viewer = (com.valtarex.video.JFrameViewer)w;
-				Thread.sleep(100);
-			}
-		}
+		for (int t = 0; t < 300 && viewer == null; t++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w instanceof com.valtarex.video.JFrameViewer && w.isShowing())
+					viewer = (com.valtarex.video.JFrameViewer)w;
 		assertNotNull(viewer, messages.toString());
 		final com.valtarex.video.JFrameViewer shownViewer = viewer;
 		assertTrue(viewer.getTitle().contains("db77"), viewer.getTitle());

@@ -283,7 +283,7 @@ public class VideoSessionServer implements Runnable
 
 	private void answerApcp(OutputStream os) throws IOException
 	{
-		DataOutputStream out = new DataOutputStream(os);
+		DataOutputStream out = new DataOutputStream(new java.io.BufferedOutputStream(os));
 		byte[] token = new byte[32];
 		random.nextBytes(token);
 		out.writeBytes("APCP");

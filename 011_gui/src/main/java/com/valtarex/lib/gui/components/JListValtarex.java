@@ -1,14 +1,15 @@
 package com.valtarex.lib.gui.components;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JList;
 
 /**
- * The list used by the suite's dialogs and wizard pages.
+ * The list used by the suite's dialogs and wizard pages; its callers fill its DefaultListModel.
  */
 public class JListValtarex extends JList
 {
 	public JListValtarex()
 	{
-		super();
+		super(new DefaultListModel());
 	}
 }
