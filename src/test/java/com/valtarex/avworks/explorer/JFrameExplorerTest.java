@@ -2,11 +2,15 @@ package com.valtarex.avworks.explorer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.valtarex.avworks.services.AVWorksBranding;
 import com.valtarex.avworks.services.AVWorksEventBroadcaster;
 import com.valtarex.avworks.services.AVWorksService;
+import com.valtarex.avworks.services.OptionsDb;
 import com.valtarex.avworks.services.ServerInfo;
 import com.valtarex.avworks.services.ServersDb;
 import com.valtarex.avworks.services.UnitInfo;
+import com.valtarex.lib.gui.propsheet.JDialogPropertySheet;
+import com.valtarex.lib.util.CachedCredentials;
 import com.valtarex.protocols.socket.SelfSignedKey;
 import com.valtarex.stubs.appliance.Appliance;
 
@@ -19,6 +23,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -507,6 +512,57 @@ class JFrameExplorerTest
 
 	@Test
 	@Order(10)
+	void optionsResetCachedCredentials() throws Exception
+	{
+		// a branding with cached credentials, swapped in for this test the way AvrNmmInterfaceTest does
+		final java.lang.reflect.Field bundle = AVWorksBranding.class.getDeclaredField("bundle");
+		bundle.setAccessible(true);
+		final ResourceBundle shipped = (ResourceBundle) bundle.get(null);
+		bundle.set(null, new ResourceBundle()
+		{
+			protected Object handleGetObject(String k) { return "ConfigureCacheCredentials".equals(k) ? "true" : shipped.getObject(k); }
+			public java.util.Enumeration<String> getKeys() { return shipped.getKeys(); }
+		});
+		try
+		{
+			// web01 caches its own credentials (Default on its General tab); a login is cached
+			view(2);
+			selectNode("All Servers");
+			selectUnit("web01");
+			menu("Edit", "Properties...");
+			JDialogPropertySheet unitSheet = window(JDialogPropertySheet.class);
+			JPanelPropertiesGeneralTab tab = find(unitSheet.getContentPane(), JPanelPropertiesGeneralTab.class);
+			edt(() -> { tab.useGlobalCacheCheckBox.setSelected(false); tab.defaultCacheCheckBox.setSelected(true); });
+			click(button(unitSheet.getContentPane(), "OK"));
+			waitFor(() -> ServersDb.getServerInfo(ServersDb.getServerId("web01")).getCredentialsCacheMode() == 2);
+			CachedCredentials.getCredentials().setUsernamePassword("Admin", "secret");
+
+			// Reset: No keeps the units' settings, Yes puts every unit back on the global option
+			menu("Tools", "Options...");
+			JDialogPropertySheet sheet = window(JDialogPropertySheet.class);
+			click(button(sheet.getContentPane(), "Reset"));
+			JDialogResetCacheWarning warning = window(JDialogResetCacheWarning.class);
+			click(warning.noButton);
+			waitFor(() -> !warning.isShowing());
+			assertEquals(2, ServersDb.getServerInfo(ServersDb.getServerId("web01")).getCredentialsCacheMode());
+			click(button(sheet.getContentPane(), "Reset"));
+			click(window(JDialogResetCacheWarning.class).yesButton);
+			waitFor(() -> ServersDb.getServerInfo(ServersDb.getServerId("web01")).getCredentialsCacheMode() == 1);
+
+			// turning caching off clears the cached login on OK
+			edt(() -> find(sheet.getContentPane(), JPanelOptionsGeneral.class).cacheCredentialsCheckBox.setSelected(false));
+			click(button(sheet.getContentPane(), "OK"));
+			waitFor(() -> !sheet.isShowing() && CachedCredentials.getUsername().isEmpty());
+			assertFalse(OptionsDb.getBooleanValue("CREDENTIALS_CACHED"));
+		}
+		finally
+		{
+			bundle.set(null, shipped);
+		}
+	}
+
+	@Test
+	@Order(11)
 	void licenseManagerKeepsItsCheck() throws Exception
 	{
 		menu("Tools", "License Manager...");
@@ -523,7 +579,7 @@ class JFrameExplorerTest
 	}
 
 	@Test
-	@Order(11)
+	@Order(12)
 	void databaseSaveExportAndLoad() throws Exception
 	{
 		File zip = new File(home, "saved.zip");
@@ -551,7 +607,7 @@ class JFrameExplorerTest
 	}
 
 	@Test
-	@Order(12)
+	@Order(13)
 	void wizardsOpenUpToTheNmms() throws Exception
 	{
 		// discover: the address range page offers this machine's address; the test sends nothing
@@ -592,7 +648,7 @@ class JFrameExplorerTest
 	}
 
 	@Test
-	@Order(13)
+	@Order(14)
 	void discoverAddsTheStandInAppliance() throws Exception
 	{
 		// the wizard refuses loopback, so the stand-in DS appliance answers on this machine's own address
@@ -650,7 +706,7 @@ class JFrameExplorerTest
 	}
 
 	@Test
-	@Order(14)
+	@Order(15)
 	void productUpdateNeedsItsAddress() throws Exception
 	{
 		menu("Tools", "Product Update");
@@ -658,7 +714,7 @@ class JFrameExplorerTest
 	}
 
 	@Test
-	@Order(15)
+	@Order(16)
 	void startsAgainOnTheFolderItLeft() throws Exception
 	{
 		edt(() -> explorer.dispose());
@@ -673,7 +729,7 @@ class JFrameExplorerTest
 	}
 
 	@Test
-	@Order(16)
+	@Order(17)
 	void exitClosesWindowAndServices() throws Exception
 	{
 		final int[] status = { -1 };

@@ -38,8 +38,10 @@ public class JDialogResetCacheWarning extends JDialogCentered
 		messageLabel.setText(resources.getString(cacheEnabled
 			? "JDialogResetCacheWarning_Reset_enabled"
 			: "JDialogResetCacheWarning_Reset_disabled"));
-		messageLabel.setPreferredSize(new Dimension(320, 60));
 		messageLabel.setBorder(BorderFactory.createEmptyBorder(12, 12, 0, 11));
+		// the height the text takes when wrapped at the dialog's width
+		messageLabel.setSize(320, Short.MAX_VALUE);
+		messageLabel.setPreferredSize(new Dimension(320, messageLabel.getPreferredSize().height));
 		yesButton.setText(resources.getString("JDialogResetCacheWarning_Yes"));
 		noButton.setText(resources.getString("JDialogResetCacheWarning_No"));
 		yesButton.addActionListener(new ActionListener()

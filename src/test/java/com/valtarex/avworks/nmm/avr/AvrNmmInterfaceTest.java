@@ -514,6 +514,21 @@ class AvrNmmInterfaceTest
 		assertTrue(apply(media));
 		assertEquals("2", value(dsr, "dsVirtualMedia.dsVirtualMediaAccessMode.0"));
 
+		// LDAP (fields: search DN, password, base, UID mask, primary server, its port ...) turned on
+		com.valtarex.avworks.nmm.avr.authentication.AvrAuthSettingsPanelController auth = page(com.valtarex.avworks.nmm.avr.authentication.AvrAuthSettingsPanelController.class);
+		List<JTextComponent> ldap = new ArrayList<JTextComponent>();
+		edt(() -> { collect(auth, ldap); find(auth, javax.swing.JCheckBox.class, "Use LDAP").doClick(); return null; });
+		assertEquals("sAMAccountName", edt(() -> ldap.get(3).getText()));
+		type(auth, 5, "ldap"); // not a port: the apply is refused with a message
+		assertFalse(apply(auth));
+		for (int n = 0; n < 50 && !messages.toString().contains("\"ldap\""); n++)
+			Thread.sleep(100);
+		assertTrue(messages.toString().contains("\"ldap\""), messages.toString());
+		edt(() -> { ldap.get(4).setText("10.0.0.9"); ldap.get(5).setText("636"); return null; });
+		assertTrue(apply(auth));
+		assertEquals("10.0.0.9", value(dsr, "dsLdap.dsLdapServerTable.dsLdapServerTableEntry.dsLdapServerTableName.1"));
+		assertEquals("1", value(dsr, "dsServer.dsAuthenticationTable.dsAuthenticationTableEntry.dsAuthenticationTableOrder.2"));
+
 		JPanelUsersSettings users = page(JPanelUsersSettings.class);
 		JDialogAddUser add = open(users.addButton, JDialogAddUser.class);
 		edt(() -> { add.usernameField.setText("auditor"); add.passwordField.setText("Audit123"); add.verifyPasswordField.setText("Audit123"); return null; });
@@ -576,6 +591,28 @@ class AvrNmmInterfaceTest
 		click(licence, "Cancel");
 		assertEquals("", value(dsr, "dsLicensedOptions.dsLicensedOptionsKey.0"));
 		assertEquals("1", value(dsr, "dsLicensedOptions.dsLicensedOptionsTable.dsLicensedOptionsTableEntry.dsLicensedOptionsTableStatus.1"));
+
+		// RIP 1 reports a cascade switch, recorded as the resync wizard's switch page does; the page renames it
+		String rip = DS + "dsPort.dsPortRipTable.dsPortRipTableEntry.dsPortRipTableSwitchDetected.1";
+		dsr.setValue(rip, "2");
+		ApplianceInfo appliance = stored(DSR);
+		AvrDatabaseHelper.resyncAppliance(appliance, new AvrSwitchInfo[] { new AvrSwitchInfo(appliance.getID() + ":rack-sw", "", 8, 0,
+			new String[] { "520394-000001" }) }, AvrSnmpHelper.getRipInfo(amp.getAsmpConnection()), AvrSnmpHelper.getServerInfo(amp.getAsmpConnection()));
+		JPanelSettingsCascadeSwitches cascade = page(JPanelSettingsCascadeSwitches.class);
+		assertEquals("1", edt(() -> cascade.assignTable.getValueAt(0, 0))); // its input port, read from the appliance
+		// the RIP assigned to no switch, then back: it leaves and rejoins the switch's RIPs
+		for (String choice : new String[] { "None", "rack-sw" })
+			assertEquals(choice.equals("rack-sw"), (boolean)edt(() -> { cascade.assignTable.editCellAt(0, 2);
+				cascade.assignComboEditor.setSelectedItem(choice); return cascade.existingSwitchesModel.getSwitch(0).isRipAttached("520394-000001"); }));
+		edt(() -> { cascade.existingTable.setRowSelectionInterval(0, 0); return null; });
+		JDialogCascadeSwitch sw = open(cascade.modifyButton, JDialogCascadeSwitch.class);
+		edt(() -> { sw.nameField.setText(" "); sw.okButton.doClick(); return null; }); // no name: refused
+		assertTrue(messages.toString().contains("Name invalid length"), messages.toString());
+		edt(() -> { sw.nameField.setText("rack-sw2"); return null; });
+		click(sw, "OK");
+		assertTrue(apply(cascade));
+		assertTrue(AppliancesDb.isNameDefined(appliance.getID() + ":rack-sw2"), messages.toString());
+		dsr.setValue(rip, "1"); // removed again: the resync below finds it gone
 	}
 
 	/** Runs a tool action of the tools page (it opens a modal dialog) on its own thread. */

@@ -188,7 +188,7 @@ public abstract class AuthSettingsPanelController extends InterfaceAmpPanelContr
 			}
 			catch (NumberFormatException e)
 			{
-				// left as text; the appliance rejects it and the field gets the focus
+				// left as text; the set request cannot send it and the apply fails with a message
 			}
 		}
 		if (controller.getAppliance().setAmpValue(key, value))
