@@ -711,6 +711,30 @@ class JFrameExplorerTest
 	{
 		menu("Tools", "Product Update");
 		assertTrue(message().startsWith("Could not execute the Product Update function"));
+
+		// with the address branded (for this test) the page goes to the browser the options name
+		File urls = new File(home, "urls.txt"), browser = new File(home, "browser.sh");
+		Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" >> " + urls + "\n").getBytes("UTF-8"));
+		browser.setExecutable(true);
+		OptionsDb.setValue("BROWSER_USE_DEFAULT", false);
+		OptionsDb.setValue("BROWSER_APPLICATION", browser.getPath());
+		final java.lang.reflect.Field bundle = AVWorksBranding.class.getDeclaredField("bundle");
+		bundle.setAccessible(true);
+		final ResourceBundle shipped = (ResourceBundle) bundle.get(null);
+		bundle.set(null, new ResourceBundle()
+		{
+			protected Object handleGetObject(String k) { return "ProductUpdateURL".equals(k) ? " http://127.0.0.1/update/ " : shipped.getObject(k); }
+			public java.util.Enumeration<String> getKeys() { return shipped.getKeys(); }
+		});
+		try
+		{
+			menu("Tools", "Product Update");
+			waitFor(() -> urls.exists() && new String(Files.readAllBytes(urls.toPath()), "UTF-8").equals("http://127.0.0.1/update/\n"));
+		}
+		finally
+		{
+			bundle.set(null, shipped);
+		}
 	}
 
 	@Test
