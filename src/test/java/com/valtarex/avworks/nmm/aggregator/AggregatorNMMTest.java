@@ -1,14 +1,14 @@
 package com.valtarex.avworks.nmm.aggregator;
 
+import static com.valtarex.avworks.nmm.NmmTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.valtarex.avworks.explorer.InstallNewProducts;
+import com.valtarex.avworks.nmm.NmmTesting;
 import com.valtarex.avworks.nmm.common.XmlActionInfo;
 import com.valtarex.avworks.services.ActionItem;
 import com.valtarex.avworks.services.ApplianceInfo;
 import com.valtarex.avworks.services.AppliancePropertiesDb;
 import com.valtarex.avworks.services.AppliancesDb;
-import com.valtarex.avworks.services.AVWorksService;
 import com.valtarex.avworks.services.InterfaceAVWorksNMM;
 import com.valtarex.avworks.services.InterfacesDb;
 import com.valtarex.avworks.services.NmmDb;
@@ -19,19 +19,11 @@ import com.valtarex.lib.net.IpAddress;
 import com.valtarex.lib.util.CachedCredentials;
 import com.valtarex.stubs.appliance.DiscoveryXmlServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -56,7 +48,6 @@ class AggregatorNMMTest
 	static JFrame frame;
 	static Path urls;
 	static int applianceID;
-	static List<File> copied = new ArrayList<File>();
 
 	@BeforeAll
 	static void start() throws Exception
@@ -66,19 +57,8 @@ class AggregatorNMMTest
 		appliance = new DiscoveryXmlServer("127.0.0.1");
 		appliance.addSampleConfiguration();
 		appliance.start(443, 80);
-		for (String name : new String[] { "nmm.dat", "products.dat", "config.dat" })
-		{
-			File target = new File(name);
-			if (!target.exists())
-			{
-				Files.copy(Paths.get("007_services/src/main/dist", name), target.toPath());
-				copied.add(target);
-			}
-		}
-		AVWorksService.start();
-		InstallNewProducts.install();
 		frame = new JFrame();
-		NmmDb.loadNmms(frame);
+		NmmTesting.loadNmms(frame);
 		nmm = NmmDb.getNmm(3);
 
 		urls = home.resolve("urls.txt");
@@ -93,9 +73,7 @@ class AggregatorNMMTest
 	static void stop()
 	{
 		appliance.stop();
-		AVWorksService.shutdown();
-		for (File f : copied)
-			f.delete();
+		NmmTesting.shutdown();
 		frame.dispose();
 	}
 
@@ -183,28 +161,6 @@ class AggregatorNMMTest
 
 	// ------------------------------------------------------------------ helpers
 
-	static void waitFor(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 300; i++)
-		{
-			final boolean[] ok = new boolean[1];
-			SwingUtilities.invokeAndWait(() -> {
-				try
-				{
-					ok[0] = condition.call();
-				}
-				catch (Exception e)
-				{
-					ok[0] = false;
-				}
-			});
-			if (ok[0])
-				return;
-			Thread.sleep(50);
-		}
-		fail("condition not met");
-	}
-
 	static JDialog wizardDialog()
 	{
 		for (Window w : Window.getWindows())
@@ -216,7 +172,7 @@ class AggregatorNMMTest
 	static <T> T find(Class<T> type)
 	{
 		JDialog d = wizardDialog();
-		return d == null ? null : find(d, type);
+		return d == null ? null : NmmTesting.find(d, type);
 	}
 
 	static void click(String text) throws Exception
@@ -224,37 +180,5 @@ class AggregatorNMMTest
 		waitFor(() -> wizardDialog() != null && button(wizardDialog(), text) != null
 			&& button(wizardDialog(), text).isEnabled());
 		SwingUtilities.invokeAndWait(() -> button(wizardDialog(), text).doClick());
-	}
-
-	static AbstractButton button(Container c, String text)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (child instanceof AbstractButton && text.equals(((AbstractButton)child).getText()) && child.isShowing())
-				return (AbstractButton)child;
-			if (child instanceof Container)
-			{
-				AbstractButton b = button((Container)child, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
-	static <T> T find(Container c, Class<T> type)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container)
-			{
-				T t = find((Container)child, type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 }

@@ -2,12 +2,11 @@ package com.valtarex.avworks.nmm.avr;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.valtarex.avworks.explorer.InstallNewProducts;
+import com.valtarex.avworks.nmm.NmmTesting;
 import com.valtarex.avworks.nmm.common.AbstractNmmInterface;
 import com.valtarex.avworks.nmm.common.JPanelAmpPanel;
 import com.valtarex.avworks.nmm.common.PanelTreePathPair;
 import com.valtarex.avworks.services.AVWorksBranding;
-import com.valtarex.avworks.services.AVWorksService;
 import com.valtarex.avworks.services.ApplianceInfo;
 import com.valtarex.avworks.services.AppliancesDb;
 import com.valtarex.avworks.services.InterfaceAVWorksNMM;
@@ -64,7 +63,6 @@ class AvrNmmInterfaceTest
 	static SelfSignedKey key;
 	static Appliance dsr;
 	static InterfaceAVWorksNMM nmm;
-	static List<File> copied = new ArrayList<File>();
 	static List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 	/** The button the answering thread presses in messages; null for the first (Yes / OK). */
 	static volatile String answer = null;
@@ -78,18 +76,7 @@ class AvrNmmInterfaceTest
 		key = new SelfSignedKey("appliance");
 		brandAvrFeatures();
 		dsr = standIn(DSR, "");
-		for (String name : new String[] { "nmm.dat", "products.dat", "config.dat" })
-		{
-			File target = new File(name);
-			if (!target.exists())
-			{
-				Files.copy(Paths.get("007_services/src/main/dist", name), target.toPath());
-				copied.add(target);
-			}
-		}
-		AVWorksService.start();
-		InstallNewProducts.install();
-		NmmDb.loadNmms(new javax.swing.JFrame("AVWorks")); // the Explorer's window
+		NmmTesting.loadNmms(new javax.swing.JFrame("AVWorks")); // the Explorer's window
 		nmm = NmmDb.getNmm(1);
 		CachedCredentials.getCredentials().setUsernamePassword("Admin", "secret");
 		answerMessages();
@@ -101,9 +88,7 @@ class AvrNmmInterfaceTest
 		if (amp != null)
 			amp.closeAmp();
 		dsr.stop();
-		AVWorksService.shutdown();
-		for (File f : copied)
-			f.delete();
+		NmmTesting.shutdown();
 	}
 
 	/** The branding of a DS product: the AVR features of the management panel are on. */

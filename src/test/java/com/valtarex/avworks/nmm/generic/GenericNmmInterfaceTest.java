@@ -1,32 +1,25 @@
 package com.valtarex.avworks.nmm.generic;
 
+import static com.valtarex.avworks.nmm.NmmTesting.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.valtarex.avworks.explorer.InstallNewProducts;
+import com.valtarex.avworks.nmm.NmmTesting;
 import com.valtarex.avworks.services.ActionItem;
 import com.valtarex.avworks.services.ApplianceInfo;
 import com.valtarex.avworks.services.AppliancesDb;
-import com.valtarex.avworks.services.AVWorksService;
 import com.valtarex.avworks.services.InterfaceAVWorksNMM;
 import com.valtarex.avworks.services.NmmDb;
 import com.valtarex.lib.exceptions.ExceptionNoValue;
 import com.valtarex.lib.net.IpAddress;
 import com.valtarex.stubs.appliance.Appliance;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -45,7 +38,6 @@ class GenericNmmInterfaceTest
 	static Path values;
 	static Appliance standIn;
 	static InterfaceAVWorksNMM nmm;
-	static List<File> copied = new ArrayList<File>();
 
 	@BeforeAll
 	static void start() throws Exception
@@ -61,18 +53,7 @@ class GenericNmmInterfaceTest
 		startStandIn();
 
 		// the Explorer installs its products and NMMs from the data files of its working folder
-		for (String name : new String[] { "nmm.dat", "products.dat", "config.dat" })
-		{
-			File target = new File(name);
-			if (!target.exists())
-			{
-				Files.copy(Paths.get("007_services/src/main/dist", name), target.toPath());
-				copied.add(target);
-			}
-		}
-		AVWorksService.start();
-		InstallNewProducts.install();
-		NmmDb.loadNmms(null);
+		NmmTesting.loadNmms(null);
 		nmm = NmmDb.getNmm(1000000);
 	}
 
@@ -86,9 +67,7 @@ class GenericNmmInterfaceTest
 	static void stop() throws Exception
 	{
 		standIn.stop();
-		AVWorksService.shutdown();
-		for (File f : copied)
-			f.delete();
+		NmmTesting.shutdown();
 	}
 
 	static HashMap<String, String> community(String name)
@@ -215,28 +194,6 @@ class GenericNmmInterfaceTest
 		return found[0];
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 300; i++)
-		{
-			final boolean[] ok = new boolean[1];
-			SwingUtilities.invokeAndWait(() -> {
-				try
-				{
-					ok[0] = condition.call();
-				}
-				catch (Exception e)
-				{
-					ok[0] = false;
-				}
-			});
-			if (ok[0])
-				return;
-			Thread.sleep(50);
-		}
-		fail("condition not met");
-	}
-
 	static String message() throws Exception
 	{
 		final String[] text = new String[1];
@@ -260,37 +217,5 @@ class GenericNmmInterfaceTest
 	{
 		waitFor(() -> button(c, text) != null && button(c, text).isEnabled());
 		SwingUtilities.invokeAndWait(() -> button(c, text).doClick());
-	}
-
-	static AbstractButton button(Container c, String text)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (child instanceof AbstractButton && text.equals(((AbstractButton)child).getText()) && child.isShowing())
-				return (AbstractButton)child;
-			if (child instanceof Container)
-			{
-				AbstractButton b = button((Container)child, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
-	static <T> T find(Container c, Class<T> type)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container)
-			{
-				T t = find((Container)child, type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 }

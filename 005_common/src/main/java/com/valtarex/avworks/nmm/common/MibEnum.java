@@ -119,7 +119,8 @@ public class MibEnum
 		}
 	}
 
-	private static boolean isNumber(String text)
+	/** True for a non-empty run of digits: an instance component of a MIB name. */
+	static boolean isNumber(String text)
 	{
 		if (text.length() == 0)
 		{

@@ -111,29 +111,13 @@ public class SnmpHelper
 				return value;
 			}
 			int dot = key.lastIndexOf('.');
-			if (dot < 0 || !isNumber(key.substring(dot + 1)))
+			if (dot < 0 || !MibEnum.isNumber(key.substring(dot + 1)))
 			{
 				return null;
 			}
 			key = key.substring(0, dot);
 		}
 		return null;
-	}
-
-	private static boolean isNumber(String text)
-	{
-		if (text.length() == 0)
-		{
-			return false;
-		}
-		for (int i = 0; i < text.length(); i++)
-		{
-			if (!Character.isDigit(text.charAt(i)))
-			{
-				return false;
-			}
-		}
-		return true;
 	}
 
 	// ---------------------------------------------------------------- value objects
@@ -244,7 +228,7 @@ public class SnmpHelper
 		{
 			dot = rest.lastIndexOf('.');
 			String part = rest.substring(dot + 1);
-			if (!isNumber(part) || dot < 0)
+			if (!MibEnum.isNumber(part) || dot < 0)
 			{
 				break;
 			}
