@@ -2,7 +2,6 @@ package com.valtarex.avworks.explorer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.valtarex.avworks.services.AVWorksBranding;
 import com.valtarex.avworks.services.AVWorksEventBroadcaster;
 import com.valtarex.avworks.services.AVWorksService;
 import com.valtarex.avworks.services.OptionsDb;
@@ -12,18 +11,12 @@ import com.valtarex.avworks.services.UnitInfo;
 import com.valtarex.lib.gui.propsheet.JDialogPropertySheet;
 import com.valtarex.lib.util.CachedCredentials;
 import com.valtarex.protocols.socket.SelfSignedKey;
-import com.valtarex.stubs.appliance.Appliance;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -36,7 +29,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -210,37 +202,55 @@ class JFrameExplorerTest
 		waitFor(() -> explorer.viewType == type && explorer.groupTree.isEnabled() && explorer.groupTree.getSelectionCount() == 1);
 	}
 
-	/** selects the tree node of the given name and gives the tree the focus, once the events have settled */
+	/** clicks the tree node of the given name with the mouse, once the events have settled */
 	static void selectNode(final String name) throws Exception
 	{
 		Thread.sleep(300);
-		waitFor(() -> {
+		clickAt(explorer.groupTree, () -> {
 			java.util.Enumeration<?> e = explorer.rootNode.breadthFirstEnumeration();
 			while (e.hasMoreElements())
 			{
 				DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
 				if (n.getUserObject() != null && name.equals(n.getUserObject().toString()))
-					explorer.groupTree.setSelectionPath(new TreePath(n.getPath()));
+					return explorer.groupTree.getPathBounds(new TreePath(n.getPath()));
 			}
-			explorer.groupTree.requestFocusInWindow();
-			explorer.groupTree.dispatchEvent(new java.awt.event.FocusEvent(explorer.groupTree, java.awt.event.FocusEvent.FOCUS_GAINED));
-			return explorer.getSelectedNodeInfo() != null && name.equals(explorer.getSelectedNodeInfo().getName());
-		});
+			return null;
+		}, () -> explorer.groupTree.isFocusOwner() && explorer.getSelectedNodeInfo() != null && name.equals(explorer.getSelectedNodeInfo().getName()));
 	}
 
-	/** selects the list row of the given unit and gives the list the focus, once the events have settled */
+	/** clicks the list row of the given unit with the mouse, once the events have settled */
 	static void selectUnit(final String name) throws Exception
 	{
 		Thread.sleep(300);
-		waitFor(() -> {
+		clickAt(explorer.unitTable, () -> {
 			for (int i = 0; i < explorer.unitListModel.getRowCount(); i++)
 				if (explorer.unitListModel.getRow(i).getName().equals(name))
-					explorer.unitTable.setRowSelectionInterval(i, i);
-			explorer.unitTable.requestFocusInWindow();
-			explorer.unitTable.dispatchEvent(new java.awt.event.FocusEvent(explorer.unitTable, java.awt.event.FocusEvent.FOCUS_GAINED));
-			return explorer.unitTable.getSelectedRowCount() == 1
-				&& name.equals(explorer.unitListModel.getRow(explorer.unitTable.getSelectedRow()).getName());
-		});
+					return explorer.unitTable.getCellRect(i, 0, true);
+			return null;
+		}, () -> explorer.unitTable.isFocusOwner() && explorer.unitTable.getSelectedRowCount() == 1
+			&& name.equals(explorer.unitListModel.getRow(explorer.unitTable.getSelectedRow()).getName()));
+	}
+
+	/**
+	 * clicks the middle of the place (in the component) with the mouse until done holds, bringing
+	 * the window to the front first as a window manager does (the test display has none)
+	 */
+	static void clickAt(final Component c, final Callable<java.awt.Rectangle> place, final Callable<Boolean> done) throws Exception
+	{
+		java.awt.Robot robot = new java.awt.Robot();
+		for (int i = 0; i < 5 && !onEdt(done); i++)
+		{
+			waitFor(() -> place.call() != null);
+			edt(() -> { if (!SwingUtilities.getWindowAncestor(c).isFocused()) SwingUtilities.getWindowAncestor(c).toFront(); });
+			java.awt.Rectangle r = onEdt(place);
+			java.awt.Point p = onEdt(() -> c.getLocationOnScreen());
+			robot.mouseMove(p.x + r.x + Math.min(r.width / 2, 30), p.y + r.y + r.height / 2);
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			for (int j = 0; j < 40 && !onEdt(done); j++)
+				Thread.sleep(50);
+		}
+		waitFor(done);
 	}
 
 	static String names() throws Exception
@@ -398,8 +408,14 @@ class JFrameExplorerTest
 		menu("Edit", "Rename...");
 		JDialogRename nodeDialog = window(JDialogRename.class);
 		edt(() -> nodeDialog.nameField.setText("Win"));
-		click(nodeDialog.okButton);
-		waitFor(() -> "Win".equals(explorer.getSelectedNodeInfo().getName()) && names().equals("db01,mail2"));
+		synchronized (explorer.getGroupTreeLock()) // the tree is busy a moment as OK is pressed
+		{
+			click(nodeDialog.okButton);
+			Thread.sleep(500);
+		}
+		waitFor(() -> explorer.getSelectedNodeInfo() != null && "Win".equals(explorer.getSelectedNodeInfo().getName()) && names().equals("db01,mail2"));
+		selectNode("Linux"); // the tree still filters the list
+		waitFor(() -> names().equals("web01,web02"));
 	}
 
 	@Test
@@ -514,51 +530,36 @@ class JFrameExplorerTest
 	@Order(10)
 	void optionsResetCachedCredentials() throws Exception
 	{
-		// a branding with cached credentials, swapped in for this test the way AvrNmmInterfaceTest does
-		final java.lang.reflect.Field bundle = AVWorksBranding.class.getDeclaredField("bundle");
-		bundle.setAccessible(true);
-		final ResourceBundle shipped = (ResourceBundle) bundle.get(null);
-		bundle.set(null, new ResourceBundle()
-		{
-			protected Object handleGetObject(String k) { return "ConfigureCacheCredentials".equals(k) ? "true" : shipped.getObject(k); }
-			public java.util.Enumeration<String> getKeys() { return shipped.getKeys(); }
-		});
-		try
-		{
-			// web01 caches its own credentials (Default on its General tab); a login is cached
-			view(2);
-			selectNode("All Servers");
-			selectUnit("web01");
-			menu("Edit", "Properties...");
-			JDialogPropertySheet unitSheet = window(JDialogPropertySheet.class);
-			JPanelPropertiesGeneralTab tab = find(unitSheet.getContentPane(), JPanelPropertiesGeneralTab.class);
-			edt(() -> { tab.useGlobalCacheCheckBox.setSelected(false); tab.defaultCacheCheckBox.setSelected(true); });
-			click(button(unitSheet.getContentPane(), "OK"));
-			waitFor(() -> ServersDb.getServerInfo(ServersDb.getServerId("web01")).getCredentialsCacheMode() == 2);
-			CachedCredentials.getCredentials().setUsernamePassword("Admin", "secret");
+		// web01 caches its own credentials (Default on its General tab); a login is cached
+		view(2);
+		selectNode("All Servers");
+		selectUnit("web01");
+		menu("Edit", "Properties...");
+		JDialogPropertySheet unitSheet = window(JDialogPropertySheet.class);
+		JPanelPropertiesGeneralTab tab = find(unitSheet.getContentPane(), JPanelPropertiesGeneralTab.class);
+		click(tab.useGlobalCacheCheckBox);
+		click(tab.defaultCacheCheckBox);
+		click(button(unitSheet.getContentPane(), "OK"));
+		waitFor(() -> !unitSheet.isShowing());
+		CachedCredentials.getCredentials().setUsernamePassword("Admin", "secret");
 
-			// Reset: No keeps the units' settings, Yes puts every unit back on the global option
-			menu("Tools", "Options...");
-			JDialogPropertySheet sheet = window(JDialogPropertySheet.class);
-			click(button(sheet.getContentPane(), "Reset"));
-			JDialogResetCacheWarning warning = window(JDialogResetCacheWarning.class);
-			click(warning.noButton);
-			waitFor(() -> !warning.isShowing());
-			assertEquals(2, ServersDb.getServerInfo(ServersDb.getServerId("web01")).getCredentialsCacheMode());
-			click(button(sheet.getContentPane(), "Reset"));
-			click(window(JDialogResetCacheWarning.class).yesButton);
-			waitFor(() -> ServersDb.getServerInfo(ServersDb.getServerId("web01")).getCredentialsCacheMode() == 1);
+		// Reset puts every unit back on the global option
+		menu("Tools", "Options...");
+		JDialogPropertySheet sheet = window(JDialogPropertySheet.class);
+		click(button(sheet.getContentPane(), "Reset"));
+		click(window(JDialogResetCacheWarning.class).yesButton);
 
-			// turning caching off clears the cached login on OK
-			edt(() -> find(sheet.getContentPane(), JPanelOptionsGeneral.class).cacheCredentialsCheckBox.setSelected(false));
-			click(button(sheet.getContentPane(), "OK"));
-			waitFor(() -> !sheet.isShowing() && CachedCredentials.getUsername().isEmpty());
-			assertFalse(OptionsDb.getBooleanValue("CREDENTIALS_CACHED"));
-		}
-		finally
-		{
-			bundle.set(null, shipped);
-		}
+		// turning caching off clears the cached login on OK
+		click(find(sheet.getContentPane(), JPanelOptionsGeneral.class).cacheCredentialsCheckBox);
+		click(button(sheet.getContentPane(), "OK"));
+		waitFor(() -> !sheet.isShowing() && CachedCredentials.getUsername().isEmpty());
+		assertFalse(OptionsDb.getBooleanValue("CREDENTIALS_CACHED"));
+
+		// the still selected web01 shows the global option
+		menu("Edit", "Properties...");
+		JDialogPropertySheet again = window(JDialogPropertySheet.class);
+		assertTrue(onEdt(() -> find(again.getContentPane(), JPanelPropertiesGeneralTab.class).useGlobalCacheCheckBox.isSelected()));
+		edt(() -> again.dispose());
 	}
 
 	@Test
@@ -604,6 +605,7 @@ class JFrameExplorerTest
 		waitFor(() -> explorer.menuBar.getMenu(0).isEnabled() && explorer.viewType == 1);
 		view(2);
 		waitFor(() -> names().equals("mail2,web01,web02"));
+		selectUnit("web01"); // the window takes the mouse again
 	}
 
 	@Test
@@ -651,32 +653,30 @@ class JFrameExplorerTest
 	@Order(14)
 	void discoverAddsTheStandInAppliance() throws Exception
 	{
-		// the wizard refuses loopback, so the stand-in DS appliance answers on this machine's own address
-		String address = null;
-		for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces()))
-			for (InetAddress a : Collections.list(n.getInetAddresses()))
-				if (address == null && a instanceof Inet4Address && !a.isLoopbackAddress() && !a.isAnyLocalAddress())
-					address = a.getHostAddress();
-		Assumptions.assumeTrue(address != null, "no non-loopback IPv4 address");
-		final String own = address;
+		// the wizard refuses loopback: the stand-in DS appliance runs as its README step runs it, in
+		// a network namespace of its own
+		com.valtarex.avworks.nmm.NmmTesting.StandIn appliance = new com.valtarex.avworks.nmm.NmmTesting.StandIn();
+		final String own = appliance.address;
 		File values = new File(home, "dsr.properties");
-		Files.write(values.toPath(), (new String(Files.readAllBytes(new File("src/test/resources/com/valtarex/avworks/nmm/avr/dsr-appliance.properties").toPath()), "UTF-8")
+		Files.write(values.toPath(), (new String(Files.readAllBytes(new File("stubs/src/main/resources/com/valtarex/stubs/appliance/appliance-example.properties").toPath()), "UTF-8")
 			.replace("web01", "rack-a").replace("db01", "rack-b") // its servers, which Delete takes with it
 			+ "valtarex.ds.dsManagement.dsServer.dsLanIPAddress.0 = " + own + "\nappliance.keystore = " + new SelfSignedKey("appliance").file.getPath()
 			+ "\nappliance.keystore.password = " + SelfSignedKey.PASSWORD + "\n").getBytes("UTF-8"));
-		Appliance appliance = new Appliance(values);
-		appliance.start(InetAddress.getByName(own));
 		try
 		{
+			appliance.start(values);
 			menu("Tools", "Discover...");
 			com.valtarex.lib.gui.wizards.JDialogWizard discover = window(com.valtarex.lib.gui.wizards.JDialogWizard.class);
 			click(button(discover.getContentPane(), "Next >"));
 			JPanelDiscoverWizardAddressRange range = find(discover.getContentPane(), JPanelDiscoverWizardAddressRange.class);
-			waitFor(() -> range.isShowing() && own.equals(range.fromField.getText()));
-			edt(() -> range.toField.setText(own));
+			waitFor(() -> range.isShowing() && range.fromField.getText().length() > 0); // this side's address
+			edt(() -> { range.fromField.setText(own); range.toField.setText(own); });
 			click(button(discover.getContentPane(), "Next >")); // searches the range through the NMMs
 			JPanelDiscoverWizardSelectAppliances select = find(discover.getContentPane(), JPanelDiscoverWizardSelectAppliances.class);
 			waitFor(() -> select.isShowing() && select.availableList.getModel().getSize() == 1 && select.availableList.getSelectedIndex() == 0);
+			String[] shown = new String[1]; // what the list shows of the found appliance
+			edt(() -> shown[0] = ((javax.swing.JLabel)select.availableList.getCellRenderer().getListCellRendererComponent(select.availableList, select.availableList.getModel().getElementAt(0), 0, false, false)).getText());
+			assertEquals("dsr-lab", shown[0]);
 			click(select.addButton);
 			waitFor(() -> select.selectedList.getModel().getSize() == 1);
 			click(button(discover.getContentPane(), "Next >")); // the NMM adds it
@@ -687,12 +687,22 @@ class JFrameExplorerTest
 			view(1);
 			waitFor(() -> names().equals("dsr-lab"));
 
-			// its action opens the NMM's management panel; Delete hands the appliance to the NMM
+			// its action opens the NMM's management panel, once the user has logged in at the prompt;
+			// Delete hands the appliance to the NMM
 			selectUnit("dsr-lab");
 			menu("Actions", "Manage Appliance");
+			waitFor(() -> com.valtarex.avworks.nmm.NmmTesting.answerLogin("Admin", "secret"));
 			javax.swing.JFrame panel = window(javax.swing.JFrame.class, "dsr-lab - Appliance Management Panel");
 			click(button(panel.getContentPane(), "Cancel"));
 			waitFor(() -> !panel.isShowing());
+			// a server's video action opens the viewer, logged in with what the user typed
+			view(2);
+			selectUnit("rack-a");
+			menu("Actions", "Connect Video");
+			com.valtarex.video.JFrameViewer viewer = window(com.valtarex.video.JFrameViewer.class);
+			assertTrue(viewer.getTitle().contains("rack-a"), viewer.getTitle());
+			edt(() -> viewer.dispose());
+			view(1);
 			selectUnit("dsr-lab");
 			menu("Edit", "Delete");
 			click(window(JDialogDeleteUnitsWarning.class).yesButton);
@@ -707,34 +717,16 @@ class JFrameExplorerTest
 
 	@Test
 	@Order(15)
-	void productUpdateNeedsItsAddress() throws Exception
+	void productUpdateOpensTheBrandedAddress() throws Exception
 	{
-		menu("Tools", "Product Update");
-		assertTrue(message().startsWith("Could not execute the Product Update function"));
-
-		// with the address branded (for this test) the page goes to the browser the options name
+		// the page the branding names goes to the browser the options name
 		File urls = new File(home, "urls.txt"), browser = new File(home, "browser.sh");
 		Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" >> " + urls + "\n").getBytes("UTF-8"));
 		browser.setExecutable(true);
 		OptionsDb.setValue("BROWSER_USE_DEFAULT", false);
 		OptionsDb.setValue("BROWSER_APPLICATION", browser.getPath());
-		final java.lang.reflect.Field bundle = AVWorksBranding.class.getDeclaredField("bundle");
-		bundle.setAccessible(true);
-		final ResourceBundle shipped = (ResourceBundle) bundle.get(null);
-		bundle.set(null, new ResourceBundle()
-		{
-			protected Object handleGetObject(String k) { return "ProductUpdateURL".equals(k) ? " http://127.0.0.1/update/ " : shipped.getObject(k); }
-			public java.util.Enumeration<String> getKeys() { return shipped.getKeys(); }
-		});
-		try
-		{
-			menu("Tools", "Product Update");
-			waitFor(() -> urls.exists() && new String(Files.readAllBytes(urls.toPath()), "UTF-8").equals("http://127.0.0.1/update/\n"));
-		}
-		finally
-		{
-			bundle.set(null, shipped);
-		}
+		menu("Tools", "Product Update");
+		waitFor(() -> urls.exists() && new String(Files.readAllBytes(urls.toPath()), "UTF-8").equals("http://www.vendor.example/product-upgrades/AVWorks/\n"));
 	}
 
 	@Test

@@ -5,13 +5,21 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.valtarex.avworks.explorer.InstallNewProducts;
 import com.valtarex.avworks.services.AVWorksService;
 import com.valtarex.avworks.services.NmmDb;
+import com.valtarex.lib.gui.dialogs.JDialogLogin;
+import com.valtarex.protocols.snmp.SnmpHelper;
+import com.valtarex.protocols.snmp.SnmpPeer;
+import com.valtarex.protocols.snmp.SnmpResponse;
+import com.valtarex.protocols.snmp.ThreadSnmpService;
+import com.valtarex.protocols.snmp.VarBind;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -76,6 +84,148 @@ public class NmmTesting
 			Thread.sleep(50);
 		}
 		fail("condition not met");
+	}
+
+	/**
+	 * A stand-in appliance run as the README runs it: its own program in a network namespace made
+	 * for it (as root, with iproute2), on a documentation address of a /30 network that a veth pair
+	 * joins to this side. Names and networks carry this JVM's process id, so parallel runs do not
+	 * meet. Its values are read and set over SNMP, as a manager does.
+	 */
+	public static class StandIn
+	{
+		static int count = 0;
+
+		/** The appliance's address; this side has the one before it, the network's broadcast the one after. */
+		public final String address;
+		final String namespace;
+
+		Process process;
+
+		/** Makes the namespace and the veth pair; start() runs the stand-in there. */
+		public StandIn() throws Exception
+		{
+			int pid = Integer.parseInt(java.lang.management.ManagementFactory.getRuntimeMXBean().getName().split("@")[0]);
+			int n = count++;
+			int net = (pid % 32) * 8 + 4 * (n % 2);
+			String link = "avw" + pid + (char)('a' + n);
+			namespace = "avworks-" + pid + "-" + n;
+			address = "198.51.100." + (net + 2);
+			ip("netns", "add", namespace);
+			ip("link", "add", link, "type", "veth", "peer", "name", link + "x", "netns", namespace);
+			ip("addr", "add", "198.51.100." + (net + 1) + "/30", "brd", "+", "dev", link);
+			ip("link", "set", link, "up");
+			ip("netns", "exec", namespace, "ip", "addr", "add", address + "/30", "brd", "+", "dev", link + "x");
+			ip("netns", "exec", namespace, "ip", "link", "set", link + "x", "up");
+		}
+
+		/** Starts the stand-in with the values file and waits until it listens. */
+		public void start(File values) throws Exception
+		{
+			String classpath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+			process = new ProcessBuilder("ip", "netns", "exec", namespace, System.getProperty("java.home") + "/bin/java",
+				"-Dappliance.address=" + address, "-cp", classpath, "com.valtarex.stubs.appliance.Appliance", values.getPath())
+				.redirectErrorStream(true).start();
+			java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream(), "UTF-8"));
+			StringBuilder said = new StringBuilder();
+			for (String line = out.readLine(); line != null && !line.contains("listening on " + address); line = out.readLine())
+				said.append(line).append('\n');
+			if (!process.isAlive())
+				fail("the stand-in did not start: " + said);
+			Thread drain = new Thread(() -> { try { while (out.readLine() != null); } catch (Exception e) { } });
+			drain.setDaemon(true);
+			drain.start();
+		}
+
+		/** Runs ip with the arguments; fails with its output when it fails. */
+		static void ip(String... args) throws Exception
+		{
+			List<String> command = new ArrayList<String>();
+			command.add("ip");
+			Collections.addAll(command, args);
+			Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+			String output = new String(readAll(p.getInputStream()), "UTF-8");
+			if (p.waitFor() != 0)
+				fail(command + ": " + output);
+		}
+
+		static byte[] readAll(java.io.InputStream in) throws Exception
+		{
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n = in.read(buffer); n >= 0; n = in.read(buffer))
+				bytes.write(buffer, 0, n);
+			return bytes.toByteArray();
+		}
+
+		/** The value of the MIB object (a name as the program writes it) as text; null when the appliance has none. */
+		public String getValue(String name) throws Exception
+		{
+			ThreadSnmpService.startup(); // as SnmpMibAccess does
+			SnmpResponse response = SnmpHelper.get(new VarBind(name), new SnmpPeer(InetAddress.getByName(address)));
+			return response.hasError() ? null : response.getVarBindList().varbindAt(0).getStringValue();
+		}
+
+		/** Sets the MIB object to the number or text. */
+		public void setValue(String name, String value) throws Exception
+		{
+			ThreadSnmpService.startup();
+			VarBind vb = new VarBind(name);
+			if (value.matches("[0-9]+"))
+				vb.setIntegerValue(Integer.parseInt(value));
+			else
+				vb.setStringValue(value);
+			if (SnmpHelper.set(vb, new SnmpPeer(InetAddress.getByName(address))).hasError())
+				fail("the appliance refused " + name + " = " + value);
+		}
+
+		/** Ends the program and removes its namespace, and with it the veth pair. */
+		public void stop() throws Exception
+		{
+			if (process != null)
+			{
+				process.destroy();
+				process.waitFor();
+			}
+			ip("netns", "del", namespace);
+		}
+	}
+
+	/**
+	 * Answers the program's login prompt, when it shows, as a user does: types the user name and
+	 * password and presses OK. True if a prompt was answered.
+	 */
+	public static boolean answerLogin(String user, String password) throws Exception
+	{
+		final boolean[] answered = new boolean[1];
+		Runnable answer = () -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof JDialogLogin && w.isShowing())
+				{
+					find((JDialogLogin)w, javax.swing.JPasswordField.class).setText(password);
+					for (javax.swing.JTextField f : fields((JDialogLogin)w))
+						if (!(f instanceof javax.swing.JPasswordField))
+							f.setText(user);
+					button((JDialogLogin)w, "OK").doClick();
+					answered[0] = true;
+				}
+		};
+		if (SwingUtilities.isEventDispatchThread())
+			answer.run();
+		else
+			SwingUtilities.invokeAndWait(answer);
+		return answered[0];
+	}
+
+	static List<javax.swing.JTextField> fields(Container c)
+	{
+		List<javax.swing.JTextField> fields = new ArrayList<javax.swing.JTextField>();
+		for (Component child : c.getComponents())
+			if (child instanceof javax.swing.JTextField)
+				fields.add((javax.swing.JTextField)child);
+			else if (child instanceof Container)
+				fields.addAll(fields((Container)child));
+		return fields;
 	}
 
 	/** The showing button with the text in the container, or null. */

@@ -871,6 +871,23 @@ public class JFrameExplorer extends JFrame
 		explorer.applyBusyState();
 	}
 
+	/**
+	 * The window's cursor set back to the default, as the database load does when it ends, ends
+	 * the busy state too.
+	 */
+	public void setCursor(Cursor cursor)
+	{
+		super.setCursor(cursor);
+		if (cursor != null && cursor.getType() == Cursor.DEFAULT_CURSOR)
+		{
+			synchronized (closeLock)
+			{
+				busyCount = 0;
+			}
+			applyBusyState();
+		}
+	}
+
 	private void applyBusyState()
 	{
 		Runnable r = new Runnable()
@@ -1816,11 +1833,24 @@ public class JFrameExplorer extends JFrame
 	}
 
 	/**
-	 * Brings the task buttons, the actions menu and the status bar in line with the units selected
-	 * in the list.
+	 * Brings the list's units up to date with the database, then the task buttons, the actions
+	 * menu and the status bar in line with the units selected in the list.
 	 */
 	void updateUnitList()
 	{
+		// the selection kept over the update is no new selection
+		unitTable.getSelectionModel().removeListSelectionListener(dataSelectionListener);
+		try
+		{
+			UnitInfo[] units = UnitsDb.getAllUnits();
+			if (units.length > 0)
+				unitListModel.updateUnits(units);
+		}
+		catch (ExceptionRequestFailed e)
+		{
+			Trace.logError("JFrameExplorer:updateUnitList", "Unable to read the units", e);
+		}
+		unitTable.getSelectionModel().addListSelectionListener(dataSelectionListener);
 		int[] rows = unitTable.getSelectedRows();
 		rebuildTaskPane(rows.length == 1 ? unitListModel.getRow(rows[0]) : null);
 		enableDisableActions();

@@ -127,9 +127,6 @@ class RenameTreeNodeTask implements Runnable
 					default:
 						break;
 				}
-				// Now cause all affected items to be updated in the database
-				AVWorksEventBroadcaster.fireDatabaseUnitsModifiedEvent(affectedUnits);
-
 				synchronized (explorer.getGroupTreeLock()){
 					// Now set the new name in the group tree
 					explorer.groupTree.removeTreeSelectionListener(explorer.getTreeSelectionListener());
@@ -192,6 +189,9 @@ class RenameTreeNodeTask implements Runnable
 
 					explorer.groupTree.addTreeSelectionListener(explorer.getTreeSelectionListener());
 				}
+				// Now cause all affected items to be updated in the database, once the tree holds
+				// the renamed node
+				AVWorksEventBroadcaster.fireDatabaseUnitsModifiedEvent(affectedUnits);
 				// Refreshed outside the lock, after the listener is back.
 				explorer.refreshTree(explorer.groupTree);
 			}
@@ -199,6 +199,9 @@ class RenameTreeNodeTask implements Runnable
 		catch (Exception e)
 		{
 			Trace.logError("JFrameExplorer:renameSelectedTreeNode", "failed to launch JDialogRename");
+			// the tree selection listener is put back whatever failed
+			explorer.groupTree.removeTreeSelectionListener(explorer.getTreeSelectionListener());
+			explorer.groupTree.addTreeSelectionListener(explorer.getTreeSelectionListener());
 		}
 	}
 }

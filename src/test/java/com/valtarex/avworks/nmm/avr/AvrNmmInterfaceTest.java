@@ -6,7 +6,6 @@ import com.valtarex.avworks.nmm.NmmTesting;
 import com.valtarex.avworks.nmm.common.AbstractNmmInterface;
 import com.valtarex.avworks.nmm.common.JPanelAmpPanel;
 import com.valtarex.avworks.nmm.common.PanelTreePathPair;
-import com.valtarex.avworks.services.AVWorksBranding;
 import com.valtarex.avworks.services.ApplianceInfo;
 import com.valtarex.avworks.services.AppliancesDb;
 import com.valtarex.avworks.services.InterfaceAVWorksNMM;
@@ -15,7 +14,6 @@ import com.valtarex.avworks.services.ServersDb;
 import com.valtarex.lib.exceptions.ExceptionNoValue;
 import com.valtarex.lib.gui.wizards.JDialogWizard;
 import com.valtarex.lib.net.IpAddress;
-import com.valtarex.lib.util.CachedCredentials;
 import com.valtarex.protocols.socket.SelfSignedKey;
 import com.valtarex.stubs.appliance.AidpResponder;
 import com.valtarex.stubs.appliance.Appliance;
@@ -32,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 
@@ -51,21 +48,27 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The AVR NMM as the Explorer loads it (NMMs and products installed from the shipped data files,
- * NmmDb.loadNmms) against stand-in DS appliances on 127.0.0.x: discovery, the add and resync
+ * NmmDb.loadNmms) against stand-in DS appliances in network namespaces of their own (NmmTesting.StandIn),
+ * as the user is asked to log in: discovery, the add and resync
  * wizards, the management panel's settings pages, status and tools, delete, the video action.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AvrNmmInterfaceTest
 {
-	static final String DSR = "127.0.0.21";
 	static final String DS = "valtarex.ds.dsManagement.";
 	static Path home;
 	static SelfSignedKey key;
-	static Appliance dsr;
+	/** The stand-in DS appliance in a network namespace of its own, and its address. */
+	static NmmTesting.StandIn dsr;
+	static String DSR;
+	/** The address the add wizard gave the new appliance. */
+	static String fresh;
 	static InterfaceAVWorksNMM nmm;
 	static List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 	/** The button the answering thread presses in messages; null for the first (Yes / OK). */
 	static volatile String answer = null;
+	/** How often the program asked the user to log in. */
+	static volatile int logins = 0;
 	static AmpControllerAvr amp;
 
 	@BeforeAll
@@ -74,11 +77,16 @@ class AvrNmmInterfaceTest
 		home = Files.createTempDirectory("avr");
 		System.setProperty("user.home", home.toString());
 		key = new SelfSignedKey("appliance");
-		brandAvrFeatures();
-		dsr = standIn(DSR, "");
+		// and a third RIP, on input port 2 with no server, that reports a cascade switch
+		StringBuilder rip3 = new StringBuilder();
+		for (String line : Files.readAllLines(Paths.get("stubs/src/main/resources/com/valtarex/stubs/appliance/appliance-example.properties")))
+			if (line.startsWith(DS + "dsPort.dsPortRipTable.") && line.contains(".2 ="))
+				rip3.append(line.replace(".2 =", ".3 =").replace("000002", "000003").replace("db01", "")).append('\n');
+		String table = DS + "dsPort.dsPortRipTable.dsPortRipTableEntry.dsPortRipTable";
+		dsr = standIn(rip3 + table + "InputPort.3 = 2\n" + table + "SwitchDetected.3 = 2\n");
+		DSR = dsr.address;
 		NmmTesting.loadNmms(new javax.swing.JFrame("AVWorks")); // the Explorer's window
 		nmm = NmmDb.getNmm(1);
-		CachedCredentials.getCredentials().setUsernamePassword("Admin", "secret");
 		answerMessages();
 	}
 
@@ -91,44 +99,25 @@ class AvrNmmInterfaceTest
 		NmmTesting.shutdown();
 	}
 
-	/** The branding of a DS product: the AVR features of the management panel are on. */
-	static void brandAvrFeatures() throws Exception
+	/**
+	 * A stand-in DS appliance from the shipped example values and the extra lines, run in a
+	 * network namespace of its own, at its address there.
+	 */
+	static NmmTesting.StandIn standIn(String extra) throws Exception
 	{
-		final ResourceBundle brand = ResourceBundle.getBundle("com.valtarex.avworks.branding.Brand");
-		final Properties avr = new Properties();
-		for (String feature : new String[] { "AvrNtpSupport", "VirtualMediaSupport", "LDAPAuthenticationSupport",
-			"OverrideAdminUser", "LicensedOptionsSupport", "SendCertificateAllowed", "ConnectionSharing", "LoginTimeoutSupport" })
-			avr.setProperty(feature, "true");
-		avr.setProperty("videoApplicationIcon", "/com/valtarex/avworks/nmm/avr/sessDefault.gif");
-		java.lang.reflect.Field bundle = AVWorksBranding.class.getDeclaredField("bundle");
-		bundle.setAccessible(true);
-		bundle.set(null, new ResourceBundle()
-		{
-			protected Object handleGetObject(String k)
-			{
-				return avr.containsKey(k) ? avr.getProperty(k) : brand.getObject(k);
-			}
-
-			public java.util.Enumeration<String> getKeys()
-			{
-				return brand.getKeys();
-			}
-		});
-	}
-
-	/** A stand-in DS appliance at the address, from the shared values and the extra lines. */
-	static Appliance standIn(String address, String extra) throws Exception
-	{
+		NmmTesting.StandIn appliance = new NmmTesting.StandIn();
 		Path values = Files.createTempFile(home, "dsr", ".properties");
-		Files.write(values, (new String(Files.readAllBytes(Paths.get("src/test/resources/com/valtarex/avworks/nmm/avr/dsr-appliance.properties")), "UTF-8")
+		Files.write(values, (new String(Files.readAllBytes(Paths.get("stubs/src/main/resources/com/valtarex/stubs/appliance/appliance-example.properties")), "UTF-8")
 			+ "appliance.keystore = " + key.file.getPath() + "\nappliance.keystore.password = " + SelfSignedKey.PASSWORD + "\n"
-			+ DS + "dsServer.dsLanIPAddress.0 = " + address + "\n" + extra).getBytes("UTF-8"));
-		Appliance appliance = new Appliance(values.toFile());
-		appliance.start(InetAddress.getByName(address));
+			+ DS + "dsServer.dsLanIPAddress.0 = " + appliance.address + "\n" + extra).getBytes("UTF-8"));
+		appliance.start(values.toFile());
 		return appliance;
 	}
 
-	/** Answers every message and confirmation with its first button (Yes / OK), noting its text. */
+	/**
+	 * Answers every message and confirmation with its first button (Yes / OK), noting its text,
+	 * and the login prompt as the appliance's administrator.
+	 */
 	static void answerMessages()
 	{
 		Thread t = new Thread()
@@ -144,6 +133,15 @@ class AvrNmmInterfaceTest
 						{
 							public void run()
 							{
+								try
+								{
+									if (NmmTesting.answerLogin("Admin", "secret"))
+										logins++;
+								}
+								catch (Exception e)
+								{
+									throw new RuntimeException(e);
+								}
 								for (Window w : Window.getWindows())
 								{
 									JOptionPane pane = w.isShowing() ? find(w, JOptionPane.class, null) : null;
@@ -240,21 +238,6 @@ class AvrNmmInterfaceTest
 		throw new AssertionError("no button " + text + " in " + texts(c) + " messages " + messages);
 	}
 
-	/**
-	 * Lets the address fields of the page take loopback addresses (style flag 0x08): the
-	 * stand-in appliances listen on 127.0.0.x.
-	 */
-	static void allowLoopback(Container c, int... styles) throws Exception
-	{
-		edt(() -> {
-			List<JTextComponent> fields = new ArrayList<JTextComponent>();
-			collect(c, fields);
-			for (int n = 0; n < styles.length; n++)
-				((com.valtarex.lib.gui.components.JTextFieldIPAddress)fields.get(n)).setStyle(styles[n] | 0x08);
-			return null;
-		});
-	}
-
 	/** Waits until the wizard shows the page. */
 	static void awaitPage(JDialogWizard w, int id) throws Exception
 	{
@@ -308,14 +291,14 @@ class AvrNmmInterfaceTest
 	}
 
 	/** The value of a DS object once the appliance has acted on the last request (within 3 s). */
-	static String value(Appliance a, String name, String expected) throws Exception
+	static String value(NmmTesting.StandIn a, String name, String expected) throws Exception
 	{
 		for (int n = 0; n < 30 && !java.util.Objects.equals(expected, a.getValue(DS + name)); n++)
 			Thread.sleep(100);
 		return a.getValue(DS + name);
 	}
 
-	static String value(Appliance a, String name)
+	static String value(NmmTesting.StandIn a, String name) throws Exception
 	{
 		return a.getValue(DS + name);
 	}
@@ -386,7 +369,6 @@ class AvrNmmInterfaceTest
 		edt(() -> { find(w, JRadioButton.class, "Yes").doClick(); return null; });
 		click(w, "Next");
 		awaitPage(w, 8);
-		allowLoopback(w, 1);
 		type(w, 0, "999.1.1");
 		click(w, "Next"); // not an address: the page stays
 		for (int n = 0; n < 50 && messages.isEmpty(); n++)
@@ -394,7 +376,9 @@ class AvrNmmInterfaceTest
 		type(w, 0, DSR);
 		click(w, "Next");
 		awaitPage(w, 11);
-		click(w, "Next"); // found; no cascade switch detected: added
+		click(w, "Next"); // found; the cascade switch detected is left unassigned: added
+		awaitPage(w, 12);
+		click(w, "Next");
 		awaitPage(w, 13);
 		click(w, "Finish");
 		t.join(10000);
@@ -403,12 +387,12 @@ class AvrNmmInterfaceTest
 		assertEquals("dsr-lab", added.getName());
 		assertEquals(2, ServersDb.getServerList("WHERE ID>0").length);
 
-		// a new appliance without an address: found by AIDP on its subnet, given its address
+		// a new appliance without an address: found by AIDP at its subnet's broadcast address, given its address
 		String table = DS + "dsServer.dsServerTable.dsServerTableEntry.dsServerTable";
-		Appliance fresh = standIn("127.0.0.26", DS + "dsServer.dsLanIPAddress.0 = 0.0.0.0\nmib-2.system.sysName.0 = dsr-new\n"
+		NmmTesting.StandIn unconfigured = standIn(DS + "dsServer.dsLanIPAddress.0 = 0.0.0.0\nmib-2.system.sysName.0 = dsr-new\n"
 			+ "mib-2.interfaces.ifTable.ifEntry.ifPhysAddress.1 = 00:e0:86:02:02:02\n" + table + "ServerName.1 = web11\n"
 			+ table + "ServerName.2 = db11\n");
-		AidpResponder subnet = new AidpResponder(fresh, InetAddress.getByName("127.0.0.27"), 3211);
+		fresh = unconfigured.address;
 		try
 		{
 			t = runWizard(() -> AvrAddApplianceWizard.showWizard(null, 30));
@@ -418,8 +402,7 @@ class AvrNmmInterfaceTest
 			edt(() -> { find(w2, JRadioButton.class, "No").doClick(); return null; });
 			click(w2, "Next");
 			awaitPage(w2, 3);
-			allowLoopback(w2, 3, 7, 18);
-			type(w2, 0, "127.0.0.26");
+			type(w2, 0, fresh);
 			type(w2, 1, "255.255.255.252");
 			type(w2, 2, "0.0.0.0");
 			click(w2, "Next");
@@ -432,34 +415,39 @@ class AvrNmmInterfaceTest
 			awaitPage(w2, 13);
 			click(w2, "Finish");
 			t.join(10000);
-			assertEquals("127.0.0.26", value(fresh, "dsServer.dsLanIPAddress.0"));
-			assertEquals("dsr-new", stored("127.0.0.26").getName());
+			assertEquals(fresh, value(unconfigured, "dsServer.dsLanIPAddress.0"));
+			assertEquals("dsr-new", stored(fresh).getName());
 		}
 		finally
 		{
-			subnet.close();
-			fresh.stop();
+			unconfigured.stop();
 		}
 	}
 
+	/** Picks the page in the panel's tree. */
 	static <T extends JPanelAmpPanel> T page(Class<T> cls) throws Exception
 	{
+		javax.swing.JTree tree = find(amp.getMainFrame(), javax.swing.JTree.class, null);
 		for (Object pair : amp.getPanelList())
 		{
 			JPanelAmpPanel p = ((PanelTreePathPair)pair).getAmpPanel();
 			if (cls.isInstance(p))
 			{
-				edt(() -> { amp.setActivePanel(p); return null; });
+				edt(() -> { tree.setSelectionPath(((PanelTreePathPair)pair).getTreePath()); return null; });
 				return cls.cast(p);
 			}
 		}
 		throw new AssertionError("no page " + cls.getSimpleName());
 	}
 
-	/** Applies the page's changes as the panel's Apply button does. */
+	/** Presses the panel's Apply button; true once the page's changes are applied, false if refused. */
 	static boolean apply(JPanelAmpPanel p) throws Exception
 	{
-		return edt(() -> { p.setIsModified(true); return p.apply(); });
+		int shown = messages.size();
+		click(amp.getMainFrame(), "Apply");
+		for (int n = 0; n < 100 && edt(() -> p.isModified()) && messages.size() == shown; n++)
+			Thread.sleep(100);
+		return !edt(() -> p.isModified());
 	}
 
 	/** Clicks a button that opens a modal dialog, and waits for the dialog. */
@@ -476,10 +464,19 @@ class AvrNmmInterfaceTest
 		amp = new AmpControllerAvr((AbstractNmmInterface)nmm, stored(DSR).getID(), null, null);
 
 		JPanelNetworkSettings network = page(JPanelNetworkSettings.class);
-		assertEquals("127.0.0.254", edt(() -> network.gatewayField.getText()));
+		assertEquals("198.51.100.254", edt(() -> network.gatewayField.getText()));
 		edt(() -> { network.gatewayField.setText("127.0.0.250"); return null; });
 		assertTrue(apply(network));
 		assertEquals("127.0.0.250", value(dsr, "dsServer.dsLanGateway.0"));
+		// typed again, OK: written and closed; reopened, the page reads it back
+		edt(() -> { network.gatewayField.setText("127.0.0.249"); return null; });
+		click(amp.getMainFrame(), "OK");
+		for (int n = 0; n < 100 && edt(() -> amp.getMainFrame().isShowing()); n++)
+			Thread.sleep(100);
+		assertFalse(edt(() -> amp.getMainFrame().isShowing()), messages.toString());
+		amp = new AmpControllerAvr((AbstractNmmInterface)nmm, stored(DSR).getID(), null, null);
+		JPanelNetworkSettings reopened = page(JPanelNetworkSettings.class);
+		assertEquals("127.0.0.249", edt(() -> reopened.gatewayField.getText()));
 
 		JPanelSessionsSettings sessions = page(JPanelSessionsSettings.class);
 		edt(() -> { sessions.sessionTimeoutCombo.setSelectedItem("20"); return null; });
@@ -506,9 +503,9 @@ class AvrNmmInterfaceTest
 		assertEquals("sAMAccountName", edt(() -> ldap.get(3).getText()));
 		type(auth, 5, "ldap"); // not a port: the apply is refused with a message
 		assertFalse(apply(auth));
-		for (int n = 0; n < 50 && !messages.toString().contains("\"ldap\""); n++)
+		for (int n = 0; n < 50 && !messages.toString().contains("whole number, not \"ldap\""); n++)
 			Thread.sleep(100);
-		assertTrue(messages.toString().contains("\"ldap\""), messages.toString());
+		assertTrue(messages.toString().contains("whole number, not \"ldap\""), messages.toString());
 		edt(() -> { ldap.get(4).setText("10.0.0.9"); ldap.get(5).setText("636"); return null; });
 		assertTrue(apply(auth));
 		assertEquals("10.0.0.9", value(dsr, "dsLdap.dsLdapServerTable.dsLdapServerTableEntry.dsLdapServerTableName.1"));
@@ -536,8 +533,8 @@ class AvrNmmInterfaceTest
 		rips.languageLocked = true;
 		for (int n = 0; n < 5 && !"3".equals(value(dsr, "dsPort.dsRipKeyboardLanguage.0")); n++)
 		{
-			edt(() -> { layout.setValue(new Integer(3)); rips.languageValue = layout; rips.layoutModified = true; return null; });
-			assertTrue(apply(rips));
+			edt(() -> { layout.setValue(new Integer(3)); rips.languageValue = layout; rips.layoutModified = true; rips.setIsModified(true); return null; });
+			apply(rips); // refused when the updater emptied the value meanwhile: set again
 		}
 		assertEquals("3", value(dsr, "dsPort.dsRipKeyboardLanguage.0"));
 
@@ -570,34 +567,31 @@ class AvrNmmInterfaceTest
 		edt(() -> { for (javax.swing.JTextField f : licence.keyFields) f.setText("AB12"); return null; });
 		click(licence, "OK");
 		// the appliance refuses every key: the option stays unlicensed
-		for (int n = 0; n < 50 && !messages.toString().contains("Key add failed"); n++)
+		for (int n = 0; n < 50 && !messages.toString().contains("did not accept the license key"); n++)
 			Thread.sleep(100);
-		assertTrue(messages.toString().contains("Key add failed"), messages.toString());
+		assertTrue(messages.toString().contains("did not accept the license key"), messages.toString());
 		click(licence, "Cancel");
 		assertEquals("", value(dsr, "dsLicensedOptions.dsLicensedOptionsKey.0"));
 		assertEquals("1", value(dsr, "dsLicensedOptions.dsLicensedOptionsTable.dsLicensedOptionsTableEntry.dsLicensedOptionsTableStatus.1"));
 
-		// RIP 1 reports a cascade switch, recorded as the resync wizard's switch page does; the page renames it
-		String rip = DS + "dsPort.dsPortRipTable.dsPortRipTableEntry.dsPortRipTableSwitchDetected.1";
-		dsr.setValue(rip, "2");
+		// the switch RIP 3 reports, recorded as the resync wizard's switch page does; the page renames it
 		ApplianceInfo appliance = stored(DSR);
 		AvrDatabaseHelper.resyncAppliance(appliance, new AvrSwitchInfo[] { new AvrSwitchInfo(appliance.getID() + ":rack-sw", "", 8, 0,
-			new String[] { "520394-000001" }) }, AvrSnmpHelper.getRipInfo(amp.getAsmpConnection()), AvrSnmpHelper.getServerInfo(amp.getAsmpConnection()));
+			new String[] { "520394-000003" }) }, AvrSnmpHelper.getRipInfo(amp.getAsmpConnection()), AvrSnmpHelper.getServerInfo(amp.getAsmpConnection()));
 		JPanelSettingsCascadeSwitches cascade = page(JPanelSettingsCascadeSwitches.class);
-		assertEquals("1", edt(() -> cascade.assignTable.getValueAt(0, 0))); // its input port, read from the appliance
+		assertEquals("3", edt(() -> cascade.assignTable.getValueAt(0, 0))); // its input port, read from the appliance
 		// the RIP assigned to no switch, then back: it leaves and rejoins the switch's RIPs
 		for (String choice : new String[] { "None", "rack-sw" })
 			assertEquals(choice.equals("rack-sw"), (boolean)edt(() -> { cascade.assignTable.editCellAt(0, 2);
-				cascade.assignComboEditor.setSelectedItem(choice); return cascade.existingSwitchesModel.getSwitch(0).isRipAttached("520394-000001"); }));
+				cascade.assignComboEditor.setSelectedItem(choice); return cascade.existingSwitchesModel.getSwitch(0).isRipAttached("520394-000003"); }));
 		edt(() -> { cascade.existingTable.setRowSelectionInterval(0, 0); return null; });
 		JDialogCascadeSwitch sw = open(cascade.modifyButton, JDialogCascadeSwitch.class);
 		edt(() -> { sw.nameField.setText(" "); sw.okButton.doClick(); return null; }); // no name: refused
-		assertTrue(messages.toString().contains("Name invalid length"), messages.toString());
+		assertTrue(messages.toString().contains("Enter a name of 1 to 32 characters"), messages.toString());
 		edt(() -> { sw.nameField.setText("rack-sw2"); return null; });
 		click(sw, "OK");
 		assertTrue(apply(cascade));
 		assertTrue(AppliancesDb.isNameDefined(appliance.getID() + ":rack-sw2"), messages.toString());
-		dsr.setValue(rip, "1"); // removed again: the resync below finds it gone
 	}
 
 	/** Runs a tool action of the tools page (it opens a modal dialog) on its own thread. */
@@ -638,19 +632,27 @@ class AvrNmmInterfaceTest
 				if (tabs.getComponentAt(i) instanceof JPanelStatusAvr)
 					tabs.setSelectedIndex(i);
 			return (JPanelStatusAvr)tabs.getSelectedComponent(); });
-		edt(() -> status.onSetActive());
 		for (int n = 0; n < 150 && edt(() -> status.sessionTable.getRowCount()) == 0; n++)
 			Thread.sleep(100);
-		String row = edt(() -> {
-			StringBuilder sb = new StringBuilder();
-			for (int c = 0; c < status.sessionTable.getColumnCount(); c++)
-				sb.append(status.sessionTable.getValueAt(0, c)).append('|');
-			return sb.toString(); });
-		assertTrue(row.contains("operator") && row.contains("web01"), row);
+		String session = "dsSession.dsSessionTable.dsSessionTableEntry.dsSessionTable";
+		assertEquals(value(dsr, session + "UserName.1"), cell(status, "JPanelStatusAvr_User"));
+		assertEquals(value(dsr, session + "RemoteIPAddress.1"), cell(status, "JPanelStatusAvr_Client_Address"));
+		assertTrue(cell(status, "JPanelStatusAvr_Connected_To").startsWith(value(dsr, session + "ServerName.1")));
 		edt(() -> { status.sessionTable.setRowSelectionInterval(0, 0); return null; });
 		click(status, "Disconnect");
 		assertNull(value(dsr, "dsSession.dsSessionTable.dsSessionTableEntry.dsSessionTableUserName.1", null), messages.toString());
 		edt(() -> { tabs.setSelectedIndex(0); return null; });
+	}
+
+	/** The first row's text in the status table's column whose header is the bundle's text. */
+	static String cell(JPanelStatusAvr status, String header) throws Exception
+	{
+		String name = ResourceBundle.getBundle("com.valtarex.avworks.nmm.avr.Res").getString(header);
+		return edt(() -> {
+			for (int c = 0; c < status.sessionTable.getColumnCount(); c++)
+				if (status.sessionTable.getColumnName(c).equals(name))
+					return String.valueOf(status.sessionTable.getValueAt(0, c));
+			throw new AssertionError("no column " + name); });
 	}
 
 	@Test
@@ -685,7 +687,7 @@ class AvrNmmInterfaceTest
 		JDialogUpgradeApplianceFirmware upgrade = await(JDialogUpgradeApplianceFirmware.class);
 		edt(() -> { upgrade.asmpFilenameField.setText(home.resolve("missing.fl").toString()); return null; });
 		click(upgrade, "Upgrade"); // no such file: refused
-		for (int n = 0; n < 50 && !messages.toString().contains("Not Found"); n++)
+		for (int n = 0; n < 50 && !messages.toString().contains("was not found"); n++)
 			Thread.sleep(100);
 		edt(() -> { upgrade.asmpFilenameField.setText(firmware.getPath()); return null; });
 		click(upgrade, "Upgrade");
@@ -744,6 +746,8 @@ class AvrNmmInterfaceTest
 		awaitPage(w, 4); // polled: the changes are listed
 		assertTrue(texts(w).contains("Detected Changes"), texts(w));
 		click(w, "Next");
+		awaitPage(w, 5); // the cascade switch, assigned on the cascade page
+		click(w, "Next");
 		awaitPage(w, 6);
 		click(w, "Finish");
 		for (int n = 0; n < 50 && ServersDb.getServerId("db77") == 0; n++)
@@ -755,7 +759,8 @@ class AvrNmmInterfaceTest
 	@Order(7)
 	void actionsVideoDeleteAndReboot() throws Exception
 	{
-		// the video action of a server hands over to the video viewer
+		// the video action of a server hands over to the video viewer, with the login the user typed when asked
+		assertTrue(logins > 0);
 		int server = ServersDb.getServerId("db77");
 		com.valtarex.avworks.services.ActionItem video = null;
 		for (com.valtarex.avworks.services.ActionItem item : nmm.getActionItems(server, "Device"))
@@ -781,10 +786,10 @@ class AvrNmmInterfaceTest
 		assertNotNull(second);
 		click(second, "Cancel");
 
-		int added = stored("127.0.0.26").getID();
+		int added = stored(fresh).getID();
 		// delete
 		nmm.deleteAppliance(added, false);
-		assertNull(stored("127.0.0.26"));
+		assertNull(stored(fresh));
 
 		// reboot from the tools page: the appliance is told, the panel closes
 		SwingUtilities.invokeLater(() -> amp.rebootAction(null));

@@ -12,17 +12,23 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.InterfaceAddress;
+import java.net.NetworkInterface;
 import java.util.Arrays;
 
 /**
  * AIDP on UDP: datagrams of 01 "AIDP" sequence(2) command(1) length(4) record 0D; the reply has
  * the command with its high bit set. Commands: 1 discover (model, MAC, IP, mask, gateway),
  * 2 test and 3 set of the IP settings (for this appliance's MAC only), 16/17 SNMP get/get-next.
+ * Requests come to its address or, as the search for an appliance without its address does, to
+ * the broadcast address of the network its address is on; replies go from its address.
  */
 public class AidpResponder implements Runnable
 {
 	private Appliance m_appliance;
 	private DatagramSocket m_socket;
+	/** Bound to the broadcast address of the address's network; null where it has none (loopback). */
+	private DatagramSocket m_broadcast;
 
 	public AidpResponder(Appliance appliance, InetAddress address, int nPort) throws IOException
 	{
@@ -31,22 +37,58 @@ public class AidpResponder implements Runnable
 		Thread t = new Thread(this, "Appliance AIDP responder");
 		t.setDaemon(true);
 		t.start();
+		InetAddress broadcast = broadcastOf(address);
+		if (broadcast != null && !broadcast.isAnyLocalAddress())
+		{
+			// other appliances on the same network listen there too
+			m_broadcast = new DatagramSocket(null);
+			m_broadcast.setReuseAddress(true);
+			m_broadcast.bind(new InetSocketAddress(broadcast, nPort));
+			Thread b = new Thread(new Runnable()
+			{
+				public void run()
+				{
+					serve(m_broadcast);
+				}
+			}, "Appliance AIDP broadcast responder");
+			b.setDaemon(true);
+			b.start();
+		}
+	}
+
+	/** The broadcast address of the network the interface holding the address is on, or null. */
+	private static InetAddress broadcastOf(InetAddress address) throws IOException
+	{
+		NetworkInterface ni = NetworkInterface.getByInetAddress(address);
+		if (ni != null)
+			for (InterfaceAddress ia : ni.getInterfaceAddresses())
+				if (address.equals(ia.getAddress()))
+					return ia.getBroadcast();
+		return null;
 	}
 
 	public void close()
 	{
 		m_socket.close();
+		if (m_broadcast != null)
+			m_broadcast.close();
 	}
 
 	public void run()
 	{
+		serve(m_socket);
+	}
+
+	/** Answers the requests that come to the socket, from the appliance's own address. */
+	private void serve(DatagramSocket socket)
+	{
 		byte[] abyBuf = new byte[8192];
-		while (!m_socket.isClosed())
+		while (!socket.isClosed())
 		{
 			try
 			{
 				DatagramPacket pkt = new DatagramPacket(abyBuf, abyBuf.length);
-				m_socket.receive(pkt);
+				socket.receive(pkt);
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(pkt.getData(), 0, pkt.getLength()));
 				byte[] abySig = new byte[4];
 				if (dis.readUnsignedByte() != 1)
@@ -77,7 +119,7 @@ public class AidpResponder implements Runnable
 			}
 			catch (IOException ioe)
 			{
-				if (!m_socket.isClosed())
+				if (!socket.isClosed())
 					Appliance.log("AIDP: " + ioe);
 			}
 		}

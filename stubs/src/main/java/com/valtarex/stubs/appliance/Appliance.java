@@ -1,7 +1,8 @@
 /*
  * Stand-in for the appliances this program manages (KVM-over-IP and serial appliances), which
- * are devices that are not here. It is one plain program that listens on 127.0.0.1 only and
- * answers from the values it keeps; nothing in it answers a fixed request with a fixed reply.
+ * are devices that are not here. It is one plain program that listens on one address (127.0.0.1,
+ * or the one -Dappliance.address names, e.g. in a network namespace made for it) and answers
+ * from the values it keeps; nothing in it answers a fixed request with a fixed reply.
  */
 package com.valtarex.stubs.appliance;
 
@@ -21,8 +22,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The stand-in appliance: SNMPv1 on UDP 161, ASMP on TCP 3211 and AIDP on UDP 3211, all on
- * 127.0.0.1.
+ * The stand-in appliance: SNMPv1 on UDP 161, ASMP on TCP 3211 and AIDP on UDP 3211 (also on the
+ * broadcast address of its network), all on its one address.
  * <p>
  * Its state comes from a values file of lines "name-or-OID = value" ('#' starts a comment).
  * Names are MIB names as the program writes them (mib-2.system.sysName.0,
@@ -32,7 +33,7 @@ import javax.net.ssl.SSLContext;
  * itself: appliance.model (the AIDP model number), appliance.user.NAME = PASSWORD (an account),
  * appliance.keystore and appliance.keystore.password (a PKCS#12 key for SSL sessions).
  * <p>
- * Run: java -cp avworks.jar com.valtarex.stubs.appliance.Appliance values.properties
+ * Run: java [-Dappliance.address=A.B.C.D] -cp avworks.jar com.valtarex.stubs.appliance.Appliance values.properties
  * <p>
  * Later stand-in services add themselves next to the three started in start().
  */
@@ -112,7 +113,7 @@ public class Appliance
 		}
 	}
 
-	/** Starts the services on the given (loopback) address. */
+	/** Starts the services on the given address. */
 	public void start(InetAddress address) throws IOException
 	{
 		m_snmp = new SnmpAgent(address, 161, m_store);
@@ -221,12 +222,13 @@ public class Appliance
 	}
 
 	/**
-	 * The empty user name is the anonymous login; other users need their account's password.
+	 * The empty user name is the anonymous login, taken only where the session allows it; other
+	 * users need their account's password.
 	 */
-	boolean checkLogin(String szUser, String szPassword)
+	boolean checkLogin(String szUser, String szPassword, boolean bAnonymousAllowed)
 	{
 		if (szUser.length() == 0)
-			return szPassword.length() == 0;
+			return bAnonymousAllowed && szPassword.length() == 0;
 		return szPassword.equals(m_settings.get("appliance.user." + szUser));
 	}
 
@@ -284,8 +286,9 @@ public class Appliance
 		}
 		s_bVerbose = true;
 		Appliance appliance = new Appliance(new File(args[0]));
-		appliance.start(InetAddress.getByName("127.0.0.1"));
-		System.out.println("Appliance stand-in listening on 127.0.0.1: SNMP udp/161, ASMP tcp/3211, AIDP udp/3211");
+		InetAddress address = InetAddress.getByName(System.getProperty("appliance.address", "127.0.0.1"));
+		appliance.start(address);
+		System.out.println("Appliance stand-in listening on " + address.getHostAddress() + ": SNMP udp/161, ASMP tcp/3211, AIDP udp/3211");
 		// The service threads are daemons; the program runs until it is stopped.
 		new java.util.concurrent.CountDownLatch(1).await();
 	}

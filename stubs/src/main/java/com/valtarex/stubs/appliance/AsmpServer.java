@@ -22,8 +22,9 @@ import javax.net.ssl.SSLSocket;
  * a frame with the same sequence and command. Commands: 48 session setup (connection type 1 is
  * followed by SSL on the same socket, when the appliance has a key), 49 version, 1 login,
  * 2 logout, 16/17/18 SNMP get/get-next/set, 32-34 file write (open, block, close), 35-37 file
- * read, 38 keep-alive. A session must log in (the empty login is the anonymous one) before SNMP
- * and file requests; a login whose password does not match is refused with 259.
+ * read, 38 keep-alive. A session must log in before SNMP and file requests: a plain session with
+ * the empty login (the anonymous one), an SSL session (the program's logged-in session) as a user
+ * with an account; a login refused is answered with 259.
  */
 public class AsmpServer implements Runnable
 {
@@ -184,7 +185,7 @@ public class AsmpServer implements Runnable
 				{
 					String szUser = Appliance.latin1(nonNull(request.get(1)));
 					String szPassword = Appliance.latin1(nonNull(request.get(2)));
-					if (!m_appliance.checkLogin(szUser, szPassword))
+					if (!m_appliance.checkLogin(szUser, szPassword, !(m_socket instanceof SSLSocket)))
 						return status(UNAUTHORIZED);
 					m_szUser = szUser;
 					return status(0);

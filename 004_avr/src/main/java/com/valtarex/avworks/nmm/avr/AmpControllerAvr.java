@@ -85,7 +85,9 @@ public class AmpControllerAvr extends AmpController
             factoryDefaults = addSettingsPanel(panelAmpSettings, settingsRootNode);
 
             //################## Network Settings ##############################
-            addSettingsPanel(new JPanelNetworkSettings(this), factoryDefaults);
+            JPanelNetworkSettings network = new JPanelNetworkSettings(this);
+            network.setChangeMarkedByState(true); // its change listeners set panelState 103
+            addSettingsPanel(network, factoryDefaults);
 			addSettingsPanel(new JPanelSessionsSettings(this), factoryDefaults);
 
 			if(isFeatureSupported("AvrNtpSupport")) {

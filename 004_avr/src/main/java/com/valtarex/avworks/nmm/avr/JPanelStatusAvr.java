@@ -498,10 +498,10 @@ public class JPanelStatusAvr extends JPanelAmpPanel {
                             sessionIndex.getInteger().intValue(),
                             tableData[i][ 1 ].toString(),
                             channel.getInteger(),
-                            tableData[i][ 3 ].toString(),
                             tableData[i][ 4 ].toString(),
-                            duration.getInteger(),
                             tableData[i][ 6 ].toString(),
+                            duration.getInteger(),
+                            tableData[i][ 3 ].toString(),
                             tableData[i][ 7 ]
                     );
 

@@ -38,7 +38,10 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.WindowConstants;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -86,6 +89,18 @@ public abstract class AmpController
 	private JPanelAmpPanel activePanel = null;
 	private JPanelAmpPanel statusPanel = null;
 	private boolean selecting = false;
+
+	/**
+	 * Brings the Apply button up to date twice a second: a page may mark a change by its state
+	 * alone (JPanelAmpPanel.setChangeMarkedByState), which calls no one.
+	 */
+	private Timer modifiedTimer = new Timer(500, new ActionListener()
+	{
+		public void actionPerformed(ActionEvent e)
+		{
+			panelModified(null);
+		}
+	});
 
 	/**
 	 * The management window.
@@ -209,10 +224,28 @@ public abstract class AmpController
 		{
 			statusPanel = createStatusPanel();
 			JPanel tools = createToolsPanel();
-			JTabbedPane tabs = (JTabbedPane)mainFrame.getContentPane().getComponent(0);
+			final JTabbedPane tabs = (JTabbedPane)mainFrame.getContentPane().getComponent(0);
 			if (statusPanel != null)
 			{
 				tabs.addTab(resources.getString("AmpController_Status"), statusPanel);
+				// the status page loads and polls while its tab is shown
+				tabs.addChangeListener(new ChangeListener()
+				{
+					private Component shown = tabs.getSelectedComponent();
+
+					public void stateChanged(ChangeEvent e)
+					{
+						if (shown == statusPanel)
+						{
+							statusPanel.onKillActive();
+						}
+						shown = tabs.getSelectedComponent();
+						if (shown == statusPanel)
+						{
+							statusPanel.onSetActive();
+						}
+					}
+				});
 			}
 			if (tools != null)
 			{
@@ -236,6 +269,7 @@ public abstract class AmpController
 		{
 			progressDialog.setVisible(false);
 		}
+		modifiedTimer.start();
 		mainFrame.setSize(780, 560);
 		mainFrame.setLocationRelativeTo(parent);
 		mainFrame.setVisible(true);
@@ -484,6 +518,7 @@ public abstract class AmpController
 	 */
 	public void closeAmp()
 	{
+		modifiedTimer.stop();
 		for (int i = 0; i < panelList.size(); i++)
 		{
 			((PanelTreePathPair)panelList.elementAt(i)).getAmpPanel().onDestroy();

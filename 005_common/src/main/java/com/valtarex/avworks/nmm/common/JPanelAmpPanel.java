@@ -19,7 +19,8 @@ import javax.swing.text.JTextComponent;
  * when the changes are applied (applyValues).
  * <p>
  * panelState: 101 the values are to be loaded (again), 102 loading failed, 103 loaded,
- * 104 the page was destroyed.
+ * 104 the page was destroyed, 105 loaded and not changed since (a page whose change listeners
+ * mark a change by setting panelState to 103, see setChangeMarkedByState).
  */
 public class JPanelAmpPanel extends JPanel implements InterfaceAmpPanel, InterfaceSnmpClient
 {
@@ -29,6 +30,7 @@ public class JPanelAmpPanel extends JPanel implements InterfaceAmpPanel, Interfa
 	public static final int STATE_FAILED = 102;
 	public static final int STATE_INITIALIZED = 103;
 	public static final int STATE_DESTROYED = 104;
+	public static final int STATE_UNCHANGED = 105;
 
 	/** Never set: the discovery reads it to decide whether to flip callerIsServer. */
 	public static boolean flipServerFlag = false;
@@ -54,6 +56,7 @@ public class JPanelAmpPanel extends JPanel implements InterfaceAmpPanel, Interfa
 	private String treeName = "";
 	private String panelTitle = "";
 	private String helpId = "";
+	private boolean changeMarkedByState = false;
 
 	public JPanelAmpPanel()
 	{
@@ -124,7 +127,16 @@ public class JPanelAmpPanel extends JPanel implements InterfaceAmpPanel, Interfa
 
 	public boolean isModified()
 	{
-		return modified;
+		return modified || (changeMarkedByState && panelState == STATE_INITIALIZED);
+	}
+
+	/**
+	 * For a page whose change listeners mark a change by setting panelState to 103 instead of
+	 * calling setIsModified: once loaded it stays in state 105 until such a change.
+	 */
+	public void setChangeMarkedByState(boolean byState)
+	{
+		changeMarkedByState = byState;
 	}
 
 	public void setIsModified(boolean isModified)
@@ -197,7 +209,7 @@ public class JPanelAmpPanel extends JPanel implements InterfaceAmpPanel, Interfa
 			}
 			if (loaded)
 			{
-				panelState = STATE_INITIALIZED;
+				panelState = changeMarkedByState ? STATE_UNCHANGED : STATE_INITIALIZED;
 				setIsModified(false);
 			}
 			else
@@ -238,7 +250,7 @@ public class JPanelAmpPanel extends JPanel implements InterfaceAmpPanel, Interfa
 	 */
 	public boolean apply()
 	{
-		if (!modified || panelState != STATE_INITIALIZED)
+		if (!isModified() || panelState != STATE_INITIALIZED)
 		{
 			return true;
 		}
@@ -246,6 +258,10 @@ public class JPanelAmpPanel extends JPanel implements InterfaceAmpPanel, Interfa
 		if (!applyValues())
 		{
 			return false;
+		}
+		if (changeMarkedByState && panelState == STATE_INITIALIZED)
+		{
+			panelState = STATE_UNCHANGED;
 		}
 		setIsModified(false);
 		return true;

@@ -7,6 +7,7 @@ import com.valtarex.avworks.nmm.common.model.ApplianceRequest;
 import com.valtarex.avworks.nmm.common.model.AuthSupport;
 import com.valtarex.avworks.nmm.common.model.DefaultFeatureSupport;
 import com.valtarex.avworks.nmm.common.model.LdapSupport;
+import com.valtarex.lib.gui.dialogs.Message;
 import com.valtarex.lib.util.ResourceManager;
 
 import java.awt.Component;
@@ -15,7 +16,9 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 import javax.swing.JCheckBox;
@@ -39,6 +42,8 @@ public abstract class AuthSettingsPanelController extends InterfaceAmpPanelContr
 	private JCheckBox ldapEnabled = new JCheckBox();
 	private JPanel ldapFields = new JPanel(new GridBagLayout());
 	private HashMap fieldsByKey = new HashMap();
+	/** The settings the appliance holds as numbers. */
+	private HashSet numericKeys = new HashSet();
 
 	public AuthSettingsPanelController(AmpController controller) throws Exception
 	{
@@ -178,9 +183,8 @@ public abstract class AuthSettingsPanelController extends InterfaceAmpPanelContr
 		{
 			return;
 		}
-		Object current = controller.getAppliance().getValue(key);
 		// numbers stay numbers when the user edits them
-		if (current instanceof Integer && value instanceof String)
+		if (numericKeys.contains(key) && value instanceof String)
 		{
 			try
 			{
@@ -188,7 +192,7 @@ public abstract class AuthSettingsPanelController extends InterfaceAmpPanelContr
 			}
 			catch (NumberFormatException e)
 			{
-				// left as text; the set request cannot send it and the apply fails with a message
+				// left as text; validateInputFields refuses it with a message
 			}
 		}
 		if (controller.getAppliance().setAmpValue(key, value))
@@ -226,6 +230,10 @@ public abstract class AuthSettingsPanelController extends InterfaceAmpPanelContr
 				Object key = keys.next();
 				Object field = fieldsByKey.get(key);
 				Object value = appliance.getValue(key);
+				if (value instanceof Integer)
+				{
+					numericKeys.add(key);
+				}
 				if (field instanceof JCheckBox)
 				{
 					((JCheckBox)field).setSelected(Boolean.TRUE.equals(value));
@@ -241,6 +249,20 @@ public abstract class AuthSettingsPanelController extends InterfaceAmpPanelContr
 
 	public boolean validateInputFields()
 	{
+		Iterator keys = numericKeys.iterator();
+		while (ldapEnabled.isVisible() && ldapEnabled.isSelected() && keys.hasNext())
+		{
+			Object key = keys.next();
+			Object value = controller.getAppliance().getValue(key);
+			if (!(value instanceof Integer))
+			{
+				String fieldKey = setErrorFieldFocus(key);
+				String label = (fieldKey == null) ? key.toString() : removeColon(controller.getResource(fieldKey));
+				Message.show(controller.getMainFrame(), MessageFormat.format(resources.getString("AuthSettingsPanelController_Not_a_number"),
+					new Object[] { label, value }));
+				return false;
+			}
+		}
 		return true;
 	}
 
