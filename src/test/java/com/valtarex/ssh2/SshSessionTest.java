@@ -1,7 +1,9 @@
 package com.valtarex.ssh2;
 
 import static com.valtarex.telnet.JFrameTelnetTest.find;
+import static com.valtarex.telnet.JFrameTelnetTest.log;
 import static com.valtarex.telnet.JFrameTelnetTest.screen;
+import static com.valtarex.telnet.JFrameTelnetTest.station;
 import static com.valtarex.telnet.JFrameTelnetTest.type;
 import static com.valtarex.telnet.JFrameTelnetTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -27,14 +29,10 @@ import com.valtarex.telnet.TelnetTestServer;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
@@ -44,11 +42,12 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** SSH sessions (JFrameSSH) and SerialConsoleViewer.main against loopback servers. */
+/** SSH sessions (JFrameSSH) and SerialConsoleViewer.main (with the management station) against loopback servers. */
 public class SshSessionTest
 {
 	static String szHome;
@@ -147,47 +146,27 @@ public class SshSessionTest
 		return f;
 	}
 
-	@Test
-	public void serialConsoleViewerMainTelnet() throws Exception
-	{
-		TelnetTestServer server = new TelnetTestServer();
-		Map<String, Object> s = new HashMap<String, Object>();
-		s.put("getIpAddress", InetAddress.getByName("127.0.0.1"));
-		s.put("getPort", server.getPort());
-		TestViewer3.session = s;
-		// main waits there until the telnet session ends
-		Thread t = new Thread(() -> SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.ssh2.TestViewer3", "tdid=dev2", "sessionType=EXCLUSIVE", "title=SCV"}));
-		t.setDaemon(true);
-		t.start();
-		JFrameTelnet f = showing(JFrameTelnet.class);
-		waitFor(() -> screen(f.videoTerminal1).contains("Username:"));
-		f.dispose();
-		server.server.close();
-	}
-
 	/**
-	 * Encrypted session: the user logs in with the key of the session certificate, whose CN is
-	 * the user name; the host key is checked against the management station's certificate.
+	 * Encrypted session, started with the management station: the user logs in with the key of
+	 * the certificate the station made (its CN is the user name, its public key is in the
+	 * station's admin.pub); the host key is checked against the fingerprint the station put in its
+	 * own certificate from the device's host key file.
 	 */
 	@Test
 	public void serialConsoleViewerMainSsh() throws Exception
 	{
-		KeyStore.PrivateKeyEntry ma = certificate("ma"), user = certificate("admin");
-		try(SshTestServer server = new SshTestServer(new KeyPair(ma.getCertificate().getPublicKey(), ma.getPrivateKey()), user.getCertificate().getPublicKey()))
+		try(SshTestServer server = new SshTestServer(null, null))
 		{
-			Map<String, Object> s = new HashMap<String, Object>();
-			s.put("getIpAddress", InetAddress.getByName("127.0.0.1"));
-			s.put("getPort", server.getPort());
-			s.put("isEncrypted", true);
-			s.put("getMACert", ma.getCertificate());
-			s.put("getAdsapCert", user.getCertificate());
-			s.put("getAdsapKey", user.getPrivateKey());
-			TestViewer3.session = s;
-			SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.ssh2.TestViewer3", "tdid=dev3", "sessionType=EXCLUSIVE", "title=SCV"});
+			File station = station(server.getPort(), "ssh");
+			File hostKey = new File(dir, "device.pub");
+			Files.write(hostKey.toPath(), PublicKeyEntry.toString(server.hostKey.getPublic()).getBytes());
+			System.setProperty("station.hostkey", hostKey.getPath());
+			server.authorizedKeys = new File(station, "admin.pub");
+			SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.stubs.station.ManagementStation", "tdid=dev3", "sessionType=EXCLUSIVE", "title=SCV"});
 			JFrameSSH f = showing(JFrameSSH.class);
 			waitFor(() -> screen(f.videoTerminal1).contains("Welcome"));
 			assertTrue(server.users.contains("publickey:admin"));
-			assertTrue(TestViewer3.events.contains("0:dev3"));
+			assertTrue(log(station).contains("event 0 dev3"));
 			f.dispose();
 		}
 	}
@@ -248,18 +227,5 @@ public class SshSessionTest
 	static <T extends Frame> T showing(Class<T> type) throws Exception
 	{
 		return showing(type, fr -> "SCV".equals(fr.getTitle()));
-	}
-
-	/** A self-signed RSA certificate CN=cn and its key, made with the JDK's keytool. */
-	static KeyStore.PrivateKeyEntry certificate(String cn) throws Exception
-	{
-		File ks = new File(dir, cn + ".p12");
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", cn, "-keyalg", "RSA",
-			"-keysize", "2048", "-dname", "CN=" + cn, "-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(),
-			"-storepass", "changeit").inheritIO().start();
-		assertEquals(0, p.waitFor());
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(new java.io.FileInputStream(ks), "changeit".toCharArray());
-		return (KeyStore.PrivateKeyEntry)store.getEntry(cn, new KeyStore.PasswordProtection("changeit".toCharArray()));
 	}
 }

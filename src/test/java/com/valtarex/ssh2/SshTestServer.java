@@ -1,5 +1,6 @@
 package com.valtarex.ssh2;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyPair;
@@ -12,7 +13,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.sshd.common.NamedFactory;
 import org.apache.sshd.common.cipher.BuiltinCiphers;
+import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
 import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
 import org.apache.sshd.common.kex.BuiltinDHFactories;
 import org.apache.sshd.common.keyprovider.KeyPairProvider;
 import org.apache.sshd.common.mac.BuiltinMacs;
@@ -27,7 +31,8 @@ import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 
 /**
  * Loopback SSH server (Apache MINA SSHD) for the tests: user "admin" logs in with password
- * "secret" or with the given user key; the old algorithms the client asks for are on. The shell
+ * "secret", with the given user key or with a key listed in the authorized keys file (OpenSSH
+ * form, read at each login); the old algorithms the client asks for are on. The shell
  * greets with "Welcome", echoes what it gets and keeps the terminal type, size and input.
  */
 public class SshTestServer implements AutoCloseable
@@ -39,6 +44,7 @@ public class SshTestServer implements AutoCloseable
 	public final StringBuffer input = new StringBuffer();
 	/** "password:user" for each password tried, "publickey:user" for each accepted key */
 	public final List<String> users = new CopyOnWriteArrayList<String>();
+	public volatile File authorizedKeys;
 
 	public SshTestServer(KeyPair hostKey, PublicKey userKey) throws Exception
 	{
@@ -57,10 +63,38 @@ public class SshTestServer implements AutoCloseable
 		sshd.setMacFactories(new ArrayList<NamedFactory<org.apache.sshd.common.mac.Mac>>(NamedFactory.setUpBuiltinFactories(false, BuiltinMacs.VALUES)));
 		sshd.setSignatureFactories(new ArrayList<NamedFactory<org.apache.sshd.common.signature.Signature>>(NamedFactory.setUpBuiltinFactories(false, BuiltinSignatures.VALUES)));
 		sshd.setPasswordAuthenticator((user, password, session) -> users.add("password:" + user + ":" + password) && "admin".equals(user) && "secret".equals(password));
-		sshd.setPublickeyAuthenticator((user, key, session) -> userKey != null && KeyUtils.compareKeys(key, userKey) && users.add("publickey:" + user));
+		sshd.setPublickeyAuthenticator((user, key, session) -> (userKey != null && KeyUtils.compareKeys(key, userKey) || isAuthorized(key)) && users.add("publickey:" + user));
 		sshd.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
 		sshd.setShellFactory(channel -> new EchoShell());
 		sshd.start();
+	}
+
+	private boolean isAuthorized(PublicKey key)
+	{
+		try
+		{
+			for(AuthorizedKeyEntry e : authorizedKeys != null && authorizedKeys.exists() ? AuthorizedKeyEntry.readAuthorizedKeys(authorizedKeys.toPath()) : new ArrayList<AuthorizedKeyEntry>())
+				if(KeyUtils.compareKeys(key, e.resolvePublicKey(null, null, PublicKeyEntryResolver.IGNORING))) return true;
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * Runs a server for trying the programs by hand: {@code SshTestServer <authorized keys file>
+	 * <host key file>} writes its new host public key (OpenSSH form) to the second file, prints
+	 * its port and waits.
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		SshTestServer s = new SshTestServer(null, null);
+		s.authorizedKeys = new File(args[0]);
+		java.nio.file.Files.write(new File(args[1]).toPath(), (PublicKeyEntry.toString(s.hostKey.getPublic()) + "\n").getBytes());
+		System.out.println("ssh test server on 127.0.0.1:" + s.getPort());
+		Thread.sleep(Long.MAX_VALUE);
 	}
 
 	public int getPort()

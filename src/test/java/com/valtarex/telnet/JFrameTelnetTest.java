@@ -18,9 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.print.Doc;
@@ -39,16 +39,16 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import com.valtarex.ssh2.SerialConsoleViewer;
-import com.valtarex.ssh2.TestViewer3;
 
 /**
  * JFrameTelnet.main as a standalone telnet window on a loopback telnet server, and a serial
- * console session (SerialConsoleViewer.main) with the power right.
+ * console session (SerialConsoleViewer.main) started with the management-station stand-in.
  */
 public class JFrameTelnetTest
 {
@@ -111,6 +111,110 @@ public class JFrameTelnetTest
 				((AbstractButton)find(SwingUtilities.getWindowAncestor(rows), AbstractButton.class, c -> "OK".equals(((AbstractButton)c).getText()))).doClick();
 			});
 			waitFor(() -> server.nawsHeight == 48);
+		}
+		finally
+		{
+			close(f, server);
+		}
+	}
+
+	/** Standalone on a port nobody listens on: the user is told, and OK ends the viewer. */
+	@Test
+	public void refusedPortEndsTheViewer() throws Exception
+	{
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+			AcknowledgingUser.class.getName(), "127.0.0.1", String.valueOf(closed.getLocalPort()))
+			.directory(Files.createTempDirectory("telnetrefused").toFile()).redirectErrorStream(true).start();
+		StringBuffer out = new StringBuffer();
+		Thread reader = new Thread(() -> {
+			try
+			{
+				for(int c; (c = p.getInputStream().read()) >= 0;) out.append((char)c);
+			}
+			catch(java.io.IOException ex)
+			{
+				// ended
+			}
+		});
+		reader.start();
+		boolean bEnded = p.waitFor(30, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		reader.join(5000);
+		assertTrue(bEnded && out.toString().contains("message: Unable to connect to Telnet."), out.toString());
+	}
+
+	/** JFrameTelnet.main with a user who answers every message with its button (and prints it). */
+	public static class AcknowledgingUser
+	{
+		public static void main(String[] args) throws Exception
+		{
+			Thread t = new Thread(() -> {
+				while(true)
+				{
+					for(Window w : Window.getWindows())
+					{
+						JOptionPane op = w.isShowing() ? (JOptionPane)find(w, JOptionPane.class, c -> true) : null;
+						if(op == null) continue;
+						System.out.println("message: " + op.getMessage());
+						SwingUtilities.invokeLater(((JButton)find(op, JButton.class, c -> true))::doClick);
+					}
+					try
+					{
+						Thread.sleep(500);
+					}
+					catch(InterruptedException ex)
+					{
+						return;
+					}
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			JFrameTelnet.main(args);
+		}
+	}
+
+	/**
+	 * Standalone, the session properties (48 rows) are kept in the device file when an active
+	 * macro group is saved after them: the next start has 48 rows again.
+	 */
+	@Test
+	public void macroGroupsKeepSessionProperties() throws Exception
+	{
+		TelnetTestServer server = new TelnetTestServer();
+		JFrameTelnet f = openMain(server);
+		try
+		{
+			SwingUtilities.invokeLater(() -> f.JMenuItemSessionProperties.doClick());
+			JComboBox rows = (JComboBox)waitForComponent(JComboBox.class, c -> ((JComboBox)c).getItemCount() == 2 && Integer.valueOf(48).equals(((JComboBox)c).getItemAt(1)));
+			SwingUtilities.invokeAndWait(() -> {
+				rows.setSelectedIndex(1);
+				((AbstractButton)find(SwingUtilities.getWindowAncestor(rows), AbstractButton.class, c -> "OK".equals(((AbstractButton)c).getText()))).doClick();
+			});
+			waitFor(() -> server.nawsHeight == 48);
+			SwingUtilities.invokeLater(() -> f.JMenuItemGroups.doClick());
+			JDialogMacroGroups dg = (JDialogMacroGroups)showing(JDialogMacroGroups.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dg.jButtonCreate.doClick();
+				dg.jTextFieldMacroGroupName.setText("main");
+				dg.jCheckBoxActiveGroup.doClick();
+				dg.jButtonOk.doClick();
+				dg.jButtonOk.doClick();
+			});
+			waitFor(() -> !dg.isShowing());
+			f.dispose();
+			server.nawsHeight = 0;
+			JFrameTelnet f2 = openMain(server);
+			try
+			{
+				waitFor(() -> server.nawsHeight == 48);
+			}
+			finally
+			{
+				f2.dispose();
+			}
 		}
 		finally
 		{
@@ -298,38 +402,33 @@ public class JFrameTelnetTest
 	}
 
 	/**
-	 * A serial console session whose user has the power right (special rights bit 2): Options >
-	 * Power polls the state and sends on/off/cycle to the management station's InterfaceViewer3;
-	 * File > Exit asks first, and Yes ends the session.
+	 * A serial console session over telnet, started with the management station, whose user has
+	 * the power right: Options > Power shows the state the station reports and sends off, on and
+	 * cycle to it; File > Exit asks first, and Yes ends the session and the station is told.
 	 */
 	@Test
 	public void serialConsolePowerAndExit() throws Exception
 	{
 		TelnetTestServer server = new TelnetTestServer();
-		Map<String, Object> s = new HashMap<String, Object>();
-		s.put("getIpAddress", InetAddress.getByName("127.0.0.1"));
-		s.put("getPort", server.getPort());
-		s.put("getSpecialRights", (byte)2);
-		TestViewer3.session = s;
-		TestViewer3.powerState = 1;
-		Thread t = new Thread(() -> SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.ssh2.TestViewer3", "tdid=dev4", "sessionType=EXCLUSIVE", "title=Power"}));
+		File station = station(server.getPort(), "telnet");
+		Thread t = new Thread(() -> SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.stubs.station.ManagementStation", "tdid=dev4", "sessionType=EXCLUSIVE", "title=Power"}));
 		t.setDaemon(true);
 		t.start();
 		JFrameTelnet ff = (JFrameTelnet)showing(JFrameTelnet.class);
 		try
 		{
 			assertEquals("Power", ff.getTitle());
+			waitFor(() -> screen(ff.videoTerminal1).contains("Username:"));
 			SwingUtilities.invokeLater(() -> ff.JMenuItemPower.doClick());
 			JDialogPowerControl pc = (JDialogPowerControl)showing(JDialogPowerControl.class);
 			waitFor(() -> "On".equals(pc.jLabelPowerStatus.getText()) && !pc.jButtonPowerOn.isEnabled());
-			SwingUtilities.invokeAndWait(() -> {
-				pc.jButtonPowerOff.doClick();
-				pc.jButtonPowerCycle.doClick();
-			});
-			TestViewer3.powerState = 2;
-			waitFor(() -> "Off".equals(pc.jLabelPowerStatus.getText()) && pc.jButtonPowerOn.isEnabled() && !pc.jButtonPowerOff.isEnabled());
+			SwingUtilities.invokeAndWait(() -> pc.jButtonPowerOff.doClick());
+			waitFor(() -> "Off".equals(pc.jLabelPowerStatus.getText()) && pc.jButtonPowerOn.isEnabled() && !pc.jButtonPowerCycle.isEnabled());
 			SwingUtilities.invokeAndWait(() -> pc.jButtonPowerOn.doClick());
-			waitFor(() -> TestViewer3.events.containsAll(java.util.Arrays.asList("off:dev4", "cycle:dev4", "on:dev4")));
+			waitFor(() -> "On".equals(pc.jLabelPowerStatus.getText()) && pc.jButtonPowerCycle.isEnabled());
+			SwingUtilities.invokeAndWait(() -> pc.jButtonPowerCycle.doClick());
+			waitFor(() -> "Cycling".equals(pc.jLabelPowerStatus.getText()));
+			waitFor(() -> "On".equals(pc.jLabelPowerStatus.getText()));
 			SwingUtilities.invokeAndWait(() -> pc.jButtonClose.doClick());
 			waitFor(() -> !pc.isShowing());
 
@@ -337,11 +436,11 @@ public class JFrameTelnetTest
 			SwingUtilities.invokeLater(() -> ff.JMenuItemExit.doClick());
 			JDialogExit exit = (JDialogExit)showing(JDialogExit.class);
 			SwingUtilities.invokeAndWait(() -> exit.jButtonNo.doClick());
-			assertTrue(ff.isShowing() && !exit.isShowing());
+			waitFor(() -> ff.isShowing() && !exit.isShowing());
 			SwingUtilities.invokeLater(() -> ff.JMenuItemExit.doClick());
 			JDialogExit exit2 = (JDialogExit)showing(JDialogExit.class);
 			SwingUtilities.invokeAndWait(() -> exit2.jButtonYes.doClick());
-			waitFor(() -> !ff.isShowing() && TestViewer3.events.contains("1:dev4"));
+			waitFor(() -> !ff.isShowing() && log(station).contains("event 1 dev4"));
 			t.join(10000);
 			assertFalse(t.isAlive());
 		}
@@ -350,6 +449,23 @@ public class JFrameTelnetTest
 			SwingUtilities.invokeLater(ff::dispose);
 			server.server.close();
 		}
+	}
+
+	/** Settings of the management-station stand-in: a session to 127.0.0.1:port, a new folder. */
+	public static File station(int port, String mode) throws Exception
+	{
+		File dir = Files.createTempDirectory("station").toFile();
+		System.setProperty("station.dir", dir.getPath());
+		System.setProperty("station.address", "127.0.0.1");
+		System.setProperty("station.port", String.valueOf(port));
+		System.setProperty("station.mode", mode);
+		return dir;
+	}
+
+	/** The station's event log. */
+	public static String log(File station)
+	{
+		return new String(readAll(new File(station, "events.log")));
 	}
 
 	static void mouse(Component c, int id, int modifiers, int x, int y) throws Exception

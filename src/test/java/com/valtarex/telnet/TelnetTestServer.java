@@ -12,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Loopback telnet peer for the tests: negotiates ECHO, SGA, TERMINAL-TYPE and NAWS, asks
  * "Username:" and "Password:", then echoes what it gets, answers the line "vt" with VT100
- * sequences and the line "seq" with 40 numbered lines. What it received is kept in public fields.
+ * sequences and the line "seq" with 40 numbered lines. Each connection is served on its own
+ * thread; what it received is kept in public fields.
  */
 public class TelnetTestServer implements Runnable
 {
@@ -43,7 +44,22 @@ public class TelnetTestServer implements Runnable
 	{
 		try
 		{
-			while(true) serve(server.accept());
+			while(true)
+			{
+				Socket s = server.accept();
+				Thread t = new Thread(() -> {
+					try
+					{
+						serve(s);
+					}
+					catch(Exception ex)
+					{
+						// connection closed
+					}
+				}, "TelnetTestServer connection");
+				t.setDaemon(true);
+				t.start();
+			}
 		}
 		catch(Exception ex)
 		{

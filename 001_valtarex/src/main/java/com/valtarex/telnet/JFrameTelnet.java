@@ -5047,7 +5047,10 @@ public class JFrameTelnet extends JFrame implements InterfaceWindowManager, Comp
 							};
 							String szMsg = MessageFormat.format(res.getString("JFrameTelnet_Unable_to_connect_to"), oaArgs);
 							Message.show(JFrameTelnet.this, szMsg);
-							m_jfParent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+							if (m_jfParent != null)
+							{
+								m_jfParent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+							}
 							m_nReturnValue = 0;
 							m_bConnectionFailure = true;
 							fireWindowClosingEvent();

@@ -390,12 +390,15 @@ public class TelnetOptionsSA implements InterfaceViewer3
         }
 
     /**
-     * The target id is ignored and m_htDevice is not updated; the file for the current address and
-     * port is replaced outright.
+     * The target id is ignored; the given preferences are put into the device table, so the keys
+     * that setUserDevicePreference stored (the session properties pages) stay, and the whole table
+     * is written to the file for the current address and port.
      */
     public int setUserDevicePreferences( String szTargetId, 
                                          java.util.Properties preferences )
         {
+        m_htDevice.putAll( preferences );
+        preferences = getUserDevicePreferences( szTargetId );
         ObjectOutputStream oos = null;
         try
             {
