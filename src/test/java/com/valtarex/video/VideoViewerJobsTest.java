@@ -140,10 +140,7 @@ class VideoViewerJobsTest
 	void macroSendsItsKeys() throws Exception
 	{
 		final JPopupMenu macros = (JPopupMenu) field(toolbar(window), "macrosMenu");
-		SwingUtilities.invokeAndWait(() -> {
-			for (PopupMenuListener l : macros.getPopupMenuListeners())
-				l.popupMenuWillBecomeVisible(new PopupMenuEvent(macros));
-		});
+		openMenu(macros);
 		click(find(macros, "Ctrl-Alt-Del"));
 		poll(() -> server.getKeysReceived().containsAll(java.util.Arrays.asList("+224", "+226", "+76", "-76")));
 	}
@@ -176,8 +173,17 @@ class VideoViewerJobsTest
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
-		poll(() -> file.length() > 0);
-		BufferedImage image = ImageIO.read(file);
+		// read once the viewer has written the whole file
+		BufferedImage image = (BufferedImage) poll(() -> {
+			try
+			{
+				return ImageIO.read(file);
+			}
+			catch (java.io.IOException e)
+			{
+				return null;
+			}
+		});
 		assertEquals(1024, image.getWidth());
 		assertTrue(isYellow(image.getRGB(192, 100)));
 	}
@@ -250,6 +256,113 @@ class VideoViewerJobsTest
 		poll(() -> find(JFrameViewer.class, "Srv4"));
 	}
 
+	/**
+	 * Started by a management station (ifaceviewer3= the station stand-in, which answers the
+	 * session to the appliance), Tools > Power Control shows the power state the station reports
+	 * and sends off, on and cycle to it.
+	 */
+	@Test
+	void powerControlReachesTheManagementStation() throws Exception
+	{
+		File station = Files.createTempDirectory(home.toPath(), "station").toFile();
+		System.setProperty("station.dir", station.getPath());
+		System.setProperty("station.address", "127.0.0.1");
+		System.setProperty("station.port", String.valueOf(server.getPort()));
+		final String[] a = args("Srv6", 6, "secret");
+		new Thread(() -> videoViewer.launch(new String[] { "ifaceviewer3=com.valtarex.stubs.station.ManagementStation", a[0], a[1], a[2], a[3], a[4] }, null)).start();
+		JFrameViewer viewer = (JFrameViewer) poll(() -> find(JFrameViewer.class, "Srv6"));
+		click(item(toolbar(viewer), "toolsMenu", "Power Control"));
+		final JDialogPowerControl dialog = (JDialogPowerControl) poll(() -> find(JDialogPowerControl.class, null));
+		poll(() -> !dialog.powerOnButton.isEnabled() && dialog.powerOffButton.isEnabled());
+		click(dialog.powerOffButton);
+		poll(() -> dialog.powerOnButton.isEnabled() && !dialog.powerOffButton.isEnabled());
+		click(dialog.powerOnButton);
+		poll(() -> !dialog.powerOnButton.isEnabled() && dialog.powerCycleButton.isEnabled());
+		click(dialog.powerCycleButton);
+		poll(() -> !dialog.powerOnButton.isEnabled() && !dialog.powerOffButton.isEnabled() && !dialog.powerCycleButton.isEnabled());
+		poll(() -> dialog.powerCycleButton.isEnabled());
+		String log = new String(Files.readAllBytes(new File(station, "events.log").toPath()));
+		assertTrue(log.contains("power off 6") && log.contains("power on 6") && log.contains("power cycle 6") && log.contains("to 127.0.0.1:" + server.getPort()), log);
+		click(dialog.closeButton);
+		click(item(toolbar(viewer), "fileMenu", "Exit"));
+		poll(() -> !viewer.isShowing());
+	}
+
+	/** A macro saved with the icon "None" (the dialog's default) is listed in the Macros menu and sends its keys. */
+	@Test
+	void macroWithoutIconIsListedAndSent() throws Exception
+	{
+		final JPopupMenu macros = (JPopupMenu) field(toolbar(window), "macrosMenu");
+		openMenu(macros);
+		click(find(macros, "Macros"));
+		final JDialogMacros list = (JDialogMacros) poll(() -> find(JDialogMacros.class, null));
+		click(find(list, "Create..."));
+		final JDialogCreateEditMacro create = (JDialogCreateEditMacro) poll(() -> find(JDialogCreateEditMacro.class, null));
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.JTextField) findClass(create, javax.swing.JTextField.class)).setText("No icon"));
+		click(find(create, "q"));
+		click(find(create, "OK"));
+		poll(() -> !create.isShowing());
+		click(find(list, "Close"));
+		poll(() -> !list.isShowing());
+		final int nBefore = server.getKeysReceived().size();
+		openMenu(macros);
+		click(find(macros, "No icon"));
+		poll(() -> server.getKeysReceived().subList(nBefore, server.getKeysReceived().size()).contains("-20"));
+	}
+
+	/** A second user of Srv1 who chooses to watch unseen (stealth) sees the session's screen. */
+	@Test
+	void stealthSessionShowsTheScreen() throws Exception
+	{
+		new Thread(() -> videoViewer.launch(new String[] { "title=Watcher", "user=admin", "password=secret", "conn=AVSP",
+				"path=a:127.0.0.1,p:1,d:watcher,s:\"Srv1\",l:30" }, null)).start();
+		final JDialogConnectionMode mode = (JDialogConnectionMode) poll(() -> find(JDialogConnectionMode.class, null));
+		click(find(mode, "Watch unseen (stealth)"));
+		poll(() -> find(mode, "Watch unseen (stealth)").isSelected());
+		click(find(mode, "OK"));
+		final JFrameViewer watcher = (JFrameViewer) poll(() -> find(JFrameViewer.class, "Watcher"));
+		poll(() -> {
+			BufferedImage shot = paint(watcher.getPanelAppliance());
+			return shot.getWidth() > 100 && isYellow(shot.getRGB(shot.getWidth() * 3 / 16, 100));
+		});
+		click(item(toolbar(watcher), "fileMenu", "Exit"));
+		poll(() -> !watcher.isShowing());
+	}
+
+	/** Started on its own as the README does (videoViewer.main), the viewer's process ends after File > Exit. */
+	@Test
+	void ownProcessEndsAfterExit() throws Exception
+	{
+		File folder = Files.createTempDirectory(home.toPath(), "own").toFile();
+		File output = new File(folder, "output.txt");
+		List command = new java.util.ArrayList(java.util.Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + folder, "-Djava.io.tmpdir=" + folder, ExitAfterStart.class.getName()));
+		command.addAll(java.util.Arrays.asList(args("Srv7", 7, "secret")));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+		boolean bEnded = process.waitFor(30, java.util.concurrent.TimeUnit.SECONDS);
+		process.destroyForcibly();
+		assertTrue(bEnded, "the process runs on after Exit");
+		assertEquals(0, process.exitValue(), new String(Files.readAllBytes(output.toPath())));
+	}
+
+	/** The process of ownProcessEndsAfterExit: the README's start, then File > Exit. */
+	static class ExitAfterStart
+	{
+		public static void main(String[] args)
+		{
+			try
+			{
+				videoViewer.main(args);
+				click(item(toolbar((JFrameViewer) poll(() -> find(JFrameViewer.class, "Srv7"))), "fileMenu", "Exit"));
+			}
+			catch (Throwable e)
+			{
+				e.printStackTrace();
+				System.exit(1);
+			}
+		}
+	}
+
 	// ====================================================================================
 
 	static PanelToolbarNormal toolbar(JFrameViewer frame)
@@ -263,6 +376,15 @@ class VideoViewerJobsTest
 		final Field f = PanelToolbarNormal.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return poll(() -> f.get(owner));
+	}
+
+	/** What opening a menu does before it shows (the Macros menu fills itself then). */
+	static void openMenu(final JPopupMenu menu) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			for (PopupMenuListener l : menu.getPopupMenuListeners())
+				l.popupMenuWillBecomeVisible(new PopupMenuEvent(menu));
+		});
 	}
 
 	/** The item with the given text in one of the toolbar's menus (or their sub-menus). */

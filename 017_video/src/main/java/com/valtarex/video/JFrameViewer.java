@@ -704,6 +704,8 @@ public class JFrameViewer extends JFrame implements InterfaceViewWindow, Interfa
 		}
 		setVisible(false);
 		dispose();
+		// as JFrameViewerCmdPanel does: the panel's video thread ("Check Video") ends with it
+		videoPanel.terminatePanelAppliance();
 	}
 
 	/**

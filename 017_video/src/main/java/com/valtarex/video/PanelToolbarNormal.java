@@ -496,7 +496,7 @@ extends PanelToolbar {
                 // Macros are read fresh from the persistent session data each time the menu opens.
                 KeyboardMacro[] macros = session.getPersistentDataReference().getMacros(true, true);
                 for (int i = 0; i < macros.length; i++) {
-                    JMenuItem macroItem = new JMenuItem(macros[i].getName(), icons.getIcon(macros[i].getIconIndex()));
+                    JMenuItem macroItem = new JMenuItem(macros[i].getName(), macros[i].getIconIndex() < 0 ? null : icons.getIcon(macros[i].getIconIndex()));
                     macroItem.putClientProperty("macro", macros[i]);
                     macroItem.setBackground(Color.white);
                     macroItem.addActionListener(macroActionListener);

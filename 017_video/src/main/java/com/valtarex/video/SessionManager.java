@@ -36,6 +36,8 @@ public class SessionManager
      */
     private ServerSocket m_serverSocket = null;
     private static Thread m_threadCommunicator = null;
+    /** The socket the running communicator accepts on, closed by stopCommunicator. */
+    private static ServerSocket m_serverSocketCommunicator = null;
     /**
      * Shared by every SessionManager instance; addSession and removeSession rely on Vector's own
      * per-call locking, while the loops below index it without holding a lock across iterations.
@@ -151,6 +153,7 @@ public class SessionManager
 	{
 	    // Start a thread to do communication regarding currently running sessions
 	    m_threadCommunicator = new Thread(new CommunicatorRunnable(this));
+	    m_serverSocketCommunicator = m_serverSocket;
 	    // A new thread replaces the static reference, so an older communicator sees it is no
 	    // longer current and leaves its accept loop after its next accepted connection.
 	    m_threadCommunicator.start();
@@ -215,14 +218,21 @@ public class SessionManager
 	public static void stopCommunicator()
 	{
 	    // The static is cleared before interrupting, so the run loop's identity check fails. A
-	    // thread blocked in ServerSocket.accept is not woken by interrupt and leaves only after
-	    // the next connection arrives.
+	    // thread blocked in ServerSocket.accept is not woken by interrupt: closing its socket
+	    // ends the accept.
 	    Thread threadCommunicatorTemp = m_threadCommunicator;
 	    m_threadCommunicator = null;
 	    if (threadCommunicatorTemp != null)
 	    {
 	        // Interrupt the communicator thread
 	        threadCommunicatorTemp.interrupt();
+	        try
+	        {
+	            m_serverSocketCommunicator.close();
+	        }
+	        catch (IOException e)
+	        {
+	        }
 	    }
 	}
 	
@@ -248,6 +258,9 @@ public class SessionManager
 	    // Only the first equal element is removed; an absent handle leaves the list unchanged.
 	    m_vectorSessions.remove(ob_SessionHandle);
 	    Trace.logInfo("VideoViewerTrace", "SessionManager just removed session from m_vectorSessions m_vectorSessions.size=" + m_vectorSessions.size());
+	    // With the last session gone no other start is handed to this process, which may end.
+	    if (m_vectorSessions.isEmpty())
+	        stopCommunicator();
 	}
 	
 	/**
@@ -705,8 +718,10 @@ public class SessionManager
 			    Trace.logError("VideoViewerTrace", e.getMessage(), e);
 			}
 
-			// Just in case, force the thread to NULL so we know we are no longer running
-			SessionManager.m_threadCommunicator = null;		
+			// Just in case, force the thread to NULL so we know we are no longer running (unless
+			// a newer communicator has taken over)
+			if (SessionManager.m_threadCommunicator == Thread.currentThread())
+				SessionManager.m_threadCommunicator = null;		
 		}
 	}
 

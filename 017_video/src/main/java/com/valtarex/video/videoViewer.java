@@ -36,7 +36,8 @@ import java.util.Vector;
  * more path=a:IP,... connection paths (see DSPath).
  * <p>
  * One viewer runs per user: the first start listens for the others through SessionManager; a
- * later start, even in another process, hands its arguments over and ends.
+ * later start, even in another process, hands its arguments over and ends. Once its last session
+ * ends the first stops listening, and a process of its own ends with its last window.
  * <p>
  * A session connects to the appliance (through APCP when the path has e:1, else to TCP port
  * 2068), logs in over AVSP (the connection mode is asked for when the server is in use), opens
@@ -116,6 +117,11 @@ public class videoViewer
 			return;
 		}
 		new videoViewer(parentFrame).start(arguments);
+		// a start that opened no session leaves nothing to hand later starts to
+		if (!SessionManager.isAnySessionRunning())
+		{
+			SessionManager.stopCommunicator();
+		}
 	}
 
 	/**
@@ -174,7 +180,7 @@ public class videoViewer
 	 */
 	static synchronized boolean handOverToRunningViewer(String[] args)
 	{
-		if (s_sessionManager != null)
+		if (s_sessionManager != null && s_sessionManager.isSessionManagerRunning())
 		{
 			return false;
 		}

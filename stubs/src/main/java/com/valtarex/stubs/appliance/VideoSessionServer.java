@@ -36,7 +36,8 @@ import javax.net.ssl.SSLSocket;
  * 0x0110) and the separate video connection, which the client names by the two random numbers of
  * its login.
  * <p>
- * The screen is a test pattern drawn at the pane size the client asks for (command 770), showing
+ * The screen is a test pattern drawn at the pane size the client asks for (command 770; a stealth
+ * client, which asks for none, gets the size of the session it watches), showing
  * the keys typed and the mouse position received. It is sent as 15-bit DVC video (message type
  * 0x83): single pixels, copy-left runs for repeated pixels, copy-above runs for repeated rows and
  * skips for what did not change since the last frame.
@@ -412,6 +413,8 @@ public class VideoSessionServer implements Runnable
 			case 3:
 				misc = 0x80;
 				client.readOnly = true;
+				// a stealth viewer asks for no display area: it watches at the session's size
+				client.watch(primary);
 				break;
 			default:
 				answerLogin(client, version, 3, 0, primary.user);
@@ -870,6 +873,27 @@ public class VideoSessionServer implements Runnable
 			{
 				videoConfirms += count;
 			}
+		}
+
+		/**
+		 * Starts the video at the pane size of the given session (the input resolution while it
+		 * has none), as for a display-area command.
+		 */
+		void watch(Client session)
+		{
+			int width, height;
+			synchronized (session)
+			{
+				width = session.paneWidth > 0 ? session.paneWidth : inputWidth;
+				height = session.paneWidth > 0 ? session.paneHeight : inputHeight;
+			}
+			synchronized (this)
+			{
+				paneWidth = width;
+				paneHeight = height;
+				videoRunning = true;
+			}
+			wantFrame(true);
 		}
 
 		/** Asks for a frame: everything when full is true, else what changed. */
