@@ -85,7 +85,7 @@ class LibUtilJobsTest
 	}
 
 	@Test
-	void threadContinuousRunsHooksInOrderAndStopsDuringSleep() throws Exception
+	void threadContinuousRunsHooksInOrderWakesOnInterruptAndStopsDuringSleep() throws Exception
 	{
 		final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 		ThreadContinuous t = new ThreadContinuous("t", 60000L) {
@@ -95,10 +95,12 @@ class LibUtilJobsTest
 		};
 		t.start();
 		while (calls.size() < 2) Thread.sleep(5);
+		t.interrupt(); // as the AVR pages wake their pollers: the next task runs at once
+		while (calls.size() < 3) Thread.sleep(5);
 		long start = System.currentTimeMillis();
 		t.stopThreadAndWait(5000);
 		assertTrue(System.currentTimeMillis() - start < 2000);
-		assertEquals("[startUp, task, cleanup]", calls.toString());
+		assertEquals("[startUp, task, task, cleanup]", calls.toString());
 		assertThrows(ExceptionInvalidArgument.class, () -> t.stopThreadAndWait(-1));
 	}
 

@@ -6,7 +6,8 @@ import com.valtarex.lib.exceptions.ExceptionInvalidArgument;
  * A thread that calls performTask over and over until stopThread is called. It runs startUp
  * once before the first task and cleanup once after the last one. Between two tasks it sleeps
  * for the sleep time in milliseconds; a sleep time of 0 calls performTask as fast as possible.
- * stopThread also ends the current sleep at once.
+ * stopThread also ends the current sleep at once; an interrupt ends it too, and the next task
+ * runs at once.
  */
 public abstract class ThreadContinuous extends Thread
 {
@@ -56,7 +57,14 @@ public abstract class ThreadContinuous extends Thread
 					{
 						if (!stopRequested)
 						{
-							sleepLock.wait(sleep);
+							try
+							{
+								sleepLock.wait(sleep);
+							}
+							catch (InterruptedException e)
+							{
+								// woken early: the next task runs now
+							}
 						}
 					}
 				}
@@ -65,9 +73,6 @@ public abstract class ThreadContinuous extends Thread
 					Thread.yield();
 				}
 			}
-		}
-		catch (InterruptedException e)
-		{
 		}
 		finally
 		{
