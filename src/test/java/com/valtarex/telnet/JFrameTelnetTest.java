@@ -178,7 +178,8 @@ public class JFrameTelnetTest
 
 	/**
 	 * Standalone, the session properties (48 rows) are kept in the device file when an active
-	 * macro group is saved after them: the next start has 48 rows again.
+	 * macro group is saved after them: the next start has 48 rows again. The new group shows in the
+	 * dialog's table once created.
 	 */
 	@Test
 	public void macroGroupsKeepSessionProperties() throws Exception
@@ -201,8 +202,10 @@ public class JFrameTelnetTest
 				dg.jTextFieldMacroGroupName.setText("main");
 				dg.jCheckBoxActiveGroup.doClick();
 				dg.jButtonOk.doClick();
-				dg.jButtonOk.doClick();
 			});
+			// the new group's row shows in the dialog's table
+			waitFor(() -> dg.jTableMacroGroups.getRowCount() == 1 && dg.jTableMacroGroups.getHeight() == dg.jTableMacroGroups.getRowHeight());
+			SwingUtilities.invokeAndWait(() -> dg.jButtonOk.doClick());
 			waitFor(() -> !dg.isShowing());
 			f.dispose();
 			server.nawsHeight = 0;

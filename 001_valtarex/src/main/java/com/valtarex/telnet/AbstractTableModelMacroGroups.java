@@ -62,6 +62,7 @@ public class AbstractTableModelMacroGroups extends AbstractTableModel
    	// loaded under that name wins.
    	if(doesNameExist(macrogroup.m_szName)) return;
       m_vData.addElement(macrogroup);
+      fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
 	}
 
 
