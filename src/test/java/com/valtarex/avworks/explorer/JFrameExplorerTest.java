@@ -677,6 +677,12 @@ class JFrameExplorerTest
 			String[] shown = new String[1]; // what the list shows of the found appliance
 			edt(() -> shown[0] = ((javax.swing.JLabel)select.availableList.getCellRenderer().getListCellRendererComponent(select.availableList, select.availableList.getModel().getElementAt(0), 0, false, false)).getText());
 			assertEquals("dsr-lab", shown[0]);
+			// Back to the range page, whose Next and Cancel work again; a second search lists it once
+			click(button(discover.getContentPane(), "< Back"));
+			waitFor(() -> range.isShowing() && button(discover.getContentPane(), "Next >").isEnabled() && button(discover.getContentPane(), "Cancel").isEnabled());
+			click(button(discover.getContentPane(), "Next >"));
+			waitFor(() -> select.isShowing() && select.availableList.getSelectedIndex() == 0);
+			assertEquals(1, (int) onEdt(() -> select.availableList.getModel().getSize()));
 			click(select.addButton);
 			waitFor(() -> select.selectedList.getModel().getSize() == 1);
 			click(button(discover.getContentPane(), "Next >")); // the NMM adds it

@@ -209,8 +209,7 @@ public class JPanelDiscoverWizardAddressRange extends JPanel implements Interfac
 			public void run()
 			{
 				wizard.setDefaultButton(JDialogWizard.BUTTON_NEXT);
-				if (wizard.isBackEnabled() == false)
-					wizard.setBackEnabled(true);
+				wizard.setWizardButtons(JDialogWizard.WIZARD_ENABLE_BACK | JDialogWizard.WIZARD_ENABLE_NEXT | JDialogWizard.WIZARD_ENABLE_CANCEL);
 			}
 		});
 

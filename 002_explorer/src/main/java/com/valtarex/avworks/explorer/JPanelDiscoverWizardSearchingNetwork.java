@@ -318,6 +318,7 @@ public class JPanelDiscoverWizardSearchingNetwork
                         if (showAddressRange)
                             rangeLabel.setText("");
                         progressBar.setValue(0);
+                        discoveredAppliances.removeAllElements();
 
                         // discover all the devices
                         startDiscoverThreads(

@@ -955,22 +955,6 @@ public class JDialogWizard extends JDialogCentered
 	public static final int BUTTON_NEXT = WIZARD_ENABLE_NEXT;
 
 	/**
-	 * Whether the current button set enables Back.
-	 */
-	public boolean isBackEnabled()
-	{
-		return (wizardButtons & WIZARD_ENABLE_BACK) != 0;
-	}
-
-	/**
-	 * Enables or disables Back, keeping the other buttons of the current set.
-	 */
-	public void setBackEnabled(boolean enabled)
-	{
-		setWizardButtons(enabled ? (wizardButtons | WIZARD_ENABLE_BACK) : (wizardButtons & ~WIZARD_ENABLE_BACK));
-	}
-
-	/**
 	 * Enables or disables Finish, keeping the other buttons of the current set.
 	 */
 	public void setFinishEnabled(boolean enabled)
