@@ -1833,24 +1833,24 @@ public class JFrameExplorer extends JFrame
 	}
 
 	/**
-	 * Brings the list's units up to date with the database, then the task buttons, the actions
+	 * Brings the list's units' credentials cache modes up to date with the database, then the task buttons, the actions
 	 * menu and the status bar in line with the units selected in the list.
 	 */
 	void updateUnitList()
 	{
-		// the selection kept over the update is no new selection
-		unitTable.getSelectionModel().removeListSelectionListener(dataSelectionListener);
+		// the rows keep their objects, which running tasks (rename, properties) hold and change
 		try
 		{
 			UnitInfo[] units = UnitsDb.getAllUnits();
-			if (units.length > 0)
-				unitListModel.updateUnits(units);
+			for (int i = 0; i < unitListModel.getRowCount(); i++)
+				for (int j = 0; j < units.length; j++)
+					if (unitListModel.getRow(i).equals(units[j]))
+						unitListModel.getRow(i).setCredentialsCacheMode(units[j].getCredentialsCacheMode());
 		}
 		catch (ExceptionRequestFailed e)
 		{
 			Trace.logError("JFrameExplorer:updateUnitList", "Unable to read the units", e);
 		}
-		unitTable.getSelectionModel().addListSelectionListener(dataSelectionListener);
 		int[] rows = unitTable.getSelectedRows();
 		rebuildTaskPane(rows.length == 1 ? unitListModel.getRow(rows[0]) : null);
 		enableDisableActions();
