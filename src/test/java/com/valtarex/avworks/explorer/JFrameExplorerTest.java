@@ -1,5 +1,6 @@
 package com.valtarex.avworks.explorer;
 
+import static com.valtarex.avworks.nmm.NmmTesting.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.valtarex.avworks.services.AVWorksEventBroadcaster;
@@ -132,22 +133,6 @@ class JFrameExplorerTest
 			}
 			return false;
 		});
-	}
-
-	static <T> T find(Container c, Class<T> type)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container)
-			{
-				T t = find((Container) child, type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 
 	static AbstractButton button(Container c, String text)
