@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +41,8 @@ class JTextFieldIPAddressTest
 						{
 							synchronized (messages) { messages.add(String.valueOf(pane.getMessage())); }
 							pane.setValue(new Integer(JOptionPane.OK_OPTION));
+							final Window box = windows[i]; // closed for sure, as the OK button does
+							SwingUtilities.invokeLater(() -> box.setVisible(false));
 						}
 					}
 				}
