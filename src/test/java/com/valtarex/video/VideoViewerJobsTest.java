@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtarex.avworks.services.InterfaceViewer;
+import com.valtarex.lib.gui.dialogs.JDialogLogin;
+import com.valtarex.lib.util.CachedCredentials;
 import com.valtarex.stubs.appliance.VideoSessionServer;
 import com.valtarex.stubs.appliance.VmSessionServer;
 
@@ -31,6 +33,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
@@ -226,19 +229,28 @@ class VideoViewerJobsTest
 		});
 	}
 
+	/** A refused login is reported and asked for again, as scan mode does, until the right one opens the session. */
 	@Test
-	void refusedLoginIsReportedAndAnotherLaunchIsHandedOver() throws Exception
+	void refusedLoginIsAskedAgainAndAnotherLaunchIsHandedOver() throws Exception
 	{
 		new Thread(() -> videoViewer.launch(args("Srv5", 5, "wrong"), null)).start();
-		JOptionPane message = (JOptionPane) poll(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && findClass(w, JOptionPane.class) != null)
-					return findClass(w, JOptionPane.class);
-			return null;
-		});
-		assertEquals("The user name or password for Srv5 was refused.", message.getMessage());
-		SwingUtilities.invokeAndWait(() -> message.setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
-		assertEquals(null, find(JFrameViewer.class, "Srv5"));
+		for (final String password : new String[] { "wrong too", "secret" })
+		{
+			JOptionPane message = (JOptionPane) poll(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && findClass(w, JOptionPane.class) != null)
+						return findClass(w, JOptionPane.class);
+				return null;
+			});
+			assertEquals("The user name or password for Srv5 was refused.", message.getMessage());
+			SwingUtilities.invokeAndWait(() -> message.setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
+			assertEquals(null, find(JFrameViewer.class, "Srv5"));
+			final JDialogLogin login = (JDialogLogin) poll(() -> find(JDialogLogin.class, null));
+			SwingUtilities.invokeAndWait(() -> ((JPasswordField) findClass(login, JPasswordField.class)).setText(password));
+			click(find(login, "OK"));
+		}
+		click(item(toolbar((JFrameViewer) poll(() -> find(JFrameViewer.class, "Srv5"))), "fileMenu", "Exit"));
+		assertEquals("secret", CachedCredentials.getPassword());
 
 		// a start in another process hands its arguments to this viewer through SessionManager
 		java.io.DataInputStream portFile = new java.io.DataInputStream(new java.io.FileInputStream(videoViewer.getTcpPortFile()));

@@ -3,11 +3,14 @@ package com.valtarex.video;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.lib.gui.dialogs.JDialogElapsedTime;
+import com.valtarex.lib.gui.dialogs.JDialogLogin;
 import com.valtarex.lib.gui.dialogs.Message;
 import com.valtarex.lib.interfaces.InterfaceViewer3;
 import com.valtarex.lib.interfaces.SessionStatus;
+import com.valtarex.lib.util.CachedCredentials;
 import com.valtarex.lib.util.ClassLoading;
 import com.valtarex.lib.util.ResourceManager;
+import com.valtarex.lib.util.UsernamePassword;
 import com.valtarex.protocols.socket.SSLHelper;
 
 import java.awt.Frame;
@@ -40,7 +43,7 @@ import java.util.Vector;
  * ends the first stops listening, and a process of its own ends with its last window.
  * <p>
  * A session connects to the appliance (through APCP when the path has e:1, else to TCP port
- * 2068), logs in over AVSP (the connection mode is asked for when the server is in use), opens
+ * 2068), logs in over AVSP (a refused login is asked for again, the connection mode when the server is in use), opens
  * the video socket and starts ApplianceSessionAVSP. In scan mode a JFrameThumbnail scans the
  * servers of all paths.
  */
@@ -427,6 +430,33 @@ public class videoViewer
 		try
 		{
 			kmSocket = login(path, status, MODE_NORMAL, loginStatus, null);
+
+			// as scan mode does, a refused user name or password is asked for again; Cancel ends the attempt
+			while (loginStatus.getLoginStatus() == LOGIN_BAD_USER || loginStatus.getLoginStatus() == LOGIN_BAD_PASSWORD)
+			{
+				kmSocket.close();
+				closeElapsedTimeDialog();
+				if (path.getUCC())
+					showLoginError("videoViewer_Login_Refused", szServerName);
+				UsernamePassword credentials = new UsernamePassword(getArgument("user", ""), getArgument("password", ""));
+				JDialogLogin jdLogin = new JDialogLogin(parentFrame, localization.getString("JFrameThumbnail_Login"), credentials);
+				jdLogin.setModal(true);
+				jdLogin.setVisible(true);
+				jdLogin.dispose();
+				if (!jdLogin.wasOkPressed())
+				{
+					userCancelled = true;
+					return false;
+				}
+				launchProperties.setProperty("user", credentials.getUsername());
+				launchProperties.setProperty("password", credentials.getPassword());
+				if (path.getUCC())
+					CachedCredentials.setCredentials(credentials);
+				new videoViewer$ThreadCheckForUserCancel(this, szServerName, path.getLoginTimeOut());
+				elapsedTimeDialog.setVisible(true);
+				loginStatus = new AVSPStatus();
+				kmSocket = login(path, status, MODE_NORMAL, loginStatus, null);
+			}
 
 			if (loginStatus.getLoginStatus() == LOGIN_SERVER_IN_USE)
 			{
