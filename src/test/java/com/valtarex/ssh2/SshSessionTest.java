@@ -32,7 +32,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
@@ -162,12 +164,38 @@ public class SshSessionTest
 			Files.write(hostKey.toPath(), PublicKeyEntry.toString(server.hostKey.getPublic()).getBytes());
 			System.setProperty("station.hostkey", hostKey.getPath());
 			server.authorizedKeys = new File(station, "admin.pub");
-			SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.stubs.station.ManagementStation", "tdid=dev3", "sessionType=EXCLUSIVE", "title=SCV"});
+			SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.stubs.station.ManagementStation", "tdid=dev3", "sessionType=EXCLUSIVE", "title=SCV", "name=web01"});
 			JFrameSSH f = showing(JFrameSSH.class);
 			waitFor(() -> screen(f.videoTerminal1).contains("Welcome"));
 			assertTrue(server.users.contains("publickey:admin"));
-			assertTrue(log(station).contains("event 0 dev3"));
+			assertTrue(log(station).contains("event 0 dev3") && log(station).contains("window web01 - Serial Console Viewer"));
 			f.dispose();
+		}
+	}
+
+	/**
+	 * The station refuses the login, then the device's host key: once the viewer's message is
+	 * answered, no window it made stays displayable and no elapsed-time counter runs on, either
+	 * of which keeps the viewer's process from ending.
+	 */
+	@Test
+	public void refusedStartsLeaveNothingBehind() throws Exception
+	{
+		try(SshTestServer server = new SshTestServer(null, null))
+		{
+			File station = station(server.getPort(), "ssh");
+			File hostKey = new File(dir, "other.pub");
+			Files.write(hostKey.toPath(), PublicKeyEntry.toString(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic()).getBytes());
+			System.setProperty("station.hostkey", hostKey.getPath());
+			List<Window> windows = Arrays.asList(Window.getWindows());
+			Set<Thread> threads = Thread.getAllStackTraces().keySet();
+			System.setProperty("station.password", "secret");
+			SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.stubs.station.ManagementStation", "tdid=dev5", "user=admin", "password=wrong"});
+			System.clearProperty("station.password");
+			SerialConsoleViewer.main(new String[] {"ifaceviewer3=com.valtarex.stubs.station.ManagementStation", "tdid=dev5"});
+			assertTrue(log(station).contains("login refused") && log(station).contains("event 1 dev5"));
+			waitFor(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w.isDisplayable() && !windows.contains(w))
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Elapsed Time Dialog Counter") && !threads.contains(t)));
 		}
 	}
 

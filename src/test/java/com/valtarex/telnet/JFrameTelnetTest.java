@@ -434,6 +434,8 @@ public class JFrameTelnetTest
 			waitFor(() -> "On".equals(pc.jLabelPowerStatus.getText()));
 			SwingUtilities.invokeAndWait(() -> pc.jButtonClose.doClick());
 			waitFor(() -> !pc.isShowing());
+			// nothing of it is left displayable, which would keep the viewer's process running
+			assertFalse(pc.getOwner().isDisplayable());
 
 			// Exit: No keeps the session, Yes closes it and the station is told
 			SwingUtilities.invokeLater(() -> ff.JMenuItemExit.doClick());

@@ -685,6 +685,8 @@ public class JFrameSSH extends JFrameTelnet
 		// from the caller.
 		if (m_jdetStatus.isVisible())
 			{
+			// hidden first: that stops its counter thread, which dispose alone leaves running
+			m_jdetStatus.setVisible(false);
 			m_jdetStatus.dispose();
 			}
 

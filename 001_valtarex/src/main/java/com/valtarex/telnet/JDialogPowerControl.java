@@ -66,7 +66,7 @@ public class JDialogPowerControl extends JDialogCentered {
 	public JDialogPowerControl(final JFrameTelnet jft, final String szTitle,
 					final boolean bModal) throws ExceptionConstructorFailed {
 		// A new hidden Frame is the owner, not the telnet frame, so the dialog is not tied to that
-		// window.
+		// window; it is disposed with the dialog, or it would keep the viewer's process running.
 		super(new Frame(), szTitle, bModal);
 		Trace.logInfo(TRACE_CONTEXT, "JDialogPowerControl.constructor");
 
@@ -280,6 +280,7 @@ public class JDialogPowerControl extends JDialogCentered {
 
 				// Disposes of the power control dialog
 				dispose();
+				getOwner().dispose();
 			}
 		});
 
@@ -357,6 +358,7 @@ public class JDialogPowerControl extends JDialogCentered {
 
 		// Disposes the power control dialog
 		dispose();
+		getOwner().dispose();
 	}
 
 	/**

@@ -909,6 +909,8 @@ public class JFrameTelnet extends JFrame implements InterfaceWindowManager, Comp
       // constructor marks the frame as launched by a SerialConsoleViewer and hides help.
       this(bPower);
       m_scv = scv;
+      // the name= argument, under which the window is registered with the station
+      m_szServerName = scv.m_szServerName;
       m_bDsview3_x = true;
       m_bHelp = false;
       Trace.logInfo("JFrameTelnet", "CPS ADDRESS=" + szCCMAddress + " Port=" + nPort + " DeviceID=" + szDeviceId + " InterfaceViewer=" + intfViewer);

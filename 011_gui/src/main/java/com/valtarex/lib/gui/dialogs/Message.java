@@ -156,6 +156,7 @@ public class Message
                     panel.doLayout();
                     dialog.pack();
                     dialog.show();
+                    dialog.dispose();
                 }
              };
 
