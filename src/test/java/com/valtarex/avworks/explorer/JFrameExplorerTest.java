@@ -310,6 +310,11 @@ class JFrameExplorerTest
 		addServer("mail", "Windows", "", "");
 		view(2);
 		waitFor(() -> explorer.unitTable.getRowCount() == 4);
+
+		// a new database holds the default custom field labels, so the export only succeeds
+		menu("File", "Database", "Export...");
+		chooseFile(new File(home, "new.csv"));
+		assertEquals("The database has been successfully exported.", message());
 	}
 
 	@Test

@@ -139,8 +139,9 @@ class AVWorksServiceTest
 		OptionsDb.removeValue("BROWSER_APPLICATION");
 		assertThrows(ExceptionNoValue.class, () -> OptionsDb.getStringValue("BROWSER_APPLICATION"));
 
-		assertFalse(CustomFieldLabelsDb.isLabelDefined(1));
-		assertThrows(ExceptionRequestFailed.class, () -> CustomFieldLabelsDb.getSingular(1));
+		assertEquals("Sites", CustomFieldLabelsDb.getPlural(1)); // a new database's default labels 1 to 3
+		assertFalse(CustomFieldLabelsDb.isLabelDefined(4));
+		assertThrows(ExceptionRequestFailed.class, () -> CustomFieldLabelsDb.getSingular(4));
 		CustomFieldLabelsDb.setSingular(1, "Building");
 		CustomFieldLabelsDb.setPlural(1, "Buildings");
 		CustomFieldLabelsDb.setSingular(1, "Site's building");

@@ -10,6 +10,7 @@ import com.valtarex.lib.database.SqlCmd;
 import com.valtarex.lib.database.TableDefinition;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
+import com.valtarex.lib.util.ResourceManager;
 
 import java.sql.Connection;
 
@@ -155,6 +156,16 @@ public class DatabaseSession
                 valuesToSet = new String[1];
                 valuesToSet[0] = SqlCmd.quote( "Version 1.5" );
                 DatabaseUtilities.insert( connect, sTableName, columnsToSet, valuesToSet );
+
+                // A new database starts with the default custom field labels (as Tools > Options
+                // writes them), so their readers, such as the export, find labels 1 to 3 defined.
+                ResourceManager labels = ResourceManager.getManager( "com.valtarex.avworks.explorer.Res" );
+                String[] names = { "Site", "Department", "Location" };
+                for( int i = 0; i < names.length; i++ )
+                {
+                    CustomFieldLabelsDb.setSingular( i + 1, labels.getString( "JPanelOptionsGeneral_" + names[i] ) );
+                    CustomFieldLabelsDb.setPlural( i + 1, labels.getString( "JPanelOptionsGeneral_" + names[i] + "s" ) );
+                }
             }
         }
         catch(ExceptionRequestFailed e)
