@@ -376,6 +376,7 @@ class AvrNmmInterfaceTest
 		type(w, 0, DSR);
 		click(w, "Next");
 		awaitPage(w, 11);
+		assertTrue(edt(() -> texts(w)).contains("Name: | dsr-lab | "), texts(w));
 		click(w, "Next"); // found; the cascade switch detected is left unassigned: added
 		awaitPage(w, 12);
 		click(w, "Next");

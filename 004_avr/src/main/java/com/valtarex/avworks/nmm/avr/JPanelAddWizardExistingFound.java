@@ -93,6 +93,7 @@ public class JPanelAddWizardExistingFound extends JPanel implements InterfaceWiz
 
    public void onSetActive()
    {
+      valueLabel.setText(((ApplianceInfo) wizard.getValue("ApplianceInfo")).getName());
       // Deferred to the event thread so the button state is set after the wizard has finished
       // switching pages.
       SwingUtilities.invokeLater(new Runnable() {
