@@ -126,11 +126,6 @@ public class SocketAttachment
 	 */
 	void updateInterest()
 	{
-		SelectionKey key = m_key;
-		if (key == null || !key.isValid())
-		{
-			return;
-		}
 		int nOps = 0;
 		synchronized (m_bbIn)
 		{
@@ -146,9 +141,12 @@ public class SocketAttachment
 				nOps |= SelectionKey.OP_WRITE;
 			}
 		}
-		if (key.interestOps() != nOps)
+		// the key is read under the selection lock, which setSelector also holds while it moves
+		// the registration, so a key it has cancelled is never changed
+		synchronized (m_selectionLock)
 		{
-			synchronized (m_selectionLock)
+			SelectionKey key = m_key;
+			if (key != null && key.isValid() && key.interestOps() != nOps)
 			{
 				m_selector.wakeup();
 				key.interestOps(nOps);
@@ -161,10 +159,13 @@ public class SocketAttachment
 	 */
 	public void setSelector(Selector selector) throws IOException
 	{
-		int nOps = m_key.interestOps();
-		m_key.cancel();
-		m_selector = selector;
-		m_key = m_sc.register(selector, nOps, this);
+		synchronized (m_selectionLock)
+		{
+			int nOps = m_key.interestOps();
+			m_key.cancel();
+			m_selector = selector;
+			m_key = m_sc.register(selector, nOps, this);
+		}
 	}
 
 	/**
