@@ -421,19 +421,20 @@ public class videoViewer
 			return false;
 		}
 
-		new videoViewer$ThreadCheckForUserCancel(this, szServerName, path.getLoginTimeOut());
-		elapsedTimeDialog.setVisible(true);
-
-		AVSPStatus loginStatus = new AVSPStatus();
+		AVSPStatus loginStatus;
 		Socket kmSocket = null;
 		Socket videoSocket = null;
 		try
 		{
-			kmSocket = login(path, status, MODE_NORMAL, loginStatus, null);
-
 			// as scan mode does, a refused user name or password is asked for again; Cancel ends the attempt
-			while (loginStatus.getLoginStatus() == LOGIN_BAD_USER || loginStatus.getLoginStatus() == LOGIN_BAD_PASSWORD)
+			while (true)
 			{
+				new videoViewer$ThreadCheckForUserCancel(this, szServerName, path.getLoginTimeOut());
+				elapsedTimeDialog.setVisible(true);
+				loginStatus = new AVSPStatus();
+				kmSocket = login(path, status, MODE_NORMAL, loginStatus, null);
+				if (loginStatus.getLoginStatus() != LOGIN_BAD_USER && loginStatus.getLoginStatus() != LOGIN_BAD_PASSWORD)
+					break;
 				kmSocket.close();
 				closeElapsedTimeDialog();
 				if (path.getUCC())
@@ -452,10 +453,6 @@ public class videoViewer
 				launchProperties.setProperty("password", credentials.getPassword());
 				if (path.getUCC())
 					CachedCredentials.setCredentials(credentials);
-				new videoViewer$ThreadCheckForUserCancel(this, szServerName, path.getLoginTimeOut());
-				elapsedTimeDialog.setVisible(true);
-				loginStatus = new AVSPStatus();
-				kmSocket = login(path, status, MODE_NORMAL, loginStatus, null);
 			}
 
 			if (loginStatus.getLoginStatus() == LOGIN_SERVER_IN_USE)
