@@ -153,8 +153,10 @@ class GuiUtils
 				info.setDecimationFactor(1);
 			}
 			session.setPersistentData(info);
-			session.getApplianceWindow().resizeVideoWindow(nWidth, nHeight);
+			// the new size goes out before the window's refresh, which the appliance would
+			// otherwise answer at the old size, and that frame would size the window back
 			session.cmdStartVideo();
+			session.getApplianceWindow().resizeVideoWindow(nWidth, nHeight);
 		}
 		catch (Exception e)
 		{
