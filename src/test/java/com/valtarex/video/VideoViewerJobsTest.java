@@ -3,6 +3,7 @@ package com.valtarex.video;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valtarex.avworks.nmm.NmmTesting;
 import com.valtarex.avworks.services.InterfaceViewer;
 import com.valtarex.lib.gui.dialogs.JDialogLogin;
 import com.valtarex.lib.util.CachedCredentials;
@@ -99,12 +100,14 @@ class VideoViewerJobsTest
 	@Test
 	void sessionDrawsTheServerScreen() throws Exception
 	{
-		BufferedImage image = (BufferedImage) poll(() -> {
+		// the screen comes in pieces: wait until both ends of the row are drawn
+		poll(() -> {
 			BufferedImage shot = paint(window.getPanelAppliance());
-			return shot.getWidth() > 6 * 128 + 64 && isYellow(shot.getRGB(192, 100)) ? shot : null;
+			if (shot.getWidth() <= 6 * 128 + 64)
+				return false;
+			Color blue = new Color(shot.getRGB(6 * 128 + 64, 100));
+			return isYellow(shot.getRGB(192, 100)) && blue.getBlue() > 200 && blue.getRed() < 60 && blue.getGreen() < 60;
 		});
-		Color blue = new Color(image.getRGB(6 * 128 + 64, 100));
-		assertTrue(blue.getBlue() > 200 && blue.getRed() < 60 && blue.getGreen() < 60, blue.toString());
 	}
 
 	@Test
@@ -399,10 +402,19 @@ class VideoViewerJobsTest
 		});
 	}
 
-	/** The item with the given text in one of the toolbar's menus (or their sub-menus). */
-	static AbstractButton item(PanelToolbarNormal toolbar, String menu, String text) throws Exception
+	/**
+	 * The item with the given text in one of the toolbar's menus (or their sub-menus), once it is
+	 * there: the toolbar's paint sets the menu field before it adds the items, so the menu is read
+	 * on the event thread, after that paint.
+	 */
+	static AbstractButton item(PanelToolbarNormal toolbar, String menu, final String text) throws Exception
 	{
-		return find((Container) field(toolbar, menu), text);
+		final Container items = (Container) field(toolbar, menu);
+		return (AbstractButton) poll(() -> {
+			java.util.concurrent.FutureTask<AbstractButton> found = new java.util.concurrent.FutureTask<AbstractButton>(() -> find(items, text));
+			SwingUtilities.invokeAndWait(found);
+			return found.get();
+		});
 	}
 
 	static AbstractButton find(Container parent, String text)
@@ -458,13 +470,16 @@ class VideoViewerJobsTest
 		return color.getRed() > 200 && color.getGreen() > 200 && color.getBlue() < 60;
 	}
 
-	/** Waits up to 20 seconds for a value that is true or not null. */
+	/**
+	 * Waits up to 20 seconds for a value that is true or not null, given once every modal box that
+	 * shows waits for its answer (NmmTesting.modalDialogsWait).
+	 */
 	static Object poll(Callable check) throws Exception
 	{
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100))
 		{
 			Object value = check.call();
-			if (value != null && !Boolean.FALSE.equals(value))
+			if (value != null && !Boolean.FALSE.equals(value) && NmmTesting.modalDialogsWait())
 				return value;
 		}
 		throw new AssertionError("timed out");

@@ -3,6 +3,7 @@ package com.valtarex.avworks.explorer;
 import static com.valtarex.avworks.nmm.NmmTesting.find;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.valtarex.avworks.nmm.NmmTesting;
 import com.valtarex.avworks.services.AVWorksEventBroadcaster;
 import com.valtarex.avworks.services.AVWorksService;
 import com.valtarex.avworks.services.OptionsDb;
@@ -47,13 +48,16 @@ class JFrameExplorerTest
 
 	// ------------------------------------------------------------------ helpers
 
+	/**
+	 * Waits for the condition, read on the event thread, as long as the program itself may wait
+	 * for its database: 30 s for it to stop (AVWorksService.shutdownDBase) and 10 s a request.
+	 */
 	static void waitFor(Callable<Boolean> condition) throws Exception
 	{
-		for (int i = 0; i < 200; i++)
+		for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; Thread.sleep(50))
 		{
 			if (onEdt(condition))
 				return;
-			Thread.sleep(50);
 		}
 		fail("condition not met; list " + names() + ", node " + onEdt(() -> explorer.getSelectedNodeInfo()));
 	}
@@ -90,7 +94,7 @@ class JFrameExplorerTest
 			for (Window w : Window.getWindows())
 				if (type.isInstance(w) && w.isShowing() && (title == null || w instanceof java.awt.Frame && title.equals(((java.awt.Frame) w).getTitle())))
 					found[0] = w;
-			return found[0] != null;
+			return found[0] != null && NmmTesting.modalDialogsWait();
 		});
 		@SuppressWarnings("unchecked") T t = (T) found[0];
 		return t;
@@ -104,7 +108,7 @@ class JFrameExplorerTest
 			for (Window w : Window.getWindows())
 			{
 				JOptionPane pane = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class) : null;
-				if (pane != null)
+				if (pane != null && NmmTesting.modalDialogsWait())
 				{
 					text[0] = String.valueOf(pane.getMessage());
 					pane.setValue(JOptionPane.OK_OPTION);
@@ -124,7 +128,7 @@ class JFrameExplorerTest
 			for (Window w : Window.getWindows())
 			{
 				JOptionPane pane = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JOptionPane.class) : null;
-				if (pane != null)
+				if (pane != null && NmmTesting.modalDialogsWait())
 				{
 					pane.setValue(Integer.valueOf(answer));
 					w.dispose();
@@ -187,10 +191,13 @@ class JFrameExplorerTest
 		waitFor(() -> explorer.viewType == type && explorer.groupTree.isEnabled() && explorer.groupTree.getSelectionCount() == 1);
 	}
 
-	/** clicks the tree node of the given name with the mouse, once the events have settled */
+	/**
+	 * clicks the tree node of the given name with the mouse, once the events have settled and the
+	 * last click is past the double-click interval (500 ms), so that no click makes a double click
+	 */
 	static void selectNode(final String name) throws Exception
 	{
-		Thread.sleep(300);
+		Thread.sleep(600);
 		clickAt(explorer.groupTree, () -> {
 			java.util.Enumeration<?> e = explorer.rootNode.breadthFirstEnumeration();
 			while (e.hasMoreElements())
@@ -203,10 +210,10 @@ class JFrameExplorerTest
 		}, () -> explorer.groupTree.isFocusOwner() && explorer.getSelectedNodeInfo() != null && name.equals(explorer.getSelectedNodeInfo().getName()));
 	}
 
-	/** clicks the list row of the given unit with the mouse, once the events have settled */
+	/** clicks the list row of the given unit with the mouse, as selectNode does */
 	static void selectUnit(final String name) throws Exception
 	{
-		Thread.sleep(300);
+		Thread.sleep(600);
 		clickAt(explorer.unitTable, () -> {
 			for (int i = 0; i < explorer.unitListModel.getRowCount(); i++)
 				if (explorer.unitListModel.getRow(i).getName().equals(name))
@@ -264,7 +271,7 @@ class JFrameExplorerTest
 		waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof JDialog && (chooser[0] = find((JDialog) w, javax.swing.JFileChooser.class)) != null)
-					return true;
+					return NmmTesting.modalDialogsWait();
 			return false;
 		});
 		SwingUtilities.invokeLater(() -> { chooser[0].setSelectedFile(file); chooser[0].approveSelection(); });
@@ -327,6 +334,8 @@ class JFrameExplorerTest
 		view(3);
 		selectNode("Boston");
 		waitFor(() -> names().equals("web01,web02"));
+		// its departments show once it is opened, as a double click on it does
+		edt(() -> explorer.groupTree.expandPath(explorer.groupTree.getSelectionPath()));
 		selectNode("IT");
 		waitFor(() -> names().equals("web01") && explorer.unitListModel.getColumnCount() == 3);
 		view(4);

@@ -200,7 +200,7 @@ public class NmmTesting
 		final boolean[] answered = new boolean[1];
 		Runnable answer = () -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof JDialogLogin && w.isShowing())
+				if (w instanceof JDialogLogin && w.isShowing() && modalDialogsWait())
 				{
 					find((JDialogLogin)w, javax.swing.JPasswordField.class).setText(password);
 					for (javax.swing.JTextField f : fields((JDialogLogin)w))
@@ -226,6 +226,25 @@ public class NmmTesting
 			else if (child instanceof Container)
 				fields.addAll(fields((Container)child));
 		return fields;
+	}
+
+	/**
+	 * True when each modal dialog that shows waits for its answer. A dialog shows before the thread
+	 * that opened it enters its modal loop (java.awt.Dialog.show), and one closed in between leaves
+	 * that thread waiting for good, so a test answers a box only once this holds.
+	 */
+	public static boolean modalDialogsWait()
+	{
+		int showing = 0;
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof java.awt.Dialog && ((java.awt.Dialog)w).isModal() && w.isShowing())
+				showing++;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (int i = 1; i < stack.length; i++)
+				if (stack[i].getClassName().equals("java.awt.Dialog") && stack[i].getMethodName().equals("show")
+						&& stack[i - 1].getClassName().equals("java.awt.WaitDispatchSupport"))
+					showing--;
+		return showing <= 0;
 	}
 
 	/** The showing button with the text in the container, or null. */
