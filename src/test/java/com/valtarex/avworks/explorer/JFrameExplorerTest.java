@@ -295,7 +295,10 @@ class JFrameExplorerTest
 	{
 		AVWorksService.shutdown();
 		home = Files.createTempDirectory("explorer").toFile();
+		// the database, preferences and the video viewer's single-instance port file go to a folder of
+		// the test's own, so a viewer of another run on this machine is not handed the launch
 		System.setProperty("user.home", home.getPath());
+		System.setProperty("java.io.tmpdir", home.getPath());
 		// the Explorer installs its products and NMMs from the data files of its working folder
 		for (String name : new String[] { "nmm.dat", "products.dat", "config.dat" })
 			if (!new File(name).exists())
