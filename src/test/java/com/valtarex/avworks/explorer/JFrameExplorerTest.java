@@ -591,6 +591,8 @@ class JFrameExplorerTest
 		chooseFile(zip);
 		assertEquals("The database has been successfully saved.", message());
 		waitFor(() -> zip.length() > 0);
+		// Save starts the database again only once its message is closed; until then a request is refused
+		waitFor(() -> { try { return AVWorksService.getConnection() != null; } catch (com.valtarex.lib.exceptions.ExceptionRequestFailed e) { return false; } });
 
 		menu("File", "Database", "Export...");
 		chooseFile(csv);
