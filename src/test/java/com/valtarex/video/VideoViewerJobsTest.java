@@ -410,10 +410,10 @@ class VideoViewerJobsTest
 	static AbstractButton item(PanelToolbarNormal toolbar, String menu, final String text) throws Exception
 	{
 		final Container items = (Container) field(toolbar, menu);
+		final AbstractButton[] found = new AbstractButton[1];
 		return (AbstractButton) poll(() -> {
-			java.util.concurrent.FutureTask<AbstractButton> found = new java.util.concurrent.FutureTask<AbstractButton>(() -> find(items, text));
-			SwingUtilities.invokeAndWait(found);
-			return found.get();
+			SwingUtilities.invokeAndWait(() -> found[0] = find(items, text));
+			return found[0];
 		});
 	}
 
