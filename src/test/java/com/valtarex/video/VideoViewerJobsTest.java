@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -303,7 +304,11 @@ class VideoViewerJobsTest
 		poll(() -> !viewer.isShowing());
 	}
 
-	/** A macro saved with the icon "None" (the dialog's default) is listed in the Macros menu and sends its keys. */
+	/**
+	 * A macro saved with the icon "None" (the dialog's default) and put in a new group through
+	 * Macro Groups is listed in the Macros menu once that group is ticked "Display On Menu", in
+	 * place of the macros of the group ticked before, and sends its keys.
+	 */
 	@Test
 	void macroWithoutIconIsListedAndSent() throws Exception
 	{
@@ -319,10 +324,42 @@ class VideoViewerJobsTest
 		poll(() -> !create.isShowing());
 		click(find(list, "Close"));
 		poll(() -> !list.isShowing());
-		final int nBefore = server.getKeysReceived().size();
+
+		final String before = window.getPanelAppliance().getApplianceSession().getPersistentDataReference().getSelectedMacroGroup().getName();
 		openMenu(macros);
+		click(find(macros, "Macro Groups"));
+		JDialogMacroGroups groups = (JDialogMacroGroups) poll(() -> find(JDialogMacroGroups.class, null));
+		click(find(groups, "Create"));
+		final JDialogCreateEditMacroGroup group = (JDialogCreateEditMacroGroup) poll(() -> find(JDialogCreateEditMacroGroup.class, null));
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.JTextField) findClass(group, javax.swing.JTextField.class)).setText("Lab"));
+		select((JList) findClass(group, JList.class), "No icon");
+		click(find(group, "Add"));
+		click(find(group, "OK"));
+		poll(() -> !group.isShowing());
+		displayOnMenu(groups, "Lab");
+		openMenu(macros);
+		assertEquals(null, find(macros, "Ctrl-Alt-Del"));
+		final int nBefore = server.getKeysReceived().size();
 		click(find(macros, "No icon"));
 		poll(() -> server.getKeysReceived().subList(nBefore, server.getKeysReceived().size()).contains("-20"));
+
+		openMenu(macros);
+		click(find(macros, "Macro Groups"));
+		groups = (JDialogMacroGroups) poll(() -> find(JDialogMacroGroups.class, null));
+		displayOnMenu(groups, before);
+		openMenu(macros);
+		assertEquals(null, find(macros, "No icon"));
+	}
+
+	/** Ticks Display On Menu for the named group, then closes the Macro Groups dialog. */
+	static void displayOnMenu(final JDialogMacroGroups groups, String name) throws Exception
+	{
+		select(groups.groupList, name);
+		poll(() -> groups.defaultCheckBox.isEnabled());
+		click(groups.defaultCheckBox);
+		poll(() -> groups.defaultCheckBox.isSelected());
+		click(find(groups, "Close"));
+		poll(() -> !groups.isShowing());
 	}
 
 	/** A second user of Srv1 who chooses to watch unseen (stealth) sees the session's screen. */
@@ -415,6 +452,21 @@ class VideoViewerJobsTest
 			SwingUtilities.invokeAndWait(() -> found[0] = find(items, text));
 			return found[0];
 		});
+	}
+
+	/** Selects the list's macro or macro group of the given name, as a click on it does. */
+	static void select(final JList list, final String name) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			list.clearSelection();
+			for (int i = 0; i < list.getModel().getSize(); i++)
+			{
+				Object o = list.getModel().getElementAt(i);
+				if (name.equals(o instanceof KeyboardMacro ? ((KeyboardMacro) o).getName() : ((KeyboardMacroGroup) o).getName()))
+					list.setSelectedIndex(i);
+			}
+		});
+		assertTrue(list.getSelectedIndex() >= 0, "no such list entry: " + name);
 	}
 
 	static AbstractButton find(Container parent, String text)

@@ -493,8 +493,10 @@ extends PanelToolbar {
             public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
                 // rebuild the macro list each time the menu opens
                 macrosMenu.removeAll();
-                // Macros are read fresh from the persistent session data each time the menu opens.
-                KeyboardMacro[] macros = session.getPersistentDataReference().getMacros(true, true);
+                // The macros of the group ticked "Display On Menu" are read fresh from the
+                // persistent session data each time the menu opens.
+                ApplianceSessionInfo info = session.getPersistentDataReference();
+                KeyboardMacro[] macros = info.getMacros(info.getSelectedMacroGroup().getMacroIDs());
                 for (int i = 0; i < macros.length; i++) {
                     JMenuItem macroItem = new JMenuItem(macros[i].getName(), macros[i].getIconIndex() < 0 ? null : icons.getIcon(macros[i].getIconIndex()));
                     macroItem.putClientProperty("macro", macros[i]);
