@@ -126,19 +126,20 @@ class SerialSSH2Client {
             throw new IOException("Failed to build SSH2 Transport layer"); //$NON-NLS-1$
         } // end of if
 
-        // Authentication is retried for as long as the transport stays up; a false result from
-        // buildAuthenticationLayer with a live transport starts another attempt.
+        // Authentication is attempted once while the transport is up; a false result from
+        // buildAuthenticationLayer with a live transport ends construction with an exception.
         while (m_transport.isConnected()) {
             if (buildAuthenticationLayer()) {
                 //We are ready to continue!
                 break;
             } // end of if
 
-            // A transport that drops mid-attempt ends the retries with an exception rather than
-            // looping on a dead connection.
+            // A transport that drops mid-attempt is reported with its own exception.
             if (!m_transport.isConnected()) {
                 throw new IOException("SSH2 Transport layer Failed during Auth"); //$NON-NLS-1$
             } // end of if
+            close();
+            throw new IOException("SSH2 Authentication Failed"); //$NON-NLS-1$
         } // end of while
 
         // The loop also exits when the transport was never connected, so this check covers the
@@ -410,8 +411,8 @@ class SerialSSH2Client {
             x509UserCert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(m_sessionStatus
                 .getAdsapCert().getEncoded()));
         } catch (CertificateException ex1) {
-            // An unparsable user certificate ends only this attempt; the constructor loop retries
-            // while the transport is connected.
+            // An unparsable user certificate fails the attempt, and the constructor then gives up
+            // with an exception.
             return false;
         }
 
