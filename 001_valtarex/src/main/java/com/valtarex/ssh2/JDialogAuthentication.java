@@ -341,6 +341,7 @@ public class JDialogAuthentication extends JDialogCentered {
 		catch(Exception ex)
 		{
 			Trace.logInfo("JFrameTelnet","Could not find Branding class. Using default product name.");
+			m_szDbDirectoryName = "Valtarex AVWorks";
 		}
 		String szOsName = System.getProperty("os.name");
 		// outside Windows, blank space in the directory name is replaced with underscores
