@@ -167,6 +167,7 @@ public class JDialogKeyPairGenerator extends JDialogCentered
 						new String(m_jpPassPhrase2.getPassword()),
 						m_jtFile.getText()))
 				    {
+                        m_bKeyFileOpened = true;
                         // The second card collects entropy. Generate and Help are removed so only
                         // Cancel remains while it fills.
                         m_cloCardLayout.show(m_jpCardPanel, "second");
@@ -282,7 +283,7 @@ public class JDialogKeyPairGenerator extends JDialogCentered
    private int checkIfFileExists()
    {
         String fileName = m_jtFile.getText();
-        File f = new File(fileName);
+        File f = new File(expandFileName(fileName));
 
 	    if (f.exists()) 
 	    {
@@ -303,9 +304,9 @@ public class JDialogKeyPairGenerator extends JDialogCentered
     //----------------------------------------------------------------------------------------------
     private void cancelOperation()
     {
-        // With a non-empty field, the key file and its ".pub" file are deleted whether or not this
-        // dialog wrote them.
-        if (m_jtFile.getText().length() != 0)
+        // Once checkValues has opened the named file, the key file and its ".pub" file are
+        // deleted.
+        if (m_bKeyFileOpened && m_jtFile.getText().length() != 0)
         {
         	deleteFile();
         }
@@ -907,6 +908,7 @@ public class JDialogKeyPairGenerator extends JDialogCentered
         m_jbGenerate.setEnabled(true);
         setDefaultFileName();
         m_bGeneratedAndSaved = false;
+        m_bKeyFileOpened = false;
 		
         m_jpPassPhrase.setText("");
         m_jpPassPhrase2.setText("");
@@ -1019,11 +1021,14 @@ public class JDialogKeyPairGenerator extends JDialogCentered
     //-----------------------------------------------------------------------------------------------
     private String expandFileName(String szFileName) 
     {
-		// A name with no separator gets the directory name prepended as is, with no separator
-		// added between them.
+		// A name with no separator is placed in the user keys directory.
 		if (szFileName.indexOf(File.separator) == -1) 
 		{
-	    	szFileName = m_szDbDirectoryName + szFileName;
+	    	String szDirectory = getUserKeysDirectory();
+	    	if (szDirectory != null)
+	    	{
+	    		szFileName = szDirectory + szFileName;
+	    	}
 		}
 		return szFileName;
     }
@@ -1064,6 +1069,7 @@ public class JDialogKeyPairGenerator extends JDialogCentered
         catch(Exception ex)
         {
             Trace.logInfo("JFrameTelnet", "Could not find Branding class. Using default product name.");
+            m_szDbDirectoryName = "Valtarex AVWorks";
         }
         
         String szOsName = System.getProperty("os.name");
@@ -1119,6 +1125,7 @@ public class JDialogKeyPairGenerator extends JDialogCentered
     public static final int KEY_NOT_CREATED =2;    
     private int m_nEnd = 0;
     private boolean createThreadCalled = false;
+    private boolean m_bKeyFileOpened = false;
     
     private JButton m_jbBrowse = new JButton(res.getString("JDialogKeyPairGenerator_Browse")) ;
     
