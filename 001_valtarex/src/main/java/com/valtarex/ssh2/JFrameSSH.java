@@ -329,10 +329,11 @@ public class JFrameSSH extends JFrameTelnet
 
 
 
+		if (m_iv == null)
 		try
 			{
-			// m_szIntfViewer is never set by this constructor, so Class.forName always fails and
-			// the standalone viewer replaces the interfaceViewer passed in.
+			// m_szIntfViewer is never set by this constructor, so the lookup runs only when no
+			// interfaceViewer is passed in, and then falls back to the standalone viewer.
 			Class cl = Class.forName(m_szIntfViewer);
 			if (cl.getName().compareTo("com.valtarex.telnet.TelnetOptionsSA") != 0)
 				{
@@ -370,8 +371,8 @@ public class JFrameSSH extends JFrameTelnet
 
 	/**
 	 * Returns the value from startSSH2ClientShell, or FAILED (-1) when the terminal cannot be
-	 * initialised, an IOException occurs, or a status of 1 comes with no session channel. The
-	 * frame is shown only for status 1.
+	 * initialised, an IOException occurs, or a status of 1 comes with no session channel or a
+	 * refused shell. The frame is shown only for status 1.
 	 */
 	public int startSSH2Shell(boolean bUseCacheCred)
 		{
@@ -454,11 +455,15 @@ public class JFrameSSH extends JFrameTelnet
 				{
 				Trace.logInfo(TRACE_CONTEXT, "m_ssh2SessionChannel is not null");
 
-				// When doShell fails the frame is still packed, shown and registered, but no SSH
-				// thread is started.
+				// When doShell fails FAILED is returned and the frame is not shown.
 				if (m_ssh2SessionChannel.doShell())
 					{
 					startSSHThread(m_szCpsAddress, m_nPort);
+					}
+				else
+					{
+					Trace.logInfo(TRACE_CONTEXT, "SSH2 Session is unable to open a shell.");
+					return FAILED;
 					}
 
 				Trace.logInfo(TRACE_CONTEXT, "StartSSH2Shell packing and setvisible");
