@@ -273,6 +273,10 @@ public class SSH2Client
                             + " " + m_nRemoteTunnelPort + " " + m_nLocalTunnelPort);
                 } catch (Exception ex) {
                     Trace.logError(CNAME, "StartSSH2 Constructor failure", ex);
+                    synchronized (SSH2Client.this) {
+                        m_nConnectionStatus = FAILED;
+                        SSH2Client.this.notifyAll();
+                    }
                     return;
                 }
                 try {
@@ -281,6 +285,10 @@ public class SSH2Client
                 } // try
                 catch (Exception e) {
                     Trace.logError(CNAME, "buildSSH2Connection() failure", e);
+                    synchronized (SSH2Client.this) {
+                        m_startSSH2.m_nConnectionStatus = FAILED;
+                        SSH2Client.this.notifyAll();
+                    }
                     return;
                 }
             }
