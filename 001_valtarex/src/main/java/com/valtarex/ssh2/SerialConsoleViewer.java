@@ -339,8 +339,10 @@ public SerialConsoleViewer(String[] arrParameters) throws ExceptionConstructorFa
 			try
 			{
 				// Despite its name, m_szEncodedMACert holds the Base64 of the ADSAP certificate,
-				// not the MA certificate. A null ADSAP certificate throws NullPointerException
-				// here, which is not caught. That happens before the null check further down.
+				// not the MA certificate. A null ADSAP certificate is reported through the
+				// CertificateEncodingException handler below.
+				if (m_x509ADSAPCert == null)
+					throw new CertificateEncodingException("ADSAP certificate is missing");
 				byte[] base64 = Base64.encode(m_x509ADSAPCert.getEncoded());
 				m_szEncodedMACert = new String(base64);
 			}
@@ -735,8 +737,8 @@ String getBubbleBabble()
 			String szHostkeyDir = System.getProperty("user.home");
 			szHostkeyDir = szHostkeyDir + System.getProperty("file.separator") +  "IPViewer" + System.getProperty("file.separator") +  "hostkeys" + System.getProperty("file.separator");
 
-			//for a different IP address change the file name below
-			String szHostkeyFile = "key_172.30.14.125.pub";
+			//the host key file is named after the device address
+			String szHostkeyFile = "key_" + m_szAddress + ".pub";
 			szHostkeyFile = szHostkeyDir + szHostkeyFile;
 
 			FileInputStream in = new FileInputStream(szHostkeyFile);
