@@ -1507,11 +1507,11 @@ public class StartSSH2 implements SSH2Interactor
   Object[] oaArgs;
   boolean strict = strictHostKeyCheck();
 
-  // just accept all host keys if there is no home
+  // ask the user to check the host key fingerprint if there is no home
   if(!strict && m_szSshHomeDir == null && !m_ssh2.m_bUserCancel)
   {
    if(isVerbose()) report(res.getString("StartSSH2_File_operations_disabled"));
-   return true;
+   return fingerprintMatch(serverHostKey);
   }
 
   // Make sure the directory to hold ssh known host data is here
