@@ -492,7 +492,7 @@ public class ThreadSSH extends ThreadContinuous
 				}
 				if (nRead > 0)
 				{
-					for (int n = 0; n < byRxBuffer.length; n++)
+					for (int n = 0; n < nRead; n++)
 					{
 						switch (m_nDecodeState)
 						{
@@ -605,6 +605,8 @@ public class ThreadSSH extends ThreadContinuous
 				// display.
 				case TELNET_IAC : // Real IAC, just write one out to display.
 					m_bosDisplay.write(byData);
+					m_bosTelnetCommand.reset();
+					m_nDecodeState = STATE_DATA;
 					break;
 				default :
 					// Commands other than WILL, WONT, DO, DONT and SB are complete at one byte
