@@ -378,7 +378,7 @@ public class AbstractTableModelMacroDatastore extends AbstractTableModel{
 	
 	
 	String defaultMacro(){
-		// StringTokenizer skips empty tokens, so this all-comma string yields no tokens at all.
+		// An empty name field is skipped, so this all-comma string yields no macro at all.
 		String szRvalue=",,,,,,,,,,"; /* 8 tokens required, everything is optional */
 		return szRvalue;
 	}
@@ -386,15 +386,17 @@ public class AbstractTableModelMacroDatastore extends AbstractTableModel{
 	public void buildMacroDatastoreFromDB(String szMacroProperties){
 		//tokenize the macro properties
 		Trace.logInfo("AbstractTableModelMacroDatastore","buildMacroDatastoreFromDB() received the following macro properties from DB "+szMacroProperties);
-		// Empty fields are dropped by the tokenizer, so an empty field shifts every later value
-		// into the wrong slot.
-		StringTokenizer stMacros = new StringTokenizer(szMacroProperties,",");
+		// Empty fields are kept, so every value stays in its own slot. An empty field where a
+		// name is due is an extra separator between records and is skipped.
+		String[] saMacros = szMacroProperties.split(",", -1);
 		int nToken=0;
 		String szToken = null;
 		Macro macro = new Macro();
 		int nMG=0;
-		while(stMacros.hasMoreTokens()){
-			szToken = stMacros.nextToken();
+		for(int nIdx=0; nIdx<saMacros.length; nIdx++){
+			szToken = saMacros[nIdx];
+			if(szToken.length() == 0 && (nToken == 0 || nToken == 8))
+				continue;
 			// Tokens 0..7 fill one macro. A ninth token starts the next one and becomes its name,
 			// which is why nToken is reset to 1 rather than 0.
 			switch(nToken++){
