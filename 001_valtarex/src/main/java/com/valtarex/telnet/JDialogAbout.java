@@ -223,7 +223,7 @@ public class JDialogAbout extends JDialogCentered
             {
                 // This path runs only when brand.jar could not be read. In that case the product
                 // name and logo lookups above are skipped entirely.
-                if (m_jfTelnet.m_bDsview3_x)
+                if (m_jfTelnet != null && m_jfTelnet.m_bDsview3_x)
                 {
                     jLabelProductVersion.setText(res.getString("JDialogAbout_Version") + ": " + VERSION);
                 }
@@ -497,8 +497,11 @@ public class JDialogAbout extends JDialogCentered
         // The owner frame is re-enabled and its glass pane hidden here. Every way of closing (OK,
         // Escape, window close, doEscape) comes through this method, so the owner is never left
         // blocked.
-        m_jfTelnet.setEnabled(true);
-        m_jfTelnet.m_jpGlass.setVisible(false);
+        if (m_jfTelnet != null)
+        {
+            m_jfTelnet.setEnabled(true);
+            m_jfTelnet.m_jpGlass.setVisible(false);
+        }
         dispose();
     }
 
