@@ -438,6 +438,7 @@ public void setVisible(boolean bShow, Dimension dimensionParent)
 void jButtonCancel_actionPerformed()
 {
 	Trace.logInfo("JDialogMacroGroups", "jButtonCancel_actionPerformed(): entering method");
+	undoChanges();
 	if(jPanelEditMacroGroup.isVisible())
 	{
 		Trace.logInfo("JDialogMacroGroups", "jButtonCancel_actionPerformed(): checking for outstanding edits");
@@ -465,7 +466,6 @@ void jButtonCancel_actionPerformed()
 			} 
 		}
 	}
-	undoChanges();
 	m_jft.setEnabled(true);	
 	m_jft.m_jpGlass.setVisible(false);	
 	dispose();
@@ -739,7 +739,7 @@ void jButtonOk_actionPerformed(ActionEvent e)
 			if(m_jft.m_atmmMacroGroupDataStore.doesNameExist(szMacroGroupName))
 				m_jft.m_atmmMacroGroupDataStore.removeMacroGroup(szMacroGroupName);
 		
-			if(m_vEditMacroGroups.contains(szMacroGroupName))
+			while(m_vEditMacroGroups.contains(szMacroGroupName))
 							m_vEditMacroGroups.remove(szMacroGroupName);
 			Trace.logInfo("JDialogMacroGroups", "jButtonOk_actionPerformed() - removed local reference to macro group " + szMacroGroupName);
 		}
@@ -1328,9 +1328,8 @@ void jButtonDelete_actionPerformed()
 				m_vDeletedMacroGroupNames.addElement(szMacroGroupName);
 				MacroGroup mg = m_atmmg.getMacroGroup(szMacroGroupName);
 				// A global group is removed only by an administrator, and any user may remove a
-				// personal group. A global group selected by a non-administrator aborts the whole
-				// loop, so rows later in the loop are left in the table while rows already handled
-				// stay deleted.
+				// personal group. A global group selected by a non-administrator is skipped, and
+				// the other selected rows are still deleted.
 				if(mg.m_szType.compareTo("G") == 0 && m_jft.m_bAdministrator)
 				{
 						m_atmmg.deleteMacroGroup(narraySelectedRows[i]);
@@ -1357,10 +1356,11 @@ void jButtonDelete_actionPerformed()
 						Message.showReasonMessage(this, 
 							res.getString("JDialogMacroGroups_Warning"), 
 							szDMessage);
-						// Names already queued for this row stay in the deletion vectors after
-						// this return, and the finishing code below (clearing the selection,
-						// setting m_bDeleteOperationPerformed) is skipped.
-						return;				
+						// The names queued for this row are taken back out of the deletion
+						// vectors, and the remaining selected rows are still processed.
+						m_vDeletedMacroGroups.removeElementAt(m_vDeletedMacroGroups.size() - 1);
+						m_vDeletedMacroGroupNames.removeElementAt(m_vDeletedMacroGroupNames.size() - 1);
+						continue;				
 					}	
 				} 	
 			}
