@@ -599,7 +599,7 @@ public class JDialogMacros extends JDialogCentered
 
             cChar = sbBuffer.charAt(nIndex);
 
-            if(cChar == '/')
+            if(cChar == '/' && nIndex + 1 < nBufSize)
             {
 
                 // A '/' is treated as the start of an "/AV" escape, so the next characters are
@@ -607,7 +607,7 @@ public class JDialogMacros extends JDialogCentered
                 nIndex++;
                 cChar = sbBuffer.charAt(nIndex);
 
-                if(cChar == 'A')
+                if(cChar == 'A' && nIndex + 2 < nBufSize && sbBuffer.charAt(nIndex + 1) == 'V')
                 {
 
                     nIndex++;
@@ -663,12 +663,17 @@ public class JDialogMacros extends JDialogCentered
 
                             continue;
                         }
+                        else
+                        {
+                            sbResultBuffer.append("/AV");
+                            sbResultBuffer.append(cChar);
+                        }
                     }
                 }
                 // Not an escaped character value, just copy the two bytes
                 else
                 {
-                    // A '/' not followed by 'A' is ordinary text, so the slash and the character
+                    // A '/' not followed by "AV" is ordinary text, so the slash and the character
                     // after it are both copied.
                     sbResultBuffer.append(sbBuffer.charAt(nIndex-1));
                     sbResultBuffer.append(sbBuffer.charAt(nIndex));
@@ -985,10 +990,8 @@ public class JDialogMacros extends JDialogCentered
                 // add all the deleted macros to a Vector.
                 String szMacroName = (String)jTableMacros.getValueAt(
                                         narraySelectedRows[nIndex], 0);
-                // The name is recorded before the access check. On a refused delete the method
-                // returns, leaving the earlier deletions of this pass applied but without setting
-                // m_bDeleteOperationPerformed.
-                m_vDeletedMacroNames.addElement(szMacroName);
+                // The name is recorded after the access check. A refused delete is skipped and
+                // the remaining selected rows are still processed.
                 
                 // get the macro from the table, if it is global and the user
                 // is an administrator then we can delete it.
@@ -1013,7 +1016,7 @@ public class JDialogMacros extends JDialogCentered
                         String szDMessage = res.getString("JDialogMacros_Unable_to_delete_macro") +
                             res.getString("JDialogMacros_Reason_You_do_not");
                         Message.show(this, szDMessage);
-                        return;
+                        continue;
                     }
                 }
                 else if(m.m_szUserAccess.compareTo("P") == 0)
@@ -1027,9 +1030,10 @@ public class JDialogMacros extends JDialogCentered
                         res.getString("JDialogMacros_Reason_You_do_not");
                     Message.show(this, szDMessage);
 
-                    return;
+                    continue;
                 }
 
+                m_vDeletedMacroNames.addElement(szMacroName);
                 Trace.logInfo("JDialogMacros", "Deleting macro in position " +
                               narraySelectedRows[nIndex] );
             }
@@ -1291,6 +1295,8 @@ public class JDialogMacros extends JDialogCentered
 
             // restore the deleted operation trigger
             m_bDeleteOperationPerformed = false;
+            m_vDeletedMacroNames.removeAllElements();
+            m_vDeletedMacros.removeAllElements();
         }
 
         // if we are in compact view, then skip this section
@@ -1470,7 +1476,10 @@ public class JDialogMacros extends JDialogCentered
                 // add the new edited macro to the vector of edited
                 // macros that must be saved to the database later
                 // by saveMacrosToDatabase().
-                m_vEditMacros.addElement(m_mMacro.m_szMacroName);
+                if (!m_vEditMacros.contains(m_mMacro.m_szMacroName))
+                {
+                    m_vEditMacros.addElement(m_mMacro.m_szMacroName);
+                }
                 Trace.logInfo("JDialogMacros", "jButtonOk_actionPerformed(): adding macro "
                               + m_mMacro.m_szMacroName + " to edit vector");
             }
@@ -1770,7 +1779,7 @@ public class JDialogMacros extends JDialogCentered
         {
             cChar = sbBuffer.charAt(nIndex);
 
-            if(cChar == '\\')
+            if(cChar == '\\' && nIndex + 1 < nBufSize)
             {
                 // The character after a backslash picks the escape. A backslash followed by a
                 // letter that is none of n, t, b, f, r, d or 0 appends nothing, and the increment
