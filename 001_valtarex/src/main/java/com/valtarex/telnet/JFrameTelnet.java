@@ -2288,11 +2288,11 @@ public class JFrameTelnet extends JFrame implements InterfaceWindowManager, Comp
         // Non-DSView
         else
         {
-            m_propertiesGlobal = m_iv.getGlobalPreferences();
+            m_propertiesGlobal = (m_iv != null) ? m_iv.getGlobalPreferences() : new Properties();
 
-            m_propertiesUserDevice = m_iv.getUserDevicePreferences(szDeviceID);
+            m_propertiesUserDevice = (m_iv != null) ? m_iv.getUserDevicePreferences(szDeviceID) : new Properties();
 
-            m_propertiesUser = m_iv.getUserPreferences();
+            m_propertiesUser = (m_iv != null) ? m_iv.getUserPreferences() : new Properties();
             if (m_propertiesGlobal == null)
             {
                 String szErrorMsg = res.getString("JFrameTelnet_Warning_Properties_not_found");
@@ -3457,7 +3457,7 @@ public class JFrameTelnet extends JFrame implements InterfaceWindowManager, Comp
     	StringBuffer szbMacros = new StringBuffer();
 
         // Get Global Macro instances
-        Enumeration enumGlobalKeyNames = m_propertiesGlobal.propertyNames();
+        Enumeration enumGlobalKeyNames = (m_propertiesGlobal != null) ? m_propertiesGlobal.propertyNames() : new Properties().propertyNames();
 
         while ( enumGlobalKeyNames.hasMoreElements() )
         {
@@ -4828,6 +4828,13 @@ public class JFrameTelnet extends JFrame implements InterfaceWindowManager, Comp
 		if (m_nOperatingMode == 0 && 
 				!m_bDsview3_x)
 		{
+			if (m_fw != null) {
+				try {
+					m_fw.flush();
+				} catch (IOException ex) {
+					Trace.logError("JFrameTelnet", ex.getMessage());
+				}
+			}
 			System.exit(0);
 		}
 	}
