@@ -498,17 +498,17 @@ public class JPropertySheetPageSessionPropertiesLoginScripts extends JPanel impl
 			jTextFieldLoginTimeout.setText(szDefaultTimeoutValue);
 
 
-		// The success and failure strings are loaded only when auto-login is on. Otherwise those
-		// fields stay empty.
-		if (!m_videoTerminal.getTelnetSessionPropertiesLogin().getAutoLogin())
-			return;
+		// The success and failure strings are always loaded. A missing one is logged only when
+		// auto-login is on.
+		boolean bAutoLogin = m_videoTerminal.getTelnetSessionPropertiesLogin().getAutoLogin();
 
 		String szSuccessString = m_videoTerminal.getTelnetSessionPropertiesLogin().getSuccessString();
 		if (szSuccessString == null || szSuccessString.length() == 0)
 		{
 			// An empty stored string is logged with a fresh Exception to capture a stack trace,
 			// and the field is left empty.
-			Trace.logError(TRACE_CONTEXT, "Unable to read Success String from database", new Exception());
+			if (bAutoLogin)
+				Trace.logError(TRACE_CONTEXT, "Unable to read Success String from database", new Exception());
 		}
 		else
 		{
@@ -518,7 +518,8 @@ public class JPropertySheetPageSessionPropertiesLoginScripts extends JPanel impl
 		String szFailureString = m_videoTerminal.getTelnetSessionPropertiesLogin().getFailureString();
 		if (szFailureString == null || szFailureString.length() == 0)
 		{
-			Trace.logError(TRACE_CONTEXT, "Unable to read Failure String from database", new Exception());
+			if (bAutoLogin)
+				Trace.logError(TRACE_CONTEXT, "Unable to read Failure String from database", new Exception());
 		}
 		else
 		{
