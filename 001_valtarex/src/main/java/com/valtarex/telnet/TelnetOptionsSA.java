@@ -291,8 +291,7 @@ public class TelnetOptionsSA implements InterfaceViewer3
         }
 
     /**
-     * Writes straight to the file without updating m_htApp, so getGlobalPreference keeps returning
-     * the old values until a new instance reloads the file.
+     * Writes the given preferences to the file and makes them the in-memory application table.
      */
     public int setGlobalPreferences( java.util.Properties preferences )
         {
@@ -300,6 +299,7 @@ public class TelnetOptionsSA implements InterfaceViewer3
         try
             {
             oos = new ObjectOutputStream(new FileOutputStream("avTelnet.dat"));
+            m_htApp.clear();
             // propertyNames also includes keys from the Properties defaults, so those are written
             // too.
             Enumeration enumApp = preferences.propertyNames();
@@ -308,6 +308,7 @@ public class TelnetOptionsSA implements InterfaceViewer3
                 String szKey = (String)enumApp.nextElement();
                 oos.writeObject( szKey );
                 oos.writeObject( preferences.getProperty(szKey) );
+                m_htApp.put( szKey, preferences.getProperty(szKey) );
                 }
             }
         catch( Exception ex )
