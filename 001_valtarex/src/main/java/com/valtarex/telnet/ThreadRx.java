@@ -80,7 +80,7 @@ class ThreadRx extends ThreadContinuous
 			}
 			
 			// Filter Telnet Commands
-			for(int i = 0; i < readBuffer.length; i++)
+			for(int i = 0; i < bytesRead; i++)
 			{
 				// Parser state lives on the parent, so a command split across two reads is resumed
 				// on the next call.
