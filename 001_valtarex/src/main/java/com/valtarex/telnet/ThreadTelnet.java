@@ -189,7 +189,7 @@ public class ThreadTelnet extends ThreadContinuous
                 // Each byte runs through a two-state decoder. An IAC (255) in data mode switches
                 // to command mode, and every later byte goes to decodeTelnetCommand until that
                 // method sets the state back to STATE_DATA.
-                for( int n = 0; n < byRxBuffer.length; n++ )
+                for( int n = 0; n < nRead; n++ )
                   {
                     switch( m_nDecodeState )
                       {
@@ -269,6 +269,9 @@ public class ThreadTelnet extends ThreadContinuous
                     // display.
                     case TELNET_IAC:  // send escaped IAC to VT
                         m_bosDisplay.write( byData );
+                        // reset to get ready for next command
+                        m_bosTelnetCommand.reset();
+                        m_nDecodeState = STATE_DATA;
                         break;
                     case TELNET_BEGIN_SUBNEGOTIATION:
                         processSubNegotiation( abyTelnetCommand );
