@@ -1665,7 +1665,7 @@ public class VideoTerminal extends JPanel implements Scrollable, Printable, Adju
 	
 	byte[] stripNullCharacters ( byte[] abyData )
 	{
-		String str = new String (abyData);
+		String str = new String (abyData, 0);
 		int x = 0;
 		StringBuffer f = new StringBuffer();
 		for (int i = 0; i< str.length(); i++)
@@ -1677,7 +1677,9 @@ public class VideoTerminal extends JPanel implements Scrollable, Printable, Adju
 			}
 		}
 		String o = f.toString();
-		return o.getBytes();
+		byte[] abyResult = new byte[o.length()];
+		o.getBytes(0, o.length(), abyResult, 0);
+		return abyResult;
 		
 	}
 
@@ -1970,8 +1972,7 @@ public class VideoTerminal extends JPanel implements Scrollable, Printable, Adju
 	{
 	    Trace.logInfo( "VideoTerminal", "setWindow() method" );
 		//the cursor may need to be moved and the scroll region is now set
-		m_pCurrentCursorPos.setLocation(top, 0);
-		m_nNumRows = bottom;
+		m_pCurrentCursorPos.setLocation(0, top);
 		//makes this top relative to 1, and no longer 0
 		m_nScrollRegion = top + 1;
 	}
@@ -2922,8 +2923,8 @@ public class VideoTerminal extends JPanel implements Scrollable, Printable, Adju
 
         // set boolean and last position
         m_bIsSelected = true;
-        m_nLastRow = nStartRow;
-        m_nLastCol = nStartCol;
+        m_nLastRow = m_bSelectReverse ? nStartRow : nEndRow;
+        m_nLastCol = m_bSelectReverse ? nStartCol : nEndCol;
         
         // force repaint
         m_threadRepaintTimer.m_bRepaint = true;
@@ -3498,11 +3499,11 @@ public class VideoTerminal extends JPanel implements Scrollable, Printable, Adju
 		    	        Trace.logInfo( "VideoTerminal.AutoLogin", "remaining string = " + m_szLoginRcvd );
 		    	        
 		    	        // Are there more Expected strings to process?
-		    	        if( m_nExpectedIndex < anInitialChar.length )
+		    	        if( m_nExpectedIndex + 1 < anInitialChar.length )
 		    	        {
 			    	        Trace.logInfo( "VideoTerminal.AutoLogin", "Yes, so get next initial character" );
 			    	        // Yes, so send the next initial character...
-			    	        sendAutoLoginInitialChar( anInitialChar[m_nExpectedIndex] );
+			    	        sendAutoLoginInitialChar( anInitialChar[m_nExpectedIndex + 1] );
 		    	        }
 		    	        else
 		    	        {
@@ -4082,7 +4083,7 @@ public class VideoTerminal extends JPanel implements Scrollable, Printable, Adju
 	        nCharCount = 132 - nCurrentColumn;
 	    }
 	    
-		int endOfLine = 132 - nCharCount;
+		int endOfLine = 132 - 1;
 	    
 		try
 		{
@@ -4092,8 +4093,8 @@ public class VideoTerminal extends JPanel implements Scrollable, Printable, Adju
 				if( nCharCount != 0 )
 				{
 					m_abyTerminalBuffer[nCurrentRow][nCol] = m_abyTerminalBuffer[nCurrentRow][nCol-nCharCount];   
-				    m_abyTerminalAttributeBuffer[nCurrentRow][nCol - nCharCount] = m_abyTerminalAttributeBuffer[nCurrentRow][nCol];
-				   	m_abyTerminalAttributeBuffer[nCurrentRow][nCol] = 0;
+				    m_abyTerminalAttributeBuffer[nCurrentRow][nCol] = m_abyTerminalAttributeBuffer[nCurrentRow][nCol - nCharCount];
+				   	m_abyTerminalAttributeBuffer[nCurrentRow][nCol - nCharCount] = 0;
 				}
 			}
 		}
