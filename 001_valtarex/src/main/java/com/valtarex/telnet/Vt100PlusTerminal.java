@@ -43,7 +43,7 @@ class Vt100PlusTerminal implements TerminalEmulator {
 			// State 3 represents a VT100 Escape Sequence.  A VT100 Escape Sequence always starts with the characters 0x1B 0x5B (Escape [).
 			// State 4 represents a VT100 Arrow Key Escape Sequence.  A VT100 Arrow Key Escape Sequence contains no parameters and always starts with the characters 0x1B 0x4F (Escape O).
 			// State 5 represents a "Filling Screen with E's" Escape Sequence.  A "Filling Screen with E's" Escape Sequence contains no parameters and always starts with the characters 0x1B 0x23 (Escape #).
-			// State 6 represents a "Designating a Character Set" Escape Sequence.  A "Designating a Character Set" Escape Sequence contains no parameters and always starts with the characters 0x1B 0x28 or 0x29 (Escape ( or Escape )).
+			// State 6 represents a "Designating a Character Set" Escape Sequence.  A "Designating a Character Set" Escape Sequence contains no parameters and always starts with the characters 0x1B 0x28 (Escape (). State 10 consumes the designator after 0x1B 0x29 (Escape )), which selects the G1 set.
 			// State 7 represents a VT100 Escape Sequence containing at least one parameter.
 			// State 8 represents a VT100 Escape Sequence containing at least one parameter and whose previous character was a ';'.
 			switch( m_videoTerminal.m_nReceiveState ) {
@@ -58,8 +58,7 @@ class Vt100PlusTerminal implements TerminalEmulator {
 							}
 							else {
 								// Wraps before writing when the cursor is already past the last
-								// column. The printable bytes 0x71 to 0x76 further down skip this
-								// check.
+								// column. The printable bytes further down make the same check.
 								if( m_videoTerminal.m_pCurrentCursorPos.x >= m_videoTerminal.m_nNumCols )
 									m_videoTerminal.isWrapped();
 								m_videoTerminal.writeToTerminalBuffer(byData[nDataCnt]);
@@ -133,6 +132,8 @@ class Vt100PlusTerminal implements TerminalEmulator {
 								m_videoTerminal.moveCursor(2, 1, true);
 							}
 							else {
+								if( m_videoTerminal.m_pCurrentCursorPos.x >= m_videoTerminal.m_nNumCols )
+									m_videoTerminal.isWrapped();
 								m_videoTerminal.writeToTerminalBuffer(byData[nDataCnt]);
 								m_videoTerminal.moveCursor(2, 1, true);
 							}
@@ -143,6 +144,8 @@ class Vt100PlusTerminal implements TerminalEmulator {
 								m_videoTerminal.moveCursor(2, 1, true);
 							}
 							else {
+								if( m_videoTerminal.m_pCurrentCursorPos.x >= m_videoTerminal.m_nNumCols )
+									m_videoTerminal.isWrapped();
 								m_videoTerminal.writeToTerminalBuffer(byData[nDataCnt]);
 								m_videoTerminal.moveCursor(2, 1, true);
 							}
@@ -154,6 +157,8 @@ class Vt100PlusTerminal implements TerminalEmulator {
 								m_videoTerminal.moveCursor(2, 1, true);
 							}
 							else {
+								if( m_videoTerminal.m_pCurrentCursorPos.x >= m_videoTerminal.m_nNumCols )
+									m_videoTerminal.isWrapped();
 								m_videoTerminal.writeToTerminalBuffer(byData[nDataCnt]);
 								m_videoTerminal.moveCursor(2, 1, true);
 							}
@@ -165,6 +170,8 @@ class Vt100PlusTerminal implements TerminalEmulator {
 								m_videoTerminal.moveCursor(2, 1, true);
 							}
 							else {
+								if( m_videoTerminal.m_pCurrentCursorPos.x >= m_videoTerminal.m_nNumCols )
+									m_videoTerminal.isWrapped();
 								m_videoTerminal.writeToTerminalBuffer(byData[nDataCnt]);
 								m_videoTerminal.moveCursor(2, 1, true);
 							}
@@ -175,6 +182,8 @@ class Vt100PlusTerminal implements TerminalEmulator {
 								m_videoTerminal.moveCursor(2, 1, true);
 							}
 							else {
+								if( m_videoTerminal.m_pCurrentCursorPos.x >= m_videoTerminal.m_nNumCols )
+									m_videoTerminal.isWrapped();
 								m_videoTerminal.writeToTerminalBuffer(byData[nDataCnt]);
 								m_videoTerminal.moveCursor(2, 1, true);
 							}
@@ -217,8 +226,10 @@ class Vt100PlusTerminal implements TerminalEmulator {
 							m_videoTerminal.m_nReceiveState = 4;
 							break;
 						case 0x28:	// ( (The character 0x28 is the only character which identifies a "Designate G0 Character Set" Escape Sequence)
-						case 0x29:	// ) (The character 0x29 is the only character which identifies a "Designate G1 Character Set" Escape Sequence)
 							m_videoTerminal.m_nReceiveState = 6;
+							break;
+						case 0x29:	// ) (The character 0x29 is the only character which identifies a "Designate G1 Character Set" Escape Sequence)
+							m_videoTerminal.m_nReceiveState = 10;
 							break;
 						case 0x44:	// D (Index)
 							m_videoTerminal.moveCursor(4, 1, true);
@@ -313,10 +324,15 @@ class Vt100PlusTerminal implements TerminalEmulator {
 							m_videoTerminal.processProgrammableLEDs();
 							m_videoTerminal.m_nReceiveState = 1;
 							break;
-						// '?' and ';' are stored as the first character of the parameter string,
-						// the same way a digit would be.
-						case 0x3F:	// ? (Sequence Private)
+						// '?' is stored as the first character of the parameter string, the same
+						// way a digit would be. A leading ';' stores the omitted first parameter
+						// as its default 0.
 						case 0x3B:	// ; (Parameter Separator)
+							m_videoTerminal.m_avVT100Parameters.add("0");
+							m_videoTerminal.m_szVT100Parameter = "";
+							m_videoTerminal.m_nReceiveState = 8;
+							break;
+						case 0x3F:	// ? (Sequence Private)
 							m_videoTerminal.m_szVT100Parameter = (new Character((char)byData[nDataCnt])).toString();
 							m_videoTerminal.m_nReceiveState = 7;
 							break;
@@ -389,9 +405,12 @@ class Vt100PlusTerminal implements TerminalEmulator {
 							m_videoTerminal.m_bG0CharacterSet = false;
 							break;
 					}
-					// "ESC ( B" or "ESC ) B" selects G0 and "ESC ( 0" or "ESC ) 0" selects G1.
-					// Both '(' and ')' end up here, so they change the same flag. Any other
-					// designator byte is consumed and ignored.
+					// "ESC ( B" selects G0 and "ESC ( 0" selects G1. Any other designator byte is
+					// consumed and ignored.
+					m_videoTerminal.m_nReceiveState = 1;
+					break;
+				// State 10 consumes the designator of "ESC )" without changing the active set.
+				case 10:
 					m_videoTerminal.m_nReceiveState = 1;
 					break;
 				// State 7 is designed to be used for standard Escape sequence which contains parameters.
@@ -423,22 +442,22 @@ class Vt100PlusTerminal implements TerminalEmulator {
 							// A to D, J and K use only the current parameter string as a number
 							// and do not read the vector. For example, "ESC [ 5 A" moves up five
 							// rows.
-							m_videoTerminal.moveCursor(3, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+							m_videoTerminal.moveCursor(3, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
 						case 0x42:	// B
-							m_videoTerminal.moveCursor(4, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+							m_videoTerminal.moveCursor(4, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
 						case 0x43:	// C
-							m_videoTerminal.moveCursor(2, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+							m_videoTerminal.moveCursor(2, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
 						case 0x44:	// D
-							m_videoTerminal.moveCursor(1, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+							m_videoTerminal.moveCursor(1, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
@@ -455,12 +474,12 @@ class Vt100PlusTerminal implements TerminalEmulator {
 							m_videoTerminal.m_nReceiveState = 1;
 							break;
 						case 0x4A:	// J
-							m_videoTerminal.eraseScreen(Integer.parseInt(m_videoTerminal.m_szVT100Parameter));
+							m_videoTerminal.eraseScreen(parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
 						case 0x4B:	// K
-							m_videoTerminal.eraseLine(Integer.parseInt(m_videoTerminal.m_szVT100Parameter));
+							m_videoTerminal.eraseLine(parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
@@ -753,6 +772,15 @@ class Vt100PlusTerminal implements TerminalEmulator {
 	 */
 	public String getTerminalType() {
 		return m_szTerminalType;
+	}
+
+	private int parseParameter(String szParameter, int nDefault) {
+		try {
+			return Integer.parseInt(szParameter);
+		}
+		catch(NumberFormatException e) {
+			return nDefault;
+		}
 	}
 
 
