@@ -47,8 +47,10 @@ class Vt100Terminal implements TerminalEmulator
 							m_videoTerminal.m_nReceiveState = 5;
 							break;
 						case '(':		// ESC ( - Designate G0 character set
-						case ')':
 							m_videoTerminal.m_nReceiveState = 6;
+							break;
+						case ')':		// ESC ) - Designate G1 character set, takes effect on shift out
+							m_videoTerminal.m_nReceiveState = 10;
 							break;
 						case '7':		// ESC 7 - Save cursor
 							m_videoTerminal.m_pSavedCursorPos.setLocation(m_videoTerminal.m_pCurrentCursorPos);
@@ -111,7 +113,7 @@ class Vt100Terminal implements TerminalEmulator
 					// Because '?' is tested here, the '?' case in the switch below is never
 					// reached.
 					if(Character.isDigit((char) byData[nIndex])
-							|| (byData[nIndex] == '?') || (byData[nIndex] == ';'))
+							|| (byData[nIndex] == '?'))
 					{
 						m_videoTerminal.m_szVT100Parameter = new Character((char) byData[nIndex]).toString();
 						m_videoTerminal.m_nReceiveState = 7;
@@ -122,6 +124,11 @@ class Vt100Terminal implements TerminalEmulator
 						{
 							case '?':
 								m_videoTerminal.m_nReceiveState = 9;
+								break;
+							case ';':	// the first parameter is omitted: store its default 0 and read the next one
+								m_videoTerminal.m_avVT100Parameters.add("0");
+								m_videoTerminal.m_szVT100Parameter = "";
+								m_videoTerminal.m_nReceiveState = 8;
 								break;
 							case 'A': // cursor up
 								m_videoTerminal.moveCursor(3, 1, false);
@@ -240,6 +247,9 @@ class Vt100Terminal implements TerminalEmulator
 					// reset the state back to normal
 					m_videoTerminal.m_nReceiveState = 1;
 					break;
+				case 10:				// ESC ) - the designator is consumed without changing the active set
+					m_videoTerminal.m_nReceiveState = 1;
+					break;
 				case 7:		// process ESC [,
 					// Only digits extend the parameter. For example, ESC [ 1 2 A gathers "12" and
 					// moves the cursor up 12 rows.
@@ -259,28 +269,28 @@ class Vt100Terminal implements TerminalEmulator
 								m_videoTerminal.m_nReceiveState = 8;
 								break;
 							case 'A':		// cursor up
-								// An empty parameter, as in ESC [ ; A, reaches parseInt as "" and
-								// makes it throw NumberFormatException. The same holds for the J
-								// and K cases below.
-								m_videoTerminal.moveCursor(3, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+								// A parameter that is not a number, as in ESC [ ? A, is replaced
+								// by the default value. The same holds for the J and K cases
+								// below.
+								m_videoTerminal.moveCursor(3, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 								// now reset the state to take no further action
 								m_videoTerminal.m_nReceiveState = 1;
 								m_videoTerminal.m_szVT100Parameter = "";
 								break;
 							case 'B':		// cursor down
-								m_videoTerminal.moveCursor(4, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+								m_videoTerminal.moveCursor(4, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 								// now reset the state to take no further action
 								m_videoTerminal.m_nReceiveState = 1;
 								m_videoTerminal.m_szVT100Parameter = "";
 								break;
 							case 'C':		// cursor right
-								m_videoTerminal.moveCursor(2, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+								m_videoTerminal.moveCursor(2, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 								// now reset the state to take no further action
 								m_videoTerminal.m_nReceiveState = 1;
 								m_videoTerminal.m_szVT100Parameter = "";
 								break;
 							case 'D':		// cursor left
-								m_videoTerminal.moveCursor(1, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+								m_videoTerminal.moveCursor(1, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 								// now reset the state to take no further action
 								m_videoTerminal.m_nReceiveState = 1;
 								m_videoTerminal.m_szVT100Parameter = "";
@@ -298,13 +308,13 @@ class Vt100Terminal implements TerminalEmulator
 								m_videoTerminal.m_nReceiveState = 1;
 								break;
 							case 'J':
-								m_videoTerminal.eraseScreen(Integer.parseInt(m_videoTerminal.m_szVT100Parameter));
+								m_videoTerminal.eraseScreen(parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
 								// now reset the state to take no further action
 								m_videoTerminal.m_nReceiveState = 1;
 								m_videoTerminal.m_szVT100Parameter = "";
 								break;
 							case 'K':
-								m_videoTerminal.eraseLine(Integer.parseInt(m_videoTerminal.m_szVT100Parameter));
+								m_videoTerminal.eraseLine(parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
 								// now reset the state to take no further action
 								m_videoTerminal.m_nReceiveState = 1;
 								m_videoTerminal.m_szVT100Parameter = "";
@@ -522,6 +532,8 @@ class Vt100Terminal implements TerminalEmulator
 							continue;
 						}
 						// with the G0 character set the character is written as received
+						if(m_videoTerminal.m_pCurrentCursorPos.x >= m_videoTerminal.m_nNumCols)
+							m_videoTerminal.isWrapped();
 						m_videoTerminal.writeToTerminalBuffer(byData[nIndex]);
 						m_videoTerminal.moveCursor(2, 1, true);
 						continue;
@@ -788,6 +800,18 @@ class Vt100Terminal implements TerminalEmulator
 	public String getTerminalType()
 	{
 		return m_szTerminalType;
+	}
+
+	private int parseParameter(String szParameter, int nDefault)
+	{
+		try
+		{
+			return Integer.parseInt(szParameter);
+		}
+		catch(NumberFormatException e)
+		{
+			return nDefault;
+		}
 	}
 
 	public static final String CNAME = "Vt100Terminal";
