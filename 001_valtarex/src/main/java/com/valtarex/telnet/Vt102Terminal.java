@@ -68,8 +68,10 @@ class Vt102Terminal implements TerminalEmulator
                      break;
                   // Change character sets
                   case (byte)'(':
-                  case (byte)')':
                      m_videoTerminal.m_nReceiveState = 6;
+                     break;
+                  case (byte)')':
+                     m_videoTerminal.m_nReceiveState = 10;
                      break;
                   // Save cursor position
                   case (byte)'7':
@@ -142,11 +144,18 @@ class Vt102Terminal implements TerminalEmulator
             //----------------------------------------------------------------
             case 3:
                //------------------------------
-               //If there was a digit or ';' or '?' then get ready for parameter input
+               //If there was a digit or '?' then get ready for parameter input.
+               //A leading ';' stores the omitted first parameter as its default 0.
                //------------------------------
+               if(byData[n] == (byte)';')
+               {
+                  m_videoTerminal.m_avVT100Parameters.add("0");
+                  m_videoTerminal.m_szVT100Parameter = "";
+                  m_videoTerminal.m_nReceiveState = 8;
+                  break;
+               }
                if(Character.isDigit((char)byData[n]) ||
-                  (byData[n] == (byte)'?') ||
-                  (byData[n] == (byte)';'))
+                  (byData[n] == (byte)'?'))
                {
                   m_videoTerminal.m_szVT100Parameter = (new Character((char)byData[n])).toString();
                   m_videoTerminal.m_nReceiveState = 7;
@@ -286,9 +295,9 @@ class Vt102Terminal implements TerminalEmulator
             // Selecting character set 0 or 1 as active character set
             //----------------------------------------------------------------
             case 6:
-               // Designating a character set to G0 with '(' and to G1 with ')' is handled the same
-               // way. Both only toggle m_bG0CharacterSet, which the text state reads when mapping
-               // graphics bytes.
+               // Designating a character set to G0 with '(' only toggles m_bG0CharacterSet, which
+               // the text state reads when mapping graphics bytes. A G1 designation with ')' is
+               // consumed in state 10 and takes effect only when SO selects G1.
                switch(byData[n])
                {
                   case (byte)'0':
@@ -306,6 +315,13 @@ class Vt102Terminal implements TerminalEmulator
                   default:
                      break;
                }
+               m_videoTerminal.m_nReceiveState = 1;
+               break;
+
+            //----------------------------------------------------------------
+            // Character set designated for G1, consumed without changing the active set
+            //----------------------------------------------------------------
+            case 10:
                m_videoTerminal.m_nReceiveState = 1;
                break;
 
@@ -339,22 +355,22 @@ class Vt102Terminal implements TerminalEmulator
                   case (byte)'A':
                      // Single-parameter commands use m_szVT100Parameter directly and do not touch
                      // the vector.
-                     m_videoTerminal.moveCursor(3, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+                     m_videoTerminal.moveCursor(3, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
                   case (byte)'B':
-                     m_videoTerminal.moveCursor(4, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+                     m_videoTerminal.moveCursor(4, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
                   case (byte)'C':
-                     m_videoTerminal.moveCursor(2, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+                     m_videoTerminal.moveCursor(2, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
                   case (byte)'D':
-                     m_videoTerminal.moveCursor(1, Integer.parseInt(m_videoTerminal.m_szVT100Parameter), false);
+                     m_videoTerminal.moveCursor(1, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
@@ -376,7 +392,7 @@ class Vt102Terminal implements TerminalEmulator
                   //  For parameters followed by a 'J'
                   //------------------------------
                   case (byte)'J':
-                     m_videoTerminal.eraseScreen(Integer.parseInt(m_videoTerminal.m_szVT100Parameter));
+                     m_videoTerminal.eraseScreen(parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
@@ -384,7 +400,7 @@ class Vt102Terminal implements TerminalEmulator
                   // For parameters followed by a 'K'
                   //------------------------------
                   case (byte)'K':
-                     m_videoTerminal.eraseLine(Integer.parseInt(m_videoTerminal.m_szVT100Parameter));
+                     m_videoTerminal.eraseLine(parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
@@ -686,6 +702,10 @@ class Vt102Terminal implements TerminalEmulator
                      }
                      // This write is reached both by 'v' in the G0 set and by every earlier letter
                      // case falling through while G0 is active.
+                     if (m_videoTerminal.m_pCurrentCursorPos.x >= m_videoTerminal.m_nNumCols)
+                     {
+                        m_videoTerminal.isWrapped();
+                     }
                      m_videoTerminal.writeToTerminalBuffer(byData[n]);
                      m_videoTerminal.moveCursor(2, 1, true);
                      continue;
@@ -958,5 +978,17 @@ class Vt102Terminal implements TerminalEmulator
     */
    public String getTerminalType(){
       return m_szTerminalType;
+   }
+
+   private int parseParameter(String szParameter, int nDefault)
+   {
+      try
+      {
+         return Integer.parseInt(szParameter);
+      }
+      catch(NumberFormatException e)
+      {
+         return nDefault;
+      }
    }
 }
