@@ -46,9 +46,13 @@ public class Vt220Terminal implements TerminalEmulator {
 							m_videoTerminal.m_nReceiveState = 5;
 							break;
 						}
-						case '(':
-						case ')': {
+						case '(': {
 							m_videoTerminal.m_nReceiveState = 6;
+							break;
+						}
+						case ')': {
+							// G1 designation: takes effect only on shift out
+							m_videoTerminal.m_nReceiveState = 11;
 							break;
 						}
 						case '7': {
@@ -121,8 +125,9 @@ public class Vt220Terminal implements TerminalEmulator {
 					}
 					break;
 				}
-				// A digit or ';' here opens a parameter sequence (state 7). Any other byte is a
-				// final byte with an implied count of 1, or a prefix such as '!' or '>'.
+				// A digit or '?' here opens a parameter sequence (state 7), and a ';' stores the
+				// omitted first parameter as its default 0 (state 8). Any other byte is a final
+				// byte with an implied count of 1, or a prefix such as '!' or '>'.
 				case 3: {
 					// Escape + '['
 					if (!Character.isDigit((char)byData[n])
@@ -241,6 +246,12 @@ public class Vt220Terminal implements TerminalEmulator {
 						// parameter start below.
 						break;
 					}
+					if (byData[n] == ';') {
+						m_videoTerminal.m_avVT100Parameters.add("0");
+						m_videoTerminal.m_szVT100Parameter = "";
+						m_videoTerminal.m_nReceiveState = 8;
+						break;
+					}
 					// First char of a VT100 parameter sequence
 					m_videoTerminal.m_szVT100Parameter = new Character((char)byData[n]).toString();
 					m_videoTerminal.m_nReceiveState = 7;
@@ -277,7 +288,7 @@ public class Vt220Terminal implements TerminalEmulator {
 							// Cursor Up
 							m_videoTerminal.moveCursor(
 								3,
-								Integer.parseInt(m_videoTerminal.m_szVT100Parameter),
+								parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
 								false);
 							// Switch to Normal state...
 							m_videoTerminal.m_nReceiveState = 1;
@@ -288,7 +299,7 @@ public class Vt220Terminal implements TerminalEmulator {
 							// Cursor Down
 							m_videoTerminal.moveCursor(
 								4,
-								Integer.parseInt(m_videoTerminal.m_szVT100Parameter),
+								parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
 								false);
 							// Switch to Normal state...
 							m_videoTerminal.m_nReceiveState = 1;
@@ -299,7 +310,7 @@ public class Vt220Terminal implements TerminalEmulator {
 							// Cursor Forward
 							m_videoTerminal.moveCursor(
 								2,
-								Integer.parseInt(m_videoTerminal.m_szVT100Parameter),
+								parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
 								false);
 							// Switch to Normal state...
 							m_videoTerminal.m_nReceiveState = 1;
@@ -310,7 +321,7 @@ public class Vt220Terminal implements TerminalEmulator {
 							// Cursor Backward
 							m_videoTerminal.moveCursor(
 								1,
-								Integer.parseInt(m_videoTerminal.m_szVT100Parameter),
+								parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
 								false);
 							// Switch to Normal state...
 							m_videoTerminal.m_nReceiveState = 1;
@@ -332,7 +343,7 @@ public class Vt220Terminal implements TerminalEmulator {
 						case 'J': // Erase in Display
 						{
 							m_videoTerminal.eraseScreen(
-								Integer.parseInt(m_videoTerminal.m_szVT100Parameter));
+								parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
@@ -340,7 +351,7 @@ public class Vt220Terminal implements TerminalEmulator {
 						case 'K': // Erase in Line
 						{
 							m_videoTerminal.eraseLine(
-								Integer.parseInt(m_videoTerminal.m_szVT100Parameter));
+								parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
@@ -537,6 +548,11 @@ public class Vt220Terminal implements TerminalEmulator {
 					m_videoTerminal.m_nReceiveState = 1;
 					break;
 				}
+				case 11: {
+					// ESC ) - the designator is consumed without changing the active set
+					m_videoTerminal.m_nReceiveState = 1;
+					break;
+				}
 				case 5: {
 					switch (byData[n]) {
 						case '8': {
@@ -705,6 +721,9 @@ public class Vt220Terminal implements TerminalEmulator {
 							// Not in the graphics set: print the character itself
 							if (m_videoTerminal.m_bInsertMode)
 								m_videoTerminal.insertMode();
+							if (m_videoTerminal.m_pCurrentCursorPos.x >= m_videoTerminal.m_nNumCols) {
+								m_videoTerminal.isWrapped();
+							}
 							m_videoTerminal.writeToTerminalBuffer(byData[n]);
 							m_videoTerminal.moveCursor(2, 1, true);
 							break;
@@ -1156,5 +1175,14 @@ public class Vt220Terminal implements TerminalEmulator {
 		// The text comes from the resource bundle key Vt220Terminal_DEC_VT220 and is loaded once
 		// per instance.
 		return m_szTerminalType;
+	}
+
+	private int parseParameter(String szParameter, int nDefault) {
+		try {
+			return Integer.parseInt(szParameter);
+		}
+		catch (NumberFormatException e) {
+			return nDefault;
+		}
 	}
 }
