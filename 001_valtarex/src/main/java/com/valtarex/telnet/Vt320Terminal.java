@@ -99,9 +99,12 @@ class Vt320Terminal implements TerminalEmulator {
                   // the next character selects the line attribute / test
                   m_videoTerminal.m_nReceiveState = 5;
                   break;
-                case '(': // intentional fall-through
-                case ')':
+                case '(':
                   m_videoTerminal.m_nReceiveState = 6;
+                  break;
+                case ')':
+                  // G1 designation: takes effect only on shift out
+                  m_videoTerminal.m_nReceiveState = 0x0b;
                   break;
                 case '7':
                   // setLocation copies the coordinates, so later cursor moves do not change the
@@ -151,16 +154,26 @@ class Vt320Terminal implements TerminalEmulator {
                 default:
                   break;
               }
-            // Exactly one byte follows ESC ( or ESC ), so the parser always returns to plain text
-            // here.
+            // Exactly one byte follows ESC (, so the parser always returns to plain text here.
+            m_videoTerminal.m_nReceiveState = 1;
+            break;
+
+          case 0x0b: // ESC ) - the designator is consumed without changing the active set
             m_videoTerminal.m_nReceiveState = 1;
             break;
 
           case 0x03: // VT100_RECEIVING_BRACKET
-            // A digit, question mark or delimiter
+            // A leading delimiter stores the omitted first parameter as its default 0
+            if (byData[nLoop]==(byte)';')
+              {
+                m_videoTerminal.m_avVT100Parameters.add("0");
+                m_videoTerminal.m_szVT100Parameter="";
+                m_videoTerminal.m_nReceiveState = 8;
+                break;
+              }
+            // A digit or question mark
             if (Character.isDigit((char)byData[nLoop]) ||
-                (byData[nLoop]==(byte)'?') ||
-                (byData[nLoop]==(byte)';'))
+                (byData[nLoop]==(byte)'?'))
               {
                 m_videoTerminal.m_szVT100Parameter=new Character((char)byData[nLoop]).toString();
                 m_videoTerminal.m_nReceiveState = 7;
@@ -691,9 +704,7 @@ class Vt320Terminal implements TerminalEmulator {
                       m_videoTerminal.moveCursor(2,1,true);
                       continue;
                     }
-                  m_videoTerminal.writeToTerminalBuffer(byData[nLoop]);
-                  m_videoTerminal.moveCursor(2,1,true);
-                  continue;
+                  break;
 
                 default:
                   break;
