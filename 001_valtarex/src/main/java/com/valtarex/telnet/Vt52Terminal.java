@@ -52,8 +52,8 @@ class Vt52Terminal implements TerminalEmulator
         // buffer is completed by the first byte of the next call.
         for (int n = 0; n < byData.length; n++)
         {
-            // State 2 means the previous byte was ESC; every other state value, including 1, is
-            // treated as plain text.
+            // State 2 means the previous byte was ESC; states 3 and 4 await the row and column
+            // bytes of ESC Y; every other state value, including 1, is treated as plain text.
             switch (m_videoTerminal.m_nReceiveState)
             {
                 default:
@@ -156,12 +156,23 @@ class Vt52Terminal implements TerminalEmulator
                             m_videoTerminal.eraseFromCursorToEndOfLine();
                             break;
                         case 0x59:
-                            break;
+                            m_videoTerminal.m_nReceiveState = 3;    // row byte follows
+                            continue;
                     }
 
-                    // Any byte after ESC, known or not, ends the sequence and returns to text
-                    // mode, so an unknown code consumes only itself.
+                    // Any other byte after ESC, known or not, ends the sequence and returns to
+                    // text mode, so an unknown code consumes only itself.
                     m_videoTerminal.m_nReceiveState = 1; // for now, always
+                    break;
+
+                case    3:
+                    m_videoTerminal.m_pCurrentCursorPos.setLocation( m_videoTerminal.m_pCurrentCursorPos.x, (byData[n] & 0xff) - 0x20 );
+                    m_videoTerminal.m_nReceiveState = 4;    // column byte follows
+                    break;
+
+                case    4:
+                    m_videoTerminal.m_pCurrentCursorPos.setLocation( (byData[n] & 0xff) - 0x20, m_videoTerminal.m_pCurrentCursorPos.y );
+                    m_videoTerminal.m_nReceiveState = 1;
                     break;
             }
         }   // for
