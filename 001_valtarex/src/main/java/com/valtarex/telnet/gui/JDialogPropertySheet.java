@@ -337,6 +337,8 @@ public class JDialogPropertySheet extends JDialogCentered {
     /** all forms are valid let us ask the current page if it can apply */
     if (ipspSelectedPage.onOk() == false) {
       /** saving data failed dismiss page */
+      m_jft.setEnabled(true);
+      m_jft.m_jpGlass.setVisible(false);
       onDestroy();
       return;
     }
