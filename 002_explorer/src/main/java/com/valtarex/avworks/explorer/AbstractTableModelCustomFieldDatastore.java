@@ -199,7 +199,7 @@ public class AbstractTableModelCustomFieldDatastore
     {
 
 		// The shared singleIteration flag in AbstractTableModelUnitList changes the flow below.
-		// When it is false, columns 0 and 1 fire their update and return early.
+		// Either way, columns 0 and 1 fire their update and return early.
 		boolean singleIteration = AbstractTableModelUnitList.singleIteration;
         CustomFieldLabel label =
 			(CustomFieldLabel)labels.elementAt(rowIndex);
@@ -214,6 +214,8 @@ public class AbstractTableModelCustomFieldDatastore
 				
 				if( singleIteration )
 				{
+					fireTableCellUpdated( rowIndex, columnIndex );
+					return;
 				}
 				
 				else
@@ -229,6 +231,8 @@ public class AbstractTableModelCustomFieldDatastore
 
 				if( singleIteration )
 				{
+					fireTableCellUpdated( rowIndex, columnIndex );
+					return;
 				}
 				
 				else
@@ -243,7 +247,7 @@ public class AbstractTableModelCustomFieldDatastore
 
 			if( singleIteration )
 			{
-				labels.setElementAt( value, columnIndex );
+				labels.setElementAt( label, rowIndex );
 			}
 		}
 		
