@@ -1250,6 +1250,7 @@ public class AbstractTableModelUnitList extends AbstractTableModel
 				final int column = tableHeader.columnAtPoint(e.getPoint());
 				defaultRenderer.setPressedColumn(column);
 				tableHeader.repaint();
+				if (column < 0) return;
 
 				// Pressing the current sort column toggles the direction. Pressing another column
 				// sorts it ascending.
@@ -1279,8 +1280,8 @@ public class AbstractTableModelUnitList extends AbstractTableModel
 							// modelIndex is rebuilt after sorting because view positions have
 							// changed.
 							buildModelIndex();
-							fireTableDataChanged();
 						}
+						fireTableDataChanged();
                     }
                 });
                 th.start();
