@@ -648,16 +648,16 @@ public class DBaseFileExport extends DatabaseFilesUtilities
 			while ( j < applianceCount )
 			{
 				records[j] =    new StringBuffer().append(msg1)
-								                  .append( delimiter ).append( appliances[k].getType() )
-								                  .append(delimiter).append(appliances[k].getName() )
-				                                  .append(delimiter).append(appliances[k].getAddress() )
-								                  .append(delimiter).append(appliances[k].getCustomField( 1 ) )
-								                  .append(delimiter).append(appliances[k].getCustomField( 2 ) )
-								                  .append(delimiter).append(appliances[k].getCustomField( 3 ) )
-								                  .append(delimiter).append(appliances[k].getDescription() )
-								                  .append(delimiter).append(appliances[k].getContact() )
-								                  .append(delimiter).append(appliances[k].getContactPhone() )
-								                  .append(delimiter).append(appliances[k].getComment()) 
+								                  .append( delimiter ).append( quoteField( appliances[k].getType(), delimiter ) )
+								                  .append(delimiter).append(quoteField(appliances[k].getName(), delimiter) )
+				                                  .append(delimiter).append(quoteField(appliances[k].getAddress(), delimiter) )
+								                  .append(delimiter).append(quoteField(appliances[k].getCustomField( 1 ), delimiter) )
+								                  .append(delimiter).append(quoteField(appliances[k].getCustomField( 2 ), delimiter) )
+								                  .append(delimiter).append(quoteField(appliances[k].getCustomField( 3 ), delimiter) )
+								                  .append(delimiter).append(quoteField(appliances[k].getDescription(), delimiter) )
+								                  .append(delimiter).append(quoteField(appliances[k].getContact(), delimiter) )
+								                  .append(delimiter).append(quoteField(appliances[k].getContactPhone(), delimiter) )
+								                  .append(delimiter).append(quoteField(appliances[k].getComment(), delimiter)) 
 								                  .append(delimiter).append(msg3)
 																//Default for appliances
 												  .append(delimiter).append(appliances[k].getTelnetPort()).toString();
@@ -683,17 +683,17 @@ public class DBaseFileExport extends DatabaseFilesUtilities
 			while ( i < totalRecords )
 			{
 				records[i] = new StringBuffer().append(msg2)
-											   .append( delimiter ).append( server[m].getType() )
-											   .append( delimiter ).append( server[m].getName() )
-											   .append( delimiter ).append( server[m].getAddress() )
-											   .append( delimiter ).append( server[m].getCustomField( 1 ) )
-											   .append( delimiter ).append( server[m].getCustomField( 2 ) )
-											   .append( delimiter ).append( server[m].getCustomField( 3 ) )
-											   .append( delimiter ).append( server[m].getDescription() )
-											   .append( delimiter ).append( server[m].getContact() )
-											   .append( delimiter ).append( server[m].getContactPhone() )
-											   .append( delimiter ).append( server[m].getComment())
-											   .append( delimiter ).append( server[m].getBrowserURL() )
+											   .append( delimiter ).append( quoteField( server[m].getType(), delimiter ) )
+											   .append( delimiter ).append( quoteField( server[m].getName(), delimiter ) )
+											   .append( delimiter ).append( quoteField( server[m].getAddress(), delimiter ) )
+											   .append( delimiter ).append( quoteField( server[m].getCustomField( 1 ), delimiter ) )
+											   .append( delimiter ).append( quoteField( server[m].getCustomField( 2 ), delimiter ) )
+											   .append( delimiter ).append( quoteField( server[m].getCustomField( 3 ), delimiter ) )
+											   .append( delimiter ).append( quoteField( server[m].getDescription(), delimiter ) )
+											   .append( delimiter ).append( quoteField( server[m].getContact(), delimiter ) )
+											   .append( delimiter ).append( quoteField( server[m].getContactPhone(), delimiter ) )
+											   .append( delimiter ).append( quoteField( server[m].getComment(), delimiter ) )
+											   .append( delimiter ).append( quoteField( server[m].getBrowserURL(), delimiter ) )
 											   .append( delimiter ).append( server[m].getTelnetPort() ).toString();		 
 			
 				m++;
@@ -717,6 +717,21 @@ public class DBaseFileExport extends DatabaseFilesUtilities
 		}
 
 		return records;
+	}
+
+	/**
+	 * Returns the field text, enclosed in double quotes with inner quotes
+	 * doubled when it holds the delimiter, a quote or a line break
+	 */
+	private String quoteField( Object value, String delimiter )
+	{
+		String text = String.valueOf( value );
+		if ( text.indexOf( delimiter ) < 0 && text.indexOf( '"' ) < 0
+			 && text.indexOf( '\n' ) < 0 && text.indexOf( '\r' ) < 0 )
+		{
+			return text;
+		}
+		return "\"" + text.replace( "\"", "\"\"" ) + "\"";
 	}
 
 	/**
