@@ -216,6 +216,7 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 		// (3) copy the original files to the database folder with extension ".bak"
 		// (4) copy the extracted files over the original names (no extension)
 		// (5) restart the database or issue a warning to the user
+		boolean overwriting = false;
 		try {
 			// The operation is registered as a window so that other code sees something open while
 			// the database is down.
@@ -261,12 +262,12 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 				String destFileName = getDatabasePath() + File.separator + dbaseFileNames[i];
 				String backupFileName = destFileName + "." + "bak";
 
-				backupFiles.add(new File(backupFileName));
 				Trace.logInfo("DBaseFileLoad.loadDBaseFromZippedFile", "About to copy " + destFileName + " to " + backupFileName);
 				File DBaseFile = new File(destFileName);
 				if (DBaseFile.exists()) {
 					copyFile(new BufferedInputStream(new FileInputStream(DBaseFile)),
 					new BufferedOutputStream(new FileOutputStream(backupFileName)));
+					backupFiles.add(new File(backupFileName));
 				}
 				if (AbstractTableModelUnitList.singleIteration) {
 					break;
@@ -274,6 +275,7 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 			}
 			updateProgressBar();
 			// step 4
+			overwriting = true;
 			for (Enumeration e = tempFiles.elements(); e.hasMoreElements();) {
 				String fileName = ((File)e.nextElement()).getAbsolutePath();
 				String destFileName = fileName;
@@ -307,12 +309,29 @@ public class DBaseFileLoad extends DatabaseFilesUtilities {
 				errorText = " " + resourceManager2.getString("DBaseFileLoad_Unable_to_load_the_database");
 				Message.show(parentFrame,  failureMessage + errorText);
 			}
+			if (overwriting) {
+				restoreBackups();
+			}
 			cleanup();
 			try {
 				AVWorksService.restartDBase();
 			} catch (ExceptionRequestFailed eRF) {
 				errorText = " " + resourceManager2.getString("DBaseFileLoad_Unable_to_restart_the_database");
 				Message.show(parentFrame,  failureMessage + errorText);
+			}
+		}
+	}
+
+	private void restoreBackups() {
+		for (Enumeration e = backupFiles.elements(); e.hasMoreElements();) {
+			File backupFile = (File)e.nextElement();
+			String backupPath = backupFile.getAbsolutePath();
+			String originalPath = backupPath.substring(0, backupPath.length() - ".bak".length());
+			try {
+				copyFile(new BufferedInputStream(new FileInputStream(backupFile)),
+				new BufferedOutputStream(new FileOutputStream(originalPath)));
+			} catch (Exception ex) {
+				Trace.logError(className+".restoreBackups:", "Unable to restore " + originalPath);
 			}
 		}
 	}
