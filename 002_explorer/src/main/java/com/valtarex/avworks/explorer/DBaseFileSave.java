@@ -178,11 +178,12 @@ public class DBaseFileSave extends DatabaseFilesUtilities {
 			if (fileExisted) {
 				// an existing target file must be writable
 				if (!selectedFile.canWrite()) {
-					// Cleanup here also unregisters the window, but in this path the database is
-					// not restarted.
+					// Cleanup here also unregisters the window, and the database is restarted
+					// afterwards.
 					cleanup();
 					errorText = " " + resourceManager3.getString("DBaseFileSave_File_cannot_be_overwritten");
 					Message.show(parentFrame,  failureMessage + errorText);
+					AVWorksService.restartDBase();
 					return;
 				}
 			}
@@ -194,6 +195,7 @@ public class DBaseFileSave extends DatabaseFilesUtilities {
 				cleanup();
 				errorText = " " + resourceManager3.getString("DBaseFileSave_File_is_in_use");
 				Message.show(parentFrame,  failureMessage + errorText);
+				AVWorksService.restartDBase();
 				return;
 			}
 			
