@@ -155,9 +155,9 @@ public class JDialogDeleteRemoveUnitsWarning extends JDialogCentered
 		/*
 		 * change depending on whether items are appliances or servers
 		 */
-		if (type == TYPE_APPLIANCE && !AbstractTableModelUnitList.singleIteration)
+		if (type == TYPE_APPLIANCE)
 		{
-			if (numToBeAffected > 1)
+			if (numToBeAffected > 1 && !AbstractTableModelUnitList.singleIteration)
 			{
 				typeName = BrandingInfo.getApplianceNamePlural();
 			}
@@ -166,9 +166,9 @@ public class JDialogDeleteRemoveUnitsWarning extends JDialogCentered
 				typeName = BrandingInfo.getApplianceNameSingular();
 			}
 		}
-		else if (type == TYPE_SERVER && !AbstractTableModelUnitList.singleIteration)
+		else if (type == TYPE_SERVER)
 		{
-			if (numToBeAffected > 1)
+			if (numToBeAffected > 1 && !AbstractTableModelUnitList.singleIteration)
 			{
 				typeName = BrandingInfo.getServerNamePlural();
 			}
@@ -177,9 +177,9 @@ public class JDialogDeleteRemoveUnitsWarning extends JDialogCentered
 				typeName = BrandingInfo.getServerNameSingular();
 			}
 		}
-		else if (type == TYPE_UNIT && !AbstractTableModelUnitList.singleIteration)
+		else if (type == TYPE_UNIT)
 		{
-			if (numToBeAffected > 1)
+			if (numToBeAffected > 1 && !AbstractTableModelUnitList.singleIteration)
 			{
 				typeName = resources.getString("JDialogDeleteRemoveUnitsWarning_units");
 			}
