@@ -48,7 +48,8 @@ class JPanelMigrateWizardProgress$1$1 implements Runnable {
 	             get(i);
 	          String realIp = appliance.getAddress();
 	          // The selected appliance object is marked with a placeholder address while it is
-	          // migrated; the real address is put back only when a failed copy is rolled back.
+	          // migrated; the real address is put back when discovery or the local add fails,
+	          // or when a failed copy is rolled back.
 	          appliance.setAddress("MigrationInProgress");
 	          IpAddress ipAddress = new IpAddress(realIp);
 	          // Discovery uses "public" as the SNMP community, not the community stored for the
@@ -66,6 +67,7 @@ class JPanelMigrateWizardProgress$1$1 implements Runnable {
 	                "JPanelMigrateWizardProgressAggregator discover for ipAddress: " +
 	                ipAddress + "  ", e.getMessage());
 	             successfulMigration = false;
+	             appliance.setAddress(realIp);
 	             // A failed discovery skips only this appliance; the rest of the list is still
 	             // tried.
 	             continue;
@@ -74,6 +76,7 @@ class JPanelMigrateWizardProgress$1$1 implements Runnable {
 	                "JPanelMigrateWizardProgressAggregator discover for ipAddress: " +
 	                ipAddress + "  ", e.getMessage());
 	             successfulMigration = false;
+	             appliance.setAddress(realIp);
 	             continue;
 	          }
 	          try {
@@ -82,6 +85,7 @@ class JPanelMigrateWizardProgress$1$1 implements Runnable {
 	          } catch (ExceptionRequestFailed e) {
 	             Trace.logError("JPanelMigrateWizardProgress", e.getMessage());
 	             successfulMigration = false;
+	             appliance.setAddress(realIp);
 	             continue;
 	          }
 	          // The new ID can be read only after addAppliance has added the appliance to the
