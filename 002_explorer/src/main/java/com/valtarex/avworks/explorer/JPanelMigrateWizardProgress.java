@@ -180,17 +180,15 @@ public class JPanelMigrateWizardProgress extends JPanelMigrate_Base {
 	    		  newSInfo.setCredentialsCacheMode(serverInfo.getCredentialsCacheMode());
 	    		  ServersDb.modify(newSInfo);
 	    	  }catch (ExceptionRequestFailed e) {
-	              // newSInfo or serverInfo may still hold the previous entry's values here, or be
-	              // null if the first lookup failed.
 	              Trace.
                   logError("JPanelMigrateWizardProgress migrateServersTable: new App ID = "
-                           + newSInfo.getID() + " old App ID = " + serverInfo.getID(),
+                           + tempServerID + " old App ID = " + realServerID,
                            e.getMessage());
 	              return false;
 	    	  }catch (ExceptionNoValue ex) {
 	              Trace.
 	                 logError("JPanelMigrateWizardProgress migrateServersTable: new App ID = "
-	                          + newSInfo.getID() + " old App ID = " + serverInfo.getID(),
+	                          + tempServerID + " old App ID = " + realServerID,
 	                          ex.getMessage());
 	    		  return false;
 	    	  }
