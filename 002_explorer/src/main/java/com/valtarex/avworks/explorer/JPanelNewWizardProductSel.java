@@ -201,6 +201,22 @@ public class JPanelNewWizardProductSel extends JPanel implements InterfaceWizard
 					if( products.length == 1 )
 					{
 						product = products[0];
+						// Convert the Aggregator Other Device entry to the aggregator product, as onNext does.
+						if( product.equalsIgnoreCase( resourceManager.getString(
+							"JPanelNewWizardProductSel_AggregatorOtherDevice" ) ) )
+						{
+							try
+							{
+								ProductInfo[] pis = ProductsDb.getProductList(
+									"WHERE ID=" + Products.getAggProductByVendor( vendor ) );
+								product = pis[0].getName();
+							}
+							catch (Exception ex)
+							{
+								Trace.logError( "NewApplianceWizard - onSetActive"
+									, "Unable to retrieve Aggregator device name:  " + ex );
+							}
+						}
 						if( launchNmmNewApplianceWizard( vendor, product ) )
 						{
 							Trace.logInfo( "NewApplianceWizard", "User did NOT press BACK so close" );
