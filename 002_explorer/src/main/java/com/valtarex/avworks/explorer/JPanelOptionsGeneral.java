@@ -715,8 +715,8 @@ public class JPanelOptionsGeneral extends JPanel implements InterfacePropertyShe
                     // Row 0 of the label table feeds the third entry of the view combo box. Index
                     // 2 is replaced in place so that a renamed first label shows under its new
                     // plural, and the other entries keep their positions.
-                    selectedViewModel.removeElementAt(2);
                     selectedViewModel.insertElementAt(customFieldModel.getSite(), 2);
+                    selectedViewModel.removeElementAt(3);
                 }
             }
         } catch (Exception ex) {
