@@ -235,9 +235,7 @@ public class JPanelPropertiesGeneralTab extends JPanel implements InterfacePrope
 				useGlobalCacheCheckBox.setEnabled(true);
 				defaultCacheCheckBox.setSelected(false);
 				useGlobalCacheCheckBox.setSelected(false);
-				if (!validationMask)
-					break;
-				// falls through
+				break;
 
 			case 2:
 				defaultCacheSelected = true;
@@ -245,9 +243,7 @@ public class JPanelPropertiesGeneralTab extends JPanel implements InterfacePrope
 				defaultCacheCheckBox.setEnabled(true);
 				defaultCacheCheckBox.setSelected(true);
 				useGlobalCacheCheckBox.setEnabled(false);
-				if (!validationMask)
-					break;
-				// falls through
+				break;
 
 			case 1:
 				useGlobalCacheSelected = true;
@@ -271,7 +267,7 @@ public class JPanelPropertiesGeneralTab extends JPanel implements InterfacePrope
 				this.typeCombo.addItem(unit.getType());
 				typeCombo.setEnabled(false);
 				serverTypes = new String[] { unit.getType() };
-				listServerTypes = validationMask;
+				listServerTypes = false;
 			}
 			if (listServerTypes) {
 				// Blank first entry so an empty type can be chosen.
@@ -279,8 +275,6 @@ public class JPanelPropertiesGeneralTab extends JPanel implements InterfacePrope
 				serverTypes = UnitsDb.getUniqueServerTypes();
 				for (int i = 0; i < serverTypes.length; i++) {
 					this.typeCombo.addItem(serverTypes[i]);
-					if (validationMask)
-                        break;
 				}
 				this.typeCombo.setSelectedItem(unit.getType());
 			}
@@ -291,23 +285,17 @@ public class JPanelPropertiesGeneralTab extends JPanel implements InterfacePrope
 			this.customField1Values = UnitsDb.getUniqueCustomField1Values();
 			for (int i = 0; i < customField1Values.length; i++) {
 				this.customField1Combo.addItem(customField1Values[i]);
-				if (validationMask)
-                    break;
 			}
 			this.customField1Combo.setSelectedItem(unit.getCustomField1());
 			this.customField2Values = UnitsDb.getUniqueCustomField2Values();
 			for (int i = 0; i < customField2Values.length; i++) {
 				this.customField2Combo.addItem(customField2Values[i]);
-				if (validationMask)
-                    break;
 			}
 			this.customField2Combo.setSelectedItem(unit.getCustomField2());
 
 			this.customField3Values = UnitsDb.getUniqueCustomField3Values();
 			for (int i = 0; i < customField3Values.length; i++) {
 				this.customField3Combo.addItem(customField3Values[i]);
-				if (validationMask)
-                    break;
 			}
 			this.customField3Combo.setSelectedItem(unit.getCustomField3());
 
@@ -382,8 +370,6 @@ public class JPanelPropertiesGeneralTab extends JPanel implements InterfacePrope
 			StringBuffer sb = new StringBuffer();
 			if (unit.isAppliance()) {
 				sb.append("UPDATE APPLIANCES SET ");
-				if (AbstractTableModelUnitList.setValidationMask)
-                    sb.append("UPDATE SERVERS SET ");
 			} else
                 sb.append("UPDATE SERVERS SET ");
 
@@ -639,8 +625,6 @@ public class JPanelPropertiesGeneralTab extends JPanel implements InterfacePrope
 			if (!unit.isAppliance()) {
 
 				iconKeyBase = "server";
-				if (validationMask)
-                    iconKeyBase = "appliance";
 
 			} else
                 iconKeyBase = "appliance";
