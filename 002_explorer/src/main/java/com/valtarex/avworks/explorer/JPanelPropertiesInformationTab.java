@@ -252,15 +252,9 @@ public class JPanelPropertiesInformationTab extends JPanel implements InterfaceP
             boolean changed = false;
             StringBuffer sb = new StringBuffer();
          
-            // With singleIteration set for an appliance, both UPDATE prefixes are appended into
-            // the same buffer.
             if(unit.isAppliance())
             {
                 sb.append("UPDATE APPLIANCES SET ");
-                if(AbstractTableModelUnitList.singleIteration)
-                {
-                    sb.append("UPDATE SERVERS SET ");
-                }
             }
             else // a server
             {
