@@ -34,8 +34,8 @@ public class AddApplianceWizard
     public static boolean showWizard(Frame frame, int p_ProductID, AggregatorNMM nmm)
         throws ExceptionRequestFailed
     {
-        // Read before the wizard runs, so the abort toggle at the end depends on the state as it
-        // was on entry, not on what the wizard changes.
+        // Read before the wizard runs, so the abort check at the end only counts cancellations
+        // made during this run.
         int nCancelled = JPanelAddWizardLocateNew.cancelled;
         Trace.logInfo("AddApplianceWizard", "showWizard ProductId=" + p_ProductID);
         String applianceType = AVWorksBranding.getApplianceName(true);
@@ -128,10 +128,9 @@ public class AddApplianceWizard
             Trace.logError("AddApplianceWizard", "Unable to create Add Wizard", e);
             throw new ExceptionRequestFailed(e);
         }
-        // Flips the aborted flag rather than setting it, so calling this twice with a nonzero
-        // cancel count restores the original value.
-        if(nCancelled != 0)
-            JPanelAddWizardConfiguringNew.aborted = !JPanelAddWizardConfiguringNew.aborted;
+        // Sets the aborted flag when the cancel count changed during this run, and never clears it.
+        if(JPanelAddWizardLocateNew.cancelled != nCancelled)
+            JPanelAddWizardConfiguringNew.aborted = true;
         return wasBackPressed;
     }
 
