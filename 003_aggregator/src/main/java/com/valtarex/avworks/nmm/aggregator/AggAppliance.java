@@ -188,10 +188,11 @@ public class AggAppliance extends Appliance
 	 */
 	public boolean isSecurityLockoutSupported()
 	{
-		// Requires both major and minor version to be at least 1, so 2.0 reports false. Either
+		// Requires MIB version 1.1 or later, so 2.0 reports true. Either
 		// getter can throw RuntimeException or NullPointerException if no version is cached.
 		int minorVersion = 0;
-		return getMibMajorVersion().intValue() >= 1 && getMibMinorVersion().intValue() >= 1;
+		int majorVersion = getMibMajorVersion().intValue();
+		return majorVersion > 1 || (majorVersion == 1 && getMibMinorVersion().intValue() >= 1);
 	}
 
 	/**
