@@ -398,7 +398,7 @@ public class AggregatorNMM extends AbstractNmmInterface {
                 }
                 // We now have the appliance info that we need to pass to the substitution
                 String subst = performSubstitution(i_applianceInfo, i_serverInfo, i_actionInfo);
-                Trace.logInfo("AggregatorNMM", "performAction : subst string : " + subst);
+                Trace.logInfo("AggregatorNMM", "performAction : action url : " + i_actionInfo.getUrl());
                 URL thisURL = null;
                 String pathAndQuery = null;
                 if (i_actionInfo.getUrl().startsWith("/")) {
@@ -414,7 +414,7 @@ public class AggregatorNMM extends AbstractNmmInterface {
                     thisURL = new URL("https", i_applianceInfo.getAddress(), 443, "/" + i_actionInfo.getUrl() + subst);
                 }
 
-                Trace.logInfo("AggregatorNMM", "performAction url : " + thisURL.toString());
+                Trace.logInfo("AggregatorNMM", "performAction url : " + thisURL.getHost() + thisURL.getPath());
 
                 boolean launchBrowser = true;
                 // if the action is a .jnlp then we first try to launch it with webstart
@@ -433,7 +433,7 @@ public class AggregatorNMM extends AbstractNmmInterface {
                     try {
                         // Now try to run webstart
                         Trace.logInfo("AggregatorNmm",
-                                "performAction launching webstart:" + wsURL.toString());
+                                "performAction launching webstart:" + wsURL.getHost() + wsURL.getPath());
                         int rc = ExecuteCmd.execute(javaLauncher, "-Xnosplash " + wsURL.toString(), false, false);
                         // a zero rc means the launch of the application via webstart
                         // was successful
@@ -442,13 +442,13 @@ public class AggregatorNMM extends AbstractNmmInterface {
                         }
                     } catch (Exception error) {
                         Trace.logError("AggregatorNMM", "Unabled to launch webstart: "
-                                + wsURL.toString(), error);
+                                + wsURL.getHost() + wsURL.getPath(), error);
                     }
                 }
                 if (launchBrowser) {
                     thisURL = null;
                     thisURL = new URL("https", i_applianceInfo.getAddress(), 443, pathAndQuery);
-                    Trace.logInfo("AggregatorNmm", "performAction launching browser:" + thisURL.toString());
+                    Trace.logInfo("AggregatorNmm", "performAction launching browser:" + thisURL.getHost() + thisURL.getPath());
                     // launch the url with the browser helper
                     BrowserHelper browser = new BrowserHelper(appFrame, thisURL.toString());
                     browser.launchBrowser();
@@ -675,7 +675,7 @@ public class AggregatorNMM extends AbstractNmmInterface {
 
         name = name + "=";
         name = name.toLowerCase();
-        String lines[] = responseString.split("<.*>");
+        String lines[] = responseString.split("<[^>]*>");
         for (int i = 0; i < lines.length; i++) {
             int j = lines[i].toLowerCase().indexOf(name);
             if (j > -1) {
