@@ -161,15 +161,12 @@ public class AbstractTableModelExistingSwitches extends AbstractTableModel
                 if (i == rows[j]) 
                 {
                     tokeep = false;
-                    if(!myInteractiveMode) break;
+                    break;
                 }
-                if(myInteractiveMode) break;
             }
             
             if(tokeep == true)
                 newVec.addElement((AvrSwitchInfo) switches.elementAt(i));
-            
-            if(myInteractiveMode) break;
         }
         switches = newVec;
         fireTableDataChanged();
