@@ -145,9 +145,10 @@ public class AvrAppliance
 
   public boolean isSecurityLockoutSupported()
   {
-    // Both parts must be at least 1, so version 2.0 reports false while 1.1 reports true.
-    return getMibMajorVersion().intValue() >= 1
-           && getMibMinorVersion().intValue() >= 1;
+    // Supported from version 1.1 onwards; the major and minor parts are compared as a pair.
+    return getMibMajorVersion().intValue() > 1
+           || (getMibMajorVersion().intValue() == 1
+               && getMibMinorVersion().intValue() >= 1);
   }
 
   public int getSecurityLockoutDuration() throws Exception
@@ -264,19 +265,19 @@ public class AvrAppliance
     Object[] oids =
       {
         "valtarex.ds.dsManagement.dsServer.dsFileCreationStatus.0" };
-    // Admin is assumed first and only cleared when the query is rejected; other exceptions
-    // propagate with the assumed value already cached.
-    setValue("IS_USER_APPLIANCE_ADMIN", Boolean.TRUE);
-    userLevelDetermined = true;
+    // Admin is set when the query succeeds and cleared when the query is rejected; other
+    // exceptions propagate without the level being marked as determined.
     try
     {
       getSnmpValues(oids);
+      setValue("IS_USER_APPLIANCE_ADMIN", Boolean.TRUE);
     }
     catch (ExceptionAsmpRequestFailed e)
     {
       // FILE_CREATION_STATUS can only be accessed by an administrator
       setValue("IS_USER_APPLIANCE_ADMIN", Boolean.FALSE);
     }
+    userLevelDetermined = true;
   }
 
   public boolean isUserApplianceAdmin()
