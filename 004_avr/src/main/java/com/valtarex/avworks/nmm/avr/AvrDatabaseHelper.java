@@ -244,7 +244,7 @@ public class AvrDatabaseHelper extends DatabaseHelper {
             sql= new StringBuffer();
             // Every query is limited to interfaces owned by the parent appliance. The clause has
             // no leading space, so the preceding text must end in one.
-            String pIdClause =  "AND APPLIANCE_ID=" +
+            String pIdClause =  "AND L1.APPLIANCE_ID=" +
                                 Integer.toString(parentApplianceID);
             sql.append("SELECT L1.ID FROM interfaces AS L1 WHERE");
             sql.append(" L1.NAME like ").append(SqlCmd.quote(interfaceName));
@@ -824,6 +824,10 @@ public class AvrDatabaseHelper extends DatabaseHelper {
 						// neither list has a server on this channel
 						break;
 					}
+
+					// the switch list has no server on this channel to compare with
+					if (serverNameFromServerTbl == null)
+						break;
 
 					if (serverNameFromRipTbl == null)
 					{
@@ -1792,9 +1796,12 @@ public class AvrDatabaseHelper extends DatabaseHelper {
 
 				// check the switch name
 				applianceInfo = AppliancesDb.getApplianceInfo(switchID);
-				if (!applianceInfo.getName().equals(switchInfo.getSwitchName()))
+				String switchName = switchInfo.getSwitchName();
+				if (ConnectionPath.parseSwitchNameForParentID(switchName) == 0)
+					switchName = parentApplianceID + ":" + ConnectionPath.parseSwitchName(switchName);
+				if (!applianceInfo.getName().equals(switchName))
 				{
-					AppliancesDb.rename(switchID, switchInfo.getSwitchName());
+					AppliancesDb.rename(switchID, switchName);
 					databaseChanged = true;
 				}
 
@@ -1867,12 +1874,19 @@ public class AvrDatabaseHelper extends DatabaseHelper {
     					        // number.
     					        int interfaceID = InterfacesDb.add(applianceInfo.getID(), name, rip.getInputPort() + 1);
 
-								AvrServerInfo serverInfo = getServerEntryForRIPFromServerTbl(rip.getRipID(), j, avrServerInfo);
-								ServerInfo serverInfoDB = createServerInfoConnRules(serverInfo.getServerName(), 1, ConnectionPathInfo.connRule, parentApplianceID, serverInfo.getIndex(), serversAdded);
-								InterfaceInfo interfaceInfo2 = InterfacesDb.getInterfaceInfo(interfaceID);
-								interfaceInfo2.setConnID(serverInfoDB.getID());
-								interfaceInfo2.setConnType(1);
-								InterfacesDb.modify(interfaceInfo2);
+								try
+								{
+									AvrServerInfo serverInfo = getServerEntryForRIPFromServerTbl(rip.getRipID(), j, avrServerInfo);
+									ServerInfo serverInfoDB = createServerInfoConnRules(serverInfo.getServerName(), 1, ConnectionPathInfo.connRule, parentApplianceID, serverInfo.getIndex(), serversAdded);
+									InterfaceInfo interfaceInfo2 = InterfacesDb.getInterfaceInfo(interfaceID);
+									interfaceInfo2.setConnID(serverInfoDB.getID());
+									interfaceInfo2.setConnType(1);
+									InterfacesDb.modify(interfaceInfo2);
+								}
+								catch (ExceptionNoValue e)
+								{
+									Trace.logError("AvrDatabaseHelper:resyncRip", "No Rip entry for Channel " + j, e);
+								}
 								if (debugMode)
 									break;
 							}
