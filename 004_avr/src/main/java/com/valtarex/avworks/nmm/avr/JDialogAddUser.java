@@ -215,10 +215,12 @@ public class JDialogAddUser extends JDialogCentered {
         usernameField.setEditable(false);
         // Initialize dialog with users initial settings.
         usernameField.setText(editedUser.userName);
-        // Filling the fields fires the document listeners. This also sets passwordChanged and
-        // passwordTouched for those listeners already added by an earlier showing.
+        // Filling the fields fires the document listeners already added by an earlier showing,
+        // so passwordChanged and passwordTouched are cleared afterwards.
         passwordField.setText(editedUser.password);
         verifyPasswordField.setText(editedUser.password);
+        passwordChanged = false;
+        passwordTouched = false;
         accessLevelComboBox.setSelectedItem(editedUser.accessLevel);
 
         // Passwords are not used in mode 2.
