@@ -36,6 +36,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
@@ -114,7 +115,7 @@ public class JDialogCascadeSwitch extends JDialogCentered
         super(owner, "", true);
 
         // Keep the owning frame for the help page
-        ownerFrame = (JFrame) owner.getParent();
+        ownerFrame = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, owner);
 
         // Both constructors end in the same setup, so the two owner kinds behave the same once
         // built.
