@@ -526,6 +526,8 @@ public class JDialogSendCert extends JDialogCentered
 					{
 						public void run()
 						{
+							progressDialog.reEnableParent();
+							progressDialog.setVisible(false);
 							Message.show( dialog, msg );
 						}
 					}
@@ -538,6 +540,8 @@ public class JDialogSendCert extends JDialogCentered
 					{
 						public void run()
 						{
+							progressDialog.reEnableParent();
+							progressDialog.setVisible(false);
 							Message.show( dialog, msg );
 						}
 					}
@@ -550,6 +554,8 @@ public class JDialogSendCert extends JDialogCentered
 					{
 						public void run()
 						{
+							progressDialog.reEnableParent();
+							progressDialog.setVisible(false);
 							Message.show( dialog, msg );
 						}
 					}
@@ -582,6 +588,8 @@ public class JDialogSendCert extends JDialogCentered
 					{
 						public void run()
 						{
+							progressDialog.reEnableParent();
+							progressDialog.setVisible(false);
 							Message.show( dialog, msg );
 						}
 					}
@@ -661,6 +669,8 @@ public class JDialogSendCert extends JDialogCentered
 					{
 						public void run()
 						{
+							progressDialog.reEnableParent();
+							progressDialog.setVisible(false);
 							Message.show( dialog, msg );
 						}
 					}
@@ -673,6 +683,8 @@ public class JDialogSendCert extends JDialogCentered
 					{
 						public void run()
 						{
+							progressDialog.reEnableParent();
+							progressDialog.setVisible(false);
 							Message.show( dialog, msg );
 						}
 					}
@@ -685,6 +697,8 @@ public class JDialogSendCert extends JDialogCentered
 					{
 						public void run()
 						{
+							progressDialog.reEnableParent();
+							progressDialog.setVisible(false);
 							Message.show( dialog, msg );
 						}
 					}
@@ -812,8 +826,8 @@ public class JDialogSendCert extends JDialogCentered
 		// Have the browse button ready to accept keyboard focus
 		m_jbBrowse.requestFocus();
 
-		// Create the file chooser in a separate thread
-		Thread t = new Thread( "Create File Chooser Thread" )
+		// Create the file chooser on the event thread
+		SwingUtilities.invokeLater( new Runnable()
 		{
 			public void run()
 			{
@@ -828,8 +842,7 @@ public class JDialogSendCert extends JDialogCentered
 
 				fileChooser.setAcceptAllFileFilterUsed( false );
 			}
-		};
-		t.start();
+		} );
 
 		// Make sure the size is correct now that the button areas have been initialized
 		com.valtarex.lib.gui.components.ButtonPanel.equalize( m_jPanel1 );
