@@ -1533,7 +1533,7 @@ public class JDialogUpgradeApplianceFirmware extends JDialogCentered implements 
 
 		int lastRebootStatus = -1;
 
-		int rebootStatus;
+		int rebootStatus = WAITING;
 
 		/**
 		 * Ends the poll loop; set by closeDialog and by terminal statuses.
