@@ -582,6 +582,7 @@ public class JPanelAddWizardEnterSwitchConfig extends JPanel implements
                 Vector v = new Vector(java.util.Arrays.asList(assignModel.getTableData()));
                 int newSW = -1;
                 int oldSW = -1;
+                int assignRow = assignTable.mapIndex(assignTable.getSelectedRow());
                 // get the indexes of the old and new switches by parsing the
                 // combo selection.
                 for (int i = 0; i < existingModel.getRowCount(); i++)
@@ -595,14 +596,14 @@ public class JPanelAddWizardEnterSwitchConfig extends JPanel implements
                     // new switch indexes are both found in the same pass over the existing rows.
                     if (existingModel.getValueAt(i, 0).equals(
                             ConnectionPath.parseSwitchName(((AvrAssignSwitchInfo) v
-                                    .elementAt(assignTable.getSelectedRow()))
+                                    .elementAt(assignRow))
                                     .getAssignedSwitch())))
                     {
                         oldSW = i;
                     }
                 }
                 AvrAssignSwitchInfo info = (AvrAssignSwitchInfo) v
-                        .elementAt(assignTable.getSelectedRow());
+                        .elementAt(assignRow);
                 // assigning the rip to a new switch?
                 if (newSW != -1)
                 {
@@ -978,8 +979,13 @@ public class JPanelAddWizardEnterSwitchConfig extends JPanel implements
                 return;
             }
 
-            // deleteSwitch is given the view rows as they stand, not the mapped rows.
-            this.existingModel.deleteSwitch(selectedRows);
+            // deleteSwitch is given the mapped rows, not the view rows.
+            int[] modelRows = new int[selectedRows.length];
+            for (int i = 0; i < selectedRows.length; i++)
+            {
+                modelRows[i] = this.existingTable.mapIndex(selectedRows[i]);
+            }
+            this.existingModel.deleteSwitch(modelRows);
             updateAssignSwitchTable();
         }
         catch (Exception e1)
