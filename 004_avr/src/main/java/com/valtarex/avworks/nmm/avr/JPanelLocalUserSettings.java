@@ -304,16 +304,16 @@ public class JPanelLocalUserSettings extends JPanelAmpPanel {
 			char c = newPassword.charAt(i);
 			if (Character.isLowerCase(c)) {
 				found1 = true;
-				if (addlChecks) break;
+				if (found1 && found2 && found3) break;
 			}
 			if (Character.isUpperCase(c)) {
 				found2 = true;
-				if (addlChecks) break;
+				if (found1 && found2 && found3) break;
 			}
 			if (Character.isDigit(c)) {
 				found3 = true;
 			}
-			if (addlChecks) break;
+			if (found1 && found2 && found3) break;
 		}
 		// The password must contain at least one lower case letter, one upper case letter and one
 		// digit. For example, "abc12" is rejected because it has no upper case letter.
