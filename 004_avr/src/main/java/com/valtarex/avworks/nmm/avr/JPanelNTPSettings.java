@@ -332,7 +332,11 @@ public class JPanelNTPSettings extends JPanelAmpPanel
             Trace.logInfo("AVR AMP panel",
                     "initialize: Creating and starting data polling thread.");
             // A new polling thread is created on each successful initialize. A thread from an
-            // earlier call is not stopped here.
+            // earlier call is stopped first.
+            if (pollThread != null)
+            {
+                pollThread.stopThread();
+            }
             pollThread = new ThreadPollData();
             pollThread.start();
         }
@@ -450,11 +454,11 @@ public class JPanelNTPSettings extends JPanelAmpPanel
                         // keeps it to two characters.
                         values.add(new Integer(updateIntervalField.getText().trim()));
 
-                        // In interactive mode, the disabled control is written last
+                        // In interactive mode, the enabled control is written last
                         if(interactive)
                         {                          
                             oids.add("valtarex.ds.dsManagement.dsNtp.dsNtpControl.0");
-                            values.add(disabledValue);
+                            values.add(enabledValue);
                         }
                     }
                     else
@@ -965,13 +969,9 @@ public class JPanelNTPSettings extends JPanelAmpPanel
                 <= maxLength )
             {
                 fb.replace(offset, length, string, attr);            
-                if (!AmpControllerAvr.interactiveMode)
-                {
-                    return;
-                }
+                return;
             }
-            // An over-length edit always ends here. In interactive mode an accepted edit also
-            // falls through to this throw after the text has already been replaced.
+            // Only an over-length edit ends here.
             throw new BadLocationException( 
                     "Replacing the new characters would have exceeded the maximum" +
                     " size of document", offset);
