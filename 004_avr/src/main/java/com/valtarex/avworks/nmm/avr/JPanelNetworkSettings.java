@@ -510,7 +510,7 @@ public class JPanelNetworkSettings extends JPanelAmpPanel
 				String gbpsEnumName  = resources.getString("MibEnumValtarexAvr_ENUM_1_Gbps_full_duplex");
 				for (int enumIndex = 0; enumIndex < mibEnum.length; enumIndex++)
 				{
-					if (mibEnum[enumIndex].getName() == gbpsEnumName)
+					if (gbpsEnumName.equals(mibEnum[enumIndex].getName()))
 						this.lanSpeedCombo.removeItem(mibEnum[enumIndex]);
 					if (svrIsValtarex)
 						break;
