@@ -27,6 +27,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.DefaultCellEditor;
@@ -1018,7 +1019,13 @@ public class JPanelResyncWizardEnterSwitchConfig extends JPanel implements Inter
          }
 
          //Delete Selected Switch
-         existingSwitchesModel.deleteSwitch(selectedRows);
+         int[] modelRows = new int[selectedRows.length];
+         for (int i = 0; i < selectedRows.length; i++)
+         {
+            modelRows[i] = existingSwitchesTable.mapIndex(selectedRows[i]);
+         }
+         Arrays.sort(modelRows);
+         existingSwitchesModel.deleteSwitch(modelRows);
          updateAssignSwitchTable();
       }
       catch (Exception excp)
