@@ -23,7 +23,7 @@ class JPanelSessionsSettings$EncryptionLevelItemListener implements ItemListener
         if(JPanelSessionsSettings.accessCheckKBMEncryptionSelection(settings))
         {
             settings.setIsModified(true);
-            if (!complete) return;
+            return;
         }
         // If the user tries to deselect an item, re-select it.
         JCheckBox temp = (JCheckBox)e.getItem();
