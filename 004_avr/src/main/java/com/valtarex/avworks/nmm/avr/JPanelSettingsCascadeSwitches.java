@@ -37,6 +37,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.DefaultCellEditor;
@@ -698,8 +699,13 @@ class JPanelSettingsCascadeSwitches extends JPanelAmpPanel implements InterfaceA
 			if (result != 0) {
 				return;
 			}
-			// Passes the raw view row indices; the model's deleteSwitch handles them.
-			existingSwitchesModel.deleteSwitch(selectedRows);
+			// The view rows are mapped to model indices because the table can be sorted.
+			final int modelRows[] = new int[selectedRows.length];
+			for (int i = 0; i < selectedRows.length; i++) {
+				modelRows[i] = existingTable.mapIndex(selectedRows[i]);
+			}
+			Arrays.sort(modelRows);
+			existingSwitchesModel.deleteSwitch(modelRows);
 			updateAssignSwitchTable(false);
 			setIsModified(true);
 		} catch (final Exception ee) {
