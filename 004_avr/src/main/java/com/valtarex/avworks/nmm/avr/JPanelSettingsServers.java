@@ -578,8 +578,9 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
       for (int i = 0; i < connectionPaths.size(); i++)
       {
          ConnectionPathInfo connPathInfo = (ConnectionPathInfo) connectionPaths.elementAt(i);
-         // This is a prefix test, so "SW1" also matches paths beginning "SW10".
-         if (connPathInfo.getConnectionPath().startsWith(switchName))
+         // This is a prefix test on the switch name followed by the arrow, so "SW1" does not
+         // match paths beginning "SW10".
+         if (connPathInfo.getConnectionPath().startsWith(switchName + '\u27A1'))
          {
             exists = true;
             if (!AmpControllerAvr.interactiveMode)
@@ -1736,7 +1737,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
                   // A switch reached through several of this appliance's interfaces would
                   // otherwise be listed once per interface. Every switch row begins with the
                   // switch name, so one earlier row is enough to skip it. The check is a prefix
-                  // match, so any earlier path starting with the same text also counts.
+                  // match on the switch name followed by the arrow.
                   if (doesSwitchAlreadyExist(paths, switchName) == true)
                   {
                      // Skip a switch that has already been processed.
