@@ -46,8 +46,7 @@ class JPanelSettingsVersionsRips$RipIdItemListener
       if (selectedRip == null)
       {
          panel.resetRipButton.setVisible(false);
-         if (!interactiveMode)
-             return;
+         return;
       }
       if (panel.resetButtonAvailable)
       {
