@@ -1309,13 +1309,15 @@ private void resetRip()
             // new index values to see if the selected RIP still exists.
             JPanelSettingsVersionsRips$Rip currentRip = getSelectedRipFromPortRipTable();
             Integer currentRipIndex = currentRip.getIndex();
+            String szNewRipId = null;
             for(int iIter = 0; iIter < aRipList.length; iIter++)
             {
-               // A RIP is matched by its table index, not by its ID. A surviving RIP keeps the old
-               // combo position even if the sorted order has changed.
+               // A RIP is matched by its table index, not by its ID. Its new combo position is
+               // looked up after the combo box is rebuilt, since the sorted order may have changed.
                if (aRipList[iIter].getIndex().equals(currentRipIndex))
                {
                   nNewIndex = selectedComboIndex;
+                  szNewRipId = aRipList[iIter].getId();
                   if (!interactiveMode)
                       break;
                }
@@ -1352,6 +1354,7 @@ private void resetRip()
             // from within the AWT event thread.
             final boolean bPrevRipExists = bPrevSelectedRipExists;
             final int nSelectedRipIndex = nNewIndex;
+            final String szSelectedRipId = szNewRipId;
 
             Runnable runUpdate = new Runnable ()
             {
@@ -1396,8 +1399,20 @@ private void resetRip()
                      ignoreSelection = true;
 
                      // Update the selection in the combo box.
-                     ripIdCombo.setSelectedIndex(nSelectedRipIndex);
-                     selectedComboIndex = nSelectedRipIndex;
+                     int nComboIndex = nSelectedRipIndex;
+                     if (szSelectedRipId != null)
+                     {
+                        for (int i = 0; i < ripIdCombo.getModel().getSize(); i++)
+                        {
+                           if (ripIdCombo.getModel().getElementAt(i).toString().endsWith(" : " + szSelectedRipId))
+                           {
+                              nComboIndex = i;
+                              break;
+                           }
+                        }
+                     }
+                     ripIdCombo.setSelectedIndex(nComboIndex);
+                     selectedComboIndex = nComboIndex;
 
                      showSelectedItemInfo(bPreviouslyInProgress,bPreviouslyOffline);
                   }
@@ -1416,18 +1431,26 @@ private void resetRip()
       }
       // The combo box is not currently populated
       logInfo (methodName + ": Retrieving the RIP version information.");
-      rips = aRipList;
-      loadRipIdsIntoComboBox();
-      ripTypes = finalRipTypes;
-      if (rips.length > 0)
+      Runnable runLoad = new Runnable ()
       {
-         // Need to set it to -1 first otherwise ripIdListener doesn't notice
-         // when we set it back to 0.
-         ignoreSelection = false;
-         // Setting -1 first forces a change event even when index 0 was already selected.
-         ripIdCombo.setSelectedIndex (-1);
-         ripIdCombo.setSelectedIndex (0);
-      }
+         public void run ()
+         {
+            rips = aRipList;
+            loadRipIdsIntoComboBox();
+            ripTypes = finalRipTypes;
+            if (rips.length > 0)
+            {
+               // Need to set it to -1 first otherwise ripIdListener doesn't notice
+               // when we set it back to 0.
+               ignoreSelection = false;
+               // Setting -1 first forces a change event even when index 0 was already selected.
+               ripIdCombo.setSelectedIndex (-1);
+               ripIdCombo.setSelectedIndex (0);
+            }
+         }
+      };
+      // Run the update on the AWT Event thread.
+      SwingUtilities.invokeLater (runLoad);
    }
 
 
@@ -1655,12 +1678,12 @@ private void resetRip()
                         {
                            pollThread.resumeThread();
                         }
-
-                        // In the event that we are not able to load the firmware,
-                        // we need to enable the controls.
-                        loadingFirmware = false;
-                        controller.setBusy (false);
                      }
+
+                     // In the event that we are not able to load the firmware,
+                     // we need to enable the controls.
+                     loadingFirmware = false;
+                     controller.setBusy (false);
                      return;
                   }
                   catch (Exception ex)
@@ -1678,12 +1701,12 @@ private void resetRip()
                         if (panelState == 103 &&
                               isShowing())
                            pollThread.resumeThread();
-
-                        // In the event that we are not able to load the firmware,
-                        // we need to enable the controls.
-                        loadingFirmware = false;
-                        controller.setBusy (false);
                      }
+
+                     // In the event that we are not able to load the firmware,
+                     // we need to enable the controls.
+                     loadingFirmware = false;
+                     controller.setBusy (false);
                   }
                   if (!AmpControllerAvr.interactiveMode)
                       return;
