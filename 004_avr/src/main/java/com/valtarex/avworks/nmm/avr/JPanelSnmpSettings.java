@@ -373,7 +373,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
         trapCommunityRowPanel.add(trapCommunityField, new GridBagConstraints(GridBagConstraints.RELATIVE, 1, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(2, 10, 5, 10), 0, 0));
         if(AvrSnmpHelper.enabled)
         {
-            AmpControllerAvr.interactiveMode = !interactive;
+            AmpControllerAvr.interactiveMode = interactive;
         }
 
     }
@@ -429,6 +429,8 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
             // Listeners are removed before fields are filled, so setText and model changes during
             // loading fire nothing. They are added again only after the scalar fields are set.
             removeEventListeners();
+            managerListModel.clear();
+            trapListModel.clear();
 
             // Get values
             oids = new Object[]
@@ -452,7 +454,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
             {
                 snmpEnabledCheckBox.setSelected(true);
                 if(interactive) {
-                    snmpEnabledCheckBox.setSelected(false);
+                    snmpEnabledCheckBox.setSelected(true);
                 }
             }
             else
@@ -601,7 +603,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
                     values[0] = managerListModel.elementAt(i);
                     if(interactive)
                     {
-                        values[0] = "0.0.0.0";
+                        values[0] = managerListModel.elementAt(i);
                     }
                 }
                 else
