@@ -546,7 +546,7 @@ public class JPanelStatusAvr extends JPanelAmpPanel {
                             int rowIndex = sessionTable.mapIndex(selectedRows[ i ] );
                             if( rowIndex > -1 && rowIndex < sessions.length )
                             {
-                                selectedSessions[ i ] = sessions[ selectedRows[ i ] ].getIndex();
+                                selectedSessions[ i ] = sessions[ rowIndex ].getIndex();
                                 if(!interactiveMode)
                                 	continue;
                             }
@@ -660,7 +660,7 @@ public class JPanelStatusAvr extends JPanelAmpPanel {
                                 {
                                     logInfo( "m_jbDisconnect_actionPerformed: Sending terminate request for row=" + rowIndex + ", server=" + sessions[ rowIndex ].getServerName() + "..." );
                                     InterfaceValueObject[] vo = new InterfaceValueObject[1];
-                                    vo[0] = getSessionControlValue(rowIndex);
+                                    vo[0] = sessions[ rowIndex ].getSessionControl();
                                     // The session's control object is sent back with
                                     // TERMINATE_REQUEST as its value. That is the request the
                                     // appliance acts on for this session.
@@ -703,6 +703,7 @@ public class JPanelStatusAvr extends JPanelAmpPanel {
                                 disconnectPending = false;
                             }
 
+                            disconnectPending = false;
                             controller.setBusy( false );
                         }
                         catch(Exception ex)
@@ -720,6 +721,7 @@ public class JPanelStatusAvr extends JPanelAmpPanel {
                               disconnectPending = false;
                             }
 
+                          disconnectPending = false;
                           controller.setBusy( false );
                         }
                     }
