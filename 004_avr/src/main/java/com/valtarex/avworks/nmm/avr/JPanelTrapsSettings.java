@@ -301,11 +301,19 @@ public class JPanelTrapsSettings extends JPanelAmpPanel
                 trapVal = traps[i][0].getString();
 
                 if ( ! ((Integer) curVal.getValue()).equals(newValue) ) {
+                    Integer oldValue = (Integer) curVal.getValue();
                     curVal.setValue(newValue);
                     traps[i][1].setValue(curVal);
                     values[0] = traps[i][1];
 
-                    AvrSnmpHelper.setValues(controller.getAsmpConnection(), values);
+                    try {
+                        AvrSnmpHelper.setValues(controller.getAsmpConnection(), values);
+                    }
+                    catch (Exception setEx) {
+                        curVal.setValue(oldValue);
+                        traps[i][1].setValue(curVal);
+                        throw setEx;
+                    }
                 }
 
                 if ( AmpControllerAvr.interactiveMode ) {
