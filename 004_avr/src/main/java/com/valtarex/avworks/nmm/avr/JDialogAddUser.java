@@ -429,13 +429,14 @@ public class JDialogAddUser extends JDialogCentered {
                 if ((usersSettings.getMode() != 2) && passwordChanged) {
                     originalUser.setPassword(password);
                 }
+                boolean wasAdmin = originalUser.isApplianceAdministrator();
                 originalUser.setAccessLevel(accessLevelItem);
                 if (dialogMode == 3) {
                     usersSettings.addToAddUserList(originalUser);
                     if (!interactive) break commit;
                 }
                 if (dialogMode == 2) {
-                    usersSettings.addToModifyUserList(originalUser, revoking);
+                    usersSettings.addToModifyUserList(originalUser, wasAdmin);
                     if (!interactive) break commit;
                 }
                 // Reached only in interactive mode, or when dialogMode is neither 2 nor 3.

@@ -940,10 +940,11 @@ InterfaceAVWorksEventBroadcasterListener {
         }
         // userAdmin is whether the user was an appliance admin before the edit; the count drops
         // for a former admin and rises if the user is one now. A former admin who stays admin nets
-        // zero change only if the caller passes that case consistently.
+        // zero change.
         if (userAdmin) {
             applianceAdminCount--;
-        } else if (modifiedUser.isApplianceAdministrator()) {
+        }
+        if (modifiedUser.isApplianceAdministrator()) {
             applianceAdminCount++;
         }
         setIsModified(true);
@@ -1354,6 +1355,10 @@ InterfaceAVWorksEventBroadcasterListener {
              */
             if (isShowing()) {
                 initialize();
+            } else {
+                usersToAdd.clear();
+                usersToModify.clear();
+                usersToModifyAccess.clear();
             }
             return true;
         } catch (ExceptionAsmpRequestFailed e) {
