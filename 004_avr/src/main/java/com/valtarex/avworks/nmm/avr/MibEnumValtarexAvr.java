@@ -265,7 +265,7 @@ public final class MibEnumValtarexAvr
 		new MibEnumObject(null, 56, resourceManager.getString("MibEnumValtarexAvr_ENUM_CaCertificateFileLoaded")),
 		new MibEnumObject("valtarex.ds.dsManagement.dsSnmp.dsTrapCfgTable.dsTrapCfgTableEntry.dsTrapCfgTableControl", 1, resourceManager.getString("MibEnumValtarexAvr_ENUM_Disabled")),
 		new MibEnumObject(null, 2, resourceManager.getString("MibEnumValtarexAvr_ENUM_Enabled")),
-		new MibEnumObject("valtarex.ds.dsManagement.dsServer.dsImageFileTable.dsImageFileTableUpgradeControl.", 1, resourceManager.getString("MibEnumValtarexAvr_ENUM_No_Action")),
+		new MibEnumObject("valtarex.ds.dsManagement.dsServer.dsImageFileTable.dsImageFileTableEntry.dsImageFileTableUpgradeControl", 1, resourceManager.getString("MibEnumValtarexAvr_ENUM_No_Action")),
 		new MibEnumObject(null, 2, resourceManager.getString("MibEnumValtarexAvr_ENUM_Upgrade")),
 		new MibEnumObject("valtarex.ds.dsManagement.dsServer.dsImageFileTable.dsImageFileTableEntry.dsImageFileTableUpgradeStatus", 1, resourceManager.getString("MibEnumValtarexAvr_ENUM_Ready")),
 		new MibEnumObject(null, 2, resourceManager.getString("MibEnumValtarexAvr_ENUM_In_Progress")),
