@@ -54,6 +54,7 @@ public class AvrLocalAuthSupport extends DefaultFeatureSupport implements LocalA
 		{
 			// Without LDAP support, local authentication is always enabled.
 			appliance.setValue("LOCAL_METHOD_IS_ENABLED", Boolean.TRUE);
+			appliance.setValue("LOCAL_METHOD_PRIORITY", new Integer(1));
 		}
 	}
 	
