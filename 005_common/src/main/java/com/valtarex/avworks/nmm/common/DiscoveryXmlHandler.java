@@ -575,12 +575,12 @@ public class DiscoveryXmlHandler extends DefaultHandler {
 					if (imgMethod.getStatusCode() == HttpStatus.SC_OK) {
 						Header lengthHdr = imgMethod
 								.getResponseHeader("Content-Length");
-						String mlength = lengthHdr.toString();
+						String mlength = lengthHdr != null ? lengthHdr.toString() : "";
 						mlength = mlength.substring(mlength.indexOf(':') + 1)
 								.trim();
 
-						String foo = imgMethod.getResponseHeader("Content-Type")
-								.toString();
+						Header typeHdr = imgMethod.getResponseHeader("Content-Type");
+						String foo = typeHdr != null ? typeHdr.toString() : "";
 						foo = foo.substring(foo.indexOf(':') + 1).trim();
 						if ((foo.equalsIgnoreCase("image/gif"))
 								|| (foo.equalsIgnoreCase("image/jpg"))
