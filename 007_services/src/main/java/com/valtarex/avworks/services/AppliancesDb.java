@@ -367,8 +367,8 @@ public class AppliancesDb
 							count = DatabaseSession.executeUpdate(propertiesList.toString());
 							Trace.logInfo("AppliancesDb:delete", "Appliance Properties Deleted ="+count);
 						} catch(Exception exception){
-							Trace.logInfo("AppliancesDb:delete", "Failed Server Information Delete");
-							if(AVWorksBranding.debugBreak) hasErrors = true;
+							Trace.logError("AppliancesDb:delete", "Failed Server Information Delete", exception);
+							hasErrors = true;
 						} // End of try-catch
 					} else hasErrors = true;
 				} catch(Exception exception) {
@@ -723,7 +723,7 @@ public class AppliancesDb
 		}
 		Trace.logInfo("AppliancesDb:setCacheMode", "query: " + sql.toString());
 
-		if(DatabaseSession.executeQuery(sql.toString()) >= 1)
+		if(DatabaseSession.executeUpdate(sql.toString()) >= 1 || applianceID == -1)
 		{
 		}
 		else
