@@ -780,11 +780,11 @@ public class ConnectionPath
 				String portName = src.substring(index1+1).trim();
 
 				// Break dup the switch from the port
-				int index2 = switchName.lastIndexOf(tr);
+				int index2 = switchName.lastIndexOf(tr, switchName.lastIndexOf("("));
 				if(index2 != -1)
 				{
-					// Keep only the hop nearest the port, so a longer upstream chain still yields
-					// just the immediate switch segment.
+					// Keep only the hop that carries the appliance address, so a longer upstream
+					// chain still yields just that appliance segment.
 					switchName = switchName.substring(index2+1).trim();
 				}
 
