@@ -224,6 +224,10 @@ public class CustomFoldersDb
             // Grandchildren keep a PARENT_ID that no longer names any row.
             if( deleteChildren )
             {
+                sql = "DELETE FROM APPLIANCE_CUSTOM_FOLDER_MAP WHERE FOLDER_ID IN (SELECT ID FROM CUSTOM_FOLDERS WHERE PARENT_ID=" + folderID + ");";
+                DatabaseSession.executeUpdate( sql );
+                sql = "DELETE FROM SERVER_CUSTOM_FOLDER_MAP WHERE FOLDER_ID IN (SELECT ID FROM CUSTOM_FOLDERS WHERE PARENT_ID=" + folderID + ");";
+                DatabaseSession.executeUpdate( sql );
                 sql = "DELETE FROM CUSTOM_FOLDERS WHERE PARENT_ID=" + folderID + ";";
                 Trace.logInfo( "CustomFoldersDb:delete", "Deleting Children" );
                 int nChildrenDeleted = DatabaseSession.executeUpdate( sql );
@@ -243,7 +247,7 @@ public class CustomFoldersDb
             
             sql = "DELETE FROM CUSTOM_FOLDERS WHERE ID=" + folderID + ";";
             // A folder that does not exist returns false here. By then the children may already
-            // have been deleted or moved, and the map tables are left untouched.
+            // have been deleted or moved, and this folder's own map rows are left untouched.
             if( DatabaseSession.executeUpdate( sql ) <= 0 )
             {
                 return( false );
