@@ -457,6 +457,7 @@ public class Products {
             case 33:
             case 37:
             case 38:
+            case 39:
             case 40:
             case 41:
             case 42:
