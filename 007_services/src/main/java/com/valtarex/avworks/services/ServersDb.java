@@ -345,11 +345,8 @@ public class ServersDb {
             }
             catch (Exception e)
             {
-              Trace.logInfo("ServersDb:delete", "Failed Server Information Delete");
-              if (debugBreak)
-              {
-                successful = false;
-              }
+              Trace.logError("ServersDb:delete", "Failed Server Information Delete", e);
+              successful = false;
             }
           }
           else
@@ -1133,7 +1130,7 @@ public class ServersDb {
 
     Trace.logInfo( "ServersDb:setCacheMode", "query: " + cmd.toString() );
       
-    if( DatabaseSession.executeQuery( cmd.toString()) < 1 )
+    if( DatabaseSession.executeUpdate( cmd.toString()) < 1 && serverId != -1 )
     {
       Trace.logError( "ServersDb:setCacheMode", "Failed to set cache mode for all devices!" );
       throw new ExceptionRequestFailed();
