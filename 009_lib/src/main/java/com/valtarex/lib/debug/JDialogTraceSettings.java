@@ -422,6 +422,19 @@ public
       tempOutputFields += " CONTEXT";
     }
 
+    // CLASS and METHOD have no checkbox, so they are kept from the previous field list.
+    String previousOutputFields = settings.getProperty( "OutputFields", "DATE TIME CLASS METHOD" );
+
+    if( previousOutputFields.indexOf( "CLASS" ) != -1 )
+    {
+      tempOutputFields += " CLASS";
+    }
+
+    if( previousOutputFields.indexOf( "METHOD" ) != -1 )
+    {
+      tempOutputFields += " METHOD";
+    }
+
     settings.setProperty("OutputFields", tempOutputFields.trim());
 
     // The width is stored exactly as typed, untrimmed and unvalidated; here it is not parsed as a
