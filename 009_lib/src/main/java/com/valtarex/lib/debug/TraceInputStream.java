@@ -301,8 +301,7 @@ public class TraceInputStream extends InputStream
                 pendingBytes += skipped;
                 if( reversed )
                 {
-                    skip = skipped - pendingBytes;
-                    pendingBytes = 0;
+                    skip = skipped;
                 }
                 else
                 {
@@ -321,8 +320,6 @@ public class TraceInputStream extends InputStream
                 {
                     logStream.write(fillPattern);
                     skip -= fillPattern.length;
-                    if( reversed )
-                        break;
                 }
                 logStream.write(fillPattern, 0, (int) skip);
             }
