@@ -239,11 +239,6 @@ public class TraceReader extends Reader
 		if(marked)
 		{
 		  readSinceMark += ret;
-		  if (reversed)
-		  {
-			length -= readSinceMark;
-			readSinceMark = 0;
-		  }
 		}
 		else
 		{
@@ -259,7 +254,6 @@ public class TraceReader extends Reader
 		  {
 			logWriter.write(fillBuffer);
 			length -= fillBuffer.length;
-			if(reversed) break;
 		  }
 		  logWriter.write(fillBuffer,0,(int)length);
 		}
