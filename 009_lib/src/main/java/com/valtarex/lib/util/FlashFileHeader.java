@@ -151,7 +151,7 @@ public class FlashFileHeader
 			}
 
 			index  += recordLength + 4;
-			bytesRead += index;
+			bytesRead = index;
 		
 			Trace.logInfo("FlashFileHeader", "byte = "  + index + " bytes read = " + bytesRead);
 		}
