@@ -36,7 +36,7 @@ public class OS
 		if(osName == null)
 		{
 			String osNm = System.getProperty("os.name");
-			if(osNm.equalsIgnoreCase("window"))
+			if(osNm.toLowerCase().indexOf("window") != -1)
 			{
 				osName = "Windows";
 				return osName;
