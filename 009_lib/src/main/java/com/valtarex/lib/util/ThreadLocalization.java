@@ -81,8 +81,8 @@ public class ThreadLocalization
         }
         else
         {
-            // The first entry is the preferred locale. getThreadLocales never returns null, but a
-            // caller-supplied empty array would reach this index.
+            // The first entry is the preferred locale. getThreadLocales never returns null or an
+            // empty array, because an empty array is stored as null.
             return t.getThreadLocales()[0];
         }
     }
@@ -190,6 +190,8 @@ public class ThreadLocalization
             {
                 localHolder.set(null);
             }
+
+            return;
         }
         
         this.locales = locales;
@@ -304,10 +306,10 @@ public class ThreadLocalization
             this.bundleName = bundleName;
             this.classLoader = classLoader;
             
-            // Each locale adds at most three names, plus one for the base name. For two locales
-            // that is 2*3+1 = 7 slots.
-            bundleChain = new ResourceBundle[(locales.length * 3) + 1];
-            bundleChainNames = new String[(locales.length * 3) + 1];
+            // Each locale adds at most four names (an English one includes the base name), plus one
+            // for the base name. For two locales that is 2*4+1 = 9 slots.
+            bundleChain = new ResourceBundle[(locales.length * 4) + 1];
+            bundleChainNames = new String[(locales.length * 4) + 1];
             
             boolean englishOnly = false;
             int index = 0;
