@@ -128,12 +128,18 @@ public class Win32Library
 	}
 
     /**
-     * Unlike the other wrappers, this does not check loaded first. If the library is absent, the
-     * native call throws an Error, which the Exception catch does not handle.
+     * Like the other wrappers, this checks loaded first, so an absent library gives
+     * ExceptionRequestFailed instead of an Error from the native call.
      */
     public String getSpecialFolderPath(int folder) throws ExceptionRequestFailed
     {
         String s = null;
+        
+        if (!loaded)
+        {
+            Trace.logError("Win32Library", "FolderPath Failed - DLL Not Loaded");
+            throw(new ExceptionRequestFailed());
+        }
         
         try
         {
