@@ -32,7 +32,7 @@ public class DBaseRequest {
     }
     public void setCompleted(boolean completed)
     {
-		setErrorStatus(0);
+		if (completed && errorStatus == 3) setErrorStatus(0);
         this.completed = completed;
     }
     public boolean isCompleted()
