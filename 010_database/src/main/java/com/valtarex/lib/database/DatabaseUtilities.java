@@ -104,6 +104,7 @@ public class DatabaseUtilities
                 }catch(Exception e)
                 {
                      Trace.logError(logTag, "Failed to create table.",e);
+                     throw(new ExceptionRequestFailed("Failed to create table.",e));
                 }
 			return;
 	}
@@ -166,7 +167,14 @@ public class DatabaseUtilities
 			theStatement.append(")"); 
 
 			Statement stmt = con.createStatement();
-			int numRows = stmt.executeUpdate(theStatement.toString());
+			int numRows;
+			try
+			{
+				numRows = stmt.executeUpdate(theStatement.toString());
+			}finally
+			{
+				stmt.close();
+			}
 			if (numRows == 0) 
 				throw new ExceptionRequestFailed("Failed perform database INSERT.");
 			return;
