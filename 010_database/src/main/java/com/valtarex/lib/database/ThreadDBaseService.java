@@ -480,15 +480,22 @@ public class ThreadDBaseService extends ThreadContinuous
         {
             // Run the update command against the database
             Statement stmt = connection.createStatement();
-            // This Statement is not kept or listed anywhere once the row count has been read.
-            int rowCount = stmt.executeUpdate(sqlCommand);
-            Trace.logInfo("DBase", "EXECUTE_UPDATE:Request Executed.");
-            
-            // Return the number of updated rows to the requestor
-            Trace.logInfo("DBase", "EXECUTE_UPDATE:Returning Updated Row Count " +
-                                  Integer.toString(rowCount));
-            infoObj.setRowsUpdated(rowCount);
-            infoObj.setCompleted(true);
+            try
+            {
+                // This Statement is not kept or listed anywhere once the row count has been read.
+                int rowCount = stmt.executeUpdate(sqlCommand);
+                Trace.logInfo("DBase", "EXECUTE_UPDATE:Request Executed.");
+                
+                // Return the number of updated rows to the requestor
+                Trace.logInfo("DBase", "EXECUTE_UPDATE:Returning Updated Row Count " +
+                                      Integer.toString(rowCount));
+                infoObj.setRowsUpdated(rowCount);
+                infoObj.setCompleted(true);
+            }
+            finally
+            {
+                stmt.close();
+            }
         }
         catch (SQLException e)
         {
@@ -513,10 +520,16 @@ public class ThreadDBaseService extends ThreadContinuous
         {
             Trace.logInfo("DBase", "DBase cleanup is commiting JDBC changes");
             // Pending changes are committed before the connection is closed. If the commit throws,
-            // the close is skipped, and both errors are ignored.
-            connection.commit();
-            Trace.logInfo("DBase", "DBase cleanup is closing JDBC connection");
-            connection.close();
+            // the connection is still closed, and errors are ignored.
+            try
+            {
+                connection.commit();
+            }
+            finally
+            {
+                Trace.logInfo("DBase", "DBase cleanup is closing JDBC connection");
+                connection.close();
+            }
         }
         catch (Exception e)
         {
