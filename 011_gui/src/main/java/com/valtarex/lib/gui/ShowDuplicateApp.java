@@ -236,9 +236,7 @@ public class ShowDuplicateApp extends UnicastRemoteObject implements InterfaceSh
 		{
 			Trace.logInfo("ShowDuplicateApp:checkForApp", "Unable to find application (" + a_RegistrationName + ") using RMI registry on this host" + " and port="
 							+ 1099 + ".");
-			if(n==0){
-				return rc;
-				}
+			return rc;
 		}
 
 		Trace.logInfo("ShowDuplicateApp:checkForApp", "Found application (" + a_RegistrationName + ") using RMI registry.  Checking if it's running...");
@@ -292,9 +290,6 @@ public class ShowDuplicateApp extends UnicastRemoteObject implements InterfaceSh
 			if (currentDisplay == null || existingDisplay == null || currentDisplay.equals(existingDisplay))
 			{
 				rc = true;
-				if(n!=0){
-					rc = false;
-				}
 			}
 			else
 				rc = false;
