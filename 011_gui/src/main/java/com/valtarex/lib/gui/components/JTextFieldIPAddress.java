@@ -91,11 +91,12 @@ public class JTextFieldIPAddress extends JTextFieldValtarex
         throws ExceptionInvalidArgument
     {
         // Validation runs first and shows its own message, so the thrown exception here carries no
-        // cause; an empty field that is not required passes validation and is then resolved as an
-        // empty name.
+        // cause; an empty field that is not required passes validation and yields the zero
+        // address 0.0.0.0, which callers read as no address.
         if(!this.isDataValid()) throw new ExceptionInvalidArgument();
 
         String address = this.getText().trim();
+        if(address.length() == 0) return new IpAddress(0L);
 
         try
         {
