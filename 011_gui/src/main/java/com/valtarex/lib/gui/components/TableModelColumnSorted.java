@@ -112,7 +112,7 @@ public class TableModelColumnSorted extends AbstractTableModel
 				int vci = tcm.getColumnIndexAtX(e.getX());
 				int index = table.convertColumnIndexToModel(vci);
 
-				if(headerIndex == index)
+				if(headerIndex == index && index >= 0)
 				{
 					sortByColumn(index, true);
 				}
@@ -146,11 +146,12 @@ public class TableModelColumnSorted extends AbstractTableModel
     synchronized public void sortByColumn(int column, boolean reSelect)
     {
 		int direction;
+		int previousDirection = lastSortDirection;
 
 		// Moving to a new column starts from the unsorted state, so a toggle gives ascending.
 		if(lastSortColumn != column)
 		{
-			lastSortDirection = 1;
+			previousDirection = 1;
 			direction = 2;
 		}
 		else
@@ -164,7 +165,7 @@ public class TableModelColumnSorted extends AbstractTableModel
 		{
 			// The toggle reads the previous direction, so repeated clicks alternate ascending and
 			// descending and never return to unsorted.
-			switch(lastSortDirection)
+			switch(previousDirection)
 			{
 				case 1:
 					direction = 2;
@@ -571,9 +572,8 @@ public class TableModelColumnSorted extends AbstractTableModel
 
         if(column == lastSortColumn)
         {
-            // A change in the sorted column re-sorts with reSelect set, which also flips the
-            // direction.
-            sortByColumn(column, true);
+            // A change in the sorted column re-sorts it in the current direction.
+            sortByColumn(column, false);
             if(!JTextFieldValtarex.a) return;
         }
 
