@@ -16,6 +16,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -362,8 +363,9 @@ public class JDialogPassword extends JDialogCentered {
 		}
 
 		String verifyStr = null;
+		char[] verifyChars = null;
 		if (!bExit) {
-			char[] verifyChars = verifyField.getPassword();
+			verifyChars = verifyField.getPassword();
 			verifyStr = new String(verifyChars).trim();
 
 			//   if neither line has anything in it, they didn't want a
@@ -379,11 +381,11 @@ public class JDialogPassword extends JDialogCentered {
 		}
 
 		if (!bExit) {
-			// Only one field filled, or trimmed texts that differ, keeps the dialog open and moves
+			// Only one field filled, or entries that differ, keeps the dialog open and moves
 			// focus to the verify field for another try.
 			if (passStr.length() == 0
 					|| verifyStr.length() == 0
-					|| !passStr.equals(verifyStr)) {
+					|| !Arrays.equals(passChars, verifyChars)) {
 				Message.show(this, resources
 						.getString("JDialogPassword_password_mismatch"));
 				verifyField.requestFocus();
