@@ -254,7 +254,7 @@ public class JDialogProgress extends JDialogCentered {
 		// The unclamped proposedValue is used here. Example: with range 0..200 and proposedValue
 		// 50, the bar shows 50*100/200 = 25. Values outside the range give a percent below 0 or
 		// above 100, and the progress bar handles those out-of-range values itself.
-		setPercentValue((proposedValue - lowerLimit) * 100 / divisor);
+		setPercentValue((int) (((long) proposedValue - lowerLimit) * 100 / divisor));
 	}
 
 	/**
