@@ -33,8 +33,8 @@ public class Message
      */
     public static int result = -1;
     /**
-     * When true, a call made on the event dispatch thread shows the dialog there and then also
-     * goes through invokeAndWait afterwards.
+     * When true, the reason dialog for a Dialog parent is created a second time before it is
+     * shown.
      */
     public static boolean alwaysInvokeAndWait = false;
     /** Switch read by JDialogProgress; every listener is notified while it is false. */
@@ -61,9 +61,7 @@ public class Message
                 return;
 
             focusComponent.requestFocus();
-
-            if (alwaysInvokeAndWait == false)
-                return;
+            return;
         }
 
         try
@@ -141,16 +139,19 @@ public class Message
                     pane.setMessage(panel);
                     
                     // JOptionPane.createDialog is used so the dialog is centered over the parent,
-                    // which is taken as a Dialog or a Frame.
+                    // which may be a Dialog, a Frame or a component inside a window.
                     if (parent instanceof Dialog)
                     {
                         dialog = pane.createDialog((Dialog)parent, title);
                         if (alwaysInvokeAndWait == true)
-                            dialog = pane.createDialog((Frame)parent, title);
+                        {
+                            dialog.dispose();
+                            dialog = pane.createDialog((Dialog)parent, title);
+                        }
                     }
                     else
                     {
-                        dialog = pane.createDialog((Frame)parent, title);
+                        dialog = pane.createDialog(parent, title);
                     }
 
                     panel.doLayout();
@@ -165,9 +166,7 @@ public class Message
              if (SwingUtilities.isEventDispatchThread())
              {
                  r.run();
-                 
-                 if (alwaysInvokeAndWait == false)
-                     return;
+                 return;
              }
              
              try
@@ -202,7 +201,7 @@ public class Message
                         label.setColumns(35);
                         panel.add(label, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
                         if (alwaysInvokeAndWait == true)
-                            panel.add(new JWrappingLabel(message), new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
+                            panel.add(label, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
                     }
                     else
                         panel.add(new JWrappingLabel(message), new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
@@ -211,11 +210,11 @@ public class Message
                     pane.setMessage(panel);
                     
                     // JOptionPane.createDialog is used so the dialog is centered over the parent,
-                    // which is taken as a Dialog or a Frame.
+                    // which may be a Dialog, a Frame or a component inside a window.
                     if (parent instanceof Dialog)
                         dialog = pane.createDialog((Dialog)parent, title);
                     else
-                        dialog = pane.createDialog((Frame)parent, title);
+                        dialog = pane.createDialog(parent, title);
 
                     panel.doLayout();
                     dialog.pack();
@@ -238,8 +237,7 @@ public class Message
         {
             r.run();
             // Returns the value stored by r.run() above.
-            if (alwaysInvokeAndWait == false)
-                return result;
+            return result;
         }
         
         try
