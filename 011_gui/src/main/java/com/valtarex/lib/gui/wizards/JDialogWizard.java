@@ -456,10 +456,6 @@ public class JDialogWizard extends JDialogCentered
 
 	public void setWizardButtons(final int newButtonSet, boolean async) throws ExceptionRequestFailed
 	{
-		Runnable r = new Runnable()
-		{
-			public void run()
-			{
 				//if all 3 of the possible next buttons are selected, it's invalid
 				if (((newButtonSet & WIZARD_ENABLE_NEXT) != 0 && (newButtonSet & WIZARD_ENABLE_FINISH) != 0 && (newButtonSet & WIZARD_ENABLE_DONE) != 0))
 				{
@@ -471,6 +467,10 @@ public class JDialogWizard extends JDialogCentered
 				// handlers can save it and restore it around a page callback.
 				wizardButtons = newButtonSet;
 
+		Runnable r = new Runnable()
+		{
+			public void run()
+			{
 				// Back Button
 				if ((newButtonSet & WIZARD_ENABLE_BACK) != 0)
 				{
@@ -522,7 +522,7 @@ public class JDialogWizard extends JDialogCentered
 			}
 		};
 
-		// In async mode the update is only queued, so wizardButtons and the buttons may still show
+		// In async mode the update is only queued, so the buttons may still show
 		// the old set when this call returns.
 		if (async)
 		{
@@ -640,6 +640,7 @@ public class JDialogWizard extends JDialogCentered
 	{
 		// Page callbacks run on a new thread so a slow onNext or onFinish does not block the event
 		// thread; the button and cursor changes they trigger are queued back through invokeLater.
+		nextButton.setEnabled(false);
 		new Thread(new Runnable()
 			{
 				public void run()
@@ -744,6 +745,7 @@ public class JDialogWizard extends JDialogCentered
 
 					Trace.logError("Wizard:onNext",
 								   "Error - Current Page not found =" + currentPageID);
+					setWizardButtons(wizardButtons);
 
 				}
 			}
@@ -782,6 +784,7 @@ public class JDialogWizard extends JDialogCentered
 							Trace.logInfo("Wizard", "Calling page onBack");
 							int newPageID = newWizardPage.onBack();
 							Trace.logInfo("Wizard", "onBack returned page " + newPageID);
+							setWizardButtons(oldButtonSettings);
 
 							// If the next page id is not a valid page or is same page then
 							// stay on the current page - In other words don't do anything
