@@ -160,6 +160,14 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable
 		// isServiceActive() could report false straight after start, and the caller could race the
 		// bind.
 		m_AcceptMonitor.waitUntilStartupComplete();
+		
+		// run() clears the thread marker in its finally block, so a null here means startup ended
+		// without the service running, for example because the bind failed.
+		if(m_tAcceptConnections == null)
+		{
+			Trace.logError(TRACE_CONTEXT, "ADSAP2 Service failed to start.");
+			throw(new ExceptionRequestFailed());
+		}
 	}
 	
 	private void closeServerSocket()
