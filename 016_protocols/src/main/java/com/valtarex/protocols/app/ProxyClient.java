@@ -391,6 +391,7 @@ public class ProxyClient implements Runnable {
                     // m_ppLast is set and notifyAll is called under this monitor, so openTunnel
                     // sees a new identity.
                     m_ppLast = m_ppCurrent;
+                    m_ppCurrent = new ProxyPacket( );
 
                     notifyAll( );
 
