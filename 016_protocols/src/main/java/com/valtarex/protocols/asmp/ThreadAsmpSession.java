@@ -216,7 +216,7 @@ public class ThreadAsmpSession extends ThreadContinuous {
                 + ", bSslSocket=" + bSslSocket + ", bBackwardCompatible=" + bBackwardCompatible
                 + ", nTcpConnectionTimeout=" + nTcpConnectionTimeout + ", nSessionSetupTimeout=" + nSessionSetupTimeout
                 + ", nSslConnectionTimeout=" + nSslConnectionTimeout + ", pkClientPrivateKey="
-                + pkClientPrivateKey + ", x509ClientCertificate=" + x509ClientCertificate
+                + (pkClientPrivateKey != null ? "********" : null) + ", x509ClientCertificate=" + x509ClientCertificate
                 + ", x509ServerCertificate="
                 + x509ServerCertificate + ", nTcpConnectionRetries=" + nTcpConnectionRetries
                 + ", nTcpConnectionRetryDelay="
@@ -792,10 +792,17 @@ public class ThreadAsmpSession extends ThreadContinuous {
             Trace.logInfo("ASMP:Main", "ASMP Thread Cleanup");
 
             Trace.logInfo("ASMP:Main", "Stopping Keep Alive Thread");
-            m_threadKeepAlive.stopThreadAndWait(SHUTDOWN_WAIT_TIMEOUT);
+            if (m_threadKeepAlive != null) {
+                m_threadKeepAlive.stopThreadAndWait(SHUTDOWN_WAIT_TIMEOUT);
+            }
             Trace.logInfo("ASMP:Main", "Stopping ASMP Transmit Thread");
-            m_threadTx.stopThreadAndWait(SHUTDOWN_WAIT_TIMEOUT);
+            if (m_threadTx != null) {
+                m_threadTx.stopThreadAndWait(SHUTDOWN_WAIT_TIMEOUT);
+            }
 
+            if (m_socketAppliance == null) {
+                m_socketAppliance = m_socketApplianceTcp;
+            }
             if (m_socketAppliance != null) {
                 Trace.logInfo("ASMP:Main", "Closing ASMP TCP connection");
                 m_socketAppliance.close();
@@ -806,7 +813,9 @@ public class ThreadAsmpSession extends ThreadContinuous {
             m_socketAppliance = null;
 
             Trace.logInfo("ASMP:Main", "Stopping ASMP Receive Thread");
-            m_threadRx.stopThreadAndWait(SHUTDOWN_WAIT_TIMEOUT);
+            if (m_threadRx != null) {
+                m_threadRx.stopThreadAndWait(SHUTDOWN_WAIT_TIMEOUT);
+            }
         }
         catch (Exception ex) {
         }
