@@ -116,6 +116,9 @@ public class ThreadAsmpTx extends ThreadContinuous
 				AsnOctetString aos = new AsnOctetString(abyTxData);
 				Trace.logInfo( "ASMP:Tx", "RecordData=" + aos.getStringValue() );
 
+				if(m_osAppliance == null)
+					throw new IOException("Connection lost");
+
 				m_osAppliance.write(byData);
 				m_osAppliance.flush();
 			}
