@@ -298,12 +298,22 @@ public abstract class AbstractMibAccess
                     // error status 1: tooBig
                     if (response.getErrorStatus() == 1 && vbList.size() > 1) {
     
-                        // The two halves recurse on the same vbList and listOfNodes objects. Each
+                        // The two halves get their own varbind lists but share listOfNodes. Each
                         // call removes entries as its walk ends, which is how the second call
                         // reaches the rest.
                         nCnt = nSize / 2;
-                        doGetNext(values, vbList, listOfNodes, nCnt);
-                        doGetNext(values, vbList, listOfNodes, nSize - nCnt);
+                        VarBindList vblFirst = new VarBindList();
+                        VarBindList vblRest = new VarBindList();
+                        for (int nOff = 0; nOff < nSize; nOff++) {
+                            VarBind vbPart = new VarBind(vbList.varbindAt(nOff).getOidName(), new AsnNull());
+                            if (nOff < nCnt) {
+                                vblFirst.addVarBind(vbPart);
+                            } else {
+                                vblRest.addVarBind(vbPart);
+                            }
+                        }
+                        doGetNext(values, vblFirst, listOfNodes, nCnt);
+                        doGetNext(values, vblRest, listOfNodes, nSize - nCnt);
                         return;
     
                     // error status 2: noSuchName
