@@ -194,9 +194,9 @@ public class AsnUnsigned32 extends AsnObject
 
      try
       {
-       // An empty value gives a zero-length array; BigInteger rejects that with an unchecked
-       // exception, not an invalid-message one.
-       if (nLength < 0)
+       // An empty value would give a zero-length array, which BigInteger rejects with an unchecked
+       // exception, so it is refused here as an invalid message.
+       if (nLength <= 0)
         {
          throw new com.valtarex.protocols.snmp.ExceptionSnmpInvalidMessage();
         }
