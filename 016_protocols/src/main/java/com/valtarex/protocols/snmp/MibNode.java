@@ -441,9 +441,9 @@ public final class MibNode implements Comparable
 			while ( checkNodes.size() > 0 && nextNode == null )
 			{
 				MibNode mn = (MibNode)checkNodes.removeFirst();
-				// Reaching a leaf ends the search and returns that leaf, so any remaining
+				// Reaching a leaf along the path ends the search and returns that leaf, so any remaining
 				// segments, which are treated as instance indices, are ignored.
-				if ( mn.isLeaf() ) return mn;
+				if ( mn == curNode && mn.isLeaf() ) return mn;
 				Iterator iter = mn.getChildren().iterator();
 				while ( iter.hasNext() )
 				{
