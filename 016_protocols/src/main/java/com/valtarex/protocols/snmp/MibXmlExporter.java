@@ -406,8 +406,8 @@ public class MibXmlExporter
 			return node1;
 		}
 
-		char[] acOid1 = node1.getOid().getStringValue().toCharArray();
-		char[] acOid2 = node2.getOid().getStringValue().toCharArray();
+		char[] acOid1 = (node1.getOid().getStringValue() + ".").toCharArray();
+		char[] acOid2 = (node2.getOid().getStringValue() + ".").toCharArray();
 
 		int x;
 
