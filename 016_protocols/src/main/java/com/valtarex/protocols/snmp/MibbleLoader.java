@@ -246,6 +246,7 @@ public class MibbleLoader
 							}
 
 							if ((access == SnmpAccess.WRITE_ONLY)
+								|| (access == SnmpAccess.READ_CREATE)
 								|| (access == SnmpAccess.READ_WRITE))
 							{
 								mn.setWriteable(true);
@@ -423,7 +424,15 @@ public class MibbleLoader
 					nVal = Integer.parseInt(((ValueConstraint) innerConstraint)
 						.getValue().toString());
 
-					node.addConstraint(new StringLengthMibConstraint(nVal, nVal));
+					if (node.getType() == 6
+						|| node.getType() == 7)
+					{
+						node.addConstraint(new StringLengthMibConstraint(nVal, nVal));
+					}
+					else
+					{
+						node.addConstraint(new ByteArrayLengthMibConstraint(nVal, nVal));
+					}
 				}
 				else if (innerConstraint instanceof ValueRangeConstraint)
 				{
