@@ -264,7 +264,10 @@ public class ThreadSnmpService
 						// negative timeout throws IllegalArgumentException, which is caught below
 						// and consumes a try. Without a reply, the caller can block for up to
 						// (retries + 1) * timeout.
-						rqst.wait(rqst.getTimeout());
+						if (!rqst.isResponseAvailable())
+						{
+							rqst.wait(rqst.getTimeout());
+						}
 
 						if (rqst.isResponseAvailable())
 						{
