@@ -275,8 +275,15 @@ public class TypeConversion
       if (num == null)
          return biDefault;
       // Going through toString means a Double such as 1.5 yields "1.5", which the BigInteger
-      // constructor rejects with NumberFormatException; that exception is not caught here.
-      return new BigInteger(num.toString());
+      // constructor rejects with NumberFormatException; the default is returned in that case.
+      try
+      {
+         return new BigInteger(num.toString());
+      }
+      catch (NumberFormatException nfe)
+      {
+         return biDefault;
+      }
    }
 
    /**
@@ -580,9 +587,9 @@ public class TypeConversion
             return (Number)obj;
 
          // Bytes are read as a big-endian two's-complement value, so {0xFF} gives -1 and {0x00,
-         // 0xFF} gives 255; an empty array makes the constructor throw, and that is not caught.
+         // 0xFF} gives 255; an empty array gives the default.
          if (obj instanceof byte[])
-            return new BigInteger((byte[])obj);
+            return ((byte[])obj).length == 0 ? nDefault : new BigInteger((byte[])obj);
 
          // Returns the code point of the character, so 'A' gives 65 rather than trying to parse it
          // as a digit.
