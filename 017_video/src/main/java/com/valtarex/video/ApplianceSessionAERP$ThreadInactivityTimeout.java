@@ -19,6 +19,8 @@ class ApplianceSessionAERP$ThreadInactivityTimeout extends ThreadContinuous
    
     int timeoutMinutes = 0;
 
+    private boolean promptOpen = false;
+
     private final ApplianceSessionAERP applianceSession;
    
     ApplianceSessionAERP$ThreadInactivityTimeout( ApplianceSessionAERP applianceSession, int t_minutes )
@@ -40,6 +42,8 @@ class ApplianceSessionAERP$ThreadInactivityTimeout extends ThreadContinuous
             {
                 try
                 {
+                    if (promptOpen)
+                        return;
                     // A set check-time flag means activity was seen, so the count restarts from
                     // zero and the flag is cleared so the next tick counts again.
                     if (ApplianceSessionAERP.accessInactivityCheckTime(applianceSession))
@@ -80,7 +84,15 @@ class ApplianceSessionAERP$ThreadInactivityTimeout extends ThreadContinuous
                             // A modal dialog blocks this run until the user answers, so the
                             // counters are reset only after the choice.
                             theDialog.setModal(true);
-                            theDialog.setVisible(true);
+                            promptOpen = true;
+                            try
+                            {
+                                theDialog.setVisible(true);
+                            }
+                            finally
+                            {
+                                promptOpen = false;
+                            }
                             if (theDialog.wasOKButtonPressed() == false)
                             {
                                 Trace.logInfo("VideoViewerTrace", "(ApplianceSessionAERP ThreadInactivityTimeout) sesson timed out, calling terminateSession");
