@@ -48,7 +48,11 @@ class ApplianceSessionAVSP$ThreadInactivityTimeout$1 implements Runnable {
 						Trace
 								.logInfo(
 										"VideoViewerTrace.ApplianceSessionAVSP", "(ThreadInactivityTimeout) sesson timed out, calling terminateSession"); //$NON-NLS-1$ //$NON-NLS-2$
-						timeout.session.connectionListener.terminate();
+						if (timeout.session.connectionListener != null) {
+							timeout.session.connectionListener.terminate();
+						}
+						else
+							timeout.session.terminateSession(false);
 					}
 					// The counters reset either way, so the dialog next appears only after another
 					// full timeout.
