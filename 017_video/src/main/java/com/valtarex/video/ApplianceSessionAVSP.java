@@ -4073,8 +4073,13 @@ public class ApplianceSessionAVSP extends ApplianceSession
 			throws IOException
 	{
 		// Maps the appliance setting back to the UI value, the inverse of cmdMouseAcceleration: 0
-		// to 0, 2 to 5, 3 to 6, anything else to 4. The window is cast to JFrameViewerCmdPanel, so
-		// other window types throw here.
+		// to 0, 2 to 5, 3 to 6, anything else to 4. Only a JFrameViewerCmdPanel shows the value;
+		// for other window types the buffer is just returned.
+		if ( !( m_applianceWindow instanceof JFrameViewerCmdPanel ) )
+		{
+			m_queueAvailableKM.put( packet.getData() );
+			return;
+		}
 		switch ( packet.getAccSetting() )
 		{
 		case 0:
