@@ -36,7 +36,7 @@ public class DvcCommand7 extends DvcCommand {
   /**
    * Per-pixel flags read through isLastColorPixel.
    */
-  private boolean[] msPixels = new boolean[7];
+  private boolean[] msPixels = new boolean[8];
   // number of most significant bits used to pick the
   // last set color for a pixel
   private int numMSBits = 0;
@@ -169,7 +169,7 @@ public class DvcCommand7 extends DvcCommand {
   public void setPixel(byte nPixel) {
     // The byte value is used directly as the index into palette15bit. Out-of-range values are
     // logged and give colour 0.
-    if (nPixel <= 0x7f) {
+    if (nPixel >= 0) {
       this.pixel = (short) palette15bit[nPixel];
     } else {
       Trace.logInfo("VideoViewerTrace",
