@@ -232,8 +232,7 @@ public class JDialogCopy extends JDialogCentered
     void jButtonOK_actionPerformed(ActionEvent e)
     {
     	int x = PanelToolbar.P;
-    	okPressed = true;
-		// okPressed is already true even if validation fails and the dialog stays open.
+		// okPressed is set only when the copy is saved and the dialog closes.
 		if (nameField.getText().length()==0) {
 			if (isMacro) {
 				Message.show(null,resourceManager.getString("JDialogCopy_No_Macro_Name"));
@@ -267,6 +266,7 @@ public class JDialogCopy extends JDialogCentered
                 // With x non-zero a macro copy continues into the group checks below, which use
                 // macroGroup.
                 if (x==0) {
+                    okPressed = true;
                     this.setVisible(false);
                     this.dispose();
                     return;
@@ -285,12 +285,16 @@ public class JDialogCopy extends JDialogCentered
                 KeyboardMacroGroup macrogToSave=new KeyboardMacroGroup(macroGroup,true);
                 macrogToSave.setName(nameField.getText());
                 macrogToSave.setGlobalGroup(globalRadio.isSelected());
-                // If saving the group fails the exception is ignored and the dialog still closes,
-                // with okPressed true.
+                // If saving the group fails the error is shown and the dialog stays open,
+                // with okPressed false.
                 try {
                 appliancePData.saveMacroGroup(macrogToSave);
                 appliance.setPersistentData(appliancePData);
-                } catch (ExceptionRequestFailed e1) {};
+                } catch (ExceptionRequestFailed e1) {
+                    Message.show(null,e1.toString());
+                    return;
+                }
+                okPressed = true;
                 this.setVisible(false);
                 this.dispose();
     }
