@@ -635,6 +635,7 @@ public class JDialogCreateEditMacro extends JDialogCentered {
 					for (int i = 0; i < keyStrokeListModel.size(); i++)
 						keyStrokes.add(keyStrokeListModel.get(i));
 
+					KeyboardType selectedType = (KeyboardType)keyboardTypeCombo.getSelectedItem();
 					// the first combo entry is "None", so the stored icon index is one less than the combo index
 					macro = new KeyboardMacro("MACRO_" + System.currentTimeMillis(),
 												macroName,
@@ -642,7 +643,7 @@ public class JDialogCreateEditMacro extends JDialogCentered {
 												iconCombo.getSelectedIndex() - 1,
 												false,
 												globalRadio.isSelected(),
-												"en");
+												selectedType != null ? selectedType.languageCode : "en");
 
 					try {
 						info.setMacro(macro);
@@ -773,6 +774,8 @@ public class JDialogCreateEditMacro extends JDialogCentered {
 		try
 		{
 			stream = JDialogCreateEditMacro.class.getResourceAsStream(path);
+			if (stream == null)
+				throw new IOException("Keyboard resource not found: " + path);
 			Properties properties = new Properties();
 			properties.load(stream);
 
