@@ -627,7 +627,7 @@ public class JFrameViewerCmdPanel extends JFrame implements InterfaceViewWindow,
 		{
 			Dimension displayRes = new Dimension(nBitmapWidth, nBitmapHeight);
 			// Each pass steps down one resolution. Once the width reaches 640 the resolution stays
-			// at 640x480, so this loop never ends if even 640x480 plus the decorations cannot fit
+			// at 640x480, so the loop stops there even if 640x480 plus the decorations cannot fit
 			// the screen.
 			do
 			{
@@ -640,7 +640,7 @@ public class JFrameViewerCmdPanel extends JFrame implements InterfaceViewWindow,
 					iPane.left + iPane.right, nBitmapHeight / nDecimationFactor + iContent.top +
 					iContent.bottom + iPane.top + iPane.bottom + panelHeight);
 			}
-			while((frameSize.getWidth() > screenSize.getWidth()) || (frameSize.getHeight() > screenSize.getHeight()));
+			while(nBitmapWidth > 640 && ((frameSize.getWidth() > screenSize.getWidth()) || (frameSize.getHeight() > screenSize.getHeight())));
 			Trace.logInfo("VideoViewerTrace", "(JFrameViewerCmdPanel initWindow) frame will not fit on desktop, next smallest resolution: " +
 							   displayRes.getWidth() + " x " + displayRes.getHeight());
 			try
@@ -885,7 +885,7 @@ public class JFrameViewerCmdPanel extends JFrame implements InterfaceViewWindow,
 
 				Rectangle rMouseRegion = appliancePanel.getBounds();  // panel region not bitmap region - note getWidth return a double!
 				Point ptMouseRegionUpperLeftCorner = rMouseRegion.getLocation();
-				SwingUtilities.convertPointToScreen(ptMouseRegionUpperLeftCorner, appliancePanel);
+				SwingUtilities.convertPointToScreen(ptMouseRegionUpperLeftCorner, appliancePanel.getParent());
 
 				// The mouse region is sent to native code in screen coordinates, with its size
 				// divided by the decimation factor.
