@@ -145,7 +145,7 @@ class JPanelAppliance extends JPanel implements FocusListener {
         } catch (UnsatisfiedLinkError err) {
         }
 
-        win32LibLoaded = win32Library.isWin32LibLoaded();
+        win32LibLoaded = win32Library != null && win32Library.isWin32LibLoaded();
 
     }
 
@@ -170,7 +170,7 @@ class JPanelAppliance extends JPanel implements FocusListener {
         } catch (UnsatisfiedLinkError err) {
         }
 
-        win32LibLoaded = win32Library.isWin32LibLoaded();
+        win32LibLoaded = win32Library != null && win32Library.isWin32LibLoaded();
 
     }
 
@@ -343,7 +343,7 @@ class JPanelAppliance extends JPanel implements FocusListener {
         // The erase runs even when the size is unchanged, so a repeated call with bEraseImage true
         // blanks the display. The fill uses the stored bitmap size, which matches the new size
         // only if the block above ran.
-        if (bEraseImage) {
+        if (bEraseImage && (volatileImage != null || c != null)) {
             if (volatileImage == null)
                 volatileImage = ((Window) c).getGraphicsConfiguration().createCompatibleVolatileImage(nBitmapWidth,
                         nBitmapHeight);
@@ -511,7 +511,7 @@ class JPanelAppliance extends JPanel implements FocusListener {
                     + " maxmemory=" + Runtime.getRuntime().maxMemory());
         }
 
-        if (bEraseImage) {
+        if (bEraseImage && (volatileImage != null || c != null)) {
             if (volatileImage == null)
                 volatileImage = ((Window) c).getGraphicsConfiguration().createCompatibleVolatileImage(nBitmapWidth,
                         nBitmapHeight);
