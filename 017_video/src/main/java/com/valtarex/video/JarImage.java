@@ -4,6 +4,7 @@ import com.valtarex.lib.debug.Trace;
 
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,9 +20,14 @@ public class JarImage {
             if (data != null) {
                 try {
                     // available() may be less than the whole resource, and one read may not fill
-                    // the array, so large images can load partially.
-                    byte[] datasource = new byte[data.available()];
-                    data.read(datasource);
+                    // an array, so the stream is read until its end.
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int count;
+                    while ((count = data.read(chunk)) != -1) {
+                        buffer.write(chunk, 0, count);
+                    }
+                    byte[] datasource = buffer.toByteArray();
                     image = Toolkit.getDefaultToolkit().createImage(datasource);
                 } catch(IOException e){
                     Trace.logError("VideoViewer", "(jarImage getImageFromJar) ", e);
