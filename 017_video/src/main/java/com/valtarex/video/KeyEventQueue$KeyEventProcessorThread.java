@@ -48,13 +48,15 @@ class KeyEventQueue$KeyEventProcessorThread extends Thread {
                 Trace.logInfo("KeyEventQueue", (new StringBuilder("About to process ")).append(queue.events.size()).append(" events.").toString());
                 do {
                     // Events are taken from the front, preserving arrival order.
-                    if(queue.events.size() <= 0) {
-                        break;
+                    KeyEventQueue$AVWorksKeyEvent avworkskeyevent;
+                    // Check, read and removal happen under the lock, so index 0 stays this element.
+                    synchronized(queue.events) {
+                        if(queue.events.size() <= 0) {
+                            break;
+                        }
+                        avworkskeyevent = (KeyEventQueue$AVWorksKeyEvent)queue.events.elementAt(0);
+                        queue.events.remove(0);
                     }
-                    KeyEventQueue$AVWorksKeyEvent avworkskeyevent = (KeyEventQueue$AVWorksKeyEvent)queue.events.elementAt(0);
-                    // Removal happens outside the lock; producers only append, so index 0 stays
-                    // this element.
-                    queue.events.remove(0);
                     if(avworkskeyevent.pressed) {
                         if(avworkskeyevent.hasKeyState) {
                             // Events with a key state go only to the Linux method when abortFlag
