@@ -24,6 +24,11 @@ public class MacroKeyboardLocalization extends Properties
 	private static MacroKeyboardLocalization defaultLocalization = null;
 
 	/**
+	 * True once the local properties were read without error.
+	 */
+	private transient boolean loaded = false;
+
+	/**
 	 * Instantiates a new macro keyboard localization.
 	 *
 	 * @param filename String file name of the localized key/value pairs.
@@ -43,6 +48,7 @@ public class MacroKeyboardLocalization extends Properties
 			// A missing resource makes getResourceAsStream return null; load then throws, and the
 			// catch leaves the properties empty instead of failing.
 			load(in);
+			loaded = true;
 			in.close();
 		}
 		catch( final Exception c )
@@ -105,10 +111,10 @@ public class MacroKeyboardLocalization extends Properties
 		MacroKeyboardLocalization mkl = (MacroKeyboardLocalization)instances.get(filename);
 		if (null == mkl)
 		{
-			// The constructor never returns null and catches its own load errors, so a file that
-			// fails to load is still cached as an empty instance.
+			// The constructor never returns null and catches its own load errors; a file that
+			// fails to load is not cached and the default is returned instead.
 			mkl = new MacroKeyboardLocalization(filename);
-			if (null != mkl)
+			if (mkl.loaded)
 			{
 				instances.put(filename, mkl);
 				if (PanelToolbar.abortFlag==0) return mkl;
