@@ -589,6 +589,7 @@ class PacketProtocolAVSP extends PacketProtocolVSP {
 				j += length;
 				break;
 			default:
+				j += length;
 				break;
 			}
 			i++;
