@@ -174,7 +174,7 @@ class PacketVideoAVC extends Packet {
                 pNPixels = 0;
                 pPixels = 0;
 
-                while(pPixels < (pixels.length / 3)) {
+                while(pPixels < pixels.length) {
                     bytePixels[pNPixels++] = ((byte[]) colorLUT[pixels[pPixels] & 0xff])[0];
                     bytePixels[pNPixels++] = ((byte[]) colorLUT[pixels[pPixels] & 0xff])[1];
                     bytePixels[pNPixels++] = ((byte[]) colorLUT[pixels[pPixels] & 0xff])[2];
