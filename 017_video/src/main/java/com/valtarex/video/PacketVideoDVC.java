@@ -733,7 +733,7 @@ class PacketVideoDVC extends Packet
                         raster.getDataElements(curX, curY, 1, 1, byteLine);
                         primaryBytePixel = byteLine[0];                     
                         // Walks backward, wrapping to the end of the previous row, until a pixel
-                        // differs from the primary color.
+                        // differs from the primary color or the start of the frame is passed.
                         while(!secondaryFound) {
                             if(curX > 0) {
                                 curX--;
@@ -746,6 +746,8 @@ class PacketVideoDVC extends Packet
                                 curX = bitmapWidth - 1;
                                 curY--;
                             }
+                            if (curY < 0)
+                                break;
                             raster.getDataElements(curX, curY, 1, 1, byteLine);
                             if(byteLine[0] != primaryBytePixel) {
                                 secondaryFound = true;
@@ -776,6 +778,8 @@ class PacketVideoDVC extends Packet
                                 curX = bitmapWidth - 1;
                                 curY--;
                             }
+                            if (curY < 0)
+                                break;
                             raster.getDataElements(curX, curY, 1, 1, byteLine);
                             if( byteLine[0] != primaryRgbPixel[0] ||
                                 byteLine[1] != primaryRgbPixel[1] ||
@@ -809,6 +813,8 @@ class PacketVideoDVC extends Packet
                                 curX = bitmapWidth - 1;
                                 curY--;
                             }
+                            if (curY < 0)
+                                break;
                             raster.getDataElements(curX, curY, 1, 1, shortLine);
                             if(shortLine[0] != primaryShortPixel) {
                                 secondaryFound = true;
@@ -839,6 +845,8 @@ class PacketVideoDVC extends Packet
                                 curX = bitmapWidth - 1;
                                 curY--;
                             }
+                            if (curY < 0)
+                                break;
                             raster.getDataElements(curX, curY, 1, 1, intLine);
                             if(intLine[0] != primaryIntPixel) {
                                 secondaryFound = true;
