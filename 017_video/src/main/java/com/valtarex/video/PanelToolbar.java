@@ -56,11 +56,11 @@ public abstract class PanelToolbar extends JPanel
     private boolean pinnedOnStart = false;
     private boolean fixedPosition = false;
     private boolean mouseInside = false;
-    private long lastActivityTime = 0;
+    private volatile long lastActivityTime = 0;
     private int hideTimeout = 2;
-    private Thread showThread = null;
-    private Thread hideThread = null;
-    private boolean hidden = false;
+    private volatile Thread showThread = null;
+    private volatile Thread hideThread = null;
+    private volatile boolean hidden = false;
     @SuppressWarnings("unused")
     private boolean spareFlag1 = false;
     private boolean spareFlag2 = false;
@@ -1265,10 +1265,13 @@ public abstract class PanelToolbar extends JPanel
 
         nativeLibrary = null;
 
-        // toolbarButtons must have been set by the subclass before terminate() is called. All
-        // mouse listeners are removed, including the auto-hide ones added in the constructor.
-        for (int t = 0; t < toolbarButtons.length; t++)
+        // toolbarButtons is null before the first paint, and slots of skipped functions are
+        // null. All mouse listeners are removed, including the auto-hide ones added in the
+        // constructor.
+        for (int t = 0; toolbarButtons != null && t < toolbarButtons.length; t++)
         {
+            if (toolbarButtons[t] == null)
+                continue;
             MouseListener[] mouseListeners = toolbarButtons[t].getMouseListeners();
             for (int c = 0; c < mouseListeners.length; c++)
             {
@@ -1282,7 +1285,7 @@ public abstract class PanelToolbar extends JPanel
                 break;
         }
 
-        for (int t = 0; t < toolbarButtons.length; t++)
+        for (int t = 0; toolbarButtons != null && t < toolbarButtons.length; t++)
         {
             toolbarButtons[t] = null;
 
@@ -1291,7 +1294,8 @@ public abstract class PanelToolbar extends JPanel
         }
         toolbarButtons = null;
 
-        menuButtons.terminate();
+        if (menuButtons != null)
+            menuButtons.terminate();
         menuButtons = null;
 
         anchorPoint = null;
