@@ -930,9 +930,8 @@ extends PanelToolbar {
                     this.toolbarButtons[i].setEnabled(!this.session.isPassiveConnection() && !this.session.isStealthConnection() && OS.isWindows() && !this.session.isManualVideoAdjustDlgDisplayed());
                     if (flag == 0) break;
                 case 64:
-                    this.virtualMediaIndex = i;
                     // Same availability rule as the Virtual Media menu item. The index is recorded
-                    // even when no button is created here.
+                    // only when a button is created here.
                     boolean vmAvailable = !this.isNEC() && !this.isStingray();
                     if (vmAvailable) {
                         vmAvailable = !BrandNaming.getString("VirtualMediaSupport", "true").equalsIgnoreCase("false");
@@ -941,6 +940,7 @@ extends PanelToolbar {
                         vmAvailable = true;
                     }
                     if (vmAvailable) {
+                        this.virtualMediaIndex = i;
                         this.toolbarButtons[i] = new PanelToolbar.ToolbarButton(this.icons.getIcon(majors[i].getIconIndex()), this.icons.getRolloverIcon(majors[i].getIconIndex()), x, yPos, resourceManager2.getString("PanelToolbarNormal_Virtual_Media"));
                         // The button is enabled only when virtual media is available for this
                         // target device and the user has launch rights. The user must also hold
@@ -969,10 +969,12 @@ extends PanelToolbar {
                 default:
                     break;
             }
-            this.toolbarButtons[i].setFocusable(false);
-            aParentPanel.add(this.toolbarButtons[i]);
-            // Each major button takes 24 pixels, and each toolbar macro takes 22.
-            x += 24;
+            if (this.toolbarButtons[i] != null) {
+                this.toolbarButtons[i].setFocusable(false);
+                aParentPanel.add(this.toolbarButtons[i]);
+                // Each major button takes 24 pixels, and each toolbar macro takes 22.
+                x += 24;
+            }
             ++i;
             if (flag != 0) break;
         }
@@ -1373,13 +1375,15 @@ extends PanelToolbar {
         this.fullScreenUpImage = null;
         this.closeUpImage = null;
         this.appliancePanel = null;
-        // The popup menus are created in createMenus, so terminate expects that method to have
-        // run.
-        this.fileMenu.terminate();
-        this.viewMenu.terminate();
-        this.macrosMenu.terminate();
-        this.toolsMenu.terminate();
-        this.helpMenu.terminate();
+        // The popup menus are created in createMenus, on the first paint; before it they are
+        // null.
+        if (this.fileMenu != null) {
+            this.fileMenu.terminate();
+            this.viewMenu.terminate();
+            this.macrosMenu.terminate();
+            this.toolsMenu.terminate();
+            this.helpMenu.terminate();
+        }
         this.fullScreenItem = null;
         this.scaleMenu = null;
         this.colorMenu = null;
