@@ -59,9 +59,9 @@ public class PersistentStorage implements InterfaceViewer3 {
 
    private void initStorage() {
       ObjectInputStream ois = null;
+      userDevicePreferences = new Properties();
       try {
          if (hostName != null) {
-            userDevicePreferences = new Properties();
             String prefFile = fileDirectory + filePrefix + hostName + "-"
                   + portNumber + "-" + userName + "-" + sessionType + ".dat";
 
@@ -129,6 +129,8 @@ public class PersistentStorage implements InterfaceViewer3 {
       ObjectInputStream ois = null;
       hostName = "";
       userName = "";
+      filePrefix = "";
+      fileDirectory = "";
       portNumber = 0;
       sessionType = 0;
       try {
@@ -159,6 +161,8 @@ public class PersistentStorage implements InterfaceViewer3 {
       this.userDevicePreferences = userDevicePreferences;
       this.globalPreferences = globalPreferences;
       this.userPreferences = userPreferences;
+      filePrefix = "";
+      fileDirectory = "";
    }
 
    // Set the global preferences specified in "prefs" in the properties file.
