@@ -53,12 +53,15 @@ public class ProtocolAPCP
         {
             try
             {
-                len = in.read(tmp);
+                int n = in.read(tmp, len, tmp.length - len);
+                if(n < 0)
+                    throw new IOException("Header read failed");
+                len += n;
             }
             catch(SocketTimeoutException e) { }
             count--;
-        } while(len == 0 && count > 0);
-        if(count == 0)
+        } while(len < tmp.length && count > 0);
+        if(len < tmp.length)
         {
             Trace.logInfo(TRACE_ID, "ProtocolAPCP.receieveSessionSetup socket timed out");
             throw new IOException("Header read timed out");
@@ -75,8 +78,11 @@ public class ProtocolAPCP
         result.minorVersion = in.readByte();
         result.connectionCapabilities = in.readInt();
         result.tcpPort = in.readShort();
-        result.randomAuth = new byte[in.readByte()];
-        in.read(result.randomAuth);
+        int nTokenSize = in.readUnsignedByte();
+        if(nTokenSize > MAX_TOKEN_SIZE)
+            throw new IOException("Random number too long");
+        result.randomAuth = new byte[nTokenSize];
+        in.readFully(result.randomAuth);
         int nRemainingTokenSize = 32 - result.randomAuth.length;
         for(; nRemainingTokenSize > 0; nRemainingTokenSize--){
             in.readByte();
