@@ -185,8 +185,13 @@ public class Win32Library
   public String getSpecialFolderPath(int nFolder)
       throws ExceptionRequestFailed
   {
-    // There is no loaded check here, so an unloaded library surfaces as an UnsatisfiedLinkError,
-    // which is an Error and is not caught below.
+    // An unloaded library is reported as ExceptionRequestFailed before the native call.
+    if (!loaded)
+    {
+      Trace.logError("Win32Library", "FolderPath Failed - DLL Not Loaded");
+      throw new ExceptionRequestFailed();
+    }
+
     try
     {
       Trace.logInfo("Win32Library", "Calling acvvWin32Lib.dll to get FolderPath");
@@ -303,9 +308,10 @@ public class Win32Library
     if (!loaded)
     {
       Trace.logError("Win32Library", "processWindowsMessages Failed - DLL Not Loaded");
+      return;
     }
 
-    // Runs even when the library is not loaded, because the check above only logs.
+    // Runs only when the library is loaded, because the check above returns otherwise.
     try
     {
       ProcessWindowsMessages(bWaitForQuit);
