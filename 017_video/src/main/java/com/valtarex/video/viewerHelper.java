@@ -226,9 +226,7 @@ public class viewerHelper
 
             if (bVideo)
             {
-                String[] tabCipherSuite = {"SSL_RSA_WITH_RC4_128_MD5", "SSL_RSA_WITH_RC4_128_SHA", "SSL_RSA_WITH_DES_CBC_SHA",
-                        "SSL_RSA_WITH_3DES_EDE_CBC_SHA", "SSL_RSA_WITH_NULL_MD5", "SSL_RSA_WITH_NULL_SHA",
-                        "SSL_RSA_EXPORT_WITH_RC4_40_MD5"};
+                String[] tabCipherSuite = {"TLS_RSA_WITH_AES_128_CBC_SHA", "SSL_RSA_WITH_3DES_EDE_CBC_SHA"};
                 return SSLHelper.createSSLSocket(socketPrime, szIpAddress, socketPrime.getPort(), 30000, tabCipherSuite, SSLHelper.getSSLSocketFactory());
             }
             else
