@@ -141,11 +141,11 @@ public class BootSector {
     public void getCHS(int capacity, int[] chs) {
         boolean skip = JFrameVirtualMedia.H;
         if (!hasMBR()) {
-            // For a BPB, sectors comes from bytes 25–26 and heads from bytes 23–24, combined high
+            // For a BPB, sectors comes from bytes 24–25 and heads from bytes 26–27, combined low
             // byte first. A zero in either value makes the division below throw.
             int sectors = (sector[25] & 0xff) << 8 |
-            sector[26] & 0xff;
-            int heads = (sector[23] & 0xff) << 8 | sector[24] & 0xff;
+            sector[24] & 0xff;
+            int heads = (sector[27] & 0xff) << 8 | sector[26] & 0xff;
             // Cylinders = capacity / (sectors × heads). For example, 2880 / (18 × 2) = 80.
             chs[0] = capacity / (sectors * heads);
             chs[1] = sectors;
