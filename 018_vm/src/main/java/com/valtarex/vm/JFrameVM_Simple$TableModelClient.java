@@ -68,7 +68,7 @@ import javax.swing.table.AbstractTableModel;
 
       // allocate rows, one per floppy or removable drive plus extra rows
       // for the no floppy and the image buttons
-      rows = new Object[removableCount + 3][5];
+      rows = new Object[removableCount + 2][5];
 
       // put the no floppy button in the first slot
       b =
@@ -167,7 +167,7 @@ import javax.swing.table.AbstractTableModel;
       rows[removableCount + 1][1] = new JLabel(floppyFileName);
       rows[removableCount + 1][2] = parent.gmsBrowseButton;
       rows[removableCount + 1][3] = new Integer(floppyFileIndex);
-      rows[removableCount + 1][4] = new Integer(removableCount);
+      rows[removableCount + 1][4] = new Integer(removableCount + 1);
 
       // set the currently mounted item as the selected one
 
