@@ -61,7 +61,7 @@ import javax.swing.table.AbstractTableModel;
 
       // allocate rows, one per dvd plus extra rows for the no dvd and the
       // image buttons
-      rows = new Object[cdCount + 3][5];
+      rows = new Object[cdCount + 2][5];
       // put the no dvd button in the first slot
 
       b =
@@ -71,7 +71,7 @@ import javax.swing.table.AbstractTableModel;
       b.setSelected(false);
 
       bg.add(b);
-      // cdCount + 2 is the last row index, so a click on any button repaints every row.
+      // cdCount + 2 is the row count, so a click on any button repaints every row.
       int rowNumber = cdCount + 2;
       b.addActionListener(
         new JFrameVM_Simple$TableModelDevice$TableModelDeviceAction(this, rowNumber, 0));
@@ -141,7 +141,7 @@ import javax.swing.table.AbstractTableModel;
       rows[cdCount + 1][1] = new JLabel(dvdImageName);
       rows[cdCount + 1][2] = parent.dvdBrowseButton;
       rows[cdCount + 1][3] = new Integer(dvdImageIndex);
-      rows[cdCount + 1][4] = new Integer(cdCount);
+      rows[cdCount + 1][4] = new Integer(cdCount + 1);
 
       // set the currently mounted item as the selected one
 
