@@ -241,9 +241,8 @@ public class JFrameVirtualMedia$TableModelClient extends AbstractTableModel
 			if(confirmUnmap == JOptionPane.YES_OPTION)
 			{
 				media.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				// The row index is passed as the drive to unmap, while mapDrive above is given the
-				// drive number. This only works while rows and drive numbers line up.
-				media.session.unmapDrive(row);
+				// The drive number is passed as the drive to unmap, as mapDrive above is given.
+				media.session.unmapDrive(media.localDrives.getLocalDriveByIndex(row).getDriveNumber());
                 fireTableCellUpdated(row, col + 1);
 				media.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		        if (!JFrameVirtualMedia.debugFlag)
