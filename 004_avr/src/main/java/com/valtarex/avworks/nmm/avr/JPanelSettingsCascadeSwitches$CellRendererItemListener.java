@@ -20,7 +20,7 @@ class JPanelSettingsCascadeSwitches$CellRendererItemListener implements ItemList
 
 	public void itemStateChanged(final ItemEvent e) {
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			final int row = panel.assignTable.getEditingRow();
+			final int row = panel.assignTable.mapIndex(panel.assignTable.getEditingRow());
 			if (row >= 0) {
 				final String ripID = panel.assignSwitchesModel.getTableData()[row].getRipID();
 				final Vector switches = panel.existingSwitchesModel.getTableData();
