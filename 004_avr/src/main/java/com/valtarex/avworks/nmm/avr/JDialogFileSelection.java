@@ -44,6 +44,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentListener;
 
 /**
@@ -183,14 +184,13 @@ public class JDialogFileSelection extends JDialogCentered {
 			// set the default directory for the file chooser
 			setDefaultDirectory();
 
-			// create the file chooser in a separate thread
-			Thread fileChooserThread = new Thread("Create File Chooser Thread") {
+			// create the file chooser on the event thread
+			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					fileChooser = new JFileChooser();
 					fileChooser.setCurrentDirectory(defaultDirectory);
 				}
-			};
-			fileChooserThread.start();
+			});
 
 			this.fileNameField.requestFocus();
 			Object[] oA = { AVWorksBranding.getApplianceName(true) };
