@@ -155,7 +155,11 @@ public class AsnInteger32 extends AsnObject
     {   
         try 
         {
-            // A negative nLength throws NegativeArraySizeException here, which is not caught.
+            // An empty or negative length is refused as an invalid message; BigInteger would
+            // reject an empty value with an unchecked exception.
+            if (nLength <= 0) {
+                throw new ExceptionSnmpInvalidMessage();
+            }
             byte[] byValue = new byte[nLength];
             din.readFully(byValue);
 
