@@ -603,7 +603,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
                     // A wait cursor is shown while the unmap call blocks the event thread. It is
                     // reset afterwards on the normal return path only.
                     this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                    session.unmapDrive(mappedDrive);
+                    session.unmapDrive(dvmDriveNum);
                     this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 }
 
@@ -634,7 +634,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
                 // map the drive
                 if (!session.mapDrive(dvmDriveNum, false)) {
                     // if map of new drive failed then make sure old drive is unmapped
-                    session.unmapDrive(selectedDrive);
+                    session.unmapDrive(dvmDriveNum);
                 }
             } // if
 
@@ -656,7 +656,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
 
                 if (n == JOptionPane.YES_OPTION) {
                     this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                    session.unmapDrive(mappedDrive);
+                    session.unmapDrive(dvmDriveNum);
                     this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
                 }
@@ -691,7 +691,7 @@ public class JFrameVM_Simple extends abstractJFrameVM {
 
                 if (!session.mapDrive(dvmDriveNum, readOnly)) {
                     // if map of new drive failed then make sure old drive is unmapped
-                    session.unmapDrive(selectedDrive);
+                    session.unmapDrive(dvmDriveNum);
                 }
             } // if
 
