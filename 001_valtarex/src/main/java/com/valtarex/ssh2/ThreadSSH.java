@@ -583,7 +583,7 @@ public class ThreadSSH extends ThreadContinuous
 
 			// The buffer never holds the leading IAC, so index 0 is the command byte. Masking with
 			// 0xFF gives 0..255, so it can match the 240..255 constants.
-			int nTelnetCommand = (int) (abyTelnetCommand[0] & 0xFF);
+			int nTelnetCommand = abyTelnetCommand[0] & 0xFF;
 			switch (nTelnetCommand)
 			{
 				case TELNET_BEGIN_SUBNEGOTIATION :
@@ -630,8 +630,8 @@ public class ThreadSSH extends ThreadContinuous
 			// or one that does not end in IAC SE, is left to keep collecting bytes.
 			if (abyTelnetCommand.length >= 5)
 			{
-				int nNextLastByte = (int) (abyTelnetCommand[abyTelnetCommand.length - 2] & 0xFF);
-				int nLastByte = (int) (abyTelnetCommand[abyTelnetCommand.length - 1] & 0xFF);
+				int nNextLastByte = abyTelnetCommand[abyTelnetCommand.length - 2] & 0xFF;
+				int nLastByte = abyTelnetCommand[abyTelnetCommand.length - 1] & 0xFF;
 
 				if (nNextLastByte == TELNET_IAC && nLastByte == TELNET_END_SUBNEGOTIATION)
 				{
@@ -679,7 +679,7 @@ public class ThreadSSH extends ThreadContinuous
 			// Until then nothing is done.
 			if (abyTelnetCommand.length == 2)
 			{
-				int nTelnetOption = (int) (abyTelnetCommand[1] & 0xFF);
+				int nTelnetOption = abyTelnetCommand[1] & 0xFF;
 				switch (nTelnetOption)
 				{
 					case TELNET_OPTION_ECHO :
@@ -751,7 +751,7 @@ public class ThreadSSH extends ThreadContinuous
 		{
 			if (abyTelnetCommand.length == 2)
 			{
-				int nTelnetOption = (int) (abyTelnetCommand[1] & 0xFF);
+				int nTelnetOption = abyTelnetCommand[1] & 0xFF;
 				switch (nTelnetOption)
 				{
 					case TELNET_OPTION_ECHO :
@@ -818,7 +818,7 @@ public class ThreadSSH extends ThreadContinuous
 		{
 			if (abyTelnetCommand.length == 2)
 			{
-				int nTelnetOption = (int) (abyTelnetCommand[1] & 0xFF);
+				int nTelnetOption = abyTelnetCommand[1] & 0xFF;
 				switch (nTelnetOption)
 				{
 					case TELNET_OPTION_ECHO :
@@ -874,7 +874,7 @@ public class ThreadSSH extends ThreadContinuous
 			if (abyTelnetCommand.length == 2)
 			{
 				// DONT needs no reply, so the decoder is only reset after logging.
-				int nTelnetOption = (int) (abyTelnetCommand[1] & 0xFF);
+				int nTelnetOption = abyTelnetCommand[1] & 0xFF;
 				switch (nTelnetOption)
 				{
 					case TELNET_OPTION_ECHO :

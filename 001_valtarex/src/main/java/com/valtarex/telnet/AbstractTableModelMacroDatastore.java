@@ -308,9 +308,9 @@ public class AbstractTableModelMacroDatastore extends AbstractTableModel{
 			// The whole properties set is saved after every macro. The first nonzero return code
 			// closes the window and stops the loop, leaving later macros unsaved.
 			if(bGlobal && m_jft.m_bAdministrator){
-				int nRvalue = ((JFrameTelnet)m_jft).m_iv.setGlobalPreferences(m_jft.m_propertiesGlobal);
+				int nRvalue = m_jft.m_iv.setGlobalPreferences(m_jft.m_propertiesGlobal);
 				Trace.logInfo("AbstractTableModelMacroDatastore","dumpDatastoreToDB: return code on database save = "+nRvalue );
-				InterfaceViewer3 m_iv = ((JFrameTelnet)m_jft).m_iv;
+				InterfaceViewer3 m_iv = m_jft.m_iv;
 				if (nRvalue != 0) {
 					m_jft.fireWindowClosingEvent(res.getString("AbstractTableModelMacroDatastore_Unable_to_save_Macro_"));
 					return;
@@ -318,9 +318,9 @@ public class AbstractTableModelMacroDatastore extends AbstractTableModel{
 			}
 			
 			if(bPersonal){
-				int nRvalue = ((JFrameTelnet)m_jft).m_iv.setUserPreferences(m_jft.m_propertiesUser);
+				int nRvalue = m_jft.m_iv.setUserPreferences(m_jft.m_propertiesUser);
 				Trace.logInfo("AbstractTableModelMacroDatastore","dumpDatastoreToDB: return code on database save = "+nRvalue );
-				InterfaceViewer3 m_iv = ((JFrameTelnet)m_jft).m_iv;
+				InterfaceViewer3 m_iv = m_jft.m_iv;
 				if (nRvalue != 0) {
 					m_jft.fireWindowClosingEvent(res.getString("AbstractTableModelMacroDatastore_Unable_to_save_Macro_"));
 					return;
@@ -340,9 +340,9 @@ public class AbstractTableModelMacroDatastore extends AbstractTableModel{
 				m_jft.m_ito.setApplicationPreference("Telnet "+szKey,szDataToSave);
 			else {  // Launch point
 			  if (m_jft.m_bTelnet) // Telnet
-				((JFrameTelnet)m_jft).m_iv.setGlobalPreference("Telnet "+szKey,szDataToSave);
+				m_jft.m_iv.setGlobalPreference("Telnet "+szKey,szDataToSave);
 			  else // SSH
-				((JFrameTelnet)m_jft).m_iv.setGlobalPreference("SCV "+szKey,szDataToSave);
+				m_jft.m_iv.setGlobalPreference("SCV "+szKey,szDataToSave);
 			}
 		}
 		catch(ExceptionRequestFailed ex){

@@ -1264,7 +1264,7 @@ public class JDialogMacros extends JDialogCentered
                         // Writing null for a key removes that preference. Any non-zero return code
                         // closes the main window through fireWindowClosingEvent and stops
                         // processing the remaining deletions.
-                        int nRvalue = ((JFrameTelnet)m_jft).m_iv.setGlobalPreference(szDeleteMacro, null);
+                        int nRvalue = m_jft.m_iv.setGlobalPreference(szDeleteMacro, null);
 
                         m_jft.m_propertiesGlobal.remove(szDeleteMacro);
                         Trace.logInfo("JDialogMacros", "jButtonOk_actionPerformed: return code on database save = " +
@@ -1278,7 +1278,7 @@ public class JDialogMacros extends JDialogCentered
                     }
                     else
                     { 
-                        int nRvalue = ((JFrameTelnet)m_jft).m_iv.setUserPreference(szDeleteMacro, null);
+                        int nRvalue = m_jft.m_iv.setUserPreference(szDeleteMacro, null);
 
                         m_jft.m_propertiesUser.remove(szDeleteMacro);
                         Trace.logInfo("JDialogMacros", "jButtonOk_actionPerformed: return code on database save = " +
@@ -1585,7 +1585,7 @@ public class JDialogMacros extends JDialogCentered
                     {
                         szDeleteMacro = "AV_GLOBALMACRO_" + m.m_szMacroName;
 
-                        int nRvalue = ((JFrameTelnet)m_jft).m_iv.setGlobalPreference(szDeleteMacro, null);
+                        int nRvalue = m_jft.m_iv.setGlobalPreference(szDeleteMacro, null);
 
                         Trace.logInfo("JDialogMacros", "saveMacrosToDatabase: return code on database save = " +
                                       nRvalue);
@@ -1601,7 +1601,7 @@ public class JDialogMacros extends JDialogCentered
                         // remove the database entry
                         szDeleteMacro = "AV_USERMACRO_" + m.m_szMacroName;
 
-                        int nRvalue = ((JFrameTelnet)m_jft).m_iv.setUserPreference(szDeleteMacro, null);
+                        int nRvalue = m_jft.m_iv.setUserPreference(szDeleteMacro, null);
 
                         Trace.logInfo("JDialogMacros", "saveMacrosToDatabase: return code on database save = " +
                                       nRvalue);
@@ -1656,7 +1656,7 @@ public class JDialogMacros extends JDialogCentered
             {
                 // This writes the whole global property map, not only the changed entries. A
                 // non-zero return code closes the main window.
-                int nRvalue = ((JFrameTelnet)m_jft).m_iv.setGlobalPreferences(m_jft.m_propertiesGlobal);
+                int nRvalue = m_jft.m_iv.setGlobalPreferences(m_jft.m_propertiesGlobal);
                 Trace.logInfo("JDialogMacros", "saveMacrosToDatabase: return code on database save = " +
                       nRvalue);
 
@@ -1672,7 +1672,7 @@ public class JDialogMacros extends JDialogCentered
             // save the user macros (if ds3x and any)
             if (bUser && m_jft.m_bDsview3_x)
             {
-                int nRvalue = ((JFrameTelnet)m_jft).m_iv.setUserPreferences(m_jft.m_propertiesUser);
+                int nRvalue = m_jft.m_iv.setUserPreferences(m_jft.m_propertiesUser);
                 Trace.logInfo("JDialogMacros", "saveMacrosToDatabase: return code on database save = " +
                               nRvalue);
 

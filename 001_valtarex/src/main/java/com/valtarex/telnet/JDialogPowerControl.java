@@ -251,7 +251,7 @@ public class JDialogPowerControl extends JDialogCentered {
 			// UI; the button stays enabled until the next poll.
 			public void run() {
 				// Powers off the server
-				((JFrameTelnet)m_jft).m_iv.powerOff(JFrameTelnet.m_szDeviceId);
+				m_jft.m_iv.powerOff(JFrameTelnet.m_szDeviceId);
 			}
 		});
 
@@ -310,7 +310,7 @@ public class JDialogPowerControl extends JDialogCentered {
 		final Thread thread = new Thread(new Runnable() {
 			public void run() {
 				// Powers on the server
-				((JFrameTelnet)m_jft).m_iv.powerOn(JFrameTelnet.m_szDeviceId);
+				m_jft.m_iv.powerOn(JFrameTelnet.m_szDeviceId);
 			}
 		});
 
@@ -331,7 +331,7 @@ public class JDialogPowerControl extends JDialogCentered {
 		final Thread thread = new Thread(new Runnable() {
 			public void run() {
 				// Power cycles the server
-				((JFrameTelnet)m_jft).m_iv.powerCycle(JFrameTelnet.m_szDeviceId);
+				m_jft.m_iv.powerCycle(JFrameTelnet.m_szDeviceId);
 			}
 		});
 
@@ -379,7 +379,7 @@ public class JDialogPowerControl extends JDialogCentered {
 		 */
 		protected void performTask() {
 			// Refresh the power state from the device
-			m_nPowerState = ((JFrameTelnet)m_jft).m_iv.getPowerState(JFrameTelnet.m_szDeviceId);
+			m_nPowerState = m_jft.m_iv.getPowerState(JFrameTelnet.m_szDeviceId);
 			// The field is written on the poll thread and read later on the Swing thread, so a
 			// newer poll may overwrite it before the queued update runs.
 			Trace.logInfo(TRACE_CONTEXT, "JDialogPowerControl.ThreadGetPowerStatus m_nPowerState=" + m_nPowerState);

@@ -2447,8 +2447,8 @@ public class JFrameTelnet extends JFrame implements InterfaceWindowManager, Comp
         // string gets the same defaults here.
         try
         {
-            m_szFont = (String) m_propertiesUser.getProperty("TelnetFont");
-            m_szFontSize  = (String) m_propertiesUser.getProperty("TelnetFontSize");
+            m_szFont = m_propertiesUser.getProperty("TelnetFont");
+            m_szFontSize  = m_propertiesUser.getProperty("TelnetFontSize");
 
             if( m_szFont.length() == 0)
             {

@@ -270,12 +270,12 @@ public class JPropertySheetPagePreferencesGeneral extends JPanel implements Inte
                     .valueOf(telnetOptionsNew.getAutoScale()));
 
             // set user preferences
-            int nRvalue = ((JFrameTelnet) m_jft).m_iv
+            int nRvalue = m_jft.m_iv
                     .setUserPreferences(m_jft.m_propertiesUser);
             Trace.logInfo(CNAME,
                     "writeTelnetOptionsToDB: return code on database save = "
                             + nRvalue);
-            InterfaceViewer3 m_iv = ((JFrameTelnet) m_jft).m_iv;
+            InterfaceViewer3 m_iv = m_jft.m_iv;
             if (nRvalue != 0)
                 throw new ExceptionRequestFailed(
                         res
@@ -292,7 +292,7 @@ public class JPropertySheetPagePreferencesGeneral extends JPanel implements Inte
                     m_ito.setApplicationPreference("PromptOnExit",
                             String.valueOf(telnetOptionsNew.getPromptOnExit()));
                 else
-                    ((JFrameTelnet) m_jft).m_iv.setGlobalPreference(
+                    m_jft.m_iv.setGlobalPreference(
                             "PromptOnExit", String.valueOf(telnetOptionsNew
                                     .getPromptOnExit()));
 
@@ -303,7 +303,7 @@ public class JPropertySheetPagePreferencesGeneral extends JPanel implements Inte
                     m_ito.setApplicationPreference("NormalBackgroundColor",
                             Integer.toString(nNormalBackgrndColor));
                 else
-                    ((JFrameTelnet) m_jft).m_iv.setGlobalPreference(
+                    m_jft.m_iv.setGlobalPreference(
                             "NormalBackgroundColor", Integer
                                     .toString(nNormalBackgrndColor));
 
@@ -314,7 +314,7 @@ public class JPropertySheetPagePreferencesGeneral extends JPanel implements Inte
                     m_ito.setApplicationPreference("NormalTextColor", Integer
                             .toString(nNormalTextColor));
                 else
-                    ((JFrameTelnet) m_jft).m_iv.setGlobalPreference(
+                    m_jft.m_iv.setGlobalPreference(
                             "NormalTextColor", Integer
                                     .toString(nNormalTextColor));
 
@@ -324,14 +324,14 @@ public class JPropertySheetPagePreferencesGeneral extends JPanel implements Inte
                     m_ito.setApplicationPreference("CaretType", Integer
                             .toString(nCaretType));
                 else
-                    ((JFrameTelnet) m_jft).m_iv.setGlobalPreference(
+                    m_jft.m_iv.setGlobalPreference(
                             "CaretType", Integer.toString(nCaretType));
 
                 // AutoScale
                 if (m_ito != null)
                     m_ito.setApplicationPreference("AutoScale", String.valueOf(telnetOptionsNew.getAutoScale()));
                 else
-                    ((JFrameTelnet) m_jft).m_iv.setGlobalPreference(
+                    m_jft.m_iv.setGlobalPreference(
                             "AutoScale", String.valueOf(telnetOptionsNew.getAutoScale()));
 
             } catch (ExceptionRequestFailed ex) {

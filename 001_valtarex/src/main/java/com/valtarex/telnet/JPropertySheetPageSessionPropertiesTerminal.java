@@ -457,7 +457,7 @@ public class JPropertySheetPageSessionPropertiesTerminal extends JPanel
 			m_jft.m_propertiesUserDevice.put(
 				"Telnet Session Properties", szProperties);				
 
-			int nRvalue = ((JFrameTelnet)m_jft).m_iv.setUserDevicePreferences(
+			int nRvalue = m_jft.m_iv.setUserDevicePreferences(
 				JFrameTelnet.m_szDeviceId,
 				m_jft.m_propertiesUserDevice);
 
@@ -488,14 +488,14 @@ public class JPropertySheetPageSessionPropertiesTerminal extends JPanel
 				}
 				else if (m_jft.m_bTelnet)
 				{
-					((JFrameTelnet) m_jft).m_iv.setUserDevicePreference(
+					m_jft.m_iv.setUserDevicePreference(
 						JFrameTelnet.m_szDeviceId,
 						"Telnet Terminal Session Properties",
 						szProperties);
 				}
 				else
 				{
-					((JFrameTelnet) m_jft).m_iv.setUserDevicePreference(
+					m_jft.m_iv.setUserDevicePreference(
 						JFrameTelnet.m_szDeviceId,
 						"SCV Terminal Session Properties",
 						szProperties);

@@ -3611,7 +3611,7 @@ public class VideoTerminal extends JPanel implements Scrollable, Printable, Adju
                     	        {
 	                    			String szMessage = res.getString( "VideoTerminal_Unable_to_login" );
 	                    			setDefaultLoginTimer( false );
-	                    			JFrameTelnet jftParent = (JFrameTelnet)m_FrameWnd;
+	                    			JFrameTelnet jftParent = m_FrameWnd;
 	                    			Message.show( jftParent.m_jfParent, szMessage );
                                     
 	                    			if( (m_FrameWnd.m_bSubstituteStringsExist) && (!m_FrameWnd.m_bTelnet) )
@@ -4278,9 +4278,9 @@ public class VideoTerminal extends JPanel implements Scrollable, Printable, Adju
 				++nIndex;
 			}
 			
-		    if( nIndex >= (int)getNumColumns() )
+		    if( nIndex >= getNumColumns() )
 		    {
-				nIndex = (int)getNumColumns();
+				nIndex = getNumColumns();
 				bFindTabStop = true;
 			}
 
