@@ -477,7 +477,7 @@ public class AbstractTableModelUnitList extends AbstractTableModel
             if (singleIteration) break;
         }
 
-		UnitInfo[] val = (UnitInfo[]) (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
+		UnitInfo[] val = (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
 		return val;
 
 	}
@@ -502,7 +502,7 @@ public class AbstractTableModelUnitList extends AbstractTableModel
             if (singleIteration) break;
         }
 
-		UnitInfo[] val = (UnitInfo[]) (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
+		UnitInfo[] val = (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
 		return val;
 
 	}
@@ -529,7 +529,7 @@ public class AbstractTableModelUnitList extends AbstractTableModel
             if (singleIteration) break;
         }
 
-		UnitInfo[] val = (UnitInfo[]) (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
+		UnitInfo[] val = (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
 		return val;
 	}
 
@@ -638,7 +638,7 @@ public class AbstractTableModelUnitList extends AbstractTableModel
 		// grouped on.
 		setGroupFilter(UnitListFilter.NO_FILTER);
 
-		UnitInfo[] val = (UnitInfo[]) (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
+		UnitInfo[] val = (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
 		return val;
 	}
 
@@ -660,7 +660,7 @@ public class AbstractTableModelUnitList extends AbstractTableModel
             if (singleIteration) break;
         }
 		setGroupFilter(UnitListFilter.NO_FILTER);
-		UnitInfo[] val = (UnitInfo[]) (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
+		UnitInfo[] val = (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
 		return val;
 	}
 
@@ -687,7 +687,7 @@ public class AbstractTableModelUnitList extends AbstractTableModel
 
         }
 		setGroupFilter(UnitListFilter.NO_FILTER);
-		UnitInfo[] val = (UnitInfo[]) (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
+		UnitInfo[] val = (UnitInfo[]) changedUnits.toArray(new UnitInfo[] {});
 		return val;
 	}
 
@@ -1307,7 +1307,7 @@ public class AbstractTableModelUnitList extends AbstractTableModel
 		// The view index holds Integer positions into units. Descending order wraps the same
 		// column comparator in ReverseComparator.
 		Collections.sort(viewIndex, (sortAscending ? (java.util.Comparator) unitComparator
-				: (java.util.Comparator) reverseComparator));
+				: reverseComparator));
 		return;
 	}
 

@@ -60,7 +60,7 @@ extends KeyAdapter {
             // Typing the same single letter again moves on to the next row starting with it
             if (JFrameExplorer._access$2300(this.explorer).length() != 1) break block24;
             if (j < 0) break block24;
-            if (this.explorer.unitListModel.getRow((int)j).getName().toLowerCase().charAt(0) != JFrameExplorer._access$2300(this.explorer).charAt(0)) break block24;
+            if (this.explorer.unitListModel.getRow(j).getName().toLowerCase().charAt(0) != JFrameExplorer._access$2300(this.explorer).charAt(0)) break block24;
             UnitInfo nextRow = this.explorer.unitListModel.getRow(j + 1);
             if (nextRow != null && nextRow.getName().toLowerCase().charAt(0) == JFrameExplorer._access$2300(this.explorer).charAt(0)) {
                 this.explorer.unitTable.clearSelection();

@@ -769,7 +769,7 @@ public class JPanelOptionsGeneral extends JPanel implements InterfacePropertyShe
 
         selectedViewModel.addElement(BrandingInfo.getApplianceNamePlural());
         selectedViewModel.addElement(BrandingInfo.getServerNamePlural());
-        tempCustomFieldLabel = (CustomFieldLabel) customFieldModel.getCustomFieldLabel(0);
+        tempCustomFieldLabel = customFieldModel.getCustomFieldLabel(0);
         selectedViewModel.addElement(tempCustomFieldLabel.labelPlural);
         selectedViewModel.addElement(resources.getString("JPanelOptionsGeneral_Folders"));
 
@@ -784,7 +784,7 @@ public class JPanelOptionsGeneral extends JPanel implements InterfacePropertyShe
         // Let's set this to a default value
         Trace.logInfo("JPanelOptionsGeneral.setSelectedViewCombobox", "entered");
         int itemToSelect = 0;
-        CustomFieldLabel result = (CustomFieldLabel) (customFieldModel.getCustomFieldLabel(0));
+        CustomFieldLabel result = customFieldModel.getCustomFieldLabel(0);
         // When AbstractTableModelUnitList.singleIteration is set, every comparison runs, and the
         // last match or fallback decides the index.
         if (oSelectedViewText.compareTo(BrandingInfo.getApplianceNamePlural()) == 0) {
@@ -929,8 +929,8 @@ public class JPanelOptionsGeneral extends JPanel implements InterfacePropertyShe
         // stops the save and returns false, after the option values above have already been
         // stored.
         for (int i = 0; i < 3; i++) {
-            CustomFieldLabel customFieldLabel = (CustomFieldLabel) (customFieldModel
-                    .getCustomFieldLabel(i));
+            CustomFieldLabel customFieldLabel = customFieldModel
+                    .getCustomFieldLabel(i);
             try {
                 CustomFieldLabelsDb.setSingular(i + 1, customFieldLabel.getCustomFieldLabelSingular());
                 CustomFieldLabelsDb.setPlural(i + 1, customFieldLabel.getCustomFieldLabelPlural());
