@@ -185,7 +185,7 @@ public class AbstractTableModelAssignSwitches extends AbstractTableModel
     {
         // An out-of-range index is logged and returns null.
         if (index >= 0 && index < rows.length) {
-            return (AvrAssignSwitchInfo) rows[index];
+            return rows[index];
         } else {
             Trace.logError("AbstractTableModelExistingSwitches:deleteSwitch", "Invalid Index to delete");
         }

@@ -527,7 +527,7 @@ public class AmpControllerAvr extends AmpController
         }
 
       // getString throws MissingResourceException when helpId is not a key in the bundle.
-      return (String)helpBundle.getString( helpId);
+      return helpBundle.getString( helpId);
     }
 
     public String getResource(String Key)

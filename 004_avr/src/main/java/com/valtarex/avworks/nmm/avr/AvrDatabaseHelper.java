@@ -598,7 +598,7 @@ public class AvrDatabaseHelper extends DatabaseHelper {
 				{
 					try
 					{
-						AvrRipInfo switchRipInfo = (AvrRipInfo)avrRipInfo[i];
+						AvrRipInfo switchRipInfo = avrRipInfo[i];
 						// The switch reports input ports zero based and the database stores them
 						// one based, so an input port of 0 compares as port 1.
 						int switchPort = switchRipInfo.getInputPort() + 1; // The input port is zero based.
@@ -1042,7 +1042,7 @@ public class AvrDatabaseHelper extends DatabaseHelper {
 			// in the database
             for (int i = 0; i < avrRipInfo.length; i++)
             {
-                AvrRipInfo rip = (AvrRipInfo) avrRipInfo[i];
+                AvrRipInfo rip = avrRipInfo[i];
                 InterfaceInfo interfaceInfo = null;
                 do // do while(false)
                 {
@@ -1483,7 +1483,7 @@ public class AvrDatabaseHelper extends DatabaseHelper {
 			ApplianceInfo remoteApplInfo = AppliancesDb.getApplianceInfo(parentApplianceID);
 			for (int i = 0; i < ripID.length; i++)
 			{
-				AvrRipInfo avrRipInfo = (AvrRipInfo)ripID[i];
+				AvrRipInfo avrRipInfo = ripID[i];
 				if (avrRipInfo.getRipID().equalsIgnoreCase(ripName))
 				{
 					// tapNum ends up as the one-based input port of the matching RIP but is not
@@ -2114,7 +2114,7 @@ public class AvrDatabaseHelper extends DatabaseHelper {
 
 		for (int i = 0; i < avrRipInfo.length; i++)
         {
-            AvrRipInfo rip = (AvrRipInfo) avrRipInfo[i];
+            AvrRipInfo rip = avrRipInfo[i];
 
             do // do while(false)
             {

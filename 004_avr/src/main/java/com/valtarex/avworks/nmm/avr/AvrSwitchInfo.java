@@ -31,7 +31,7 @@ public class AvrSwitchInfo
         {
             // The array is cloned so later changes to the caller's array do not affect this
             // object; a null array is logged and the NullPointerException is rethrown.
-            this.attachedRipIDs = (String[])attachedRipIDs.clone();  
+            this.attachedRipIDs = attachedRipIDs.clone();  
         } 
         catch (NullPointerException ne) 
         {
@@ -92,7 +92,7 @@ public class AvrSwitchInfo
     {
         try
         {
-            this.attachedRipIDs = (String[])attachedRipIDs.clone();  
+            this.attachedRipIDs = attachedRipIDs.clone();  
         } 
         catch (NullPointerException ne) 
         {

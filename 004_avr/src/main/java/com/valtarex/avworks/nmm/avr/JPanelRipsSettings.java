@@ -712,22 +712,22 @@ public class JPanelRipsSettings extends JPanelAmpPanel
                 //two here to build the rip array.
                 if( !appliance.hasMinMibVersion( 2, 0))
                     rip = new Rip(
-                        (String)vo[count][0].getString(),           //id
-                        (InterfaceValueObject)vo[count][1],         //type
-                        (InterfaceValueObject)vo[count][2],         //name
-                        (InterfaceValueObject)vo[count][3],         //keyboardLayout
-                        (InterfaceValueObject)vo[count][4],         //portNumber
-                        (InterfaceValueObject)vo[count][5],         //rip status
-                        (InterfaceValueObject)vo[count][6]);        //rip upgrade status
+                        vo[count][0].getString(),           //id
+                        vo[count][1],         //type
+                        vo[count][2],         //name
+                        vo[count][3],         //keyboardLayout
+                        vo[count][4],         //portNumber
+                        vo[count][5],         //rip status
+                        vo[count][6]);        //rip upgrade status
                 else
                     rip = new Rip(
-                        (String)vo[count][0].getString(),           //id
-                        (InterfaceValueObject)vo[count][1],         //type
-                        (InterfaceValueObject)vo[count][2],         //name
+                        vo[count][0].getString(),           //id
+                        vo[count][1],         //type
+                        vo[count][2],         //name
                         null,                                       //keyboardLayout
-                        (InterfaceValueObject)vo[count][3],         //portNumber
-                        (InterfaceValueObject)vo[count][4],         //rip status
-                        (InterfaceValueObject)vo[count][5]);        //rip upgrade status
+                        vo[count][3],         //portNumber
+                        vo[count][4],         //rip status
+                        vo[count][5]);        //rip upgrade status
                 
                 rips2[count] = rip;
 

@@ -1767,7 +1767,7 @@ public class JPanelSettingsServers extends JPanelAmpPanel implements InterfaceAV
                               + Integer.toString(ii.getConnID()));
                   for (int k = 0; k < serverInfo.length; k++)
                   {
-                     InterfaceInfo info = (InterfaceInfo) serverInfo[k];
+                     InterfaceInfo info = serverInfo[k];
                      if (info.getConnType() == 0)
                      {
                         // Switch rows show "switch➡interface", for example "SW1➡Port 3". They take

@@ -785,7 +785,7 @@ private void resetRip()
       }
       OIDCodes = vOIDCodes.toArray();
 
-      InterfaceValueObject[][] m_aRipTable = (InterfaceValueObject[][])
+      InterfaceValueObject[][] m_aRipTable = 
          AvrSnmpHelper.getTableValues (controller.getAsmpConnection(), OIDCodes);
 
       // When extracting the table information from the returned vector,
@@ -967,7 +967,7 @@ private void resetRip()
          return null;
       }
 
-      InterfaceValueObject[][] m_aRipUpgradeTable = (InterfaceValueObject[][])
+      InterfaceValueObject[][] m_aRipUpgradeTable = 
            AvrSnmpHelper.getTableValues (controller.getAsmpConnection(), ripUpgradeOids);
 
 
@@ -1218,7 +1218,7 @@ private void resetRip()
          if (selectedComboIndex < rips.length)
          {
             JPanelSettingsVersionsRips$Rip selectedRip = getSelectedRipFromPortRipTable();
-            Integer selectedRipIndex = (Integer)selectedRip.getIndex();
+            Integer selectedRipIndex = selectedRip.getIndex();
 
             ArrayList<String> attributeNameList = new ArrayList<String>();
 

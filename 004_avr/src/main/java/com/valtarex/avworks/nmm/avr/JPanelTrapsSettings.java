@@ -258,7 +258,7 @@ public class JPanelTrapsSettings extends JPanelAmpPanel
                 // Assign
                 outArray = new SnmpValueObject[0][];
                 if (interactive) {
-                    return (InterfaceValueObject[][])outArray;
+                    return outArray;
                 }
             }
         }
