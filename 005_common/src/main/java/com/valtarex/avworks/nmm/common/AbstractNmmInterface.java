@@ -60,7 +60,7 @@ public abstract class AbstractNmmInterface implements InterfaceAVWorksNMM
 	 */
 	public void setIgnoredApplianceList(String[] productTypes) throws ExceptionNotSupported
 	{
-		ignoredProductTypes = (productTypes == null) ? new String[0] : (String[])productTypes.clone();
+		ignoredProductTypes = (productTypes == null) ? new String[0] : productTypes.clone();
 	}
 
 	public boolean isProductTypeIgnored(String productType)

@@ -438,7 +438,7 @@ public class DiscoveryXmlHandler extends DefaultHandler {
 	private int getInteger(Map map, Object key) {
 		Object value = map.get(key);
 		if (value == null) {
-			return ((int) (-1));
+			return -1;
 		}
 		if (value instanceof Integer) {
 			return ((Integer) value).intValue();
