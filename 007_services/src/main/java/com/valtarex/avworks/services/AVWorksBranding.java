@@ -548,7 +548,7 @@ public class AVWorksBranding
 
         while (tokenizer.hasMoreElements()) 
         {
-            macros[index++] = (String)tokenizer.nextToken();
+            macros[index++] = tokenizer.nextToken();
 
             if(debugBreak) break;
         }

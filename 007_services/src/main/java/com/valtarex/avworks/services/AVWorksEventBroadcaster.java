@@ -237,7 +237,7 @@ public class AVWorksEventBroadcaster
         if((deletedAppliances != null) && (deletedAppliances.size() > 0))
         {
             fireEvent(
-                deletedAppliances.toArray((UnitInfo [])new UnitInfo[]{}),
+                deletedAppliances.toArray(new UnitInfo[]{}),
                 6);
         }
         // Cleared even when nothing was sent, so an empty batch leaves no state behind.
@@ -285,7 +285,7 @@ public class AVWorksEventBroadcaster
 
         if((deletedServers != null) && (deletedServers.size() > 0))
         {
-            UnitInfo[] servers = (UnitInfo[]) deletedServers.toArray((UnitInfo[])new UnitInfo[]{});
+            UnitInfo[] servers = (UnitInfo[]) deletedServers.toArray(new UnitInfo[]{});
 
             Trace.logInfo("EventBroadcaster", "deleting servers " + StringUtilities.arrayToString(servers));
 

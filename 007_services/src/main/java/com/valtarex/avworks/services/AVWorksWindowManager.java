@@ -59,7 +59,7 @@ public class AVWorksWindowManager
 	    	{
 	    		// Windows are matched by identity, not equals(), so only the exact instance that
 	    		// was registered is removed.
-	    		if (((AVWorksWindow)windows.elementAt(lp)).getWindow() == window) {
+	    		if (windows.elementAt(lp).getWindow() == window) {
 	    			windows.removeElementAt(lp);
 	    			Trace.logInfo("AVWorksWindowManager", window + " was unregistered");
 	    		}
@@ -85,7 +85,7 @@ public class AVWorksWindowManager
 		synchronized(windows) {
 			for (int wi=0,length=windows.size(); wi<length; wi++)
 			{
-			    AVWorksWindow avworksWindow = (AVWorksWindow) windows.elementAt(wi);
+			    AVWorksWindow avworksWindow = windows.elementAt(wi);
 			    Window        window        = avworksWindow.getWindow();
 			    
 			    // Window managers are not sent WINDOW_CLOSING. They are asked through
@@ -116,7 +116,7 @@ public class AVWorksWindowManager
 		// first close any dialogs
 	    for (int wi=0,length=dialogs.size(); wi<length; wi++)
 	    {
-			Window window = (Window) dialogs.elementAt(wi);
+			Window window = dialogs.elementAt(wi);
 			// dispatchEvent delivers synchronously. This window's listeners, including the
 			// manager's own unregistering listener, have run by the time the next window is
 			// handled.
@@ -128,7 +128,7 @@ public class AVWorksWindowManager
 	    // now close everybody else
 	    for (int wi=0,length=others.size(); wi<length; wi++)
 	    {
-			Window window = (Window) others.elementAt(wi);
+			Window window = others.elementAt(wi);
 			window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
 	
 			Trace.logInfo("AVWorksWindowManager", window + " was sent a WINDOW_CLOSING event");
@@ -175,7 +175,7 @@ public class AVWorksWindowManager
     	synchronized(windows) {
 	    	for (int wi=0,length=windows.size(); wi<length; wi++)
 	    	{
-	    		AVWorksWindow avworksWindow = (AVWorksWindow) windows.elementAt(wi);
+	    		AVWorksWindow avworksWindow = windows.elementAt(wi);
 	    		Window window = avworksWindow.getWindow();
 	
 	    		if (windowDisplayed)
@@ -247,7 +247,7 @@ public class AVWorksWindowManager
     	synchronized(windows) {
 	    	for (int wi=0,length=windows.size(); wi<length; wi++)
 	    	{
-	    		AVWorksWindow avworksWindow = (AVWorksWindow) windows.elementAt(wi);
+	    		AVWorksWindow avworksWindow = windows.elementAt(wi);
 	    		Window window = avworksWindow.getWindow();
 	
 	    		typeMatch = false;
@@ -307,7 +307,7 @@ public class AVWorksWindowManager
     	synchronized(windows) {
 	    	for (int wi=0,length=windows.size(); wi<length; wi++)
 	    	{
-	    		AVWorksWindow avworksWindow = (AVWorksWindow) windows.elementAt(wi);
+	    		AVWorksWindow avworksWindow = windows.elementAt(wi);
 	    		Window window = avworksWindow.getWindow();
 
 	    		// compareTo needs a non-null windowID argument and a non-null stored ID; either
@@ -357,7 +357,7 @@ public class AVWorksWindowManager
     	synchronized(windows) {
 	    	for (int wi=0,length=windows.size(); wi<length; wi++)
 	    	{
-	    		AVWorksWindow avworksWindow = (AVWorksWindow) windows.elementAt(wi);
+	    		AVWorksWindow avworksWindow = windows.elementAt(wi);
 	    		Window window = avworksWindow.getWindow();
 	
 	    		// Same null rule as findWindowsByID: both the argument and every stored name must

@@ -26,7 +26,7 @@ public class ProductInfo
        
        try
        {
-          String hashVal = getDisplayableHashValue((String)(productId + 
+          String hashVal = getDisplayableHashValue((productId + 
              (enabled ? "ENABLED" : "DISABLED")));
           
           if (expectedHash.equalsIgnoreCase(hashVal))

@@ -684,7 +684,7 @@ public class TelnetHelper extends Observable implements Observer, ActionListener
           // Address and port are loaded as a pair; the Telnet port defaults to 23 when the
           // property is absent.
           port = AppliancePropertiesDb.getIntegerValue(unitIdNumber,
-              "TELNET_PORT", (int) 23);
+              "TELNET_PORT", 23);
           ipAddress = appliance.getAddress();
         }
       }
@@ -701,7 +701,7 @@ public class TelnetHelper extends Observable implements Observer, ActionListener
         // If missing, get IP address and port
         if (port <= 0) {
           port = ServerPropertiesDb.getIntegerValue(unitIdNumber,
-              "TELNET_PORT", (int) 23);
+              "TELNET_PORT", 23);
 
           // The device address comes from a property with a null default, so a missing value leads
           // to error 3 below rather than to an exception.
