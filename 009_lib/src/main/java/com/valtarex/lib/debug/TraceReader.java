@@ -16,7 +16,7 @@ public class TraceReader extends Reader
 	 * <b>skip()</b> method to feed fake data to the log file.
 	 */
 	final static char[] fillBuffer = new char[1024];
-	static {Arrays.fill(fillBuffer,(char)'U');}
+	static {Arrays.fill(fillBuffer,'U');}
 	
 	Reader wrapped = null;
 	FileWriter logWriter = null;

@@ -12,7 +12,7 @@ public class MacAddress
 
 	public MacAddress(byte[] address)
 	{
-		this.address = (byte[]) address.clone();
+		this.address = address.clone();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class MacAddress
 
 	public byte[] getBytes()
 	{
-		return (byte[]) address.clone();
+		return address.clone();
 	}
 
 	public String getString()

@@ -123,7 +123,7 @@ public class FlashFileHeader
 		while (bytesRead < extensionRecLength)
 		{
 			// get the record type
-			int recordType =	(int)(((dataTemp[index] & 0xff)<<8) +
+			int recordType =	(((dataTemp[index] & 0xff)<<8) +
 						(dataTemp[index+1] & 0xff));
 
 			Trace.logInfo("FlashFileHeader", "rec type = " + recordType);
@@ -132,7 +132,7 @@ public class FlashFileHeader
 			
 			if ((recordType != typeOneCode) && (recordType != typeTwoCode))
 			{
-				recordLength = (int)(((dataTemp[index+2] & 0xff)<<8) + (dataTemp[index+3] & 0xff))+4;
+				recordLength = (((dataTemp[index+2] & 0xff)<<8) + (dataTemp[index+3] & 0xff))+4;
 			}
 					
 			Trace.logInfo("FlashFileHeader", "rec length = " + recordLength);
@@ -140,13 +140,13 @@ public class FlashFileHeader
 			// extract the oem and family code that is in records of type 1 and 2 respectively.
 			if (recordType == typeOneCode)
 			{
-				productOEMCode = (int)(((dataTemp[(index+4)] & 0xff)<<8) + (dataTemp[(index+5)] & 0xff));
+				productOEMCode = ((dataTemp[(index+4)] & 0xff)<<8) + (dataTemp[(index+5)] & 0xff);
 				Trace.logInfo("FlashFileHeader", "product oem code = "  + productOEMCode);
 			}
 
 			if (recordType == typeTwoCode)
 			{
-				productFamilyCode = (int)(((dataTemp[(index+4)] & 0xff)<<8) + (dataTemp[(index+5)] & 0xff));
+				productFamilyCode = ((dataTemp[(index+4)] & 0xff)<<8) + (dataTemp[(index+5)] & 0xff);
 				Trace.logInfo("FlashFileHeader", "product family code = "  + productFamilyCode);
 			}
 
@@ -292,7 +292,7 @@ public class FlashFileHeader
 
 	private int getInt(byte[] data) throws IOException
 	{
-		return( (int)(	((data[0] & 0xff)<<24) + 
+		return( (	((data[0] & 0xff)<<24) + 
 				((data[1] & 0xff)<<16) + 
 				((data[2] & 0xff)<<8)  + 
 				(data[3] & 0xff)));
