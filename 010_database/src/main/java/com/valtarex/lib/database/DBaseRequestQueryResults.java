@@ -39,7 +39,7 @@ public class DBaseRequestQueryResults extends DBaseRequest {
 				columnLabel =meta.getColumnLabel(x);
 				columnTypeName =meta.getColumnTypeName(x);
 				columnType =meta.getColumnType(x);
-				info = (ColumnInfo) new ColumnInfo(this, x,columnType,columnTypeName,columnLabel);
+				info = new ColumnInfo(this, x,columnType,columnTypeName,columnLabel);
 				columns.add(info); 
 				if (SqlCmd.stop){
 					  return;
