@@ -22,7 +22,7 @@ public final class ShowDuplicateApp_Skel implements Skeleton {
         new Operation("void show()") }; 
 
     public Operation[] getOperations() { 
-        return (Operation[]) operations.clone(); 
+        return operations.clone(); 
     } 
 
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash) throws Exception { 
