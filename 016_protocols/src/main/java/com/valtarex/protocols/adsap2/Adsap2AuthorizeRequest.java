@@ -353,7 +353,7 @@ public class Adsap2AuthorizeRequest extends Adsap2Message
 		if (vAddressLevels.size() <= 0)
 			return null;
 
-		return (String[]) (String[])vAddressLevels.toArray(new String[vAddressLevels.size()]);
+		return (String[])vAddressLevels.toArray(new String[vAddressLevels.size()]);
 	}
 
 	/**

@@ -339,7 +339,7 @@ public class ProxyClient implements Runnable {
                             ((SocketAttachment) o).setSelector( selector2 );
                         }
                         else {
-                            ((SelectableChannel)sk.channel()).register(selector2, sk.interestOps(), sk.attachment());
+                            sk.channel().register(selector2, sk.interestOps(), sk.attachment());
                         }
                     }
 

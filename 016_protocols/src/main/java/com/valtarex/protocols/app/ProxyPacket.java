@@ -406,7 +406,7 @@ public class ProxyPacket {
             // Fields are written in HashMap iteration order, not by id.
             for( Iterator it = getFieldIds( ); it.hasNext( ); ) {
                 int nId = ((Integer) it.next( )).intValue( );
-                byte abyValue[] = (byte[]) getField( nId );
+                byte abyValue[] = getField( nId );
 
                 dos.writeByte( nId );
 

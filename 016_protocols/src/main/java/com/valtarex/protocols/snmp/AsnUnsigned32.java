@@ -74,7 +74,7 @@ public class AsnUnsigned32 extends AsnObject
 	  m_lIntegerValue = lValue;
 
 	  //! Just to keep them 32bits compatible as the 'long' in java is 64bits
-	  m_lIntegerValue &= (long)0xFFFFFFFFL;
+	  m_lIntegerValue &= 0xFFFFFFFFL;
     }
 
    //! Returns the integer as a string of object.

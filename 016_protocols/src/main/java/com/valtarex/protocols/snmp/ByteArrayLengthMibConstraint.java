@@ -24,7 +24,7 @@ public class ByteArrayLengthMibConstraint implements MibConstraint
    public boolean isValid(Object value)
     {
 	  // its length should be with in the range
-      byte [] abyVal = (byte[])(byte[])value;
+      byte [] abyVal = (byte[])value;
 	  // Non-byte-array values throw ClassCastException here; a minimum of 0 accepts empty arrays.
 	  return ( abyVal.length >= getMinLength() && abyVal.length <= getMaxLength() );
     }

@@ -660,13 +660,13 @@ public class TypeConversion
          bigDecimalClass != null ?
             bigDecimalClass :
             (bigDecimalClass = classForName("java.math.BigDecimal"))))
-         return asBigDecimal(obj, (BigDecimal)asBigDecimal(oDefault));
+         return asBigDecimal(obj, asBigDecimal(oDefault));
 
       if (clazz.equals(
          bigIntegerClass != null ?
             bigIntegerClass :
             (bigIntegerClass = classForName("java.math.BigInteger"))))
-         return asBigInteger(obj, (BigInteger)asBigInteger(oDefault));
+         return asBigInteger(obj, asBigInteger(oDefault));
 
       // The primitive type is checked as well, because clazz.isInstance is always false for
       // primitive class objects.
@@ -689,7 +689,7 @@ public class TypeConversion
          byteArrayClass != null ?
             byteArrayClass :
             (byteArrayClass = classForName("[B"))))
-         return asByteArray(obj, (byte[])asByteArray(oDefault));
+         return asByteArray(obj, asByteArray(oDefault));
 
       if (clazz.equals(
          characterClass != null ?
@@ -734,13 +734,13 @@ public class TypeConversion
          ipAddressClass != null ?
             ipAddressClass :
             (ipAddressClass = classForName("com.valtarex.lib.net.IpAddress"))))
-         return asIpAddress(obj, (IpAddress)asIpAddress(oDefault));
+         return asIpAddress(obj, asIpAddress(oDefault));
 
       if (clazz.equals(
          macAddressClass != null ?
             macAddressClass :
             (macAddressClass = classForName("com.valtarex.lib.net.MacAddress"))))
-         return asMacAddress(obj, (MacAddress)asMacAddress(oDefault));
+         return asMacAddress(obj, asMacAddress(oDefault));
 
       // Placed after the specific number types, so Integer or Long targets never reach this
       // general case.
@@ -748,7 +748,7 @@ public class TypeConversion
          numberClass != null ?
             numberClass :
             (numberClass = classForName("java.lang.Number"))))
-         return asNumber(obj, (Number)asNumber(oDefault));
+         return asNumber(obj, asNumber(oDefault));
 
       if (clazz.equals(
          shortClass != null ?
@@ -761,7 +761,7 @@ public class TypeConversion
          stringClass != null ?
             stringClass :
             (stringClass = classForName("java.lang.String"))))
-         return asString(obj, (String)asString(oDefault));
+         return asString(obj, asString(oDefault));
 
       // no known conversion for the class: convert the default value instead
       if (oDefault == null)
