@@ -948,7 +948,7 @@ public class ApplianceSessionAVSP extends ApplianceSession
 		{
 			try
 			{
-				DSData dsData = ( DSData ) m_queueInputVideo.getData();
+				DSData dsData = m_queueInputVideo.getData();
 				dsData = null;
 			} catch (Exception e)
 			{
@@ -961,7 +961,7 @@ public class ApplianceSessionAVSP extends ApplianceSession
 		{
 			try
 			{
-				DSData dsData = ( DSData ) m_queueOutputVideo.getData();
+				DSData dsData = m_queueOutputVideo.getData();
 				dsData = null;
 			} catch (Exception e)
 			{
@@ -974,7 +974,7 @@ public class ApplianceSessionAVSP extends ApplianceSession
 		{
 			try
 			{
-				DSData dsData = ( DSData ) m_queueAvailableKM.getData();
+				DSData dsData = m_queueAvailableKM.getData();
 				dsData = null;
 			} catch (Exception e)
 			{
@@ -987,7 +987,7 @@ public class ApplianceSessionAVSP extends ApplianceSession
 		{
 			try
 			{
-				DSData dsData = ( DSData ) m_queueAvailableVideo.getData();
+				DSData dsData = m_queueAvailableVideo.getData();
 				dsData = null;
 			} catch (Exception e)
 			{
@@ -3171,11 +3171,11 @@ public class ApplianceSessionAVSP extends ApplianceSession
 			Trace.logInfo( "VideoViewerTrace.ApplianceSessionAVSP", 
 						"initVideo PPP connection, using 9 bit color depth" );
 			nColorDepth = 9;
-			getPersistentDataReference().setColorDepth( ( byte ) nColorDepth );
+			getPersistentDataReference().setColorDepth( nColorDepth );
 		} else
 		{
 			Trace.logInfo( "VideoViewerTrace.ApplianceSessionAVSP", "initVideo using default color depth" );
-			getPersistentDataReference().setColorDepth( ( byte ) nColorDepth );
+			getPersistentDataReference().setColorDepth( nColorDepth );
 		}
 		m_nColorDepth = nColorDepth;
 

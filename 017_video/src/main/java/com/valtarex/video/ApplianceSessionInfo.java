@@ -1228,7 +1228,7 @@ public class ApplianceSessionInfo
                     {
                         // For appliance type 6 the same stored string is also given to
                         // setNautilusObwi.
-                        majorFunction.setNautilusObwi( (String)this.userPreferences.getProperty( szKey ) );
+                        majorFunction.setNautilusObwi( this.userPreferences.getProperty( szKey ) );
                     }
                     if ( bIsOnToolbar )
                     {

@@ -156,7 +156,7 @@ public class DvcCommand7 extends DvcCommand {
       // Layout 0RRRRRGGGGGBBBBB: for example, 31, 23, 0 packs to 0x7EE0.
       short tempcol15 = (short) (((short) red15 << 10) | ((short) green15 << 5) | (short) blue15);
                    
-    palette15bit[i] =(short) tempcol15;
+    palette15bit[i] =tempcol15;
 
       if (PanelToolbar.abortFlag != 0) {
         break;
@@ -170,7 +170,7 @@ public class DvcCommand7 extends DvcCommand {
     // The byte value is used directly as the index into palette15bit. Out-of-range values are
     // logged and give colour 0.
     if (nPixel >= 0) {
-      this.pixel = (short) palette15bit[nPixel];
+      this.pixel = palette15bit[nPixel];
     } else {
       Trace.logInfo("VideoViewerTrace",
           "(DvcCommand7 setPixel) Index OUT OF RANGE" + nPixel);

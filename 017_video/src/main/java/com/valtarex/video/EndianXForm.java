@@ -47,7 +47,7 @@ public class EndianXForm {
   	// Swaps the bytes in each half and then swaps the halves, so 0x11223344 becomes 0x44332211.
   	// The & 0xffff stops a negative low half from overwriting the upper 16 bits.
   	return ( (int)transForm((short) nInt) << 16 
-           | (int)(((int)transForm((short) (nInt >> 16))) & 0xffff));
+           | (((int)transForm((short) (nInt >> 16))) & 0xffff));
  
   }
 

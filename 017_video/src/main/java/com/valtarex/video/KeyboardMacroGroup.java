@@ -200,7 +200,7 @@ public class KeyboardMacroGroup implements Serializable
 	{
 		for(int i=0; i<this.macroIDs.size(); ++i)
 		{
-			String tmpID = (String)this.macroIDs.get(i);
+			String tmpID = this.macroIDs.get(i);
 
 			// Matching ignores case, unlike isMacroInGroup, which uses case-sensitive contains.
 			// Only the first match is removed.
@@ -223,7 +223,7 @@ public class KeyboardMacroGroup implements Serializable
 	{
 		for(int i=0; i<this.macroIDs.size(); ++i)
 		{
-			String tmpID = (String)this.macroIDs.get(i);
+			String tmpID = this.macroIDs.get(i);
 
 			// The receiver is macroID, so a null macroID throws NullPointerException. Only the
 			// first case-insensitive match is removed.
@@ -258,7 +258,7 @@ public class KeyboardMacroGroup implements Serializable
 		{
 			// Vector.get throws ArrayIndexOutOfBoundsException on a bad index; that is caught
 			// here, so a bad index yields "" rather than an exception.
-			result = (String)this.macroIDs.get(index);
+			result = this.macroIDs.get(index);
 		}
 		catch (ArrayIndexOutOfBoundsException e)
 		{}
@@ -350,7 +350,7 @@ public class KeyboardMacroGroup implements Serializable
 		String[] macroIDs = new String[this.macroIDs.size()];
 		for( int i = 0; i < macroIDs.length; ++i )
 		{
-			macroIDs[i] = (String)this.macroIDs.get(i);
+			macroIDs[i] = this.macroIDs.get(i);
 			if (PanelToolbar.abortFlag!=0) break;
 		}
 		return macroIDs;
@@ -390,7 +390,7 @@ public class KeyboardMacroGroup implements Serializable
 
 		for( int i = 0; i < this.macroIDs.size(); ++i)
 		{
-			String macroID = (String)this.macroIDs.get(i);
+			String macroID = this.macroIDs.get(i);
 			storageString = storageString + "," + macroID;
 			if (PanelToolbar.abortFlag!=0) break;
 		}

@@ -180,7 +180,7 @@ class PacketVideoDVC extends Packet
             case 1:
                 // Second byte of a single pixel command
                 repeatAccumulator <<= 8;
-                repeatAccumulator |= (int)(data[commandOffset++] & 0xFF);
+                repeatAccumulator |= data[commandOffset++] & 0xFF;
                 command.setCommandAndPixel(1,
                                            (short)(repeatAccumulator & 0x7FFF));
                 repeatAccumulator = 0;
@@ -211,10 +211,10 @@ class PacketVideoDVC extends Packet
         // First check whether this is a MP command or something else
         if((data[commandOffset] & (byte)0x80) != 0) {
             // Single Pixel
-            repeatAccumulator = (int)(data[commandOffset++] & (byte)0x7F);
+            repeatAccumulator = data[commandOffset++] & (byte)0x7F;
             if(commandOffset < super.getData().getUsedLength()) {
                 repeatAccumulator <<= 8;
-                repeatAccumulator |= (int)(data[commandOffset++] & 0xFF);
+                repeatAccumulator |= data[commandOffset++] & 0xFF;
                 command.setCommandAndPixel(1,
                                            (short)(repeatAccumulator & (short)0x7FFF));
                 repeatAccumulator = 0;
@@ -1101,7 +1101,7 @@ class PacketVideoDVC extends Packet
         // Collect up to five 5-bit groups of the repeat count
         while((commandOffset < super.getData().getUsedLength()) &&
               (groupCount < 5) && ((data[commandOffset] & (byte)0xE0) == commandCode)) {
-            repeatAccumulator |= ((int)(data[commandOffset] & (byte)0x1F) << (groupCount * 5));
+            repeatAccumulator |= (data[commandOffset] & (byte)0x1F) << (groupCount * 5);
             groupCount++;
             commandOffset++;
             if (PanelToolbar.abortFlag != 0)
