@@ -21,7 +21,7 @@ class ApplianceSession$LockStateTask implements Runnable {
             }            
         }
         if(ApplianceSession._access$200(session) != null) {           
-            ((abstractJFrameVM)ApplianceSession._access$200(session)).setLockState(lockState);
+            ApplianceSession._access$200(session).setLockState(lockState);
         }
     }
 }

@@ -24,7 +24,7 @@ class ApplianceSession$ReserveTask implements Runnable {
         }        
         if(ApplianceSession._access$200(session) != null) {
        
-            ((abstractJFrameVM)ApplianceSession._access$200(session)).setReserveEnabled(reserveEnabled);                        
+            ApplianceSession._access$200(session).setReserveEnabled(reserveEnabled);                        
         }
     }
 }

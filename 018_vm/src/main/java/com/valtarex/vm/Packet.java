@@ -49,7 +49,7 @@ public abstract class Packet
 
 	protected void transferDataObject(Packet p)
 	{
-		data = (DSData)p.data;
+		data = p.data;
 		p.data = null;
 	}
 

@@ -265,7 +265,7 @@ public class PacketAVMP extends Packet
 
 		public byte getDeviceConfigValueByte()
 		 {
-				return (byte)data.getData()[20];
+				return data.getData()[20];
 		 }
 
 }

@@ -9,7 +9,7 @@ public class SessionSetup {
 	}
 
 	public int getVersion() {
-		return ((int)((versionMajor << 8) & 0xFF00) | (int)(versionMinor & 0x00FF));
+		return (((versionMajor << 8) & 0xFF00) | (versionMinor & 0x00FF));
 	}
 
 	public int getConnectionCapabilities() {

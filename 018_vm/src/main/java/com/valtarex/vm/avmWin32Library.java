@@ -393,12 +393,12 @@ public class avmWin32Library implements InterfaceNativeLibrary {
 
 		// This single buffer is reused for every sector, which is why each pass clears its tail
 		// below.
-		byte[] out = new byte[(int)sec_size];
+		byte[] out = new byte[sec_size];
 		// one sector per call; a trailing partial sector is padded with zeros
-		for (int i=0; i<(int)((data.length + sec_size - 1)/sec_size); i++)
+		for (int i=0; i<((data.length + sec_size - 1)/sec_size); i++)
 		{
 			// This is sec_size for every full sector and the leftover count for the last one.
-			int bytes = Math.min((int)(data.length - i*sec_size), (int)sec_size);
+			int bytes = Math.min((data.length - i*sec_size), sec_size);
 			System.arraycopy(data, i*sec_size, out, 0, bytes);
 
 			// Without this, the tail of a short last sector would still hold bytes copied from the
