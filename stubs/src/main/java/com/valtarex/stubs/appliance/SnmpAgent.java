@@ -88,7 +88,7 @@ public class SnmpAgent implements Runnable
 				vbs.add(new ValueStore.VarBind(oid, Ber.value(nTag, c[0])));
 			}
 			ValueStore.VarBind[] avb = (ValueStore.VarBind[])vbs.toArray(new ValueStore.VarBind[vbs.size()]);
-			ValueStore.VarBind[] request = (ValueStore.VarBind[])avb.clone();
+			ValueStore.VarBind[] request = avb.clone();
 			int[] status;
 			if (nPduType == 0xA0)
 				status = m_store.read(avb, false);

@@ -61,7 +61,7 @@ public class VmSessionServer implements Runnable
 	public VmSessionServer(int port, int[] driveTypes)
 	{
 		this.port = port;
-		this.driveTypes = (int[])driveTypes.clone();
+		this.driveTypes = driveTypes.clone();
 		int n = driveTypes.length;
 		checkFiles = new File[n];
 		mapped = new boolean[n];
