@@ -16,12 +16,12 @@ class JFrameExplorer$ExplorerEventListenerInterface$5 implements Runnable
    public void run()
    {
       int menuCount = com.valtarex.avworks.explorer.JFrameExplorer$ExplorerEventListenerInterface
-                     ._access$7300( listenerInterface ).menuBar.getMenuCount();
+                     .getExplorer( listenerInterface ).menuBar.getMenuCount();
 
       for( int index = 0; index < menuCount; ++index )
       {
          com.valtarex.avworks.explorer.JFrameExplorer$ExplorerEventListenerInterface
-                     ._access$7300( listenerInterface ).menuBar.getMenu( index )
+                     .getExplorer( listenerInterface ).menuBar.getMenu( index )
                      .setEnabled( true );
          // With singleIteration set, only the first menu is re-enabled.
          if( AbstractTableModelUnitList.singleIteration )
@@ -31,10 +31,10 @@ class JFrameExplorer$ExplorerEventListenerInterface$5 implements Runnable
       }
 
       com.valtarex.avworks.explorer.JFrameExplorer$ExplorerEventListenerInterface
-                  ._access$7300( listenerInterface ).loadMenuItem.setEnabled( true );
+                  .getExplorer( listenerInterface ).loadMenuItem.setEnabled( true );
       com.valtarex.avworks.explorer.JFrameExplorer$ExplorerEventListenerInterface
-                  ._access$7300( listenerInterface ).fileMenuItem.setEnabled( true );
+                  .getExplorer( listenerInterface ).fileMenuItem.setEnabled( true );
       com.valtarex.avworks.explorer.JFrameExplorer$ExplorerEventListenerInterface
-                  ._access$7300( listenerInterface ).saveMenuItem.setEnabled( true );
+                  .getExplorer( listenerInterface ).saveMenuItem.setEnabled( true );
    }
 }

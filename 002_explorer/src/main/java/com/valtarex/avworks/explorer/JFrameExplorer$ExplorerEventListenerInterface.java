@@ -35,7 +35,7 @@ class JFrameExplorer$ExplorerEventListenerInterface implements InterfaceAVWorksE
   }
 
   /** the explorer of this listener, for the Runnables queued by it */
-  static JFrameExplorer _access$7300(JFrameExplorer$ExplorerEventListenerInterface listener) {
+  static JFrameExplorer getExplorer(JFrameExplorer$ExplorerEventListenerInterface listener) {
     return listener.explorer;
   }
 

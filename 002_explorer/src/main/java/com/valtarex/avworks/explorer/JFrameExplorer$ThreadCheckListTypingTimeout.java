@@ -29,17 +29,17 @@ class JFrameExplorer$ThreadCheckListTypingTimeout extends Thread
       {
          // Each pass decrements the countdown; at 0 or below the typed text is cleared and the
          // countdown reset to 10, roughly 10 passes of 100 ms, so about one second.
-         if( com.valtarex.avworks.explorer.JFrameExplorer._access$2610( explorer ) <= 0 )
+         if( com.valtarex.avworks.explorer.JFrameExplorer.decrementTypingCountdown( explorer ) <= 0 )
          {
-            if( com.valtarex.avworks.explorer.JFrameExplorer._access$2300( explorer ).length() > 0 )
+            if( com.valtarex.avworks.explorer.JFrameExplorer.getTypedText( explorer ).length() > 0 )
             {
                java.lang.String source = "JFrameExplorer:ThreadCheckListTypingTimeout";
                java.lang.String message = "Clearing m_szListSelectByTyping due to timeout";
 
                com.valtarex.lib.debug.Trace.logInfo( source, message );
             }
-            com.valtarex.avworks.explorer.JFrameExplorer._access$2302( explorer, "" );
-            com.valtarex.avworks.explorer.JFrameExplorer._access$2602( explorer, 10 );
+            com.valtarex.avworks.explorer.JFrameExplorer.assignTypedText( explorer, "" );
+            com.valtarex.avworks.explorer.JFrameExplorer.setTypingCountdown( explorer, 10 );
          }
 
          try

@@ -21,26 +21,26 @@ class JFrameExplorer$ThreadCreateTreeNodes extends com.valtarex.lib.util.ThreadC
       boolean singleIteration = AbstractTableModelUnitList.singleIteration;
       // Holds the lock on the tree root for the whole rebuild so no other code using that lock
       // sees a half-built tree.
-      synchronized( com.valtarex.avworks.explorer.JFrameExplorer._access$3900( explorer ) )
+      synchronized( com.valtarex.avworks.explorer.JFrameExplorer.getRootNode( explorer ) )
       {
          {
             try
             {
-               com.valtarex.avworks.explorer.JFrameExplorer._access$4100( explorer );
+               com.valtarex.avworks.explorer.JFrameExplorer.disableGroupTree( explorer );
                // The selection listener is detached while nodes are cleared and rebuilt so the
                // interim selections fire no events; it is attached again below.
                explorer.groupTree.removeTreeSelectionListener( com.valtarex.avworks.explorer.JFrameExplorer
-                           ._access$5500( explorer ) );
+                           .readTreeSelectionListener( explorer ) );
 
-               com.valtarex.avworks.explorer.JFrameExplorer._access$3900( explorer )
+               com.valtarex.avworks.explorer.JFrameExplorer.getRootNode( explorer )
                            .removeAllChildren();
-               com.valtarex.avworks.explorer.JFrameExplorer._access$3900( explorer )
+               com.valtarex.avworks.explorer.JFrameExplorer.getRootNode( explorer )
                            .setUserObject( null );
                ( ( javax.swing.tree.DefaultTreeModel ) explorer.groupTree.getModel() )
                            .reload();
                // Values 2, 3 and 4 select the servers, custom field and folders views; any other
                // value builds the appliances view.
-               switch( com.valtarex.avworks.explorer.JFrameExplorer._access$3200( explorer ) )
+               switch( com.valtarex.avworks.explorer.JFrameExplorer.getViewType( explorer ) )
                {
                default:
                {
@@ -52,7 +52,7 @@ class JFrameExplorer$ThreadCreateTreeNodes extends com.valtarex.lib.util.ThreadC
 
                   com.valtarex.avworks.explorer.ExplorerTreeViewCreator
                               .createAppliancesTreeView( com.valtarex.avworks.explorer.JFrameExplorer
-                                             ._access$3900( explorer ), pluralName, true );
+                                             .getRootNode( explorer ), pluralName, true );
                   java.lang.String doneSource = "JFrameExplorer:ThreadCreateTreeNodes";
                   java.lang.String doneMessage = "back from the call to create the Appliances Tree View";
 
@@ -73,7 +73,7 @@ class JFrameExplorer$ThreadCreateTreeNodes extends com.valtarex.lib.util.ThreadC
                   java.lang.String pluralName = com.valtarex.avworks.explorer.BrandingInfo.getServerNamePlural();
 
                   com.valtarex.avworks.explorer.ExplorerTreeViewCreator.createServersTreeView(
-                                 com.valtarex.avworks.explorer.JFrameExplorer._access$3900( explorer ),
+                                 com.valtarex.avworks.explorer.JFrameExplorer.getRootNode( explorer ),
                                  pluralName, true );
 
                   java.lang.String doneSource = "JFrameExplorer:ThreadCreateTreeNodes";
@@ -87,10 +87,10 @@ class JFrameExplorer$ThreadCreateTreeNodes extends com.valtarex.lib.util.ThreadC
                }
                case 3:
                {
-                  java.lang.String field1Name = com.valtarex.avworks.explorer.JFrameExplorer._access$5000(
+                  java.lang.String field1Name = com.valtarex.avworks.explorer.JFrameExplorer.callGetActualVisibleLabelCustomField(
                                  explorer, 0, false );
 
-                  java.lang.String field2Name = com.valtarex.avworks.explorer.JFrameExplorer._access$5000(
+                  java.lang.String field2Name = com.valtarex.avworks.explorer.JFrameExplorer.callGetActualVisibleLabelCustomField(
                                  explorer, 1, false );
 
                   java.lang.String source = "JFrameExplorer:ThreadCreateTreeNodes";
@@ -101,7 +101,7 @@ class JFrameExplorer$ThreadCreateTreeNodes extends com.valtarex.lib.util.ThreadC
                   java.lang.String field2Label = field2Name;
 
                   com.valtarex.avworks.explorer.ExplorerTreeViewCreator.createCustomField1TreeView(
-                                 com.valtarex.avworks.explorer.JFrameExplorer._access$3900( explorer ),
+                                 com.valtarex.avworks.explorer.JFrameExplorer.getRootNode( explorer ),
                                  field1Label, field2Label, true );
 
                   java.lang.String doneSource = "JFrameExplorer:ThreadCreateTreeNodes";
@@ -119,7 +119,7 @@ class JFrameExplorer$ThreadCreateTreeNodes extends com.valtarex.lib.util.ThreadC
                   java.lang.String message = "about to create the Folders tree view";
                   com.valtarex.lib.debug.Trace.logInfo( source, message );
                   com.valtarex.avworks.explorer.ExplorerTreeViewCreator.createFoldersTreeView(
-                                 com.valtarex.avworks.explorer.JFrameExplorer._access$3900( explorer ),
+                                 com.valtarex.avworks.explorer.JFrameExplorer.getRootNode( explorer ),
                                  true );
                   java.lang.String doneSource = "JFrameExplorer:ThreadCreateTreeNodes";
                   java.lang.String doneMessage = "back from call the to create Folders Tree View";
@@ -139,9 +139,9 @@ class JFrameExplorer$ThreadCreateTreeNodes extends com.valtarex.lib.util.ThreadC
             }
          }
          explorer.groupTree.expandPath( new javax.swing.tree.TreePath( com.valtarex.avworks.explorer.JFrameExplorer
-                     ._access$3900( explorer ).getPath() ) );
+                     .getRootNode( explorer ).getPath() ) );
          explorer.groupTree.addTreeSelectionListener( com.valtarex.avworks.explorer.JFrameExplorer
-                     ._access$5500( explorer ) );
+                     .readTreeSelectionListener( explorer ) );
 
          // When the root is shown, row 0 is the root itself, so row 1 is the first real node.
          if( explorer.groupTree.isRootVisible() )
@@ -163,9 +163,9 @@ class JFrameExplorer$ThreadCreateTreeNodes extends com.valtarex.lib.util.ThreadC
             }
          }
 
-         com.valtarex.avworks.explorer.JFrameExplorer._access$3800( explorer );
+         com.valtarex.avworks.explorer.JFrameExplorer.enableGroupTreeAndUpdateStatusBar( explorer );
 
-         com.valtarex.avworks.explorer.JFrameExplorer._access$3700( explorer, explorer.unitTable );
+         com.valtarex.avworks.explorer.JFrameExplorer.callRefreshUnitTable( explorer, explorer.unitTable );
 
          // Ends the continuous thread after this single rebuild.
          stopThread();

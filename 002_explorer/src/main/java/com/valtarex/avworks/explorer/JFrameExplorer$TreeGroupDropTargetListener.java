@@ -32,28 +32,28 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
    {
       Point location = dtde.getLocation();
       // Repeated events at the same point are ignored to avoid redoing the highlight work.
-      if( location.equals( com.valtarex.avworks.explorer.JFrameExplorer._access$9100( explorer ) ) )
+      if( location.equals( com.valtarex.avworks.explorer.JFrameExplorer.getLastDragPoint( explorer ) ) )
          return;
       else
-         com.valtarex.avworks.explorer.JFrameExplorer._access$9102( explorer, location );
+         com.valtarex.avworks.explorer.JFrameExplorer.setLastDragPoint( explorer, location );
 
-      com.valtarex.avworks.explorer.JFrameExplorer._access$8402( explorer,
-                     com.valtarex.avworks.explorer.JFrameExplorer._access$8700( explorer,
-                                    com.valtarex.avworks.explorer.JFrameExplorer._access$9200( explorer ),
-                                    com.valtarex.avworks.explorer.JFrameExplorer._access$9300( explorer ) ) );
+      com.valtarex.avworks.explorer.JFrameExplorer.assignDragCursor( explorer,
+                     com.valtarex.avworks.explorer.JFrameExplorer.callCreateDragCursor( explorer,
+                                    com.valtarex.avworks.explorer.JFrameExplorer.getDropImage( explorer ),
+                                    com.valtarex.avworks.explorer.JFrameExplorer.getDropHotSpot( explorer ) ) );
 
-      com.valtarex.avworks.explorer.JFrameExplorer._access$9000( explorer,
-                     com.valtarex.avworks.explorer.JFrameExplorer._access$8400( explorer ) );
+      com.valtarex.avworks.explorer.JFrameExplorer.callSetDragCursor( explorer,
+                     com.valtarex.avworks.explorer.JFrameExplorer.getDragCursor( explorer ) );
 
       // The drag is still accepted below only when the drop is valid; an invalid location returns
       // without accepting.
       if( !explorer.isValidDragAndDrop( dtde ) )
       {
-         com.valtarex.avworks.explorer.JFrameExplorer._access$9400( explorer, location );
+         com.valtarex.avworks.explorer.JFrameExplorer.callClearDropHighlight( explorer, location );
          return;
       }
       else
-         com.valtarex.avworks.explorer.JFrameExplorer._access$9500( explorer, location );
+         com.valtarex.avworks.explorer.JFrameExplorer.callHighlightDropRow( explorer, location );
 
       dtde.acceptDrag( dtde.getDropAction() );
    }
@@ -81,7 +81,7 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
       // This node is the one selected before the drop, used as the source folder; the node under
       // the drop point is looked up separately below.
       GspTreeNodeInfo gspTreeNodeInfo = com.valtarex.avworks.explorer.JFrameExplorer
-                  ._access$3100( explorer );
+                  .callGetSelectedNodeInfo( explorer );
 
       int dropType = 0;
       if( gspTreeNodeInfo != null )
@@ -93,7 +93,7 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
       {
          // The drop action must overlap the actions allowed by the explorer, or the drop is
          // rejected before any data is read.
-         if( ( dtde.getDropAction() & com.valtarex.avworks.explorer.JFrameExplorer._access$9600(
+         if( ( dtde.getDropAction() & com.valtarex.avworks.explorer.JFrameExplorer.getCopyOrMoveAction(
                         explorer ) ) == 0 )
          {
             dtde.rejectDrop();
@@ -123,11 +123,11 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
          java.lang.String oldFolderId = "";
          Point dropPoint = dtde.getLocation();
          GspTreeNodeInfo gspTreeNodeInfo2 = com.valtarex.avworks.explorer.JFrameExplorer
-                     ._access$9700( explorer, ( javax.swing.JTree ) dropTargetContext
+                     .callGetNodeInfoAt( explorer, ( javax.swing.JTree ) dropTargetContext
                                     .getComponent(), dropPoint );
 
          type = gspTreeNodeInfo2.getType();
-         switch( com.valtarex.avworks.explorer.JFrameExplorer._access$3200( explorer ) )
+         switch( com.valtarex.avworks.explorer.JFrameExplorer.getViewType( explorer ) )
          {
          case 3:
          {
@@ -165,7 +165,7 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
             default:
             {
                java.lang.String source = "UnitListDropTargetListener:drop";
-               java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer._access$9800( explorer );
+               java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer.getDraggedUnitNamePrefix( explorer );
                java.lang.String message = prefix + "The selected unit was dragged to an invalid location.";
 
                com.valtarex.lib.debug.Trace.logError( source, message );
@@ -185,7 +185,7 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
             if( gspTreeNodeInfo == null )
             {
                java.lang.String source = "UnitListDropTargetListener:drop";
-               java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer._access$9800( explorer );
+               java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer.getDraggedUnitNamePrefix( explorer );
                java.lang.String message = prefix + "A folder must be selected prior to completing this operation.";
 
                com.valtarex.lib.debug.Trace.logError( source, message );
@@ -225,7 +225,7 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
                catch( com.valtarex.lib.exceptions.ExceptionAlreadyExists exception )
                {
                   java.lang.String errorSource = "UnitListDropTargetListener:drop";
-                  java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer._access$9800( explorer );
+                  java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer.getDraggedUnitNamePrefix( explorer );
                   java.lang.String errorMessage = prefix + "The destination folder already contains the selected unit.";
 
                   com.valtarex.lib.debug.Trace.logError( errorSource, errorMessage );
@@ -267,7 +267,7 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
                   catch( com.valtarex.lib.exceptions.ExceptionAlreadyExists exception )
                   {
                      java.lang.String errorSource = "UnitListDropTargetListener:drop";
-                     java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer._access$9800( explorer );
+                     java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer.getDraggedUnitNamePrefix( explorer );
                      java.lang.String errorMessage = prefix + "The destination folder already contains the selected unit.";
 
                      com.valtarex.lib.debug.Trace.logError( errorSource, errorMessage );
@@ -291,7 +291,7 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
                   catch( com.valtarex.lib.exceptions.ExceptionAlreadyExists exception )
                   {
                      java.lang.String errorSource = "UnitListDropTargetListener:drop";
-                     java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer._access$9800( explorer );
+                     java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer.getDraggedUnitNamePrefix( explorer );
                      java.lang.String errorMessage = prefix + "The destination folder already contains the selected unit.";
 
                      com.valtarex.lib.debug.Trace.logError( errorSource, errorMessage );
@@ -318,7 +318,7 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
             default:
             {
                java.lang.String source = "UnitListDropTargetListener:drop";
-               java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer._access$9800( explorer );
+               java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer.getDraggedUnitNamePrefix( explorer );
                java.lang.String message = prefix + "Unable to drag and drop to this folder.";
 
                com.valtarex.lib.debug.Trace.logError( source, message );
@@ -333,7 +333,7 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
          default:
          {
             java.lang.String source = "UnitListDropTargetListener:drop";
-            java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer._access$9800( explorer );
+            java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer.getDraggedUnitNamePrefix( explorer );
             java.lang.String message = prefix + "The operation cannot be performed on this view.";
 
             com.valtarex.lib.debug.Trace.logError( source, message );
@@ -350,7 +350,7 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
 
          com.valtarex.lib.debug.Trace.logError( source, message );
          java.lang.String detailSource = "UnitListDropTargetListener:drop";
-         java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer._access$9800( explorer );
+         java.lang.String prefix = "" + com.valtarex.avworks.explorer.JFrameExplorer.getDraggedUnitNamePrefix( explorer );
          java.lang.String detail = prefix + "The selected operation is invalid.";
 
          com.valtarex.lib.debug.Trace.logError( detailSource, detail );
@@ -365,13 +365,13 @@ class JFrameExplorer$TreeGroupDropTargetListener implements DropTargetListener
       com.valtarex.lib.debug.Trace.logInfo( source, message );
       // Repaints at once to clear the drop highlight when the cursor leaves the tree.
       explorer.groupTree.paintImmediately( explorer.groupTree.getBounds() );
-      com.valtarex.avworks.explorer.JFrameExplorer._access$8402( explorer,
-                     com.valtarex.avworks.explorer.JFrameExplorer._access$8700( explorer,
-                                    com.valtarex.avworks.explorer.JFrameExplorer._access$8500( explorer ),
-                                    com.valtarex.avworks.explorer.JFrameExplorer._access$8600( explorer ) ) );
+      com.valtarex.avworks.explorer.JFrameExplorer.assignDragCursor( explorer,
+                     com.valtarex.avworks.explorer.JFrameExplorer.callCreateDragCursor( explorer,
+                                    com.valtarex.avworks.explorer.JFrameExplorer.getDragImage( explorer ),
+                                    com.valtarex.avworks.explorer.JFrameExplorer.getDragHotSpot( explorer ) ) );
 
-      com.valtarex.avworks.explorer.JFrameExplorer._access$9000( explorer,
-                     com.valtarex.avworks.explorer.JFrameExplorer._access$8400( explorer ) );
+      com.valtarex.avworks.explorer.JFrameExplorer.callSetDragCursor( explorer,
+                     com.valtarex.avworks.explorer.JFrameExplorer.getDragCursor( explorer ) );
    }
 
    /* synthetic */ JFrameExplorer$TreeGroupDropTargetListener( com.valtarex.avworks.explorer.JFrameExplorer explorer, com.valtarex.avworks.explorer.JFrameExplorer$1 accessMarker )

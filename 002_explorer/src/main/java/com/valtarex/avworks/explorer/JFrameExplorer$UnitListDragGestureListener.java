@@ -38,7 +38,7 @@ class JFrameExplorer$UnitListDragGestureListener implements DragGestureListener
 
       try
       {
-         switch( com.valtarex.avworks.explorer.JFrameExplorer._access$3200( explorer ) )
+         switch( com.valtarex.avworks.explorer.JFrameExplorer.getViewType( explorer ) )
          {
          case 3:
          case 4:
@@ -49,19 +49,19 @@ class JFrameExplorer$UnitListDragGestureListener implements DragGestureListener
             Rectangle rect = explorer.unitTable.getCellRect( explorer.unitTable
                         .getSelectedRow(), 0, false );
 
-            com.valtarex.avworks.explorer.JFrameExplorer._access$8200( explorer, explorer.unitTable
+            com.valtarex.avworks.explorer.JFrameExplorer.callCreateDragImage( explorer, explorer.unitTable
                         .getSelectedRow(), rect, dragOrigin );
 
-            com.valtarex.avworks.explorer.JFrameExplorer._access$8300( explorer, explorer.unitTable
+            com.valtarex.avworks.explorer.JFrameExplorer.callCreateDragHotSpot( explorer, explorer.unitTable
                         .getSelectedRow(), rect, dragOrigin );
 
-            com.valtarex.avworks.explorer.JFrameExplorer._access$8402( explorer,
-                           com.valtarex.avworks.explorer.JFrameExplorer._access$8700( explorer,
-                                          com.valtarex.avworks.explorer.JFrameExplorer._access$8500( explorer ),
-                                          com.valtarex.avworks.explorer.JFrameExplorer._access$8600( explorer ) ) );
+            com.valtarex.avworks.explorer.JFrameExplorer.assignDragCursor( explorer,
+                           com.valtarex.avworks.explorer.JFrameExplorer.callCreateDragCursor( explorer,
+                                          com.valtarex.avworks.explorer.JFrameExplorer.getDragImage( explorer ),
+                                          com.valtarex.avworks.explorer.JFrameExplorer.getDragHotSpot( explorer ) ) );
 
-            dge.startDrag( com.valtarex.avworks.explorer.JFrameExplorer._access$8400( explorer ),
-                           unitInfo, com.valtarex.avworks.explorer.JFrameExplorer._access$8800( explorer ) );
+            dge.startDrag( com.valtarex.avworks.explorer.JFrameExplorer.getDragCursor( explorer ),
+                           unitInfo, com.valtarex.avworks.explorer.JFrameExplorer.getDragSourceListener( explorer ) );
 
             break;
          }

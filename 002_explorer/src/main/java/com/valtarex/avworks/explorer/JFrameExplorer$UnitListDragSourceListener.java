@@ -22,7 +22,7 @@ implements DragSourceListener {
     public void dragDropEnd(DragSourceDropEvent dragsourcedropevent) {
         if (!dragsourcedropevent.getDropSuccess()) {
             Trace.logInfo("JFrameExplorer", "drag and drop ended with failure");
-            JFrameExplorer._access$6900(this.explorer);
+            JFrameExplorer.callDragFailed(this.explorer);
             if (!AbstractTableModelUnitList.singleIteration) return;
         }
         Trace.logInfo("JFrameExplorer", "drag and drop ended with success");
@@ -31,20 +31,20 @@ implements DragSourceListener {
     public void dropActionChanged(DragSourceDragEvent dragsourcedragevent) {
         // Every drag callback stores the current DragSourceContext on the explorer. A changed drop
         // action also re-applies a value read back from the explorer.
-        JFrameExplorer._access$8902(this.explorer, dragsourcedragevent.getDragSourceContext());
-        JFrameExplorer._access$9000(this.explorer, JFrameExplorer._access$8400(this.explorer));
+        JFrameExplorer.setDragSourceContext(this.explorer, dragsourcedragevent.getDragSourceContext());
+        JFrameExplorer.callSetDragCursor(this.explorer, JFrameExplorer.getDragCursor(this.explorer));
     }
 
     public void dragEnter(DragSourceDragEvent dragsourcedragevent) {
-        JFrameExplorer._access$8902(this.explorer, dragsourcedragevent.getDragSourceContext());
+        JFrameExplorer.setDragSourceContext(this.explorer, dragsourcedragevent.getDragSourceContext());
     }
 
     public void dragOver(DragSourceDragEvent dragsourcedragevent) {
-        JFrameExplorer._access$8902(this.explorer, dragsourcedragevent.getDragSourceContext());
+        JFrameExplorer.setDragSourceContext(this.explorer, dragsourcedragevent.getDragSourceContext());
     }
 
     public void dragExit(DragSourceEvent dragsourceevent) {
-        JFrameExplorer._access$8902(this.explorer, dragsourceevent.getDragSourceContext());
+        JFrameExplorer.setDragSourceContext(this.explorer, dragsourceevent.getDragSourceContext());
     }
 
     /**

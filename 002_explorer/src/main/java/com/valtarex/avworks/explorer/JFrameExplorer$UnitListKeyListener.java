@@ -19,7 +19,7 @@ extends KeyAdapter {
     public void keyPressed(KeyEvent keyevent) {
         // Delete (0x7f) with no Ctrl, Alt or Shift held goes to the explorer's handler.
         if (!(keyevent.isControlDown() || keyevent.isAltDown() || keyevent.isShiftDown() || keyevent.getKeyCode() != '\u007f')) {
-            JFrameExplorer._access$1200(this.explorer);
+            JFrameExplorer.callDeleteFromView(this.explorer);
             if (!AbstractTableModelUnitList.singleIteration) return;
         }
         // Enter acts only when exactly one row is selected. The event is consumed so the table
@@ -28,7 +28,7 @@ extends KeyAdapter {
         int[] selectedRows = this.explorer.unitTable.getSelectedRows();
         if (selectedRows.length != 1) return;
         UnitInfo unitinfo = this.explorer.unitListModel.getRow(selectedRows[0]);
-        JFrameExplorer._access$9900(this.explorer, unitinfo);
+        JFrameExplorer.callLaunchDefaultAction(this.explorer, unitinfo);
         keyevent.consume();
     }
 
@@ -43,8 +43,8 @@ extends KeyAdapter {
             }
             // Escape clears the type-to-select prefix and ends handling.
             if (keyevent.getKeyChar() == '\u001b') {
-                JFrameExplorer._access$2302(this.explorer, "");
-                JFrameExplorer._access$10100(this.explorer);
+                JFrameExplorer.assignTypedText(this.explorer, "");
+                JFrameExplorer.restartTypingCountdown(this.explorer);
                 return;
             }
             if (CharTests.isControlChar(keyevent.getKeyChar())) {
@@ -52,17 +52,17 @@ extends KeyAdapter {
             }
             // The prefix is kept lower case and each typed character is appended, so matching
             // ignores case.
-            JFrameExplorer._access$2384(this.explorer, String.valueOf(keyevent.getKeyChar()).toLowerCase());
-            JFrameExplorer._access$10100(this.explorer);
-            Trace.logInfo("JFrameExplorer:keyPressed", new StringBuffer().append("m_szListSelectByTyping: ").append(JFrameExplorer._access$2300(this.explorer)).toString());
+            JFrameExplorer.appendTypedText(this.explorer, String.valueOf(keyevent.getKeyChar()).toLowerCase());
+            JFrameExplorer.restartTypingCountdown(this.explorer);
+            Trace.logInfo("JFrameExplorer:keyPressed", new StringBuffer().append("m_szListSelectByTyping: ").append(JFrameExplorer.getTypedText(this.explorer)).toString());
             unitinfo = null;
             j = this.explorer.unitTable.getSelectedRow();
             // Typing the same single letter again moves on to the next row starting with it
-            if (JFrameExplorer._access$2300(this.explorer).length() != 1) break block24;
+            if (JFrameExplorer.getTypedText(this.explorer).length() != 1) break block24;
             if (j < 0) break block24;
-            if (this.explorer.unitListModel.getRow(j).getName().toLowerCase().charAt(0) != JFrameExplorer._access$2300(this.explorer).charAt(0)) break block24;
+            if (this.explorer.unitListModel.getRow(j).getName().toLowerCase().charAt(0) != JFrameExplorer.getTypedText(this.explorer).charAt(0)) break block24;
             UnitInfo nextRow = this.explorer.unitListModel.getRow(j + 1);
-            if (nextRow != null && nextRow.getName().toLowerCase().charAt(0) == JFrameExplorer._access$2300(this.explorer).charAt(0)) {
+            if (nextRow != null && nextRow.getName().toLowerCase().charAt(0) == JFrameExplorer.getTypedText(this.explorer).charAt(0)) {
                 this.explorer.unitTable.clearSelection();
                 this.explorer.unitTable.addRowSelectionInterval(j + 1, j + 1);
                 k = this.explorer.unitTable.getRowHeight();
@@ -78,7 +78,7 @@ extends KeyAdapter {
         // already selected, nothing changes.
         int i = 0;
         while (i < this.explorer.unitListModel.getRowCount()) {
-            if (this.explorer.unitListModel.getRow(i).getName().toLowerCase().startsWith(JFrameExplorer._access$2300(this.explorer))) {
+            if (this.explorer.unitListModel.getRow(i).getName().toLowerCase().startsWith(JFrameExplorer.getTypedText(this.explorer))) {
                 if (this.explorer.unitTable.getSelectedRow() != i) {
                     this.explorer.unitTable.clearSelection();
                     this.explorer.unitTable.addRowSelectionInterval(i, i);
@@ -95,8 +95,8 @@ extends KeyAdapter {
         // When nothing matches a longer prefix, the prefix is cleared and this key is handled
         // again on its own. The rerun leaves a one-character prefix, so it cannot recurse a second
         // time.
-        if (JFrameExplorer._access$2300(this.explorer).length() > 1) {
-            JFrameExplorer._access$2302(this.explorer, "");
+        if (JFrameExplorer.getTypedText(this.explorer).length() > 1) {
+            JFrameExplorer.assignTypedText(this.explorer, "");
             this.keyTyped(keyevent);
         }
     }

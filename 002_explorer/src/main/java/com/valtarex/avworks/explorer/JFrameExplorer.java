@@ -2212,94 +2212,94 @@ public class JFrameExplorer extends JFrame
 	// =================================================================== accessors of the inner classes
 
 	/** delete key in the list */
-	static void _access$1200(JFrameExplorer explorer)
+	static void callDeleteFromView(JFrameExplorer explorer)
 	{
 		deleteFromView(explorer);
 	}
 
 	/** type-ahead text */
-	static String _access$2300(JFrameExplorer explorer)
+	static String getTypedText(JFrameExplorer explorer)
 	{
 		return explorer.typedText;
 	}
 
-	static String _access$2302(JFrameExplorer explorer, String text)
+	static String assignTypedText(JFrameExplorer explorer, String text)
 	{
 		return explorer.typedText = text;
 	}
 
-	static String _access$2384(JFrameExplorer explorer, String text)
+	static String appendTypedText(JFrameExplorer explorer, String text)
 	{
 		return explorer.typedText += text;
 	}
 
 	/** type-ahead countdown */
-	static int _access$2602(JFrameExplorer explorer, int value)
+	static int setTypingCountdown(JFrameExplorer explorer, int value)
 	{
 		return explorer.typingCountdown = value;
 	}
 
-	static int _access$2610(JFrameExplorer explorer)
+	static int decrementTypingCountdown(JFrameExplorer explorer)
 	{
 		return explorer.typingCountdown--;
 	}
 
 	/** restarts the type-ahead countdown */
-	static void _access$10100(JFrameExplorer explorer)
+	static void restartTypingCountdown(JFrameExplorer explorer)
 	{
 		explorer.typingCountdown = 10;
 	}
 
-	static GspTreeNodeInfo _access$3100(JFrameExplorer explorer)
+	static GspTreeNodeInfo callGetSelectedNodeInfo(JFrameExplorer explorer)
 	{
 		return explorer.getSelectedNodeInfo();
 	}
 
-	static int _access$3200(JFrameExplorer explorer)
+	static int getViewType(JFrameExplorer explorer)
 	{
 		return explorer.viewType;
 	}
 
-	static void _access$3700(JFrameExplorer explorer, JTable table)
+	static void callRefreshUnitTable(JFrameExplorer explorer, JTable table)
 	{
 		refreshUnitTable(explorer, table);
 	}
 
 	/** the tree is built: let it take input again */
-	static void _access$3800(JFrameExplorer explorer)
+	static void enableGroupTreeAndUpdateStatusBar(JFrameExplorer explorer)
 	{
 		explorer.groupTree.setEnabled(true);
 		explorer.updateStatusBarLabels();
 	}
 
-	static DefaultMutableTreeNode _access$3900(JFrameExplorer explorer)
+	static DefaultMutableTreeNode getRootNode(JFrameExplorer explorer)
 	{
 		return explorer.rootNode;
 	}
 
 	/** the tree is about to be built: no input on it meanwhile */
-	static void _access$4100(JFrameExplorer explorer)
+	static void disableGroupTree(JFrameExplorer explorer)
 	{
 		explorer.groupTree.setEnabled(false);
 	}
 
-	static String _access$5000(JFrameExplorer explorer, int index, boolean singular)
+	static String callGetActualVisibleLabelCustomField(JFrameExplorer explorer, int index, boolean singular)
 	{
 		return explorer.getActualVisibleLabelCustomField(index, singular);
 	}
 
-	static TreeSelectionListener _access$5500(JFrameExplorer explorer)
+	static TreeSelectionListener readTreeSelectionListener(JFrameExplorer explorer)
 	{
 		return explorer.treeSelectionListener;
 	}
 
-	static ViewSelector _access$6600(JFrameExplorer explorer)
+	static ViewSelector getViewSelector(JFrameExplorer explorer)
 	{
 		return explorer.viewSelector;
 	}
 
 	/** name of the custom field view action and status text of the assign buttons from the current labels */
-	static void _access$6700(JFrameExplorer explorer)
+	static void updateCustomFieldActionTexts(JFrameExplorer explorer)
 	{
 		explorer.actionViewGroupCustomField1.putValue(Action.NAME, explorer.getActualVisibleLabelCustomField(0, false));
 		String status = MessageFormat.format(resourceManager.getString("JFrameExplorer_MenuStatus_Edit_AssignTo"),
@@ -2310,7 +2310,7 @@ public class JFrameExplorer extends JFrame
 	}
 
 	/** reads the labels again and puts them in the list's column headers */
-	static void _access$6800(JFrameExplorer explorer) throws ExceptionRequestFailed
+	static void refreshCustomFieldLabelsAndColumnHeaders(JFrameExplorer explorer) throws ExceptionRequestFailed
 	{
 		explorer.refreshCustomFieldLabels();
 		explorer.unitListModel.setColumnHeaders(new String[] { resourceManager.getString("JFrameExplorer_Name"),
@@ -2318,111 +2318,111 @@ public class JFrameExplorer extends JFrame
 			explorer.getActualVisibleLabelCustomField(1, true), explorer.getActualVisibleLabelCustomField(2, true) });
 	}
 
-	static void _access$6900(JFrameExplorer explorer)
+	static void callDragFailed(JFrameExplorer explorer)
 	{
 		explorer.dragFailed();
 	}
 
-	static void _access$8200(JFrameExplorer explorer, int row, Rectangle rect, Point origin)
+	static void callCreateDragImage(JFrameExplorer explorer, int row, Rectangle rect, Point origin)
 	{
 		explorer.createDragImage(row, rect, origin);
 	}
 
-	static void _access$8300(JFrameExplorer explorer, int row, Rectangle rect, Point origin)
+	static void callCreateDragHotSpot(JFrameExplorer explorer, int row, Rectangle rect, Point origin)
 	{
 		explorer.createDragHotSpot(row, rect, origin);
 	}
 
-	static Cursor _access$8400(JFrameExplorer explorer)
+	static Cursor getDragCursor(JFrameExplorer explorer)
 	{
 		return explorer.dragCursor;
 	}
 
-	static Cursor _access$8402(JFrameExplorer explorer, Cursor cursor)
+	static Cursor assignDragCursor(JFrameExplorer explorer, Cursor cursor)
 	{
 		return explorer.dragCursor = cursor;
 	}
 
-	static Image _access$8500(JFrameExplorer explorer)
+	static Image getDragImage(JFrameExplorer explorer)
 	{
 		return explorer.dragImage;
 	}
 
-	static Point _access$8600(JFrameExplorer explorer)
+	static Point getDragHotSpot(JFrameExplorer explorer)
 	{
 		return explorer.dragHotSpot;
 	}
 
-	static Cursor _access$8700(JFrameExplorer explorer, Image image, Point hotSpot)
+	static Cursor callCreateDragCursor(JFrameExplorer explorer, Image image, Point hotSpot)
 	{
 		return explorer.createDragCursor(image, hotSpot);
 	}
 
-	static DragSourceListener _access$8800(JFrameExplorer explorer)
+	static DragSourceListener getDragSourceListener(JFrameExplorer explorer)
 	{
 		return explorer.dragSourceListener;
 	}
 
-	static DragSourceContext _access$8902(JFrameExplorer explorer, DragSourceContext context)
+	static DragSourceContext setDragSourceContext(JFrameExplorer explorer, DragSourceContext context)
 	{
 		return explorer.dragSourceContext = context;
 	}
 
-	static void _access$9000(JFrameExplorer explorer, Cursor cursor)
+	static void callSetDragCursor(JFrameExplorer explorer, Cursor cursor)
 	{
 		explorer.setDragCursor(cursor);
 	}
 
-	static Point _access$9100(JFrameExplorer explorer)
+	static Point getLastDragPoint(JFrameExplorer explorer)
 	{
 		return explorer.lastDragPoint;
 	}
 
-	static Point _access$9102(JFrameExplorer explorer, Point point)
+	static Point setLastDragPoint(JFrameExplorer explorer, Point point)
 	{
 		return explorer.lastDragPoint = point;
 	}
 
-	static Image _access$9200(JFrameExplorer explorer)
+	static Image getDropImage(JFrameExplorer explorer)
 	{
 		return explorer.dropImage;
 	}
 
-	static Point _access$9300(JFrameExplorer explorer)
+	static Point getDropHotSpot(JFrameExplorer explorer)
 	{
 		return explorer.dropHotSpot;
 	}
 
 	/** no drop here: no highlight */
-	static void _access$9400(JFrameExplorer explorer, Point location)
+	static void callClearDropHighlight(JFrameExplorer explorer, Point location)
 	{
 		explorer.clearDropHighlight();
 	}
 
 	/** a drop here is valid: highlight the row */
-	static void _access$9500(JFrameExplorer explorer, Point location)
+	static void callHighlightDropRow(JFrameExplorer explorer, Point location)
 	{
 		explorer.highlightDropRow(location);
 	}
 
-	static int _access$9600(JFrameExplorer explorer)
+	static int getCopyOrMoveAction(JFrameExplorer explorer)
 	{
 		return DnDConstants.ACTION_COPY_OR_MOVE;
 	}
 
-	static GspTreeNodeInfo _access$9700(JFrameExplorer explorer, JTree tree, Point point)
+	static GspTreeNodeInfo callGetNodeInfoAt(JFrameExplorer explorer, JTree tree, Point point)
 	{
 		return explorer.getNodeInfoAt(tree, point);
 	}
 
 	/** prefix of the drop messages: the dragged unit */
-	static String _access$9800(JFrameExplorer explorer)
+	static String getDraggedUnitNamePrefix(JFrameExplorer explorer)
 	{
 		return explorer.draggedUnitName + ": ";
 	}
 
 	/** Enter in the list launches the unit's default action */
-	static void _access$9900(JFrameExplorer explorer, UnitInfo unit)
+	static void callLaunchDefaultAction(JFrameExplorer explorer, UnitInfo unit)
 	{
 		explorer.launchDefaultAction(unit);
 	}

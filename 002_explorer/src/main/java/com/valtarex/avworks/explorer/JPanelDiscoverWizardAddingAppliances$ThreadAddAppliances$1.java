@@ -19,7 +19,7 @@ class JPanelDiscoverWizardAddingAppliances$ThreadAddAppliances$1
 
     public void run() {
         try {
-            JPanelDiscoverWizardAddingAppliances$ThreadAddAppliances._access$100(thread).progressBar.setValue(percent);
+            JPanelDiscoverWizardAddingAppliances$ThreadAddAppliances.getPanel(thread).progressBar.setValue(percent);
         } catch (Exception e) {
             Trace.logError("DiscoverWizard-AddingAppliances", (new StringBuffer()).append("Failed to update progress bar in Adding Appliance. Reason=").append(e.getMessage()).toString());
         }

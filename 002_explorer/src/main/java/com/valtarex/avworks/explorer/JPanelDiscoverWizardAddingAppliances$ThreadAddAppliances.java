@@ -193,7 +193,7 @@ class JPanelDiscoverWizardAddingAppliances$ThreadAddAppliances extends ThreadCon
     }
 
     // gives the progress runnable access to the owning panel
-    static JPanelDiscoverWizardAddingAppliances _access$100(JPanelDiscoverWizardAddingAppliances$ThreadAddAppliances thread) {
+    static JPanelDiscoverWizardAddingAppliances getPanel(JPanelDiscoverWizardAddingAppliances$ThreadAddAppliances thread) {
         return thread.panel;
     }
 

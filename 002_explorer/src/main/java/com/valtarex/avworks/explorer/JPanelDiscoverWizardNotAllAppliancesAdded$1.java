@@ -16,12 +16,12 @@ class JPanelDiscoverWizardNotAllAppliancesAdded$1 implements Runnable {
 
 	public void run() {
 		// update the wizard buttons
-		JPanelDiscoverWizardNotAllAppliancesAdded._access$000(panel).setWizardButtons(24);
+		JPanelDiscoverWizardNotAllAppliancesAdded.getWizard(panel).setWizardButtons(24);
 
 		// set the default button
-		JPanelDiscoverWizardNotAllAppliancesAdded._access$000(panel).setDefaultButton(16);
+		JPanelDiscoverWizardNotAllAppliancesAdded.getWizard(panel).setDefaultButton(16);
 
-		Component errorComponent = (Component) JPanelDiscoverWizardNotAllAppliancesAdded._access$000(panel)
+		Component errorComponent = (Component) JPanelDiscoverWizardNotAllAppliancesAdded.getWizard(panel)
 				.getValue("ErrorComponent");
 		// If there is no error component, the scroll pane is hidden rather than left showing an
 		// empty viewport.

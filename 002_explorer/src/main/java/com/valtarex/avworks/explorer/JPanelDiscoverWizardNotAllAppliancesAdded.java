@@ -61,7 +61,7 @@ public class JPanelDiscoverWizardNotAllAppliancesAdded extends JPanel implements
 	/**
 	 * Gives the event-thread update of this page its wizard.
 	 */
-	static JDialogWizard _access$000(JPanelDiscoverWizardNotAllAppliancesAdded panel)
+	static JDialogWizard getWizard(JPanelDiscoverWizardNotAllAppliancesAdded panel)
 	{
 		return panel.wizard;
 	}

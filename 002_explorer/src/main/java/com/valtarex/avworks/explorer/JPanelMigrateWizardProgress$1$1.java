@@ -27,7 +27,7 @@ class JPanelMigrateWizardProgress$1$1 implements Runnable {
 	}
 
 	private static JPanelMigrateWizardProgress getPanel(JPanelMigrateWizardProgress$1 outer) {
-		return JPanelMigrateWizardProgress$1._access$000(outer);
+		return JPanelMigrateWizardProgress$1.getPanel(outer);
 	}
 	
 	public void run() {
@@ -114,30 +114,30 @@ class JPanelMigrateWizardProgress$1$1 implements Runnable {
 	                           "Using database info.");
 	             
 	             // Set Appliance table info
-	             success &= JPanelMigrateWizardProgress._access$100(getPanel(parent), appliance, indexNew);
+	             success &= JPanelMigrateWizardProgress.callMigrateAppliancesTable(getPanel(parent), appliance, indexNew);
 
 	             // now move the appliance's custom folder mapping.
-	             success &= JPanelMigrateWizardProgress._access$200(getPanel(parent), appliance,
+	             success &= JPanelMigrateWizardProgress.callMigrateApplianceCustomFolderMapTable(getPanel(parent), appliance,
 	                indexNew);
 
 	             // now do the same for properties.
-	             success &= JPanelMigrateWizardProgress._access$300(getPanel(parent), appliance.
+	             success &= JPanelMigrateWizardProgress.callMigrateAppliancePropertiesTable(getPanel(parent), appliance.
 	                getID(), indexNew);
 
 	             HashMap portToServerNumHashNew = new HashMap();
 
 	             // ok so match servers on port type and port name.
-	             JPanelMigrateWizardProgress._access$400(getPanel(parent), indexNew, index, portToServerNumHashNew);
+	             JPanelMigrateWizardProgress.callMatchServers(getPanel(parent), indexNew, index, portToServerNumHashNew);
 	             
 	             // match custom folder map
-	             success &= JPanelMigrateWizardProgress._access$500(getPanel(parent),
+	             success &= JPanelMigrateWizardProgress.callMigrateServerCustomFolderMapTable(getPanel(parent),
 	                portToServerNumHashNew);
 	             // match server properties.
-	             success &= JPanelMigrateWizardProgress._access$600(getPanel(parent),
+	             success &= JPanelMigrateWizardProgress.callMigrateServerPropertiesTable(getPanel(parent),
 	                portToServerNumHashNew);
 	             
 	             // match servers table.
-	             success &= JPanelMigrateWizardProgress._access$700(getPanel(parent), portToServerNumHashNew);
+	             success &= JPanelMigrateWizardProgress.callMigrateServersTable(getPanel(parent), portToServerNumHashNew);
 	             
 	             // Every step runs even after one fails, because &= does not short-circuit, so one
 	             // failure does not stop the remaining copies.

@@ -15,7 +15,7 @@ class JPanelMigrateWizardProgress$1 implements Runnable
 		this.panel = panel;
 	}
 
-	static JPanelMigrateWizardProgress _access$000(JPanelMigrateWizardProgress$1 outer)
+	static JPanelMigrateWizardProgress getPanel(JPanelMigrateWizardProgress$1 outer)
 	{
 		return outer.panel;
 	}

@@ -415,31 +415,31 @@ public class JPanelMigrateWizardProgress extends JPanelMigrate_Base {
    /**
     * Static bridges that let the nested Runnable call the private migration methods.
     */
-   static boolean _access$100(JPanelMigrateWizardProgress panel, ApplianceInfo appliance, int indexNew) {
+   static boolean callMigrateAppliancesTable(JPanelMigrateWizardProgress panel, ApplianceInfo appliance, int indexNew) {
       return panel.migrateAppliancesTable(appliance, indexNew);
    }
 
-   static boolean _access$200(JPanelMigrateWizardProgress panel, ApplianceInfo appliance, int indexNew) {
+   static boolean callMigrateApplianceCustomFolderMapTable(JPanelMigrateWizardProgress panel, ApplianceInfo appliance, int indexNew) {
       return panel.migrateApplianceCustomFolderMapTable(appliance, indexNew);
    }
 
-   static boolean _access$300(JPanelMigrateWizardProgress panel, int realIndex, int tempIndex) {
+   static boolean callMigrateAppliancePropertiesTable(JPanelMigrateWizardProgress panel, int realIndex, int tempIndex) {
       return panel.migrateAppliancePropertiesTable(realIndex, tempIndex);
    }
 
-   static void _access$400(JPanelMigrateWizardProgress panel, int indexNew, int index, HashMap hashMap) {
+   static void callMatchServers(JPanelMigrateWizardProgress panel, int indexNew, int index, HashMap hashMap) {
       panel.matchServers(indexNew, index, hashMap);
    }
 
-   static boolean _access$500(JPanelMigrateWizardProgress panel, HashMap hashMap) {
+   static boolean callMigrateServerCustomFolderMapTable(JPanelMigrateWizardProgress panel, HashMap hashMap) {
       return panel.migrateServerCustomFolderMapTable(hashMap);
    }
 
-   static boolean _access$600(JPanelMigrateWizardProgress panel, HashMap hashMap) {
+   static boolean callMigrateServerPropertiesTable(JPanelMigrateWizardProgress panel, HashMap hashMap) {
       return panel.migrateServerPropertiesTable(hashMap);
    }
 
-   static boolean _access$700(JPanelMigrateWizardProgress panel, HashMap hashMap) {
+   static boolean callMigrateServersTable(JPanelMigrateWizardProgress panel, HashMap hashMap) {
       return panel.migrateServersTable(hashMap);
    }
 }
