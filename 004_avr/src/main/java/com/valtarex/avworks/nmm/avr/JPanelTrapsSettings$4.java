@@ -16,7 +16,7 @@ class JPanelTrapsSettings$4
 
     public void actionPerformed(ActionEvent e)
     {
-        JPanelTrapsSettings._access$000(panel, true);
+        JPanelTrapsSettings.callSetCheckBoxSelections(panel, true);
     }
 
     private final JPanelTrapsSettings panel;

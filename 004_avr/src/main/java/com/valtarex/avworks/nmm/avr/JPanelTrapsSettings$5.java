@@ -16,7 +16,7 @@ class JPanelTrapsSettings$5
 
     public void actionPerformed(ActionEvent e)
     {
-        JPanelTrapsSettings._access$000(panel, false);
+        JPanelTrapsSettings.callSetCheckBoxSelections(panel, false);
     }
 
     private final JPanelTrapsSettings panel;

@@ -453,7 +453,7 @@ public class JPanelTrapsSettings extends JPanelAmpPanel
     }   // removeEventListeners()
 
     // Lets the enable/disable-all listeners reach setCheckBoxSelections.
-    static void _access$000(JPanelTrapsSettings settings, boolean selections)
+    static void callSetCheckBoxSelections(JPanelTrapsSettings settings, boolean selections)
     {
         settings.setCheckBoxSelections(selections);
     }
