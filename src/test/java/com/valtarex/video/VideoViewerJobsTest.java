@@ -419,7 +419,7 @@ class VideoViewerJobsTest
 
 	static PanelToolbarNormal toolbar(JFrameViewer frame)
 	{
-		return JFrameViewer._access$2600(frame);
+		return JFrameViewer.getToolbar(frame);
 	}
 
 	/** A menu of the toolbar, once its first paint has made them. */

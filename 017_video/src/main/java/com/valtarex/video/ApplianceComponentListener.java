@@ -39,15 +39,15 @@ class ApplianceComponentListener implements ComponentListener {
             // When the frame moves onto a different graphics configuration, the image is moved
             // over and the new configuration is remembered. On the first move the stored value is
             // null, so no transfer happens.
-            if(null != JFrameViewer._access$2200(viewer) &&
-            gConfig != JFrameViewer._access$2200(viewer)) {
-                JFrameViewer._access$000(viewer).transferImage();
-                JFrameViewer._access$2202(viewer, gConfig);
+            if(null != JFrameViewer.readGraphicsConfiguration(viewer) &&
+            gConfig != JFrameViewer.readGraphicsConfiguration(viewer)) {
+                JFrameViewer.getVideoPanel(viewer).transferImage();
+                JFrameViewer.assignGraphicsConfiguration(viewer, gConfig);
             }
         }
         // The last known location is recorded on every move, including when the configuration is
         // null.
-        JFrameViewer._access$2302(viewer, viewer.getLocation());
+        JFrameViewer.setLastLocation(viewer, viewer.getLocation());
     }
 
     /**
@@ -70,11 +70,11 @@ class ApplianceComponentListener implements ComponentListener {
         // is sampled every 250 ms until two samples match. The re-entry flag makes a resize that
         // arrives during that wait return at once.
         if (OS.isLinux() || OS.isSolaris() ){
-            if(JFrameViewer._access$2400(viewer)) {
+            if(JFrameViewer.isSettlingSize(viewer)) {
                 Trace.logInfo("VideoViewerTrace.JFrameViewer", "(JFrameViewer componentResizedNonAutoScale) already sizing, returning");
                 return;
             }
-            JFrameViewer._access$2402(viewer, true);
+            JFrameViewer.setSettlingSize(viewer, true);
 
             // Wait until the frame size stops changing.
             Dimension newSize;
@@ -91,7 +91,7 @@ class ApplianceComponentListener implements ComponentListener {
                     break;
                 }
             }
-            JFrameViewer._access$2402(viewer, false);
+            JFrameViewer.setSettlingSize(viewer, false);
 
             size = newSize;
 
@@ -104,14 +104,14 @@ class ApplianceComponentListener implements ComponentListener {
         }
 
         Insets insetsJFrameViewer = viewer.getInsets();
-        Insets insetsScrollPane = JFrameViewer._access$2500(viewer).getInsets();
+        Insets insetsScrollPane = JFrameViewer.getScrollPane(viewer).getInsets();
 
         // This is the client area available to the video. For example, a 1040-pixel-wide frame
         // with 8-pixel frame insets on each side and no scroll pane insets gives nX = 1024.
         int nX = (int) size.getWidth() - insetsJFrameViewer.left - insetsJFrameViewer.right - insetsScrollPane.left - insetsScrollPane.right;
         int nY = (int) size.getHeight() - insetsJFrameViewer.top - insetsJFrameViewer.bottom - insetsScrollPane.top - insetsScrollPane.bottom;
 
-        ApplianceSessionInfo sessionInfo = JFrameViewer._access$200(viewer).getPersistentDataReference();
+        ApplianceSessionInfo sessionInfo = JFrameViewer.getSession(viewer).getPersistentDataReference();
 
         Trace.logInfo("VideoViewerTrace.JFrameViewer", "(JFrameViewer componentResizedNonAutoScale) nX:" + nX + " nY:" + nY +
             " sessionInfo.getPanedWidth:" + sessionInfo.getPanedWidth() +
@@ -160,27 +160,27 @@ class ApplianceComponentListener implements ComponentListener {
             viewer.setSize(nNewX, nNewY);
             // The toolbar is placed against the new frame width, less the scroll pane's right
             // inset.
-            JFrameViewer._access$2600(viewer).setLocationOnParentResize(nNewX - insetsScrollPane.right);
+            JFrameViewer.getToolbar(viewer).setLocationOnParentResize(nNewX - insetsScrollPane.right);
         }
 
         // If the frame kept the size the user gave it, the scroll pane takes the layered pane's
         // size instead of the frame's size.
         if(!bResizedWindow || abort != 0) {
-            size = JFrameViewer._access$2700(viewer).getSize();
+            size = JFrameViewer.callGetLayeredPane(viewer).getSize();
             Trace.logInfo(
                 "VideoViewerTrace.JFrameViewer", "(JFrameViewer componentResizedNonAutoScale) sizeLayeredPane width="+
                 size.width+"sizeLayeredPane height="+size.height);
-                JFrameViewer._access$2500(viewer).setSize(size);
-                JFrameViewer._access$2500(viewer).validate();
-                JFrameViewer._access$2600(viewer).setLocationOnParentResize(size.width);
+                JFrameViewer.getScrollPane(viewer).setSize(size);
+                JFrameViewer.getScrollPane(viewer).validate();
+                JFrameViewer.getToolbar(viewer).setLocationOnParentResize(size.width);
         }
-        JFrameViewer._access$2500(viewer).setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        JFrameViewer._access$2500(viewer).setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+        JFrameViewer.getScrollPane(viewer).setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        JFrameViewer.getScrollPane(viewer).setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 
-        JFrameViewer._access$000(viewer).repaint();
+        JFrameViewer.getVideoPanel(viewer).repaint();
         // The resizing flag that componentResized set to true is cleared here, and it is cleared
         // again on every exit from the auto-scale path.
-        JFrameViewer._access$100(viewer, false);
+        JFrameViewer.callSetResizingVideoWindow(viewer, false);
     }
 
 	/**
@@ -195,13 +195,13 @@ class ApplianceComponentListener implements ComponentListener {
 		Trace.logInfo("VideoViewerTrace.JFrameViewer",
 				"(JFrameViewer componentResizedAutoScale) in auto scale mode");
 		ApplianceSessionInfo sessionInfo = JFrameViewer
-				._access$200(viewer).getPersistentData();
+				.getSession(viewer).getPersistentData();
 		// While throttled scaling is active, resize events are ignored, but the resizing flag is
 		// still cleared.
-		if (JFrameViewer._access$1000(viewer)) {
+		if (JFrameViewer.isThrottleScalingActive(viewer)) {
 			Trace.logInfo("VideoViewerTrace.JFrameViewer",
 					"(JFrameViewer componentResizedAutoScale) in auto scale mode, doing nothing because thottle scaling is active");
-			JFrameViewer._access$100(viewer, false);
+			JFrameViewer.callSetResizingVideoWindow(viewer, false);
 			return;
 		}
 
@@ -211,12 +211,12 @@ class ApplianceComponentListener implements ComponentListener {
 		Dimension size;
 
 		if (OS.isLinux() || OS.isSolaris()) {
-			if(JFrameViewer._access$2400(viewer)) {
+			if(JFrameViewer.isSettlingSize(viewer)) {
 				Trace.logInfo("VideoViewerTrace.JFrameViewer", "(JFrameViewer componentResizedNonAutoScale) already sizing, returning");
-				JFrameViewer._access$100(viewer, false);
+				JFrameViewer.callSetResizingVideoWindow(viewer, false);
 				return;
 			}
-			JFrameViewer._access$2402(viewer, true);
+			JFrameViewer.setSettlingSize(viewer, true);
 
 			// Wait until the frame size stops changing.
 			Dimension newSize;
@@ -235,16 +235,16 @@ class ApplianceComponentListener implements ComponentListener {
 				}
 			}
 
-			JFrameViewer._access$2402(viewer, false);
+			JFrameViewer.setSettlingSize(viewer, false);
 
 			// When this one-shot flag is set, the target size becomes the stored paned size
 			// instead of the settled frame size, and the flag is then cleared.
-			if(JFrameViewer._access$2800(viewer)) {
+			if(JFrameViewer.isUsePanedSizeOnce(viewer)) {
 				Trace.logInfo("VideoViewerTrace.JFrameViewer",
 					"sessionInfo.getPanedWidth()="+sessionInfo.getPanedWidth()+
 						" sessionInfo.getPanedHeight()="+sessionInfo.getPanedHeight());
 				newSize = new Dimension(sessionInfo.getPanedWidth(), sessionInfo.getPanedHeight());
-				JFrameViewer._access$2802(viewer,false);
+				JFrameViewer.setUsePanedSizeOnce(viewer,false);
 			}
 
 			size= newSize;
@@ -260,7 +260,7 @@ class ApplianceComponentListener implements ComponentListener {
 		}
 
 		Insets insetsJFrameViewer = viewer.getInsets();
-		Insets insetsScrollPane = JFrameViewer._access$2500(viewer).getInsets();
+		Insets insetsScrollPane = JFrameViewer.getScrollPane(viewer).getInsets();
 
 		Trace.logInfo("VideoViewerTrace.JFrameViewer",
 			"(JFrameViewer componentResizedNonAutoScale) insets.left="+
@@ -310,7 +310,7 @@ class ApplianceComponentListener implements ComponentListener {
 			if(bResizedWindow) {
 				sessionInfo.terminate();
 			}
-			JFrameViewer._access$100(viewer, false );
+			JFrameViewer.callSetResizingVideoWindow(viewer, false );
 			return;
 		}
 
@@ -318,17 +318,17 @@ class ApplianceComponentListener implements ComponentListener {
 		// decimation.
 		if ((nX != sessionInfo.getPanedWidth() || nY != sessionInfo
 				.getPanedHeight()) || sessionInfo.getDecimationFactor() != 1) {
-			JFrameViewer._access$2900(viewer, true);
+			JFrameViewer.callThrottleScaling(viewer, true);
 			int nNewX = 0;
 			int nNewY = 0;
 			boolean bWidthChanging = false;
 			boolean bMakingLarger = false;
 			// The direction is decided by comparing against the stored size. If either dimension
 			// grew, the larger-size ladder is used.
-			if (size.getWidth() > JFrameViewer._access$3000(viewer)
+			if (size.getWidth() > JFrameViewer.getFrameSize(viewer)
 					.getWidth()
 					|| size.getHeight() > JFrameViewer
-							._access$3000(viewer).getHeight()) {
+							.getFrameSize(viewer).getHeight()) {
 				bMakingLarger = true;
 			} else {
 				bMakingLarger = false;
@@ -430,7 +430,7 @@ class ApplianceComponentListener implements ComponentListener {
 					// Only unshared connections may use decimation. Here the pane is rendered
 					// large and divided down, for example 1024x768 divided by 2 gives about
 					// 512x384 on screen.
-					if (!JFrameViewer._access$200(viewer)
+					if (!JFrameViewer.getSession(viewer)
 							.isConnectionShared()) {
 						if (nX > 416 | nY > 312) {
 							nNewX = 1024;
@@ -486,7 +486,7 @@ class ApplianceComponentListener implements ComponentListener {
 					nDecimationFactor = 1;
 				} else {
 					do {
-						if (!JFrameViewer._access$200(viewer)
+						if (!JFrameViewer.getSession(viewer)
 							.isConnectionShared()) {
 							// Shrinking picks the smallest step whose threshold is not met. On an
 							// unshared connection, areas smaller than 640x480 keep a 640x480 or
@@ -604,7 +604,7 @@ class ApplianceComponentListener implements ComponentListener {
 					sessionInfo.setDecimationFactor(nDecimationFactor);
 
 					bResizedWindow = false;
-					JFrameViewer._access$200(viewer)
+					JFrameViewer.getSession(viewer)
 							.setPersistentData(sessionInfo);
 
 					boolean bWantToChangeDecimation = (nTmpDecimationFactor != nDecimationFactor);
@@ -614,9 +614,9 @@ class ApplianceComponentListener implements ComponentListener {
 							&& (sNewPanedWidth == nNewX && sNewPanedHeight == nNewY)) {
 						Trace.logInfo("VideoViewerTrace.JFrameViewer",
 								"(JFrameViewer componentResizedAutoScale) calling cmdRefreshPane");
-						JFrameViewer._access$200(viewer)
+						JFrameViewer.getSession(viewer)
 								.cmdRefreshPane();
-						JFrameViewer._access$100(viewer, false);
+						JFrameViewer.callSetResizingVideoWindow(viewer, false);
 						if (abort == 0) {
 							break;
 						}
@@ -627,16 +627,16 @@ class ApplianceComponentListener implements ComponentListener {
 							|| sNewPanedHeight != nNewY) {
 						Trace.logInfo("VideoViewerTrace.JFrameViewer",
 								"(JFrameViewer componentResizedAutoScale) calling cmdStartVideo");
-						JFrameViewer._access$200(viewer)
+						JFrameViewer.getSession(viewer)
 								.cmdStartVideo();
 					} else {
 						viewer.resizeVideoWindow(nNewX, nNewY);
-						JFrameViewer._access$100(viewer, false);
+						JFrameViewer.callSetResizingVideoWindow(viewer, false);
 						if(abort != 0) {
 							Trace.
 							logInfo("VideoViewerTrace.JFrameViewer",
 								"(JFrameViewer componentResizedAutoScale) calling cmdStartVideo");
-							JFrameViewer._access$200(viewer).cmdStartVideo();
+							JFrameViewer.getSession(viewer).cmdStartVideo();
 						}
 					}
 				} catch (Exception ex) {
@@ -669,14 +669,14 @@ class ApplianceComponentListener implements ComponentListener {
 				}
 			}
 			try {
-				JFrameViewer._access$200(viewer).cmdStartVideo();
+				JFrameViewer.getSession(viewer).cmdStartVideo();
 			} catch (Exception e_Ex) {
 				Trace.logError("VideoViewerTrace.JFrameViewer", e_Ex.getMessage(), e_Ex);
 			}
 			if(bResizedWindow) {
 				sessionInfo.terminate();
 			}
-			JFrameViewer._access$100(viewer, false);
+			JFrameViewer.callSetResizingVideoWindow(viewer, false);
 			return;
 		}
 	}
@@ -686,17 +686,17 @@ class ApplianceComponentListener implements ComponentListener {
             viewer.getExtendedState());
 
         // These two flags make resize events be ignored entirely.
-        if(JFrameViewer._access$3100(viewer)) {
+        if(JFrameViewer.isInInitWindow(viewer)) {
             return;
         }
 
-        if(JFrameViewer._access$3200(viewer)) {
+        if(JFrameViewer.isReplacingWindowOrFullScreen(viewer)) {
             return;
         }
 
         else if ( (viewer.getExtendedState() & Frame.MAXIMIZED_BOTH) ==  Frame.MAXIMIZED_BOTH) {
             // Connection types 4, 5 and 6 may not maximize; all others switch to full screen.
-            int nConnectionType = JFrameViewer._access$200(viewer).getConnectionType();
+            int nConnectionType = JFrameViewer.getSession(viewer).getConnectionType();
             // These three connection types are put back to normal state. Any other connection
             // turns a maximize into the viewer's full-screen mode.
             if( (nConnectionType == 4) ||
@@ -712,10 +712,10 @@ class ApplianceComponentListener implements ComponentListener {
             return;
         }
 
-        ApplianceSessionInfo sessionInfo = JFrameViewer._access$200(viewer).getPersistentDataReference();
+        ApplianceSessionInfo sessionInfo = JFrameViewer.getSession(viewer).getPersistentDataReference();
 
         // The resizing flag stays true for the duration of the handling, and each path clears it.
-        JFrameViewer._access$100(viewer, true);
+        JFrameViewer.callSetResizingVideoWindow(viewer, true);
         if(!sessionInfo.isAutoScale()) {
             componentResizedNonAutoScale();
             // If the abort flag is set, the auto-scale handling also runs after the non-auto-scale

@@ -266,13 +266,13 @@ class ApplianceSessionAERP$DSPacketIO
     this(session, socket, queue, host);
   }
   
-  static DSData _access$1600(ApplianceSessionAERP$DSPacketIO packetIO)
+  static DSData callReadDSData(ApplianceSessionAERP$DSPacketIO packetIO)
     throws IOException, Exception
   {
     return packetIO.readDSData();
   }
   
-  static void _access$3100(ApplianceSessionAERP$DSPacketIO packetIO, DSData data)
+  static void callWriteDSData(ApplianceSessionAERP$DSPacketIO packetIO, DSData data)
     throws IOException
   {
     packetIO.writeDSData(data);

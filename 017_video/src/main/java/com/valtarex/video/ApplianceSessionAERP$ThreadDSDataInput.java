@@ -28,7 +28,7 @@ class ApplianceSessionAERP$ThreadDSDataInput
     
     while (ApplianceSessionAERP._access$1500(this.session)) {
       try {
-        DSData data = ApplianceSessionAERP$DSPacketIO._access$1600(this.packetIO);
+        DSData data = ApplianceSessionAERP$DSPacketIO.callReadDSData(this.packetIO);
         if (data != null) {
           // The last-video-frame time feeds the heartbeat thread's confirm timeout.
           if (ApplianceSessionAERP._access$1700(this.session)) {

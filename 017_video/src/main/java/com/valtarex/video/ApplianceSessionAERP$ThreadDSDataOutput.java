@@ -75,7 +75,7 @@ class ApplianceSessionAERP$ThreadDSDataOutput
                 
                 DSData resendData = ApplianceSessionAERP._access$800(this.session).getData();
                 resendData.setData(commandData.getData());
-                ApplianceSessionAERP$DSPacketIO._access$3100(ApplianceSessionAERP._access$3000(this.session), resendData);
+                ApplianceSessionAERP$DSPacketIO.callWriteDSData(ApplianceSessionAERP._access$3000(this.session), resendData);
                 this.lastSendTime = ((int)System.currentTimeMillis());
                 retries++;
                 try {
@@ -139,13 +139,13 @@ class ApplianceSessionAERP$ThreadDSDataOutput
               waitForSeqNum = ApplianceSessionAERP._access$3300(this.session);
               retries = 0;
             }
-            ApplianceSessionAERP$DSPacketIO._access$3100(ApplianceSessionAERP._access$3000(this.session), this.command.getData());
+            ApplianceSessionAERP$DSPacketIO.callWriteDSData(ApplianceSessionAERP._access$3000(this.session), this.command.getData());
             
             if (abort != 0) {
-              ApplianceSessionAERP$DSPacketIO._access$3100(ApplianceSessionAERP._access$3000(this.session), data);
+              ApplianceSessionAERP$DSPacketIO.callWriteDSData(ApplianceSessionAERP._access$3000(this.session), data);
             }
           } else {
-            ApplianceSessionAERP$DSPacketIO._access$3100(ApplianceSessionAERP._access$3000(this.session), data);
+            ApplianceSessionAERP$DSPacketIO.callWriteDSData(ApplianceSessionAERP._access$3000(this.session), data);
           }
           this.lastSendTime = ((int)System.currentTimeMillis());
           if (abort != 0) {

@@ -15,6 +15,6 @@ class JDialogCreateEditMacro$1 implements ListSelectionListener {
 	}
 
 	public void valueChanged(ListSelectionEvent e) {
-		JDialogCreateEditMacro._access$200(dialog, e);
+		JDialogCreateEditMacro.callJListKeyStrokes_valueChanged(dialog, e);
 	}
 }

@@ -14,6 +14,6 @@ class JDialogCreateEditMacro$2 implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JDialogCreateEditMacro._access$300(dialog, e);
+		JDialogCreateEditMacro.callJButtonReset_actionPerformed(dialog, e);
 	}
 }

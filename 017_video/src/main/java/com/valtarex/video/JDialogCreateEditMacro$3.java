@@ -14,6 +14,6 @@ class JDialogCreateEditMacro$3 implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JDialogCreateEditMacro._access$400(dialog, e);
+		JDialogCreateEditMacro.callJButtonRemove_actionPerformed(dialog, e);
 	}
 }

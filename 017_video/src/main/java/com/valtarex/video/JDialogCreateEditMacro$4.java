@@ -14,6 +14,6 @@ class JDialogCreateEditMacro$4 implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JDialogCreateEditMacro._access$500(dialog, e);
+		JDialogCreateEditMacro.callJButtonMoveUp_actionPerformed(dialog, e);
 	}
 }

@@ -14,6 +14,6 @@ class JDialogCreateEditMacro$5 implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JDialogCreateEditMacro._access$600(dialog, e);
+		JDialogCreateEditMacro.callJButtonMoveDown_actionPerformed(dialog, e);
 	}
 }

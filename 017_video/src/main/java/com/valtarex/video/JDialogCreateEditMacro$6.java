@@ -14,6 +14,6 @@ class JDialogCreateEditMacro$6 implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JDialogCreateEditMacro._access$700(dialog, e);
+		JDialogCreateEditMacro.callJButtonOK_actionPerformed(dialog, e);
 	}
 }

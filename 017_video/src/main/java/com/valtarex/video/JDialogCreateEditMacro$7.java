@@ -14,6 +14,6 @@ class JDialogCreateEditMacro$7 implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JDialogCreateEditMacro._access$800(dialog, e);
+		JDialogCreateEditMacro.callJButtonCancel_actionPerformed(dialog, e);
 	}
 }

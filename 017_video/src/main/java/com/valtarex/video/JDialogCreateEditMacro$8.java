@@ -14,6 +14,6 @@ class JDialogCreateEditMacro$8 implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JDialogCreateEditMacro._access$900(dialog, e);
+		JDialogCreateEditMacro.callJButtonHelp_actionPerformed(dialog, e);
 	}
 }

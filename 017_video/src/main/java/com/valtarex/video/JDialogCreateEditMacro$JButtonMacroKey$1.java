@@ -28,7 +28,7 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 
 		// Set before any stroke is recorded, so even a click that records nothing still sets this
 		// flag on the dialog.
-		JDialogCreateEditMacro._access$1602(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey), true);
+		JDialogCreateEditMacro.setDirty(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey), true);
 		// Latching keys record a press (0) on the first click and a release (1) on the second;
 		// other keys record a single stroke of type 2.
 		switch (button.keyType) {
@@ -40,10 +40,10 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 					// An extended text, when present, takes precedence over the plain text as the
 					// stroke label.
 					if (button.textNormalExt.length() > 0) {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(2, button.usbCode, button.textNormalExt));
 					} else {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(2, button.usbCode, button.textNormal));
 					}
 					if (IBMicrosoftKeyboard == 0) {
@@ -54,10 +54,10 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 					// With no shifted text the key records nothing while a shift is latched.
 					if (button.textShift.length() > 0) {
 						if (button.textShiftExt.length() > 0) {
-							JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+							JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 									new KeyStroke(2, button.usbCode, button.textShift));
 						} else {
-							JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+							JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 									new KeyStroke(2, button.usbCode, button.textShift));
 						}
 						if (IBMicrosoftKeyboard == 0) {
@@ -72,10 +72,10 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 					// with neither it records nothing.
 					if (button.textCapsLock.length() > 0) {
 						if (button.textCapsLockExt.length() > 0) {
-							JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+							JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 									new KeyStroke(2, button.usbCode, button.textCapsLockExt));
 						} else {
-							JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+							JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 									new KeyStroke(2, button.usbCode, button.textCapsLock));
 						}
 						if (IBMicrosoftKeyboard == 0) {
@@ -84,10 +84,10 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 					}
 					if (button.textShift.length() > 0) {
 						if (button.textShiftExt.length() > 0) {
-							JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+							JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 									new KeyStroke(2, button.usbCode, button.textShift));
 						} else {
-							JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+							JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 									new KeyStroke(2, button.usbCode, button.textShift));
 						}
 						if (IBMicrosoftKeyboard == 0) {
@@ -99,7 +99,7 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 				}
 				if (button.modifierState == 8) {
 					if (button.textNumLock.length() > 0) {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(2, button.usbCode, button.textNumLock));
 						if (IBMicrosoftKeyboard == 0) {
 							return;
@@ -110,7 +110,7 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 				}
 				if (button.modifierState == 16) {
 					if (button.textAltGr.length() > 0) {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(2, button.usbCode, button.textAltGr));
 						if (IBMicrosoftKeyboard == 0) {
 							return;
@@ -122,7 +122,7 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 				// Any state other than 9 that reaches here returns without recording.
 				if (button.modifierState == 9) {
 					if (button.textHanZen.length() > 0) {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(2, button.usbCode, button
 										.textHanZen));
 						if (IBMicrosoftKeyboard == 0) {
@@ -142,18 +142,18 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 					if (button.keyType == 1) {
 						// The last two arguments pair a modifier value with the key type, here 1
 						// and 1 or 2 and 2, matching the state assigned below.
-						JDialogCreateEditMacro$JPanelMacroKeyboard._access$1900(JDialogCreateEditMacro._access$1800(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey)),
+						JDialogCreateEditMacro$JPanelMacroKeyboard.callKeyStateChange(JDialogCreateEditMacro.getMacroKeyboardPanel(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey)),
 								true, 1, 1);
 					} else {
-						JDialogCreateEditMacro$JPanelMacroKeyboard._access$1900(JDialogCreateEditMacro._access$1800(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey)),
+						JDialogCreateEditMacro$JPanelMacroKeyboard.callKeyStateChange(JDialogCreateEditMacro.getMacroKeyboardPanel(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey)),
 								true, 2, 2);
 					}
 
 					if (button.textNormalExt.length() > 0) {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(0, button.usbCode, button.textNormalExt));
 					} else {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(0, button.usbCode, button.textNormal));
 					}
 
@@ -179,20 +179,20 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 				// Release path: reached when the key is already latched, and records the matching
 				// release stroke of type 1.
 				if (button.keyType == 1) {
-					JDialogCreateEditMacro$JPanelMacroKeyboard._access$1900(JDialogCreateEditMacro._access$1800(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey)),
+					JDialogCreateEditMacro$JPanelMacroKeyboard.callKeyStateChange(JDialogCreateEditMacro.getMacroKeyboardPanel(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey)),
 							false, 1, 1);
 
 				} else {
 
-					JDialogCreateEditMacro$JPanelMacroKeyboard._access$1900(JDialogCreateEditMacro._access$1800(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey)),
+					JDialogCreateEditMacro$JPanelMacroKeyboard.callKeyStateChange(JDialogCreateEditMacro.getMacroKeyboardPanel(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey)),
 							false, 2, 2);
 				}
 
 				if (button.textNormalExt.length() > 0) {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(1, button.usbCode, button.textNormalExt));
 				} else {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(1, button.usbCode, button.textNormal));
 				}
 				// Null colours restore the look-and-feel defaults, showing the key as released.
@@ -206,14 +206,14 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 				if (buttonMacroKey.modifierState == 0) {
 					// Type 5 latches with modifier value 4, the same value plain keys treat as
 					// caps lock.
-					JDialogCreateEditMacro$JPanelMacroKeyboard._access$1900(JDialogCreateEditMacro._access$1800(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey)),
+					JDialogCreateEditMacro$JPanelMacroKeyboard.callKeyStateChange(JDialogCreateEditMacro.getMacroKeyboardPanel(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey)),
 							true, 4, 5);
 
 					if (button.textNormalExt.length() > 0) {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(0, button.usbCode, button.textNormalExt));
 					} else {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(0, button.usbCode, button.textNormal));
 					}
 					buttonMacroKey.setBackground(UIManager
@@ -226,14 +226,14 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 					}
 				}
 
-				JDialogCreateEditMacro$JPanelMacroKeyboard._access$1900(JDialogCreateEditMacro._access$1800(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey)),
+				JDialogCreateEditMacro$JPanelMacroKeyboard.callKeyStateChange(JDialogCreateEditMacro.getMacroKeyboardPanel(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey)),
 						false, 4, 5);
 
 				if (button.textNormalExt.length() > 0) {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(1, button.usbCode, button.textNormalExt));
 				} else {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(1, button.usbCode, button.textNormal));
 				}
 				buttonMacroKey.setBackground(null);
@@ -246,14 +246,14 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 				if (buttonMacroKey.modifierState == 0) {
 					// Type 6 latches with modifier value 64, which the plain-key branch never
 					// checks.
-					JDialogCreateEditMacro$JPanelMacroKeyboard._access$1900(JDialogCreateEditMacro._access$1800(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey)),
+					JDialogCreateEditMacro$JPanelMacroKeyboard.callKeyStateChange(JDialogCreateEditMacro.getMacroKeyboardPanel(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey)),
 							true, 64, 6);
 
 					if (button.textNormalExt.length() > 0) {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(0, button.usbCode, button.textNormalExt));
 					} else {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(0, button.usbCode, button.textNormal));
 					}
 
@@ -267,14 +267,14 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 					}
 				}
 
-				JDialogCreateEditMacro$JPanelMacroKeyboard._access$1900(JDialogCreateEditMacro._access$1800(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey)),
+				JDialogCreateEditMacro$JPanelMacroKeyboard.callKeyStateChange(JDialogCreateEditMacro.getMacroKeyboardPanel(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey)),
 						false, 64, 6);
 
 				if (button.textNormalExt.length() > 0) {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(1, button.usbCode, button.textNormalExt));
 				} else {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(1, button.usbCode, button.textNormal));
 				}
 				buttonMacroKey.setBackground(null);
@@ -288,10 +288,10 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 				// alternate text.
 				if (buttonMacroKey.modifierState == 0) {
 					if (button.textNormalExt.length() > 0) {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(2, button.usbCode, button.textNormalExt));
 					} else {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(2, button.usbCode, button.textNormal));
 					}
 					if (IBMicrosoftKeyboard == 0) {
@@ -301,10 +301,10 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 				// Reached only with a nonzero latch state or by falling through from the branch
 				// above.
 				if (button.textHanZen.length() > 0) {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(2, button.usbCode, button.textHanZen));
 				} else {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(2, button.usbCode, button.textHanZen));
 				}
 				if (IBMicrosoftKeyboard == 0) {
@@ -313,14 +313,14 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 			case 8 :
 				if (buttonMacroKey.modifierState == 0) {
 					// Type 8 latches with value 8, which plain keys read as num lock.
-					JDialogCreateEditMacro$JPanelMacroKeyboard._access$1900(JDialogCreateEditMacro._access$1800(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey)),
+					JDialogCreateEditMacro$JPanelMacroKeyboard.callKeyStateChange(JDialogCreateEditMacro.getMacroKeyboardPanel(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey)),
 							true, 8, 8);
 
 					if (button.textNormalExt.length() > 0) {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(0, button.usbCode, button.textNormalExt));
 					} else {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(0, button.usbCode, button.textNormal));
 					}
 					buttonMacroKey.setBackground(UIManager
@@ -333,14 +333,14 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 					}
 				}
 
-				JDialogCreateEditMacro$JPanelMacroKeyboard._access$1900(JDialogCreateEditMacro._access$1800(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey)),
+				JDialogCreateEditMacro$JPanelMacroKeyboard.callKeyStateChange(JDialogCreateEditMacro.getMacroKeyboardPanel(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey)),
 						false, 8, 8);
 
 				if (button.textNormalExt.length() > 0) {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(1, button.usbCode, button.textNormalExt));
 				} else {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(1, button.usbCode, button.textNormal));
 				}
 				buttonMacroKey.setBackground(null);
@@ -356,10 +356,10 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 				// unlike the other latching types.
 				if (buttonMacroKey.modifierState == 0) {
 					if (button.textNormalExt.length() > 0) {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(0, button.usbCode, button.textNormalExt));
 					} else {
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 								new KeyStroke(0, button.usbCode, button.textNormal));
 					}
 					buttonMacroKey.setBackground(UIManager
@@ -372,10 +372,10 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 					}
 				}
 				if (button.textNormalExt.length() > 0) {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(1, button.usbCode, button.textNormalExt));
 				} else {
-					JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey),
+					JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey),
 							new KeyStroke(1, button.usbCode, button.textNormal));
 				}
 				buttonMacroKey.setBackground(null);
@@ -390,13 +390,13 @@ class JDialogCreateEditMacro$JButtonMacroKey$1 implements ActionListener {
 				if (buttonMacroKey.modifierState == 0) {
 					// A selected index below zero means nothing is selected, so nothing is
 					// recorded.
-					int index = JDialogCreateEditMacro._access$1100(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey))
+					int index = JDialogCreateEditMacro.getSunKeysComboBox(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey))
 							.getSelectedIndex();
 					if (index >= 0) {
 						// The list model must hold KeyStroke entries, otherwise this cast throws.
-						KeyStroke ks = (KeyStroke)JDialogCreateEditMacro._access$1100(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey))
+						KeyStroke ks = (KeyStroke)JDialogCreateEditMacro.getSunKeysComboBox(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey))
 								.getModel().getElementAt(index);
-						JDialogCreateEditMacro._access$1700(JDialogCreateEditMacro$JButtonMacroKey._access$1500(buttonMacroKey), ks);
+						JDialogCreateEditMacro.callAddKeyStrokeToList(JDialogCreateEditMacro$JButtonMacroKey.getDialog(buttonMacroKey), ks);
 					}
 				}
 		}

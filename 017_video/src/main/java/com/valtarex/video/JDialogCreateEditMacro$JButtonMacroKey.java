@@ -169,25 +169,25 @@ class JDialogCreateEditMacro$JButtonMacroKey extends JButton {
                 if (this.textNormal.startsWith("KEY_")) {
                     // A value starting with "KEY_" is a property name, and the text becomes that
                     // property's value.
-                    this.textNormal = JDialogCreateEditMacro._access$1400().getProperty(this.textNormal);
+                    this.textNormal = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(this.textNormal);
                 }
             }
             if (entries[i].startsWith("textNormalExt:")) {
                 this.textNormalExt = entries[i].substring(14).trim();
                 if (this.textNormalExt.startsWith("KEY_")) {
-                    this.textNormalExt = JDialogCreateEditMacro._access$1400().getProperty(this.textNormalExt);
+                    this.textNormalExt = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(this.textNormalExt);
                 }
             }
             if (entries[i].startsWith("textShift:")) {
                 this.textShift = entries[i].substring(10).trim();
                 if (this.textShift.startsWith("KEY_")) {
-                    this.textShift = JDialogCreateEditMacro._access$1400().getProperty(this.textShift);
+                    this.textShift = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(this.textShift);
                 }
             }
             if (entries[i].startsWith("textShiftExt:")) {
                 this.textShiftExt = entries[i].substring(13).trim();
                 if (this.textShiftExt.startsWith("KEY_")) {
-                    this.textShiftExt = JDialogCreateEditMacro._access$1400().getProperty(this.textShiftExt);
+                    this.textShiftExt = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(this.textShiftExt);
                 }
             }
             if (entries[i].startsWith("textCapsLock:")) {
@@ -196,19 +196,19 @@ class JDialogCreateEditMacro$JButtonMacroKey extends JButton {
                     this.textCapsLock = ",";
                 }
                 if (this.textCapsLock.startsWith("KEY_")) {
-                    this.textCapsLock = JDialogCreateEditMacro._access$1400().getProperty(this.textCapsLock);
+                    this.textCapsLock = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(this.textCapsLock);
                 }
             }
             if (entries[i].startsWith("textCapsLockExt:")) {
                 this.textCapsLockExt = entries[i].substring(16).trim();
                 if (this.textCapsLockExt.startsWith("KEY_")) {
-                    this.textCapsLockExt = JDialogCreateEditMacro._access$1400().getProperty(this.textCapsLockExt);
+                    this.textCapsLockExt = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(this.textCapsLockExt);
                 }
             }
             if (entries[i].startsWith("textAltGr:")) {
                 this.textAltGr = entries[i].substring(10).trim();
                 if (this.textAltGr.startsWith("KEY_")) {
-                    this.textAltGr = JDialogCreateEditMacro._access$1400().getProperty(this.textAltGr);
+                    this.textAltGr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(this.textAltGr);
                 }
             }
             if (entries[i].startsWith("textHanZen:")) {
@@ -219,19 +219,19 @@ class JDialogCreateEditMacro$JButtonMacroKey extends JButton {
             if (entries[i].startsWith("textShiftAltGr:")) {
                 this.textShiftAltGr = entries[i].substring(15).trim();
                 if (this.textShiftAltGr.startsWith("KEY_")) {
-                    this.textShiftAltGr = JDialogCreateEditMacro._access$1400().getProperty(this.textShiftAltGr);
+                    this.textShiftAltGr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(this.textShiftAltGr);
                 }
             }
             if (entries[i].startsWith("textNumLock:")) {
                 this.textNumLock = entries[i].substring(12).trim();
                 if (this.textNumLock.startsWith("KEY_")) {
-                    this.textNumLock = JDialogCreateEditMacro._access$1400().getProperty(this.textNumLock);
+                    this.textNumLock = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(this.textNumLock);
                 }
             }
             if (entries[i].startsWith("textNumLockExt:")) {
                 this.textNumLockExt = entries[i].substring(15).trim();
                 if (this.textNumLockExt.startsWith("KEY_")) {
-                    this.textNumLockExt = JDialogCreateEditMacro._access$1400().getProperty(this.textNumLockExt);
+                    this.textNumLockExt = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(this.textNumLockExt);
                 }
             }
             if (entries[i].startsWith("iconNormal:")) {
@@ -477,14 +477,14 @@ class JDialogCreateEditMacro$JButtonMacroKey extends JButton {
     /**
      * Static bridge so the enclosing dialog can reach the private setState.
      */
-    static void _access$1300(JDialogCreateEditMacro$JButtonMacroKey key, boolean pressed, int stateBit, int modifierKeyType) {
+    static void callSetState(JDialogCreateEditMacro$JButtonMacroKey key, boolean pressed, int stateBit, int modifierKeyType) {
         key.setState(pressed, stateBit, modifierKeyType);
     }
     
     /**
      * Gives the button listener access to the dialog that owns this key.
      */
-    static JDialogCreateEditMacro _access$1500(JDialogCreateEditMacro$JButtonMacroKey key) {
+    static JDialogCreateEditMacro getDialog(JDialogCreateEditMacro$JButtonMacroKey key) {
         return key.this$0;
     }
 }

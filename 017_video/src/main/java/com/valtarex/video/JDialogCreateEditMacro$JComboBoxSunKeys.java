@@ -98,7 +98,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 							{
 							// The lookup can return null for an unknown key name, and that null
 							// becomes the keystroke text.
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 116, keyStr);
 						keyModel.addElement(key);	
@@ -108,7 +108,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(11).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 117, keyStr);
 						keyModel.addElement(key);	
@@ -118,7 +118,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(11).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 118, keyStr);
 						keyModel.addElement(key);	
@@ -128,7 +128,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(13).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 119, keyStr);
 						keyModel.addElement(key);	
@@ -138,7 +138,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(16).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						// Stop is the only key added as two separate entries, with first arguments
 						// 0 and 1 and the same second argument, unlike the 2 used everywhere else.
@@ -150,7 +150,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(18).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(1, 120, keyStr);
 						keyModel.addElement(key);
@@ -160,7 +160,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(12).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 121, keyStr);
 						keyModel.addElement(key);
@@ -170,7 +170,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(11).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 122, keyStr);
 						keyModel.addElement(key);
@@ -180,7 +180,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(10).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 123, keyStr);
 						keyModel.addElement(key);
@@ -190,7 +190,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(11).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 124, keyStr);
 						keyModel.addElement(key);
@@ -200,7 +200,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(12).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 125, keyStr);
 						keyModel.addElement(key);
@@ -210,7 +210,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(11).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 126, keyStr);
 						keyModel.addElement(key);
@@ -220,7 +220,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(11).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 127, keyStr);
 						keyModel.addElement(key);
@@ -230,7 +230,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(15).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 128, keyStr);
 						keyModel.addElement(key);
@@ -240,7 +240,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(17).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 129, keyStr);
 						keyModel.addElement(key);
@@ -250,7 +250,7 @@ class JDialogCreateEditMacro$JComboBoxSunKeys extends JComboBox
 						String keyStr = theValue.split(",")[i].substring(12).trim();
 						if(keyStr.startsWith("KEY_"))
 							{
-							keyStr = JDialogCreateEditMacro._access$1400().getProperty(keyStr);
+							keyStr = JDialogCreateEditMacro.getKeyboardLocalization().getProperty(keyStr);
 							}
 						KeyStroke key = new KeyStroke(2, 102, keyStr);
 						keyModel.addElement(key);

@@ -47,8 +47,8 @@ class JDialogCreateEditMacro$JPanelMacroKeyboard extends JPanel
 				{
 				// Each SUNKEYSCOMBO entry replaces the dialog's stored combo, so only the last one
 				// stays stored, although every one is still added to the panel.
-				JDialogCreateEditMacro._access$1102(owner, new JDialogCreateEditMacro$JComboBoxSunKeys(owner, value, null));
-				add(JDialogCreateEditMacro._access$1100(owner));
+				JDialogCreateEditMacro.setSunKeysComboBox(owner, new JDialogCreateEditMacro$JComboBoxSunKeys(owner, value, null));
+				add(JDialogCreateEditMacro.getSunKeysComboBox(owner));
 				}
 				if( PanelToolbar.abortFlag != 0 ) break;
 				} // while
@@ -70,14 +70,14 @@ class JDialogCreateEditMacro$JPanelMacroKeyboard extends JPanel
 				{
 				// Every button receives every key event; each button decides for itself whether
 				// the code and location match it.
-				JDialogCreateEditMacro$JButtonMacroKey._access$1300((JDialogCreateEditMacro$JButtonMacroKey)keyButtons.get(i), down, keyCode, location);
+				JDialogCreateEditMacro$JButtonMacroKey.callSetState((JDialogCreateEditMacro$JButtonMacroKey)keyButtons.get(i), down, keyCode, location);
 				if( PanelToolbar.abortFlag!=0 ) break;
 				i++;
 				}
 			} // keyStateChange
 
 		// lets the enclosing dialog reach the private keyStateChange
-		static void _access$1900(JDialogCreateEditMacro$JPanelMacroKeyboard keyboard, boolean down, int keyCode, int location)
+		static void callKeyStateChange(JDialogCreateEditMacro$JPanelMacroKeyboard keyboard, boolean down, int keyCode, int location)
 			{
 			keyboard.keyStateChange(down, keyCode, location);
 			}

@@ -42,7 +42,7 @@ class JDialogCreateEditMacro$KeyboardType
 			}
 
 		// lets the enclosing dialog reach the private getters
-		static String _access$000(JDialogCreateEditMacro$KeyboardType type)
+		static String callGetLanguageCode(JDialogCreateEditMacro$KeyboardType type)
 			{
 			return type.getLanguageCode();
 			}
@@ -50,7 +50,7 @@ class JDialogCreateEditMacro$KeyboardType
 		/**
 		 * The layout file is reached through this helper from the enclosing dialog.
 		 */
-		static String _access$100(JDialogCreateEditMacro$KeyboardType type)
+		static String callGetFilename(JDialogCreateEditMacro$KeyboardType type)
 			{
 			return type.getFilename();
 			}

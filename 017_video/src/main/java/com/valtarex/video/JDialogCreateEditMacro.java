@@ -848,31 +848,31 @@ public class JDialogCreateEditMacro extends JDialogCentered {
 	}
 
     // Accessors used by the keyboard panel, its keys and the Sun keys combo.
-    static void _access$200(JDialogCreateEditMacro dialog, ListSelectionEvent event) {
+    static void callJListKeyStrokes_valueChanged(JDialogCreateEditMacro dialog, ListSelectionEvent event) {
         dialog.jListKeyStrokes_valueChanged(event);
     }
 
-    static JDialogCreateEditMacro$JComboBoxSunKeys _access$1100(JDialogCreateEditMacro dialog) {
+    static JDialogCreateEditMacro$JComboBoxSunKeys getSunKeysComboBox(JDialogCreateEditMacro dialog) {
         return dialog.sunKeysComboBox;
     }
 
-    static JDialogCreateEditMacro$JComboBoxSunKeys _access$1102(JDialogCreateEditMacro dialog, JDialogCreateEditMacro$JComboBoxSunKeys comboBox) {
+    static JDialogCreateEditMacro$JComboBoxSunKeys setSunKeysComboBox(JDialogCreateEditMacro dialog, JDialogCreateEditMacro$JComboBoxSunKeys comboBox) {
         return dialog.sunKeysComboBox = comboBox;
     }
 
-    static MacroKeyboardLocalization _access$1400() {
+    static MacroKeyboardLocalization getKeyboardLocalization() {
         return keyboardLocalization;
     }
 
-    static boolean _access$1602(JDialogCreateEditMacro dialog, boolean dirty) {
+    static boolean setDirty(JDialogCreateEditMacro dialog, boolean dirty) {
         return dialog.dirty = dirty;
     }
 
-    static void _access$1700(JDialogCreateEditMacro dialog, KeyStroke keyStroke) {
+    static void callAddKeyStrokeToList(JDialogCreateEditMacro dialog, KeyStroke keyStroke) {
         dialog.addKeyStrokeToList(keyStroke);
     }
 
-    static JDialogCreateEditMacro$JPanelMacroKeyboard _access$1800(JDialogCreateEditMacro dialog) {
+    static JDialogCreateEditMacro$JPanelMacroKeyboard getMacroKeyboardPanel(JDialogCreateEditMacro dialog) {
         return dialog.macroKeyboardPanel;
     }
 

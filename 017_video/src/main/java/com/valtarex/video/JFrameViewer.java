@@ -872,7 +872,7 @@ public class JFrameViewer extends JFrame implements InterfaceViewWindow, Interfa
 			}
 		}
 
-		static JFrameViewer _access$1400(ApplianceWindowListener listener)
+		static JFrameViewer getViewer(ApplianceWindowListener listener)
 		{
 			return listener.viewer;
 		}
@@ -882,107 +882,107 @@ public class JFrameViewer extends JFrame implements InterfaceViewWindow, Interfa
 	// Accessors for ApplianceComponentListener and KeyboardHookInstaller
 	// ========================================================================================
 
-	static JPanelAppliance _access$000(JFrameViewer viewer)
+	static JPanelAppliance getVideoPanel(JFrameViewer viewer)
 	{
 		return viewer.videoPanel;
 	}
 
-	static void _access$100(JFrameViewer viewer, boolean bResizing)
+	static void callSetResizingVideoWindow(JFrameViewer viewer, boolean bResizing)
 	{
 		viewer.setResizingVideoWindow(bResizing);
 	}
 
-	static ApplianceSession _access$200(JFrameViewer viewer)
+	static ApplianceSession getSession(JFrameViewer viewer)
 	{
 		return viewer.session;
 	}
 
-	static Win32Library _access$800(JFrameViewer viewer)
+	static Win32Library getWin32Library(JFrameViewer viewer)
 	{
 		return viewer.win32Library;
 	}
 
-	static boolean _access$1000(JFrameViewer viewer)
+	static boolean isThrottleScalingActive(JFrameViewer viewer)
 	{
 		return viewer.throttleScalingActive;
 	}
 
-	static boolean _access$1502(JFrameViewer viewer, boolean bHookSet)
+	static boolean setKeyboardHookSet(JFrameViewer viewer, boolean bHookSet)
 	{
 		return viewer.keyboardHookSet = bHookSet;
 	}
 
-	static int _access$1600(JFrameViewer viewer)
+	static int getHwnd(JFrameViewer viewer)
 	{
 		return viewer.hwnd;
 	}
 
-	static GraphicsConfiguration _access$2200(JFrameViewer viewer)
+	static GraphicsConfiguration readGraphicsConfiguration(JFrameViewer viewer)
 	{
 		return viewer.graphicsConfiguration;
 	}
 
-	static GraphicsConfiguration _access$2202(JFrameViewer viewer, GraphicsConfiguration gc)
+	static GraphicsConfiguration assignGraphicsConfiguration(JFrameViewer viewer, GraphicsConfiguration gc)
 	{
 		return viewer.graphicsConfiguration = gc;
 	}
 
-	static Point _access$2302(JFrameViewer viewer, Point location)
+	static Point setLastLocation(JFrameViewer viewer, Point location)
 	{
 		return viewer.lastLocation = location;
 	}
 
-	static boolean _access$2400(JFrameViewer viewer)
+	static boolean isSettlingSize(JFrameViewer viewer)
 	{
 		return viewer.settlingSize;
 	}
 
-	static boolean _access$2402(JFrameViewer viewer, boolean bSettling)
+	static boolean setSettlingSize(JFrameViewer viewer, boolean bSettling)
 	{
 		return viewer.settlingSize = bSettling;
 	}
 
-	static JScrollPane _access$2500(JFrameViewer viewer)
+	static JScrollPane getScrollPane(JFrameViewer viewer)
 	{
 		return viewer.scrollPane;
 	}
 
-	static PanelToolbarNormal _access$2600(JFrameViewer viewer)
+	static PanelToolbarNormal getToolbar(JFrameViewer viewer)
 	{
 		return viewer.toolbar;
 	}
 
-	static JLayeredPane _access$2700(JFrameViewer viewer)
+	static JLayeredPane callGetLayeredPane(JFrameViewer viewer)
 	{
 		return viewer.getLayeredPane();
 	}
 
-	static boolean _access$2800(JFrameViewer viewer)
+	static boolean isUsePanedSizeOnce(JFrameViewer viewer)
 	{
 		return viewer.usePanedSizeOnce;
 	}
 
-	static boolean _access$2802(JFrameViewer viewer, boolean bUse)
+	static boolean setUsePanedSizeOnce(JFrameViewer viewer, boolean bUse)
 	{
 		return viewer.usePanedSizeOnce = bUse;
 	}
 
-	static void _access$2900(JFrameViewer viewer, boolean bAutoScale)
+	static void callThrottleScaling(JFrameViewer viewer, boolean bAutoScale)
 	{
 		viewer.throttleScaling(bAutoScale);
 	}
 
-	static Dimension _access$3000(JFrameViewer viewer)
+	static Dimension getFrameSize(JFrameViewer viewer)
 	{
 		return viewer.frameSize;
 	}
 
-	static boolean _access$3100(JFrameViewer viewer)
+	static boolean isInInitWindow(JFrameViewer viewer)
 	{
 		return viewer.inInitWindow;
 	}
 
-	static boolean _access$3200(JFrameViewer viewer)
+	static boolean isReplacingWindowOrFullScreen(JFrameViewer viewer)
 	{
 		return viewer.replacingWindow || viewer.fullScreen;
 	}

@@ -16,9 +16,9 @@ class KeyboardHookInstaller implements Runnable {
     public void run() {
         Trace.logInfo("VideoViewerTrace.JFrameViewer", "JFrameViewer.windowActivated about to setLowLevelKeyboardHook");
 
-        JFrameViewer._access$1502(JFrameViewer.ApplianceWindowListener._access$1400(listener),
-            JFrameViewer._access$800(JFrameViewer.ApplianceWindowListener._access$1400(listener))
-                .setLowLevelKeyboardHook(JFrameViewer._access$1600(JFrameViewer.ApplianceWindowListener._access$1400(listener)),
+        JFrameViewer.setKeyboardHookSet(JFrameViewer.ApplianceWindowListener.getViewer(listener),
+            JFrameViewer.getWin32Library(JFrameViewer.ApplianceWindowListener.getViewer(listener))
+                .setLowLevelKeyboardHook(JFrameViewer.getHwnd(JFrameViewer.ApplianceWindowListener.getViewer(listener)),
                     false));
 
         Trace.logInfo("VideoViewerTrace.JFrameViewer", "JFrameViewer.windowActivated returned from setLowLevelKeyboardHook");

@@ -50,13 +50,13 @@ class videoViewer$ThreadCheckForUserCancel extends Thread{
 					// A timeout of 0 disables the timeout check. Otherwise, once the dialog time
 					// reaches timeout while the condition holds, the socket is closed, the user is
 					// told, and timedOut ends the loop.
-					if((videoViewer._access$000(viewer))&&(timeout !=0) && (viewer.elapsedTimeDialog.getDialogTime() >= timeout))
+					if((videoViewer.isLoginInProgress(viewer))&&(timeout !=0) && (viewer.elapsedTimeDialog.getDialogTime() >= timeout))
 					{
-						if (videoViewer._access$100(viewer) != null)
-							videoViewer._access$100(viewer).getSocket().close();
+						if (videoViewer.getLoginInput(viewer) != null)
+							videoViewer.getLoginInput(viewer).getSocket().close();
 						viewer.elapsedTimeDialog.setEnableCancelButton(false);
 						timedOut = true;
-						videoViewer._access$200(viewer);
+						videoViewer.callCloseElapsedTimeDialog(viewer);
 						Object values[] = {applianceName};
 						Message.show(null,MessageFormat.format(videoViewer.localization.getString("videoViewer_Time_Time_Out_Error"),values));
 					}
@@ -64,8 +64,8 @@ class videoViewer$ThreadCheckForUserCancel extends Thread{
 					// only if present and the same condition as the timeout check holds.
 					if(viewer.userCancelled)
 					{
-						if ((videoViewer._access$100(viewer) != null)&&(videoViewer._access$000(viewer)))
-							videoViewer._access$100(viewer).getSocket().close();
+						if ((videoViewer.getLoginInput(viewer) != null)&&(videoViewer.isLoginInProgress(viewer)))
+							videoViewer.getLoginInput(viewer).getSocket().close();
 						viewer.elapsedTimeDialog.setEnableCancelButton(false);
 						Trace.logInfo("VideoViewerTrace","(videoViewer ThreadCheckForUserCancel) user cancelled from elapsed dialog");
 					}

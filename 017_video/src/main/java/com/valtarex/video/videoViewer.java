@@ -703,17 +703,17 @@ public class videoViewer
 	}
 
 	// Accessors used by videoViewer$ThreadCheckForUserCancel
-	static boolean _access$000(videoViewer viewer)
+	static boolean isLoginInProgress(videoViewer viewer)
 	{
 		return viewer.loginInProgress;
 	}
 
-	static DataInputStreamEndian _access$100(videoViewer viewer)
+	static DataInputStreamEndian getLoginInput(videoViewer viewer)
 	{
 		return viewer.loginInput;
 	}
 
-	static void _access$200(videoViewer viewer)
+	static void callCloseElapsedTimeDialog(videoViewer viewer)
 	{
 		viewer.closeElapsedTimeDialog();
 	}
