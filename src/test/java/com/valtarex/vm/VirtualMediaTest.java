@@ -157,7 +157,7 @@ class VirtualMediaTest
 		// as from another program: the launch listener of this one answers and takes the launch
 		assertTrue(VirtualMedia.passToRunningProgram(new String[] { "tdid=vmtest1", "path=a:127.0.0.1,p:1" }));
 		Thread.sleep(500);
-		assertEquals(1, ApplianceSession._access$1400().size());
+		assertEquals(1, ApplianceSession.getSessions().size());
 		int windows = 0;
 		for(Frame f : Frame.getFrames())
 			windows += f instanceof JFrameVirtualMedia && f.isVisible() ? 1 : 0;
@@ -172,7 +172,7 @@ class VirtualMediaTest
 		click(frame.exitButton, JOptionPane.YES_OPTION);
 		waitFor(() -> !appliance.isMapped(0) && !frame.isDisplayable());
 		assertFalse(session.isSessionRunning());
-		assertEquals(0, ApplianceSession._access$1400().size());
+		assertEquals(0, ApplianceSession.getSessions().size());
 	}
 
 	/** The drive library reads and writes image files, and locks a drive mapped for writing. */

@@ -229,7 +229,7 @@ class ApplianceSession$DSPacketIO
     } //isRunPacketIOSet
 
     /** Writes the given packet through the given DSPacketIO on behalf of ApplianceSession. */
-    static void _access$1100(ApplianceSession$DSPacketIO io, DSData data) throws IOException, SocketException
+    static void callWriteDSData(ApplianceSession$DSPacketIO io, DSData data) throws IOException, SocketException
     {
         io.writeDSData(data);
     }

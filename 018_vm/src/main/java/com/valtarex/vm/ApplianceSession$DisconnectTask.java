@@ -79,9 +79,9 @@ class ApplianceSession$DisconnectTask implements Runnable {
 				
 		MessageFormat.format(ApplianceSession.a.getString("ApplianceSession_DISCONNECTED"), args);	
 		// flag is set while the disconnect message box is shown
-		ApplianceSession._access$602(session, true);
+		ApplianceSession.setDisconnectMessageShown(session, true);
 		JOptionPane.showMessageDialog(SessionManager.getFrameForSession(session.getDeviceID(),true), message, ApplianceSession.a.getString("ApplianceSession_DISCONNECT_TITLE"), 1);
-		ApplianceSession._access$602(session, false);			
+		ApplianceSession.setDisconnectMessageShown(session, false);			
 		Trace.logInfo("VirtualMedia", "VirtualMedia.applianceSession.responseDisconnect returned fromy message box to inform user of disconnection");
 	}
 

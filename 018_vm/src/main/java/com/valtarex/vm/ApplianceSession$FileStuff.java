@@ -21,7 +21,7 @@ class ApplianceSession$FileStuff {
     public boolean openFile(String szPath, String szMode, boolean bWrite, boolean bLockDrive) throws IOException, FileNotFoundException {
         Trace.logInfo("VirtualMedia", "ApplianceSession.FileStuff.openFile szPath=" + szPath + " szMode=" + szMode + " bWrite=" + bWrite + " bLockDrive=" + bLockDrive);	
         try {
-        	m_hFile = ApplianceSession._access$700(session).openDrive(szPath, bWrite, bLockDrive);
+        	m_hFile = ApplianceSession.getNativeLibrary(session).openDrive(szPath, bWrite, bLockDrive);
         	Trace.logInfo("VirtualMedia", "ApplianceSession.openFile m_hFile=" + m_hFile);
         	if (m_hFile != -1)
         		return true;
@@ -35,7 +35,7 @@ class ApplianceSession$FileStuff {
     public void seek(long lPosition) throws IOException {
         if (m_hFile >= 0) {
         	try {
-        		ApplianceSession._access$700(session).seekDrive(m_hFile, lPosition);
+        		ApplianceSession.getNativeLibrary(session).seekDrive(m_hFile, lPosition);
         	} catch (ExceptionRequestFailed e) {
         		throw new IOException(e.getMessage());
         	}
@@ -49,7 +49,7 @@ class ApplianceSession$FileStuff {
 	            if (m_iDriveEntryOffset == 5) {
 	                m_RandomAccessFile.seek(lPosition);
 	            } else {
-	        		ApplianceSession._access$700(session).seekDrive(m_hFile, lPosition);
+	        		ApplianceSession.getNativeLibrary(session).seekDrive(m_hFile, lPosition);
 	       		}
 	        } catch (ExceptionRequestFailed e) {
 				throw new IOException(e.getMessage());
@@ -61,7 +61,7 @@ class ApplianceSession$FileStuff {
         int iIndex = 0;
         
     	try {
- 			return ApplianceSession._access$700(session).readDrive(m_hFile, buffer);
+ 			return ApplianceSession.getNativeLibrary(session).readDrive(m_hFile, buffer);
        	} catch (ExceptionRequestFailed e) {
 			throw new IOException(e.getMessage());
        	}
@@ -72,7 +72,7 @@ class ApplianceSession$FileStuff {
         int iIndex = 0;
 
     	try {
-    		return ApplianceSession._access$700(session).readDrive(m_hFile, numBytes, buffer);
+    		return ApplianceSession.getNativeLibrary(session).readDrive(m_hFile, numBytes, buffer);
     	} catch (ExceptionRequestFailed e) {
     		throw new IOException(e.getMessage());
     	}
@@ -82,7 +82,7 @@ class ApplianceSession$FileStuff {
         int iIndex = 0;
 
     	try {
-			return ApplianceSession._access$700(session).readDrive(m_hFile, index, numBytes, buffer);
+			return ApplianceSession.getNativeLibrary(session).readDrive(m_hFile, index, numBytes, buffer);
     	} catch (ExceptionRequestFailed e) {
     		throw new IOException(e.getMessage());
     	}
@@ -92,7 +92,7 @@ class ApplianceSession$FileStuff {
         int iIndex = 0;
 
     	try {
-			return ApplianceSession._access$700(session).readCDDevice(m_hFile, numBytes, buffer);
+			return ApplianceSession.getNativeLibrary(session).readCDDevice(m_hFile, numBytes, buffer);
     	} catch (ExceptionRequestFailed e) {
     		throw new IOException(e.getMessage());
     	}
@@ -108,7 +108,7 @@ class ApplianceSession$FileStuff {
 		        } else {
 					if (m_hFile == -1)
 						throw new IOException("Invalid handle");
-		        	return ApplianceSession._access$700(session).readDrive(m_hFile, buffer);
+		        	return ApplianceSession.getNativeLibrary(session).readDrive(m_hFile, buffer);
 		        }
 	        } catch (Exception e) {
 	        	// retry a few times before passing the failure on
@@ -125,7 +125,7 @@ class ApplianceSession$FileStuff {
 
     public void write(byte buffer[]) throws IOException {
     	try {
-    		ApplianceSession._access$700(session).writeDrive(m_hFile, buffer);
+    		ApplianceSession.getNativeLibrary(session).writeDrive(m_hFile, buffer);
     	} catch (ExceptionRequestFailed e) {
     		throw new IOException(e.getMessage());
     	}
@@ -142,7 +142,7 @@ class ApplianceSession$FileStuff {
         Trace.logInfo("VirtualMedia", "ApplianceSession.FileStuff.closeFile");
         Trace.logInfo("VirtualMedia", "ApplianceSession.FileStuff.closeFile m_hFile=" + m_hFile);
         try {
-        	ApplianceSession._access$700(session).closeDrive(m_hFile);
+        	ApplianceSession.getNativeLibrary(session).closeDrive(m_hFile);
         } catch (ExceptionRequestFailed e) {
         	throw new IOException(e.getMessage());
         }

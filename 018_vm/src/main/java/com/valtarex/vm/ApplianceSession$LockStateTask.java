@@ -12,7 +12,7 @@ class ApplianceSession$LockStateTask implements Runnable {
 
     public void run() {
         int iterations = OptionsFile.getInteger("FrameSetTimeout", 10) * 10;
-        while(iterations-- > 0 && ApplianceSession._access$200(session) == null) {
+        while(iterations-- > 0 && ApplianceSession.getParent(session) == null) {
             try {
                 Thread.sleep(100);
             }
@@ -20,8 +20,8 @@ class ApplianceSession$LockStateTask implements Runnable {
                 // we don't care
             }            
         }
-        if(ApplianceSession._access$200(session) != null) {           
-            ApplianceSession._access$200(session).setLockState(lockState);
+        if(ApplianceSession.getParent(session) != null) {           
+            ApplianceSession.getParent(session).setLockState(lockState);
         }
     }
 }

@@ -26,7 +26,7 @@ class ApplianceSession$MappingErrorTask implements Runnable {
         case 5:
         	// Find the local drive that associated with the remote drive
         	// that just failed to map
-        	LocalDrive driveToRemove = ApplianceSession._access$300(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
+        	LocalDrive driveToRemove = ApplianceSession.getLocalDrives(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
         	// If a local drive was mapped to the remote drive that 
         	// just failed to map, then unmap that local drive
         	if(driveToRemove != null)
@@ -40,7 +40,7 @@ class ApplianceSession$MappingErrorTask implements Runnable {
         case 2:
         	// Find the local drive that associated with the remote drive
         	// that just failed to map
-        	driveToRemove = ApplianceSession._access$300(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
+        	driveToRemove = ApplianceSession.getLocalDrives(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
         	// If a local drive was mapped to the remote drive that 
         	// just failed to map, then unmap that local drive
         	if(driveToRemove != null)
@@ -64,7 +64,7 @@ class ApplianceSession$MappingErrorTask implements Runnable {
             break;
         case 4:
         	errorMessage = ApplianceSession.a.getString("ApplianceSession_MAPPING_FAILED_USB_NOT_CONNECTED");
-        	driveToRemove = ApplianceSession._access$300(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
+        	driveToRemove = ApplianceSession.getLocalDrives(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
         	// If a local drive was mapped to the remote drive that 
         	// just failed to map, then unmap that local drive
         	if(driveToRemove != null)
@@ -74,7 +74,7 @@ class ApplianceSession$MappingErrorTask implements Runnable {
             break;
         case 8:
         	errorMessage = ApplianceSession.a.getString("ApplianceSession_MAPPING_FAILED");
-        	driveToRemove = ApplianceSession._access$300(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
+        	driveToRemove = ApplianceSession.getLocalDrives(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
         	// If a local drive was mapped to the remote drive that 
         	// just failed to map, then unmap that local drive
         	if(driveToRemove != null)
@@ -83,7 +83,7 @@ class ApplianceSession$MappingErrorTask implements Runnable {
         	}
             break;
         case 6:
-        	driveToRemove = ApplianceSession._access$300(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
+        	driveToRemove = ApplianceSession.getLocalDrives(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
         	// If a local drive was mapped to the remote drive that 
         	// just failed to map, then unmap that local drive
         	if(driveToRemove != null)
@@ -92,7 +92,7 @@ class ApplianceSession$MappingErrorTask implements Runnable {
         	}
             break;
         case -1:
-        	driveToRemove = ApplianceSession._access$300(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
+        	driveToRemove = ApplianceSession.getLocalDrives(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
         	// If a local drive was mapped to the remote drive that 
         	// just failed to map, then unmap that local drive
         	if(driveToRemove != null)
@@ -119,7 +119,7 @@ class ApplianceSession$MappingErrorTask implements Runnable {
         }
         if(errorMessage.length() > 0)
         {
-            Message.show(ApplianceSession._access$200(session), errorMessage);
+            Message.show(ApplianceSession.getParent(session), errorMessage);
         }
     }
     }

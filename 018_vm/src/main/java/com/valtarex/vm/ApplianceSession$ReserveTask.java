@@ -14,7 +14,7 @@ class ApplianceSession$ReserveTask implements Runnable {
     public void run() {
         // attempt to set the enabled state until the VM window exists
         int iterations = OptionsFile.getInteger("FrameSetTimeout", 10) * 10;
-        while(iterations-- > 0 && ApplianceSession._access$200(session) == null) {
+        while(iterations-- > 0 && ApplianceSession.getParent(session) == null) {
             try {
                 Thread.sleep(100);
             }
@@ -22,9 +22,9 @@ class ApplianceSession$ReserveTask implements Runnable {
                 // we don't care
             }
         }        
-        if(ApplianceSession._access$200(session) != null) {
+        if(ApplianceSession.getParent(session) != null) {
        
-            ApplianceSession._access$200(session).setReserveEnabled(reserveEnabled);                        
+            ApplianceSession.getParent(session).setReserveEnabled(reserveEnabled);                        
         }
     }
 }

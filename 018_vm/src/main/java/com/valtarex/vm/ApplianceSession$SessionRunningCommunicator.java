@@ -10,7 +10,7 @@ import java.net.SocketTimeoutException;
 
 /**
  * Listens on a loopback UDP port for launch requests and answers each one before starting a worker
- * thread for it. The loop runs only while the collection returned by _access$1400 is non-empty.
+ * thread for it. The loop runs only while the collection returned by getSessions is non-empty.
  */
 class ApplianceSession$SessionRunningCommunicator extends Thread {
 
@@ -50,7 +50,7 @@ class ApplianceSession$SessionRunningCommunicator extends Thread {
             byte abyte0[] = new byte[1000];
             DatagramPacket datagrampacket = new DatagramPacket(abyte0,
                     abyte0.length);
-            while (ApplianceSession._access$1400().size() > 0) {
+            while (ApplianceSession.getSessions().size() > 0) {
                 try {
                     datagramsocket.receive(datagrampacket);
                     // Only the received length is decoded, so stale bytes left from a longer

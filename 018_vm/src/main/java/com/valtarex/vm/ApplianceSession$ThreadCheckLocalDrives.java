@@ -46,7 +46,7 @@ class ApplianceSession$ThreadCheckLocalDrives extends Thread {
                 Trace
                         .logInfo("VirtualMedia",
                                 "VirtualMedia.ApplianceSession.ThreadCheckLocalDrives calling findDriveChanges");
-                ApplianceSession._access$300(session).findDriveChanges(ApplianceSession._access$500(session));
+                ApplianceSession.getLocalDrives(session).findDriveChanges(ApplianceSession.getLocalDriveChangeListeners(session));
             }
             if (skip)
                 break;

@@ -3,7 +3,7 @@ package com.valtarex.vm;
 import com.valtarex.lib.debug.Trace;
 
 /**
- * Reads DSData from packetIO and queues it, stopping when _access$900 turns false or a read fails.
+ * Reads DSData from packetIO and queues it, stopping when isRunning turns false or a read fails.
  */
 class ApplianceSession$ThreadDSDataInput extends Thread {
 
@@ -26,7 +26,7 @@ class ApplianceSession$ThreadDSDataInput extends Thread {
     }
 
     public void run() {
-        while (ApplianceSession._access$900(session)) {
+        while (ApplianceSession.isRunning(session)) {
             try {
                 DSData dsdata = packetIO.readDSData();
                 if (dsdata != null) {
@@ -48,9 +48,9 @@ class ApplianceSession$ThreadDSDataInput extends Thread {
                                         .append("(ThreadDSDataInput run) ")
                                         .append(exception.getMessage())
                                         .toString(), exception);
-                // Any read error ends this thread and passes false through _access$1000, which the
-                // other threads check through _access$900.
-                ApplianceSession._access$1000(session, false);
+                // Any read error ends this thread and passes false through setRunning, which the
+                // other threads check through isRunning.
+                ApplianceSession.setRunning(session, false);
             }
             break;
         }

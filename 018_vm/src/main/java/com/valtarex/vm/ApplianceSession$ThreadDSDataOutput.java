@@ -26,14 +26,14 @@ class ApplianceSession$ThreadDSDataOutput extends Thread {
     public void run() {
         // count is never used.
         int count = 0;
-        while (ApplianceSession._access$900(session)) {
+        while (ApplianceSession.isRunning(session)) {
             try {
                 while (queue.hasData()) {
                     DSData dsdata = queue.getData();
-                    ApplianceSession$DSPacketIO._access$1100(packetIO, dsdata);
+                    ApplianceSession$DSPacketIO.callWriteDSData(packetIO, dsdata);
                     // Stores the time of the last send, which the heartbeat thread checks through
-                    // _access$1300 to see whether the link has been idle.
-                    ApplianceSession._access$1202(session, System.currentTimeMillis());
+                    // getLastSendTime to see whether the link has been idle.
+                    ApplianceSession.setLastSendTime(session, System.currentTimeMillis());
                     if (JFrameVirtualMedia.H)
                         break;
                 }
@@ -47,8 +47,8 @@ class ApplianceSession$ThreadDSDataOutput extends Thread {
                                         .append("(ThreadDSDataOutput run) ")
                                         .append(exception.getMessage())
                                         .toString(), exception);
-                // A write error ends this thread and passes false through _access$1000.
-                ApplianceSession._access$1000(session, false);
+                // A write error ends this thread and passes false through setRunning.
+                ApplianceSession.setRunning(session, false);
             }
             break;
         }

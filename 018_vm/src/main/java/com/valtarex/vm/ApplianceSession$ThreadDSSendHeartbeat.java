@@ -21,10 +21,10 @@ class ApplianceSession$ThreadDSSendHeartbeat extends Thread {
     }
 
     public void run() {
-        while (ApplianceSession._access$900(session)) {
+        while (ApplianceSession.isRunning(session)) {
             // The idle time is measured against the last-send timestamp, so heartbeats go out only
             // while no other traffic is flowing.
-            if (System.currentTimeMillis() - ApplianceSession._access$1300(session) > 10000L) {
+            if (System.currentTimeMillis() - ApplianceSession.getLastSendTime(session) > 10000L) {
                 try {
                     DSData dsdata = session.d.getData();
                     // The packet is 12 bytes long and carries only a message type, set by

@@ -28,12 +28,12 @@ class ApplianceSession$ThreadDuration extends Thread {
             if (session.isSessionRunning()) {
                 // The drive count is read again on every pass because drives can change while this
                 // loop runs.
-                for (int n = 0; n < ApplianceSession._access$300(session)
+                for (int n = 0; n < ApplianceSession.getLocalDrives(session)
                         .getNumberLocalDrives();) {
                     try {
-                        if (ApplianceSession._access$300(session).getLocalDrive(n).isMapped())
-                            synchronized (ApplianceSession._access$400(session)) {
-                                int mapping = ApplianceSession._access$300(session).getLocalDrive(n)
+                        if (ApplianceSession.getLocalDrives(session).getLocalDrive(n).isMapped())
+                            synchronized (ApplianceSession.getDurationLock(session)) {
+                                int mapping = ApplianceSession.getLocalDrives(session).getLocalDrive(n)
                                         .getMapping();
                                 session.A[mapping]++;
                             }

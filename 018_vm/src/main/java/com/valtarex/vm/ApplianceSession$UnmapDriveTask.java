@@ -15,7 +15,7 @@ class ApplianceSession$UnmapDriveTask implements Runnable {
 
     public void run() {
 
-	LocalDrive lParentDriveEntry = ApplianceSession._access$300(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
+	LocalDrive lParentDriveEntry = ApplianceSession.getLocalDrives(session).getRemoteDriveToLocalDriveMapping(remoteDrive);
 	
 	session.unmapDrive(lParentDriveEntry.getDriveNumber());
 			
@@ -26,7 +26,7 @@ class ApplianceSession$UnmapDriveTask implements Runnable {
 		{
 			try
 			{
-				ApplianceSession._access$700(session).ejectCd(lParentDriveEntry.getName());
+				ApplianceSession.getNativeLibrary(session).ejectCd(lParentDriveEntry.getName());
 			}
 			catch (ExceptionRequestFailed e)
 			{

@@ -10,6 +10,6 @@ class ApplianceSession$VirtualDiskFailureTask implements Runnable {
     }
 
     public void run() {
-        JOptionPane.showMessageDialog(ApplianceSession._access$200(session), ApplianceSession.a.getString("ApplianceSession_FAILURE_VIRTUAL_DISK_INFO"), ApplianceSession.a.getString("ApplianceSession_DRIVE_COULD_NOT_BE_MAPPED"), 2);
+        JOptionPane.showMessageDialog(ApplianceSession.getParent(session), ApplianceSession.a.getString("ApplianceSession_FAILURE_VIRTUAL_DISK_INFO"), ApplianceSession.a.getString("ApplianceSession_DRIVE_COULD_NOT_BE_MAPPED"), 2);
     }
 }

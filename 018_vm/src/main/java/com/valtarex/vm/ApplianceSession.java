@@ -847,60 +847,60 @@ public class ApplianceSession implements InterfaceVmSession
 	// * access for the package's session classes
 	// *************************************************************************
 
-	static abstractJFrameVM _access$200(ApplianceSession session)
+	static abstractJFrameVM getParent(ApplianceSession session)
 	{
 		return session.parent;
 	}
 
-	static LocalDrives _access$300(ApplianceSession session)
+	static LocalDrives getLocalDrives(ApplianceSession session)
 	{
 		return session.localDrives;
 	}
 
-	static Object _access$400(ApplianceSession session)
+	static Object getDurationLock(ApplianceSession session)
 	{
 		return session.durationLock;
 	}
 
-	static Vector _access$500(ApplianceSession session)
+	static Vector getLocalDriveChangeListeners(ApplianceSession session)
 	{
 		return session.localDriveChangeListeners;
 	}
 
-	static boolean _access$602(ApplianceSession session, boolean bShown)
+	static boolean setDisconnectMessageShown(ApplianceSession session, boolean bShown)
 	{
 		session.disconnectMessageShown = bShown;
 		return bShown;
 	}
 
-	static InterfaceNativeLibrary _access$700(ApplianceSession session)
+	static InterfaceNativeLibrary getNativeLibrary(ApplianceSession session)
 	{
 		return LocalDrives.getNativeLibrary();
 	}
 
-	static boolean _access$900(ApplianceSession session)
+	static boolean isRunning(ApplianceSession session)
 	{
 		return session.running;
 	}
 
-	static boolean _access$1000(ApplianceSession session, boolean bRunning)
+	static boolean setRunning(ApplianceSession session, boolean bRunning)
 	{
 		session.running = bRunning;
 		return bRunning;
 	}
 
-	static long _access$1202(ApplianceSession session, long lTime)
+	static long setLastSendTime(ApplianceSession session, long lTime)
 	{
 		session.lastSendTime = lTime;
 		return lTime;
 	}
 
-	static long _access$1300(ApplianceSession session)
+	static long getLastSendTime(ApplianceSession session)
 	{
 		return session.lastSendTime;
 	}
 
-	static Vector _access$1400()
+	static Vector getSessions()
 	{
 		return sessions;
 	}

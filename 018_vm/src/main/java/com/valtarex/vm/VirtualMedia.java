@@ -46,7 +46,7 @@ public class VirtualMedia
 			return;
 		}
 
-		Vector sessions = ApplianceSession._access$1400();
+		Vector sessions = ApplianceSession.getSessions();
 		if(sessions.size() == 0 && passToRunningProgram(args))
 			return;
 		synchronized(sessions)
