@@ -36,10 +36,10 @@ class JDialogCreateEditMacro$JButtonMacroKey extends JButton {
     ImageIcon iconHanZen;
     String textShiftAltGr;
     int modifierState;
-    private final JDialogCreateEditMacro this$0;
+    private final JDialogCreateEditMacro dialog;
     
     // The definition is a comma-separated list of "name:value" entries.
-    private JDialogCreateEditMacro$JButtonMacroKey(JDialogCreateEditMacro this$0, String definition) throws ExceptionRequestFailed {
+    private JDialogCreateEditMacro$JButtonMacroKey(JDialogCreateEditMacro dialog, String definition) throws ExceptionRequestFailed {
         this.keyType = 0;
         this.usbCode = 0;
         this.positionX = 0;
@@ -63,7 +63,7 @@ class JDialogCreateEditMacro$JButtonMacroKey extends JButton {
         this.iconHanZen = null;
         this.textShiftAltGr = "";
         this.modifierState = 0;
-        this.this$0 = this$0;
+        this.dialog = dialog;
         // A literal comma cannot appear inside a value because of this split. Text values spell it
         // as "COMMA" instead.
         final String[] entries = definition.split(",");
@@ -273,7 +273,7 @@ class JDialogCreateEditMacro$JButtonMacroKey extends JButton {
         // The key does not take focus when clicked.
         this.setFocusable(false);
         this.repaint();
-        this.addActionListener(new JDialogCreateEditMacro$JButtonMacroKey$1(this, this$0));
+        this.addActionListener(new JDialogCreateEditMacro$JButtonMacroKey$1(this, dialog));
     }
     
     private int getUsbCode() {
@@ -470,8 +470,8 @@ class JDialogCreateEditMacro$JButtonMacroKey extends JButton {
     /**
      * Package-visible path to the private constructor. The extra argument is never used.
      */
-    JDialogCreateEditMacro$JButtonMacroKey(JDialogCreateEditMacro this$0, String definition, JDialogCreateEditMacro$1 ignored) throws ExceptionRequestFailed {
-        this(this$0, definition);
+    JDialogCreateEditMacro$JButtonMacroKey(JDialogCreateEditMacro dialog, String definition, JDialogCreateEditMacro$1 ignored) throws ExceptionRequestFailed {
+        this(dialog, definition);
     }
     
     /**
@@ -485,6 +485,6 @@ class JDialogCreateEditMacro$JButtonMacroKey extends JButton {
      * Gives the button listener access to the dialog that owns this key.
      */
     static JDialogCreateEditMacro getDialog(JDialogCreateEditMacro$JButtonMacroKey key) {
-        return key.this$0;
+        return key.dialog;
     }
 }

@@ -37,7 +37,7 @@ extends KeyAdapter {
         int k;
         Rectangle rectangle;
         int j;
-        block24 : {
+        nextRowWithSameLetter : {
             if (keyevent.isControlDown() || keyevent.isAltDown()) {
                 return;
             }
@@ -58,9 +58,9 @@ extends KeyAdapter {
             unitinfo = null;
             j = this.explorer.unitTable.getSelectedRow();
             // Typing the same single letter again moves on to the next row starting with it
-            if (JFrameExplorer.getTypedText(this.explorer).length() != 1) break block24;
-            if (j < 0) break block24;
-            if (this.explorer.unitListModel.getRow(j).getName().toLowerCase().charAt(0) != JFrameExplorer.getTypedText(this.explorer).charAt(0)) break block24;
+            if (JFrameExplorer.getTypedText(this.explorer).length() != 1) break nextRowWithSameLetter;
+            if (j < 0) break nextRowWithSameLetter;
+            if (this.explorer.unitListModel.getRow(j).getName().toLowerCase().charAt(0) != JFrameExplorer.getTypedText(this.explorer).charAt(0)) break nextRowWithSameLetter;
             UnitInfo nextRow = this.explorer.unitListModel.getRow(j + 1);
             if (nextRow != null && nextRow.getName().toLowerCase().charAt(0) == JFrameExplorer.getTypedText(this.explorer).charAt(0)) {
                 this.explorer.unitTable.clearSelection();
