@@ -166,4 +166,35 @@ class AVWorksServiceTest
 		DatabaseSession.executeUpdate("UPDATE PRODUCTS SET OPTION2='0' WHERE ID=4");
 		assertFalse(ProductsDb.getProductInfo(4).isEnabled());
 	}
+
+	@Test
+	void serverPathThroughCascadeSwitchIsSetAndRemoved() throws Exception
+	{
+		// AMP "Top" has ARI 1 on port 1 cabled to its cascade switch "<Top's ID>:Sw", whose port1 is free.
+		int top = AppliancesDb.add(new ApplianceInfo(0, "Top", "AVR Appliance 4", 4, "", "10.0.0.1", "", "", 1, true));
+		int sw = AppliancesDb.add(new ApplianceInfo(0, top + ":Sw", "Switch", 0, "", "", "", "", 1, false));
+		int ari = InterfacesDb.add(top, "ARI 1", 1);
+		InterfaceInfo cable = InterfacesDb.getInterfaceInfo(ari);
+		cable.setConnType(2);
+		cable.setConnID(sw);
+		InterfacesDb.modify(cable);
+		int port = InterfacesDb.add(sw, "port1", 1);
+		int srv = ServersDb.add(new ServerInfo(0, "db-1", "Server", "", 0));
+
+		// The path offered for the free switch port names the switch's port, and a server is
+		// connected there through it and disconnected again.
+		String path = ConnectionPath.getConnectionPaths(top, false, 1)[0];
+		assertEquals("Top(10.0.0.1)\u27A1P1\u27A1Sw\u27A1port1", path);
+		ApplianceInterface ai = ConnectionPath.getApplianceInterface(path);
+		assertEquals(top + ":Sw", ai.getApplianceName());
+		assertEquals("port1", ai.getInterfaceName());
+		ConnectionPath.setConnectionPath(path, srv);
+		assertEquals(srv, InterfacesDb.getInterfaceInfo(port).getConnID());
+		ConnectionPath.removeConnectionPath(path, srv);
+		assertEquals(0, InterfacesDb.getInterfaceInfo(port).getConnType());
+
+		assertTrue(InterfacesDb.delete(new int[] {ari, port}));
+		assertTrue(ServersDb.delete(new int[] {srv}));
+		assertTrue(AppliancesDb.delete(new int[] {top, sw}));
+	}
 }
