@@ -2,6 +2,7 @@ package com.valtarex.protocols.adsap2;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.protocols.socket.SelfSignedKey;
 
 import java.io.IOException;
@@ -63,5 +64,20 @@ class Adsap2JobsTest
 			adsap2Client.establishSession();
 			adsap2Client.performRequest(Adsap2ClearCertificatesRequest.createClearCertificatesRequest());
 		});
+	}
+
+	@Test
+	void secondServerOnTheSamePortFailsToStart() throws Exception
+	{
+		Adsap2Server second = new Adsap2Server(server.key, server.chain(), new AbstractAdsap2RequestHandler()
+		{
+			public X509Certificate[] getCertificates(String szClientIp)
+			{
+				return client.chain();
+			}
+		});
+		assertThrows(ExceptionRequestFailed.class, second::startService);
+		assertFalse(second.isServiceActive());
+		assertTrue(adsap2Server.isServiceActive());
 	}
 }
