@@ -7,7 +7,9 @@ import com.valtarex.stubs.appliance.Appliance;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -28,6 +30,7 @@ class SnmpJobsTest
 		FileWriter w = new FileWriter(values);
 		w.write("mib-2.system.sysDescr.0 = DSR stand-in\nmib-2.system.sysName.0 = dsr-1\n"
 			+ "mib-2.interfaces.ifTable.ifEntry.ifDescr.1 = eth0\nmib-2.interfaces.ifTable.ifEntry.ifDescr.2 = eth1\n"
+			+ "mib-2.interfaces.ifTable.ifEntry.ifMtu.1 = 1500\nmib-2.interfaces.ifTable.ifEntry.ifMtu.2 = 9000\n"
 			+ "valtarex.ds.dsManagement.dsServer.dsLanIPAddress.0 = 127.0.0.1\n");
 		w.close();
 		appliance = new Appliance(values);
@@ -74,5 +77,23 @@ class SnmpJobsTest
 		SnmpResponse response = SnmpHelper.get(new VarBind("mib-2.system.sysContact.0"), peer);
 		assertTrue(response.hasError());
 		assertEquals(2, response.getErrorStatus());
+	}
+
+	@Test
+	void tooBigReplySplitsTheWalk() throws Exception
+	{
+		// Answers tooBig whenever a GET-NEXT carries more than one varbind.
+		SnmpMibAccess access = new SnmpMibAccess(peer)
+		{
+			protected SnmpResponse getNext(VarBindList vbl)
+			{
+				return vbl.size() > 1 ? new SnmpResponse(vbl, 1, 0) : super.getNext(vbl);
+			}
+		};
+		Map walk = access.get(new HashSet(Arrays.asList(new String[] {
+			"mib-2.interfaces.ifTable.ifEntry.ifDescr[]", "mib-2.interfaces.ifTable.ifEntry.ifMtu[]" })));
+		assertEquals(4, walk.size());
+		assertEquals("eth1", walk.get("mib-2.interfaces.ifTable.ifEntry.ifDescr[2]"));
+		assertEquals("9000", String.valueOf(walk.get("mib-2.interfaces.ifTable.ifEntry.ifMtu[2]")));
 	}
 }
