@@ -118,6 +118,35 @@ public class JFrameTelnetTest
 		}
 	}
 
+	/**
+	 * Bytes from the host: an escaped 0xFF (IAC IAC) is one data byte, and a Telnet command after
+	 * it (IAC NOP) is not shown; ESC ) 0 only designates G1, so plain letters stay letters.
+	 */
+	@Test
+	public void hostBytesOnTheScreen() throws Exception
+	{
+		TelnetTestServer server = new TelnetTestServer();
+		server.replies.put("iac", new byte[] {'A', (byte)0xFF, (byte)0xFF, 'B', (byte)0xFF, (byte)0xF1, 'C'});
+		server.replies.put("g1", "\033)0quick jump".getBytes());
+		JFrameTelnet f = openMain(server);
+		VideoTerminal vt = f.videoTerminal1;
+		try
+		{
+			logIn(f);
+			type(vt, "iac\r");
+			waitFor(() -> screen(vt).matches("(?s).*\\$ iac\n.*\n\\$"));
+			String szA = new String(new byte[] {'A', (byte)0xFF, 'B', 'C'});
+			assertTrue(screen(vt).endsWith("$ iac\n" + szA + "\n$"), screen(vt));
+			type(vt, "g1\r");
+			waitFor(() -> screen(vt).matches("(?s).*\\$ g1\n.*\n\\$"));
+			assertTrue(screen(vt).endsWith("$ g1\nquick jump\n$"), screen(vt));
+		}
+		finally
+		{
+			close(f, server);
+		}
+	}
+
 	/** Standalone on a port nobody listens on: the user is told, and OK ends the viewer. */
 	@Test
 	public void refusedPortEndsTheViewer() throws Exception

@@ -7,13 +7,16 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Loopback telnet peer for the tests: negotiates ECHO, SGA, TERMINAL-TYPE and NAWS, asks
  * "Username:" and "Password:", then echoes what it gets, answers the line "vt" with VT100
- * sequences and the line "seq" with 40 numbered lines. Each connection is served on its own
- * thread; what it received is kept in public fields.
+ * sequences, the line "seq" with 40 numbered lines and a line put in replies with its bytes
+ * (then CR LF). Each connection is served on its own thread; what it received is kept in public
+ * fields.
  */
 public class TelnetTestServer implements Runnable
 {
@@ -26,6 +29,8 @@ public class TelnetTestServer implements Runnable
 	public volatile String terminalType, username, password;
 	public volatile int nawsWidth, nawsHeight;
 	public final List<String> lines = new CopyOnWriteArrayList<String>();
+	/** Raw bytes sent back for a line, as they are (telnet commands included). */
+	public final Map<String, byte[]> replies = new ConcurrentHashMap<String, byte[]>();
 
 	public TelnetTestServer() throws Exception
 	{
@@ -115,7 +120,9 @@ public class TelnetTestServer implements Runnable
 				lines.add(l);
 				StringBuilder seq = new StringBuilder();
 				for(int i = 1; l.equals("seq") && i <= 40; i++) seq.append("line ").append(i).append("\r\n");
-				out.write(("\n" + (l.equals("vt") ? VT_SEQUENCE + "\r\n" : "") + seq + "$ ").getBytes());
+				out.write('\n');
+				if(replies.containsKey(l)) out.write(replies.get(l));
+				out.write(((replies.containsKey(l) ? "\r\n" : "") + (l.equals("vt") ? VT_SEQUENCE + "\r\n" : "") + seq + "$ ").getBytes());
 			}
 			state++;
 			out.flush();
