@@ -594,11 +594,25 @@ class JFrameExplorerTest
 		// Save starts the database again only once its message is closed; until then a request is refused
 		waitFor(() -> { try { return AVWorksService.getConnection() != null; } catch (com.valtarex.lib.exceptions.ExceptionRequestFailed e) { return false; } });
 
+		// a name with the delimiter in it (added after the save, so the load below drops it)
+		addServer("web, 01", "Linux", "Boston", "IT");
 		menu("File", "Database", "Export...");
 		chooseFile(csv);
 		assertEquals("The database has been successfully exported.", message());
 		String exported = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
 		assertTrue(exported.contains("web01") && exported.contains("Linux"), exported);
+		String plain = null, comma = null;
+		for (String line : exported.split("\r?\n"))
+		{
+			if (line.contains(",web01,"))
+				plain = line;
+			if (line.contains("web, 01"))
+				comma = line;
+		}
+		// the name is one quoted field, and the row has as many fields as any other server's
+		assertTrue(comma != null && comma.contains(",\"web, 01\","), exported);
+		String field = ",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"; // a comma outside quotes
+		assertEquals(plain.split(field, -1).length, comma.split(field, -1).length, exported);
 
 		view(2);
 		addServer("temp", "Linux", "", "");
