@@ -442,22 +442,22 @@ class Vt100PlusTerminal implements TerminalEmulator {
 							// A to D, J and K use only the current parameter string as a number
 							// and do not read the vector. For example, "ESC [ 5 A" moves up five
 							// rows.
-							m_videoTerminal.moveCursor(3, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
+							m_videoTerminal.moveCursor(3, Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
 						case 0x42:	// B
-							m_videoTerminal.moveCursor(4, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
+							m_videoTerminal.moveCursor(4, Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
 						case 0x43:	// C
-							m_videoTerminal.moveCursor(2, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
+							m_videoTerminal.moveCursor(2, Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
 						case 0x44:	// D
-							m_videoTerminal.moveCursor(1, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
+							m_videoTerminal.moveCursor(1, Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
@@ -474,12 +474,12 @@ class Vt100PlusTerminal implements TerminalEmulator {
 							m_videoTerminal.m_nReceiveState = 1;
 							break;
 						case 0x4A:	// J
-							m_videoTerminal.eraseScreen(parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
+							m_videoTerminal.eraseScreen(Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
 						case 0x4B:	// K
-							m_videoTerminal.eraseLine(parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
+							m_videoTerminal.eraseLine(Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
@@ -772,15 +772,6 @@ class Vt100PlusTerminal implements TerminalEmulator {
 	 */
 	public String getTerminalType() {
 		return m_szTerminalType;
-	}
-
-	private int parseParameter(String szParameter, int nDefault) {
-		try {
-			return Integer.parseInt(szParameter);
-		}
-		catch(NumberFormatException e) {
-			return nDefault;
-		}
 	}
 
 

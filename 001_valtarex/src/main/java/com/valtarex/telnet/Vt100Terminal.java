@@ -802,7 +802,7 @@ class Vt100Terminal implements TerminalEmulator
 		return m_szTerminalType;
 	}
 
-	private int parseParameter(String szParameter, int nDefault)
+	static int parseParameter(String szParameter, int nDefault)
 	{
 		try
 		{

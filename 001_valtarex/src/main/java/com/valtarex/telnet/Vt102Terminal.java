@@ -355,22 +355,22 @@ class Vt102Terminal implements TerminalEmulator
                   case (byte)'A':
                      // Single-parameter commands use m_szVT100Parameter directly and do not touch
                      // the vector.
-                     m_videoTerminal.moveCursor(3, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
+                     m_videoTerminal.moveCursor(3, Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
                   case (byte)'B':
-                     m_videoTerminal.moveCursor(4, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
+                     m_videoTerminal.moveCursor(4, Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
                   case (byte)'C':
-                     m_videoTerminal.moveCursor(2, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
+                     m_videoTerminal.moveCursor(2, Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
                   case (byte)'D':
-                     m_videoTerminal.moveCursor(1, parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
+                     m_videoTerminal.moveCursor(1, Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1), false);
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
@@ -392,7 +392,7 @@ class Vt102Terminal implements TerminalEmulator
                   //  For parameters followed by a 'J'
                   //------------------------------
                   case (byte)'J':
-                     m_videoTerminal.eraseScreen(parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
+                     m_videoTerminal.eraseScreen(Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
@@ -400,7 +400,7 @@ class Vt102Terminal implements TerminalEmulator
                   // For parameters followed by a 'K'
                   //------------------------------
                   case (byte)'K':
-                     m_videoTerminal.eraseLine(parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
+                     m_videoTerminal.eraseLine(Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
                      m_videoTerminal.m_nReceiveState = 1;
                      m_videoTerminal.m_szVT100Parameter = "";
                      break;
@@ -978,17 +978,5 @@ class Vt102Terminal implements TerminalEmulator
     */
    public String getTerminalType(){
       return m_szTerminalType;
-   }
-
-   private int parseParameter(String szParameter, int nDefault)
-   {
-      try
-      {
-         return Integer.parseInt(szParameter);
-      }
-      catch(NumberFormatException e)
-      {
-         return nDefault;
-      }
    }
 }

@@ -288,7 +288,7 @@ public class Vt220Terminal implements TerminalEmulator {
 							// Cursor Up
 							m_videoTerminal.moveCursor(
 								3,
-								parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
+								Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
 								false);
 							// Switch to Normal state...
 							m_videoTerminal.m_nReceiveState = 1;
@@ -299,7 +299,7 @@ public class Vt220Terminal implements TerminalEmulator {
 							// Cursor Down
 							m_videoTerminal.moveCursor(
 								4,
-								parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
+								Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
 								false);
 							// Switch to Normal state...
 							m_videoTerminal.m_nReceiveState = 1;
@@ -310,7 +310,7 @@ public class Vt220Terminal implements TerminalEmulator {
 							// Cursor Forward
 							m_videoTerminal.moveCursor(
 								2,
-								parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
+								Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
 								false);
 							// Switch to Normal state...
 							m_videoTerminal.m_nReceiveState = 1;
@@ -321,7 +321,7 @@ public class Vt220Terminal implements TerminalEmulator {
 							// Cursor Backward
 							m_videoTerminal.moveCursor(
 								1,
-								parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
+								Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 1),
 								false);
 							// Switch to Normal state...
 							m_videoTerminal.m_nReceiveState = 1;
@@ -343,7 +343,7 @@ public class Vt220Terminal implements TerminalEmulator {
 						case 'J': // Erase in Display
 						{
 							m_videoTerminal.eraseScreen(
-								parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
+								Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
@@ -351,7 +351,7 @@ public class Vt220Terminal implements TerminalEmulator {
 						case 'K': // Erase in Line
 						{
 							m_videoTerminal.eraseLine(
-								parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
+								Vt100Terminal.parseParameter(m_videoTerminal.m_szVT100Parameter, 0));
 							m_videoTerminal.m_nReceiveState = 1;
 							m_videoTerminal.m_szVT100Parameter = "";
 							break;
@@ -1175,14 +1175,5 @@ public class Vt220Terminal implements TerminalEmulator {
 		// The text comes from the resource bundle key Vt220Terminal_DEC_VT220 and is loaded once
 		// per instance.
 		return m_szTerminalType;
-	}
-
-	private int parseParameter(String szParameter, int nDefault) {
-		try {
-			return Integer.parseInt(szParameter);
-		}
-		catch (NumberFormatException e) {
-			return nDefault;
-		}
 	}
 }
