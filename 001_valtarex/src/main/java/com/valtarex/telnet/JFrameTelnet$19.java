@@ -4,7 +4,7 @@ import java.awt.Cursor;
 
 /**
  * Runs on the event thread after an SSL connect: re-enables input, copy stays off, paste follows
- * the clipboard.
+ * the clipboard, starts terminal repainting and marks the frame connected.
  */
 class JFrameTelnet$19
         implements Runnable
@@ -24,6 +24,8 @@ class JFrameTelnet$19
       JFrameTelnet$17.getFrame(connectTask).checkClipboard();
       JFrameTelnet$17.getFrame(connectTask).terminal.setEnabled(true);
       JFrameTelnet$17.getFrame(connectTask).terminal.requestFocus();
+      JFrameTelnet$17.getFrame(connectTask).terminal.repaintTimer.active = true;
+      JFrameTelnet$17.getFrame(connectTask).connected = true;
       JFrameTelnet$17.getFrame(connectTask).setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
    }
 }

@@ -5176,6 +5176,7 @@ public class JFrameTelnet extends JFrame implements InterfaceWindowManager, Comp
 						checkClipboard();
 						videoTerminal1.setEnabled(true);
 						videoTerminal1.requestFocus();
+						videoTerminal1.m_threadRepaintTimer.m_bRepaint = true;
 						JFrameTelnet.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					}
 				});
