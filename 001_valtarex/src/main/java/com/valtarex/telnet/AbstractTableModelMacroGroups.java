@@ -141,7 +141,8 @@ public class AbstractTableModelMacroGroups extends AbstractTableModel
    {
       // An unknown name passes a fresh, unlisted MacroGroup, so removeElement finds nothing and
       // the Vector is unchanged.
-      m_vData.removeElement(getMacroGroup(szMacroGroupName));
+      if (m_vData.removeElement(getMacroGroup(szMacroGroupName)))
+         fireTableDataChanged();
 	}
 
 
