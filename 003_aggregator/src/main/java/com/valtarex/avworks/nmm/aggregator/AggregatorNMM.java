@@ -23,6 +23,7 @@ import com.valtarex.avworks.services.BrowserHelper;
 import com.valtarex.avworks.services.ConnectionPath;
 import com.valtarex.avworks.services.ConnectionPathInfo;
 import com.valtarex.avworks.services.InterfaceInfo;
+import com.valtarex.avworks.services.InterfaceViewer;
 import com.valtarex.avworks.services.InterfacesDb;
 import com.valtarex.avworks.services.ProductInfo;
 import com.valtarex.avworks.services.ProductsDb;
@@ -817,15 +818,14 @@ public class AggregatorNMM extends AbstractNmmInterface {
             String vsvArgs[] = new String[cmdArgs.size()];
             cmdArgs.copyInto(vsvArgs);
 
-            // Execute the command and wait for completion in another thread
+            // Start the viewer in this process with the argument list, in another thread
             new Thread(new Runnable() {
 
                 String m_vsvArgs[] = null;
 
                 public void run() {
                     try {
-                        ExecuteCmd.execute(ViewerCmdLineHelper.getStartViewerCmd(),
-                                String.join(" ", m_vsvArgs), false, false);
+                        InterfaceViewer.main(m_vsvArgs);
                     } catch (Exception e) {
                         // failures of the viewer launch are not reported
                     }
