@@ -20,6 +20,9 @@ import com.valtarex.lib.util.CachedCredentials;
 import com.valtarex.stubs.appliance.DiscoveryXmlServer;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -159,7 +162,50 @@ class AggregatorNMMTest
 		assertTrue(ServersDb.getServerId("web01") > 0);
 	}
 
+	@Test
+	@Order(4)
+	void scanShowsTheViewerWithoutThePasswordInAnyCommandLine() throws Exception
+	{
+		CachedCredentials.getCredentials().setUsernamePassword("admin", "scan-7ecret");
+		int[] servers = { ServersDb.getServerId("web01"), ServersDb.getServerId("db01") };
+		ActionItem[] scan = nmm.getActionItems(servers, "Device");
+		assertEquals(1, scan.length);
+		nmm.performAction(servers, "Device", scan[0]);
+		waitFor(() -> scanView() != null || commandLineWith("password=scan-7ecret"));
+		assertFalse(commandLineWith("password=scan-7ecret"));
+		JFrame view = scanView();
+		SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new WindowEvent(view, WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> scanView() == null);
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	static JFrame scanView()
+	{
+		for (Window w : Window.getWindows())
+			if (w instanceof JFrame && w.isShowing() && "Scan View 1".equals(((JFrame)w).getTitle()))
+				return (JFrame)w;
+		return null;
+	}
+
+	/** Whether a process of this machine has the text in its command line. */
+	static boolean commandLineWith(String text) throws Exception
+	{
+		for (File process : new File("/proc").listFiles())
+		{
+			try
+			{
+				if (process.getName().matches("\\d+")
+					&& new String(Files.readAllBytes(new File(process, "cmdline").toPath()), "UTF-8").contains(text))
+					return true;
+			}
+			catch (IOException e)
+			{
+				// the process has ended
+			}
+		}
+		return false;
+	}
 
 	static JDialog wizardDialog()
 	{
