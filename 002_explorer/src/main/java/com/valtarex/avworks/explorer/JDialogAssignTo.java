@@ -71,13 +71,9 @@ public class JDialogAssignTo extends JDialogCentered
 	public boolean assigned = false;
 	DefaultListModel listModel = new DefaultListModel();
 	String selectedName;
-	/**
-	 * Stays 0 for an appliance mapped to a folder even though assigned becomes true, because only
-	 * the server branch sets 3.
-	 */
 	public int assignmentType = 0; // 1=site, 2=location, 3=folder, 4=site and sub-site
 	/**
-	 * Set only when a server is mapped to a folder.
+	 * Set only when a unit is mapped to a folder.
 	 */
 	public String folderId;
 
@@ -421,6 +417,8 @@ public class JDialogAssignTo extends JDialogCentered
 									+ e.getMessage());
 					return;
 				}
+				assignmentType = 3;
+				this.folderId = folderId;
 			}
 			else
 			{
