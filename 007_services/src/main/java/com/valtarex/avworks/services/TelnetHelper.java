@@ -394,23 +394,22 @@ public class TelnetHelper extends Observable implements Observer, ActionListener
                   loginScriptKey, cliAccessCharacter, this.showFrame, telnetAction, progressDialog);
             }
             else {
+              int sshPort = port;
               // For devices the SSH port is offset by 100.
               if (unitType.equalsIgnoreCase("Device") == true) {
                 // Device SSH port is the stored Telnet port plus 100, e.g. Telnet port 23 gives
-                // SSH port 123. This changes the cached port field, so a second SSH launch on the
-                // same helper adds 100 again.
-                port = port + 100;
+                // SSH port 123. The cached port field keeps the Telnet port.
+                sshPort = port + 100;
               }
               // If the unit type is appliance, the port number is one lower.
               else if (unitType.equalsIgnoreCase("Appliance") == true) {
-                // Appliance SSH port is the stored Telnet port minus 1, e.g. 23 gives 22. Like the
-                // device case this alters the cached field, so repeated launches keep shifting it.
-                port = port - 1;
+                // Appliance SSH port is the stored Telnet port minus 1, e.g. 23 gives 22.
+                sshPort = port - 1;
               }
 
               Trace.logInfo("TelnetHelper",
                   "Launching SSH session with IPAddress[" + ipAddress + "]"
-                      + "Port[" + port + "]" + "UnitName[" + unitName + "]"
+                      + "Port[" + sshPort + "]" + "UnitName[" + unitName + "]"
                       + "UnitId[" + this.unitId + "]" + "UnitType["
                       + unitType + "]" + "TelnetViewerInt[" + "com.valtarex.avworks.services.InterfaceViewerAVWorks"
                       + "]" + "LoginScriptKey[" + loginScriptKey
@@ -419,7 +418,7 @@ public class TelnetHelper extends Observable implements Observer, ActionListener
                       + telnetAction + "]" + "ProgressDialog["
                       + progressDialog + "]");
 
-              telnetViewer = new JFrameSSH(parentFrame, ipAddress, port, unitName,
+              telnetViewer = new JFrameSSH(parentFrame, ipAddress, sshPort, unitName,
                   this.unitId, unitType, "com.valtarex.avworks.services.InterfaceViewerAVWorks", loginScriptKey,
                   cliAccessCharacter, this.showFrame, telnetAction, progressDialog);
             }
