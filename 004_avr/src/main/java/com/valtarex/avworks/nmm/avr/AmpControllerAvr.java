@@ -410,16 +410,8 @@ public class AmpControllerAvr extends AmpController
 							Trace.logInfo("AVR AMP", "A change from this manager: " + manager_address + " requires that appliance be rebooted.");
 							rebootRequested = rebootRequest(); 
 
-							// Outside interactive mode the loop stops after the first matching
-							// row, so the user is asked at most once.
-							if(!interactiveMode) {
-								break;
-							}
-						}
-
-						// In interactive mode only the first table row is examined, whether or not
-						// it matched.
-						if(interactiveMode) {
+							// The loop stops after the first matching row, so the user is asked at
+							// most once.
 							break;
 						}
 					}
