@@ -190,8 +190,6 @@ public class AvrAsmpHelper implements InterfaceSnmpConstants, InterfaceDsSnmpCon
                             "AvrAsmpHelper", "Found ethernet interface at I/F index=" + String.valueOf(ifidx + 1) + ".  MAC Address=" + macAddress + "."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
                     break;
                 }
-                // In interactive mode only the first interface row is examined.
-                if (AmpControllerAvr.interactiveMode) break;
             }
         } catch (Exception exc) {
             Trace.logError("AvrAsmpHelper", exc.getMessage(), exc); //$NON-NLS-1$
