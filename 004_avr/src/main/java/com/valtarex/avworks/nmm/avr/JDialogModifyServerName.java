@@ -150,15 +150,12 @@ public class JDialogModifyServerName extends JDialogCentered {
                 checkValue(e);
             }
 
-            // Keeps nameChanged matched to whether the field holds any text. In interactive mode
-            // it always ends disabled and false, because the early return only runs in
-            // non-interactive mode.
+            // Keeps nameChanged matched to whether the field holds any text.
             void checkValue(DocumentEvent e) {
                 if (newNameField.getText().length() > 0) {
                     okButton.setEnabled(true);
                     nameChanged = true;
-                    if (!AmpControllerAvr.interactiveMode)
-                        return;
+                    return;
                 }
                 okButton.setEnabled(false);
                 nameChanged = false;
