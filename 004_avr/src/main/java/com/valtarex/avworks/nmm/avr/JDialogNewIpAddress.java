@@ -259,13 +259,8 @@ public class JDialogNewIpAddress
                 }
                 addressList.addElement(ipField.getText());
                 settingsPanel.setIsModified(true);
-                // In interactive mode, adding continues into the modify block and compares against
-                // the entry at the old index. The new element is already in the list, so
-                // re-validation may report it as a duplicate.
-                if (!AmpControllerAvr.interactiveMode) {
-                    this.setVisible(false);
-                    return;
-                }
+                this.setVisible(false);
+                return;
             }
             current = (String) addressList.elementAt(index);
             // An unchanged entry, compared after trimming, skips validation and leaves the
