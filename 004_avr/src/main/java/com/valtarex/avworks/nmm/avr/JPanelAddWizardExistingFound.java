@@ -106,8 +106,6 @@ public class JPanelAddWizardExistingFound extends JPanel implements InterfaceWiz
 
    public int onNext()
    {
-      // Read once here so the whole scan below sees one consistent mode value.
-      boolean re = AmpControllerAvr.interactiveMode;
       Trace.logInfo("DsAddWizard", "Existing Found Page On Next");
       String branding = AVWorksBranding.getApplianceName(true);
       Object[] args = {branding};
@@ -154,26 +152,19 @@ public class JPanelAddWizardExistingFound extends JPanel implements InterfaceWiz
           
           Trace.logInfo("DsAddWizard", "Are any cascaded switches attached to appliance");
           boolean cascadeSwitchFound = false;
-          // In non-interactive mode a port with an online switch is skipped and the scan goes on,
-          // so every port is checked; in interactive mode the scan stops after the first port,
-          // whatever that port holds.
+          // A port with an online switch is skipped and the scan goes on, so every port is checked.
           for(int i = 0; i < ripInfo.length; i++) {
              // Status is compared against the localized resource text, so the port status must
              // come in the same language as the resources.
              if(ripInfo[i].isSwitchDetected() && ripInfo[i].getRipStatus().equals(resources.getString("JPanelAddWizardExistingFound_Online"))) {
                 Trace.logInfo("DsAddWizard", "RIP " + ripInfo[i].getRipID() + " HAS SWITCH");
                 cascadeSwitchFound = true;
-                if(!re) {
-                   continue;
-                }
+                continue;
              }
                 
              Trace.logInfo("DsAddWizard", "RIP " + ripInfo[i].getRipID() + " NO SWITCH");
              Trace.logInfo("DsAddWizard", "RIP " + ripInfo[i].getRipID() + " SWITCH DETECTED = " + ripInfo[i].isSwitchDetected());
              Trace.logInfo("DsAddWizard", "RIP " + ripInfo[i].getRipID() + " STATUS = " + ripInfo[i].getRipStatus());
-             if(re) {
-                break;
-             }
           }
          
           // if there is a cascade switch attached, go to the cascade switch page 
