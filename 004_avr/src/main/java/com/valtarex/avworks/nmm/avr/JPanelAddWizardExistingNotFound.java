@@ -255,8 +255,7 @@ public class JPanelAddWizardExistingNotFound extends JPanel implements Interface
    }
    
    /**
-    * In interactive mode the fields are always disabled again, even with Yes selected; only
-    * non-interactive mode leaves them enabled.
+    * With Yes selected the fields are enabled; otherwise they are disabled.
     */
    private void enableDisable()
    {
@@ -264,9 +263,7 @@ public class JPanelAddWizardExistingNotFound extends JPanel implements Interface
          nameField.setEnabled(true);
          nameField.setEditable(true);
          nameLabel.setEnabled(true);
-         if(!AmpControllerAvr.interactiveMode) {
-            return;
-         }
+         return;
       }
          
       nameField.setEnabled(false);
