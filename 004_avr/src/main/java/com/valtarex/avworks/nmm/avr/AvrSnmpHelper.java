@@ -1328,7 +1328,6 @@ public class AvrSnmpHelper extends SnmpHelper implements InterfaceDsSnmpConstant
 						sKeyboardLanguage,
 						blSwitchDetected,
 						aaoVals[ii][2].toString());	
-	   if (AmpControllerAvr.interactiveMode) break;
 	   }
 	    		    	
 	    	return aoRipInfo;  
@@ -1378,7 +1377,6 @@ public class AvrSnmpHelper extends SnmpHelper implements InterfaceDsSnmpConstant
 	    				                				iChannel, 
 	    				                				aaoVals[ii][3].toString(),
 	    				                				iChannel != 0);
-	   if (AmpControllerAvr.interactiveMode) break;
 	   }
 
 	    		    	
