@@ -137,10 +137,6 @@ public class JPanelAddWizardNewFound
                     // value so onNext can recover it.
                     model.addElement(new IconNameValue("", macAddress, discoverResults[ii]));
                     Trace.logInfo("DsAddWizard", "New Found page Added " + macAddress);
-                    if (AmpControllerAvr.interactiveMode == true)
-                    {
-                        break;
-                    }
                 }
                 // The first entry is preselected so that Next works without a click when there is
                 // one appliance.
