@@ -490,7 +490,6 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
             for(i = 0; i < table.length; ++i)
             {
                 managerListModel.addElement(table[i][0].toString());
-                if(interactive) { break; }
             }
             managersList.setModel(managerListModel);
 
@@ -501,7 +500,6 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
             for(i = 0; i < table.length; ++i)
             {
                 trapListModel.addElement(table[i][0].toString());
-                if(interactive) { break; }
             }
             trapList.setModel(trapListModel);
             // This mirrors the loaded system name into the appliance object under the same
@@ -613,7 +611,6 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
 
                 // The row index is passed as a suffix, so i = 0 addresses row "1".
                 AvrSnmpHelper.set(controller.getAsmpConnection(), oids, values, String.valueOf(i + 1));
-                if(interactive) { break; }
             }
             // The oids array is reused. From here on, an error index in the catch block refers to
             // the trap host table oid.
@@ -626,10 +623,6 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
                 if(i < numTraps)
                 {
                     values[0] = trapListModel.elementAt(i);
-                    if(interactive)
-                    {
-                        values[0] = "0.0.0.0";
-                    }
                 }
                 else
                 {
@@ -637,7 +630,6 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
                 }
 
                 AvrSnmpHelper.set(controller.getAsmpConnection(), oids, values, String.valueOf(i + 1));
-                if(interactive) { break; }
             }
 
             //update the AVR appliance object
@@ -836,7 +828,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
                 if(managerListModel.size() < 4)
                 {
                     addActionPerformed(allowableManagersTitle, "IDH_ADD_MODIFY_ALLOWABLE_MANAGERS", managerListModel);
-                    if(!AmpControllerAvr.interactiveMode) { return; }
+                    return;
                 }
                 String message = resourceManager.getString("JPanelSnmpSettings_The_maximum_number_of");
                 Message.show(JPanelSnmpSettings.this, message);
@@ -866,7 +858,7 @@ public class JPanelSnmpSettings extends JPanelAmpPanel
                 if(trapListModel.size() < 4)
                 {
                     addActionPerformed(trapDestinationTitle, "IDH_ADD_MODIFY_TRAP_DESTINATION", trapListModel);
-                    if(!AmpControllerAvr.interactiveMode) { return; }
+                    return;
                 }
                 String message = resourceManager.getString("JPanelSnmpSettings_The_maximum_number_of1");
                 Message.show(JPanelSnmpSettings.this, message);
