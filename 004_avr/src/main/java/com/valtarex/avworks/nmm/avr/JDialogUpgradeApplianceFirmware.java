@@ -157,8 +157,18 @@ public class JDialogUpgradeApplianceFirmware extends JDialogCentered implements 
 
 	JDialogUpgradeApplianceFirmware thisDialog;
 
+	/**
+	 * No-owner constructor; it builds only the widgets and leaves amp unset.
+	 */
 	public JDialogUpgradeApplianceFirmware() throws ExceptionConstructorFailed {
-		this(null);
+		super((JFrame) null, upgradeTitle, true);
+		try {
+			jbInit();
+		} catch (Exception e) {
+			String message = resources.getString("JDialogUpgradeApplianceFirmware_Failed_to_construct1");
+			Trace.logError(this.getTraceContext(), message, e);
+			throw new ExceptionConstructorFailed(message);
+		}
 	}
 
 	public JDialogUpgradeApplianceFirmware(AmpControllerAvr amp) throws ExceptionConstructorFailed {
