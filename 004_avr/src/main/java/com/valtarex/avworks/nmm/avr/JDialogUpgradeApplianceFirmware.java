@@ -1248,7 +1248,7 @@ public class JDialogUpgradeApplianceFirmware extends JDialogCentered implements 
 	} // getTraceContext()
 
 	/**
-	 * Assumes fileChooser was created; the browse button is only enabled once it exists.
+	 * Assumes fileChooser was created; showDialog queues its creation as the dialog opens.
 	 */
 	void m_jbfAsmpFileBrowse_actionPerformed(ActionEvent e) {
 		Dimension prefSize = fileChooser.getLayout().preferredLayoutSize(fileChooser);
@@ -1288,19 +1288,16 @@ public class JDialogUpgradeApplianceFirmware extends JDialogCentered implements 
 	}
 
 	/**
-	 * JFileChooser is built on a background thread because its construction can be slow;
-	 * fileChooser stays null until that thread finishes, and the browse button is enabled only
-	 * when it is not null.
+	 * JFileChooser is built on the event thread; showDialog queues this as the dialog opens, ahead
+	 * of any Browse click.
 	 */
 	void createFileChooser() {
-		Thread t = new Thread("Create File Chooser Thread") {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				fileChooser = new JFileChooser();
 				fileChooser.setCurrentDirectory(defaultDirectory);
 			}
-		};
-
-		t.start();
+		});
 	}
 
 	/**
