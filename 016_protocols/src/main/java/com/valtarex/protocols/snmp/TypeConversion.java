@@ -229,6 +229,8 @@ public class TypeConversion
    {
       Number num = asNumber(obj, null);
       if (num == null)
+         num = asBigDecimal(obj, null);
+      if (num == null)
          return fDefault;
       return num.floatValue();
    }
@@ -249,6 +251,8 @@ public class TypeConversion
    public static double asDouble(Object obj, double fDefault)
    {
       Number num = asNumber(obj, null);
+      if (num == null)
+         num = asBigDecimal(obj, null);
       if (num == null)
          return fDefault;
       return num.doubleValue();
@@ -305,7 +309,18 @@ public class TypeConversion
    {
       Number num = asNumber(obj, null);
       if (num == null)
-         return bdDefault;
+      {
+         // asNumber reads whole numbers only; a string with a fraction or an exponent, such as
+         // "1.5", is read here.
+         try
+         {
+            return new BigDecimal(asString(obj, ""));
+         }
+         catch (NumberFormatException nfe)
+         {
+            return bdDefault;
+         }
+      }
       // toString of a Double such as 1.0E10 is still accepted by BigDecimal, but NaN or Infinity
       // throw NumberFormatException out of this method.
       return new BigDecimal(num.toString());
