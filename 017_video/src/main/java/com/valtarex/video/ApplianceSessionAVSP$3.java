@@ -33,9 +33,8 @@ class ApplianceSessionAVSP$3 implements Runnable {
 			session.lastMouseXYTime = System.currentTimeMillis();
 			session.mouseX = 0;
 			session.mouseY = 0;
-			// Cleared only when a packet was sent; with zero deltas the thread reference stays
-			// set.
-			session.mouseBunchingThread = null;
 		}
+		// Always cleared, so the next mouse event can start a new bunching thread.
+		session.mouseBunchingThread = null;
 	}
 }
