@@ -144,12 +144,19 @@ public class JDialogMacroGroups extends JDialogCentered
 
     public JDialogMacroGroups()
     {
-      // This passes a null session to the main constructor, which reads the session while it is
-      // being built.
-      this(
-          null,
-          null,
-          "");
+      // No-owner constructor; it lays out only the widgets and leaves the session unset.
+      super((Frame)null,
+          "",
+          false);
+      try
+      {
+        jbInit();
+        pack();
+      }
+      catch (Exception exception)
+      {
+        exception.printStackTrace();
+      }
     }
 
     /**
@@ -462,8 +469,8 @@ public class JDialogMacroGroups extends JDialogCentered
         gridBagConstraints.ipady = 0;
         defaultPanel.add(defaultCheckBox, gridBagConstraints);
 
-        // install the scope radio buttons only for application type 2
-        if (session.getApplication() == 2)
+        // install the scope radio buttons only for application type 2 (none without a session)
+        if (session != null && session.getApplication() == 2)
         {
           gridBagConstraints = new GridBagConstraints();
           gridBagConstraints.gridx = 1;
