@@ -173,9 +173,6 @@ public class KeyboardMacro implements Serializable {
         this.keyStrokes = new KeyStroke[keyStrokes.size()];
         for (int i = 0; i < keyStrokes.size(); i++) {
             this.keyStrokes[i] = (KeyStroke)keyStrokes.get(i);
-            // A nonzero PanelToolbar.abortFlag stops the copy early. The array keeps its full
-            // length, but the slots after the break stay null.
-            if (PanelToolbar.abortFlag != 0) break;
         }
     }
 
@@ -202,13 +199,10 @@ public class KeyboardMacro implements Serializable {
         this.keyboardLanguage = keyboardLanguage;
 
         // Same rules as the other Vector constructor: a null Vector or an element that is not a
-        // KeyStroke throws, and a nonzero abort flag leaves trailing null slots.
+        // KeyStroke throws.
         this.keyStrokes = new KeyStroke[keyStrokes.size()];
         for (int i = 0; i < keyStrokes.size(); i++) {
             this.keyStrokes[i] = (KeyStroke)keyStrokes.get(i);
-            if (PanelToolbar.abortFlag != 0) break;
-
-
         }
     }
 
@@ -263,9 +257,6 @@ public class KeyboardMacro implements Serializable {
                         keyStrokeVector.add(nextStroke);
                     }
                 }
-                // A nonzero PanelToolbar.abortFlag stops parsing early. The macro then keeps only
-                // the keystrokes gathered so far.
-                if (PanelToolbar.abortFlag != 0) break;
             }
 
             // set the key strokes
@@ -318,7 +309,6 @@ public class KeyboardMacro implements Serializable {
             // Each keystroke goes through the KeyStroke copy constructor, so this macro never
             // holds the source's keystroke array.
             keyStrokes[i] = new KeyStroke(macro.keyStrokes[i]);
-            if (PanelToolbar.abortFlag != 0) break;
         }
         } catch (NullPointerException ex) {            
             Trace.logError("VideoViewerTrace","(KeyboardMacro copy constructor) KeyboardMacro parameter was null.", ex);
@@ -448,10 +438,6 @@ public class KeyboardMacro implements Serializable {
             // Each keystroke adds its own storage string, which must follow the code, location,
             // label order that the parsing constructor expects.
             outString = outString + "," + keyStrokes[j].getStorageString();
-
-            // When the abort flag is set, the string holds only the keystrokes encoded so far.
-            // Parsing it back then gives a shorter macro.
-            if (PanelToolbar.abortFlag != 0) break;
         }
 
         return outString;
@@ -528,7 +514,6 @@ public class KeyboardMacro implements Serializable {
                     brandingKeyStrokes[k]= new KeyStroke(Integer.parseInt(macroElements[j+2]),
                             Integer.parseInt(macroElements[j+1]),  macroElements[j+3]);
                     j=j+3;
-                    if (PanelToolbar.abortFlag != 0) break;
                 }
                 //is it on the toolbar
                 boolean globalFlag= (macroElements[3].compareTo("1") == 0?true:false);
@@ -562,7 +547,6 @@ public class KeyboardMacro implements Serializable {
             catch (Exception ex){
             Trace.logError("VideoViewerTrace", "ERROR WITH BRANDING MACROS REASON:"+ex.getMessage());
             }
-            if (PanelToolbar.abortFlag != 0) break;
         }
 
         // ctrl + alt + del macro
@@ -961,12 +945,6 @@ public class KeyboardMacro implements Serializable {
         macros[currentMacroPosition++]=macro;
         if(novellGroup != null) {
             novellGroup.addMacroToGroup(macro);
-        }
-
-        // This runs after every macro has been built, so this call's own loops are not affected.
-        // Later loops that check PanelToolbar.abortFlag will stop early.
-        if(ApplianceSession.Public_Integer_sessionCount != 0) {
-            PanelToolbar.abortFlag++;
         }
 
         return macros;
