@@ -121,10 +121,9 @@ public class KeyboardMacroGroup implements Serializable
 				if(groupParts[i].startsWith("MACRO_"))
 				{
 					this.macroIDs.add(groupParts[i]);
-					if (PanelToolbar.abortFlag==0) continue;
+					continue;
 				}
 				this.macroIDs.add("MACRO_"+groupParts[i]);
-				if (PanelToolbar.abortFlag!=0) break;
 			}
 		}
 		catch (Exception e)
@@ -152,7 +151,6 @@ public class KeyboardMacroGroup implements Serializable
 		{
 			// A new time-based ID lets the copy live beside the original without an ID clash.
 			this.groupID = "GROUP_" + System.currentTimeMillis();
-			if (PanelToolbar.abortFlag!=0) this.groupID = oldGroup.groupID;
 		}
 		else this.groupID = oldGroup.groupID;
 		this.groupName = oldGroup.groupName;
@@ -167,7 +165,6 @@ public class KeyboardMacroGroup implements Serializable
 			// old group.
 			String newMacroID = new String((String)e.nextElement());
 			this.macroIDs.add(newMacroID);
-			if (PanelToolbar.abortFlag!=0) break;
 		}
 	}
 
@@ -208,9 +205,8 @@ public class KeyboardMacroGroup implements Serializable
 			{
 				Trace.logInfo("VideoViewerTrace", "KeyboardMacroGroup.removeMacroFromGroup removing ID=" + macro.getID() + " Name=" + macro.getName());
 				this.macroIDs.remove(i);
-				if (PanelToolbar.abortFlag==0) return;
+				return;
 			}
-			if (PanelToolbar.abortFlag!=0) break;
 		}
 	}
 
@@ -231,9 +227,8 @@ public class KeyboardMacroGroup implements Serializable
 			{
 				Trace.logInfo("VideoViewerTrace", "KeyboardMacroGroup.removeMacroFromGroup removing ID=" + macroID);
 				this.macroIDs.remove(i);
-				if (PanelToolbar.abortFlag==0) return;
+				return;
 			}
-			if (PanelToolbar.abortFlag!=0) break;
 		}
 	}
 	/**
@@ -351,7 +346,6 @@ public class KeyboardMacroGroup implements Serializable
 		for( int i = 0; i < macroIDs.length; ++i )
 		{
 			macroIDs[i] = this.macroIDs.get(i);
-			if (PanelToolbar.abortFlag!=0) break;
 		}
 		return macroIDs;
 	}
@@ -392,7 +386,6 @@ public class KeyboardMacroGroup implements Serializable
 		{
 			String macroID = this.macroIDs.get(i);
 			storageString = storageString + "," + macroID;
-			if (PanelToolbar.abortFlag!=0) break;
 		}
 
 		return storageString;
