@@ -21,10 +21,16 @@ class JDialogMacros$12 implements Runnable
               ApplianceSessionInfo persistentData = dialog.session.getPersistentDataReference();
               KeyboardMacro macro = (KeyboardMacro) dialog.macroListModel.get( index );
               persistentData.removeMacro( macro );
-              // Removed from persistent data first, then from the list. Reselecting the same index
-              // selects the item that moved into that slot.
-              dialog.macroListModel.remove( index );
-              dialog.macroList.setSelectedIndex( index );
+              // Removed from persistent data first, then from the list on the event thread.
+              // Reselecting the same index selects the item that moved into that slot.
+              SwingUtilities.invokeLater ( new Runnable()
+              {
+                  public void run()
+                  {
+                      dialog.macroListModel.remove( index );
+                      dialog.macroList.setSelectedIndex( index );
+                  }
+              } );
               // Stores the changed data back in the session; only global macros produce a log
               // event.
               dialog.session.setPersistentData( persistentData );
