@@ -1,6 +1,7 @@
 package com.valtarex.vm;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Refreshes the byte counters of the details table while the session runs, writing into the
@@ -15,7 +16,7 @@ class JFrameVM_Simple$ThreadUpdate extends Thread {
     }
 
     public void run() {
-      boolean bln_LoopBreak = JFrameVirtualMedia.guard;
+      final boolean bln_LoopBreak = JFrameVirtualMedia.guard;
       int counter = 10;
 
       while (parent.session.isSessionRunning()) {
@@ -37,11 +38,14 @@ class JFrameVM_Simple$ThreadUpdate extends Thread {
           }
 
           // update the table model
-          JFrameVM_Simple$TableModelDetails model =
+          final JFrameVM_Simple$TableModelDetails model =
             (JFrameVM_Simple$TableModelDetails) parent.detailsTable.getModel();
 
           // Rows without a local mapping keep their N/A labels. Column 3 is written only when
-          // dualStats() is true, matching the four-column layout.
+          // dualStats() is true, matching the four-column layout. The labels are changed on the
+          // event thread, so painting never sees a label between changes.
+          SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
           for (int i = 0; i < parent.session.getNumberRemoteDrives(); i++) {
             if (parent.localDrives.getRemoteDriveToLocalDriveMapping(i)
               != null) {
@@ -61,6 +65,8 @@ class JFrameVM_Simple$ThreadUpdate extends Thread {
               break;
             }
           }
+          }
+          });
           if (bln_LoopBreak) {
             break;
           }

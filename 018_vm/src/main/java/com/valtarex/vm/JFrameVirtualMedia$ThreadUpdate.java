@@ -1,6 +1,7 @@
 package com.valtarex.vm;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Polling thread. While the session runs, it refreshes the read, write and duration cells of every
@@ -38,7 +39,13 @@ class JFrameVirtualMedia$ThreadUpdate extends Thread
 						Thread.sleep(100);
 					}
 					catch(InterruptedException e) {}
-	    	    	JFrameVirtualMedia$TableModelDetails modelDetails = (JFrameVirtualMedia$TableModelDetails)media.detailsTable.getModel();
+	    	    	final JFrameVirtualMedia$TableModelDetails modelDetails = (JFrameVirtualMedia$TableModelDetails)media.detailsTable.getModel();
+					// The labels are changed and the cells reported on the event thread, so
+					// painting never sees a label between changes.
+					SwingUtilities.invokeLater(new Runnable()
+					{
+					public void run()
+					{
 					for(int nRow = 0; nRow < media.session.getNumberRemoteDrives(); ++nRow)
 					{
 						if(media.localDrives.getRemoteDriveToLocalDriveMapping(nRow) != null)
@@ -58,8 +65,6 @@ class JFrameVirtualMedia$ThreadUpdate extends Thread
            					}
            					else
            						labelReadBytes.setText("" + bytesRead);
-           					// These updates run on this thread, not the event thread, so painting
-           					// can see a label between changes.
            					modelDetails.fireTableCellUpdated(nRow, 2);
 	      					JLabel labelWriteBytes = (JLabel)modelDetails.getValueAt(nRow, 3);
            					if(bytesWritten >= 1000000)
@@ -78,6 +83,8 @@ class JFrameVirtualMedia$ThreadUpdate extends Thread
            				if (JFrameVirtualMedia.debugFlag)
            				    break;
            			}
+					}
+					});
            			if (JFrameVirtualMedia.debugFlag)
            			    break;
 				}
