@@ -45,8 +45,8 @@ class JFrameTelnet$17
             JFrameTelnet.setTelnetThread(frame, new ThreadTelnet(socket, frame.terminal));
             JFrameTelnet.getTelnetThread(frame).start();
             // Auto login starts after the thread is running, unlike the plain path, which starts
-            // it before connecting.
-            frame.terminal.startAutoLogin();
+            // it before connecting; as there, not after a cancel.
+            if( ! frame.cancelled ) frame.terminal.startAutoLogin();
          }
          catch( ExceptionRequestFailed e )
          {

@@ -5153,7 +5153,8 @@ public class JFrameTelnet extends JFrame implements InterfaceWindowManager, Comp
 						Trace.logInfo("JFrameTelnet.startSecureCpsConnection", "got an SSLSocket, starting Telnet thread...");
 						m_threadTelnet = new ThreadTelnet(ssls, videoTerminal1);
 						m_threadTelnet.start();
-						videoTerminal1.startAutoLogin();
+						if (!m_bUserCancel)
+							videoTerminal1.startAutoLogin();
 					}
 					catch(ExceptionRequestFailed ex)
 					{
