@@ -322,14 +322,11 @@ public class JDialogRename extends JDialogCentered
                 }
                 else
                 {
-                    // An appliance is renamed in the appliance table. While
-                    // AbstractTableModelUnitList.singleIteration is set, the same ID is also
-                    // renamed in the server table.
+                    // An appliance is renamed in the appliance table, a server in the server
+                    // table.
                     if ( unit.isAppliance() )
                     {
                         AppliancesDb.rename( unit.getID(), newName );
-                        if ( AbstractTableModelUnitList.singleIteration )
-                            ServersDb.rename( unit.getID(), newName );
                     }
                     else
                     {
