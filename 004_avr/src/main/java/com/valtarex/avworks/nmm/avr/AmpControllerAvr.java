@@ -180,11 +180,7 @@ public class AmpControllerAvr extends AmpController
 	        	// is written as 2 even if it already holds that value.
 	        	AppliancePropertiesDb.setValue(applianceId, "MigrationState", 2);
 
-	        	// In interactive mode the method goes on to the removal step below, so a property
-	        	// that was defined on entry is deleted right after being set to 2.
-	        	if(!interactiveMode) {
-	        		return;
-	        	}
+	        	return;
             }
 
             if(appliancePropertyDefined) {
