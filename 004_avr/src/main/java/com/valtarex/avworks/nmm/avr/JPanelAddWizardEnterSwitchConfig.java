@@ -269,6 +269,8 @@ public class JPanelAddWizardEnterSwitchConfig extends JPanel implements
                 }
                 catch (Exception ex)
                 {
+                    Trace.logError("DsAddWizard:SwConfig:onSetActive",
+                            "Error getting switches from db.", ex);
                 }
                 // RIP LISTS FROM WIZARD
                 ripInfos = (AvrRipInfo[]) wizard.getValue("RipInfo");
