@@ -32,8 +32,8 @@ import javax.swing.JTextField;
 /**
  * Creates a macro group, or edits one: its name, whether it is global or local (fixed once the
  * group exists) and which macros belong to it. OK checks the name (not empty, at most 32
- * characters, not used by another group), saves the group in the session's data and keeps it for
- * getKeyboardMacroGroup.
+ * characters, no comma, not used by another group), saves the group in the session's data and
+ * keeps it for getKeyboardMacroGroup.
  */
 public class JDialogCreateEditMacroGroup extends JDialogCentered
 {
@@ -241,6 +241,12 @@ public class JDialogCreateEditMacroGroup extends JDialogCentered
 		if (szName.length() > 32)
 		{
 			Message.show(this, resources.getString("JDialogCreateEditMacroGroup_Name_Too_Long"));
+			nameField.requestFocus();
+			return;
+		}
+		if (szName.indexOf(',') >= 0)
+		{
+			Message.show(this, resources.getString("JDialogCreateEditMacroGroup_Name_Comma"));
 			nameField.requestFocus();
 			return;
 		}
