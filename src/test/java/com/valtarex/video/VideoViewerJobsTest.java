@@ -362,6 +362,36 @@ class VideoViewerJobsTest
 		poll(() -> !groups.isShowing());
 	}
 
+	/**
+	 * A macro group name with a comma (the separator of the stored group) is refused with a
+	 * message, so no group with the name cut at the comma is stored.
+	 */
+	@Test
+	void groupNameWithCommaIsRefused() throws Exception
+	{
+		final JPopupMenu macros = (JPopupMenu) field(toolbar(window), "macrosMenu");
+		openMenu(macros);
+		click(find(macros, "Macro Groups"));
+		final JDialogMacroGroups groups = (JDialogMacroGroups) poll(() -> find(JDialogMacroGroups.class, null));
+		click(find(groups, "Create"));
+		final JDialogCreateEditMacroGroup group = (JDialogCreateEditMacroGroup) poll(() -> find(JDialogCreateEditMacroGroup.class, null));
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.JTextField) findClass(group, javax.swing.JTextField.class)).setText("Rack, 3"));
+		click(find(group, "OK"));
+		final JOptionPane message = (JOptionPane) poll(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && findClass(w, JOptionPane.class) != null)
+					return findClass(w, JOptionPane.class);
+			return null;
+		});
+		assertEquals("The name of a macro group may not contain a comma.", message.getMessage());
+		SwingUtilities.invokeAndWait(() -> message.setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
+		click(find(group, "Cancel"));
+		poll(() -> !group.isShowing());
+		click(find(groups, "Close"));
+		poll(() -> !groups.isShowing());
+		assertEquals(false, window.getPanelAppliance().getApplianceSession().getPersistentDataReference().doesMacroGroupNameExist("Rack"));
+	}
+
 	/** A second user of Srv1 who chooses to watch unseen (stealth) sees the session's screen. */
 	@Test
 	void stealthSessionShowsTheScreen() throws Exception
