@@ -564,12 +564,17 @@ public class JDialogCreateEditMacro extends JDialogCentered {
 		if (macroName.length() > 0) {
 			// commit changes
 			if (dirty) {
-				// The length and keystroke checks run only when something was changed, so pressing
-				// OK on an unchanged macro just closes the dialog.
+				// The length, comma and keystroke checks run only when something was changed, so
+				// pressing OK on an unchanged macro just closes the dialog.
 				if (macroName.length() > 32) {
 					Message.show(this, resourceManager.getString("JDialogCreateEditMacro_Macro_name_too_long"));
 					macroNameField.requestFocus();
 					macroNameField.setCaretPosition(macroName.length());
+					return;
+				}
+				if (macroName.indexOf(',') >= 0) {
+					Message.show(this, resourceManager.getString("JDialogCreateEditMacro_Macro_name_comma"));
+					macroNameField.requestFocus();
 					return;
 				}
 				
