@@ -243,6 +243,10 @@ public class JDialogCopy extends JDialogCentered
 			Message.show(null,resourceManager.getString("JDialogCopy_Macro_Group_Enter_Name"));
 			return;
 		}
+		if (nameField.getText().indexOf(',')>=0) {
+			Message.show(null,resourceManager.getString(isMacro ? "JDialogCopy_Macro_Name_Comma" : "JDialogCopy_Macro_Group_Name_Comma"));
+			return;
+		}
         	if (isMacro) {
             // Names must be unique among macros; a duplicate keeps the dialog open so the user can
             // retype.
