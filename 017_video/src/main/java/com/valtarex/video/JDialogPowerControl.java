@@ -85,8 +85,19 @@ public class JDialogPowerControl extends JDialogCentered {
         // Enter activates Close, so the polling thread is stopped on that path too.
         this.getRootPane().setDefaultButton(closeButton);
 
-        // Polling starts after jbInit, so the labels and buttons it updates already exist. Closing
-        // the window any way other than the Close button does not stop it.
+        // Polling starts after jbInit, so the labels and buttons it updates already exist. Every
+        // way of closing stops it: the window's close control hides the dialog (windowClosing),
+        // Escape and Close dispose it (windowClosed).
+        addWindowListener(new java.awt.event.WindowAdapter() {
+
+            public void windowClosing(java.awt.event.WindowEvent e) {
+                statusThread.stopThread();
+            }
+
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                statusThread.stopThread();
+            }
+        });
         statusThread = new ThreadGetPowerStatus();
         statusThread.start();
     }
