@@ -13,9 +13,11 @@ import com.valtarex.stubs.appliance.VmSessionServer;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -275,7 +277,8 @@ class VideoViewerJobsTest
 	/**
 	 * Started by a management station (ifaceviewer3= the station stand-in, which answers the
 	 * session to the appliance), Tools > Power Control shows the power state the station reports
-	 * and sends off, on and cycle to it.
+	 * and sends off, on and cycle to it; closing it with the window's close control stops its
+	 * polling.
 	 */
 	@Test
 	void powerControlReachesTheManagementStation() throws Exception
@@ -299,7 +302,9 @@ class VideoViewerJobsTest
 		poll(() -> dialog.powerCycleButton.isEnabled());
 		String log = new String(Files.readAllBytes(new File(station, "events.log").toPath()));
 		assertTrue(log.contains("power off 6") && log.contains("power on 6") && log.contains("power cycle 6") && log.contains("to 127.0.0.1:" + server.getPort()), log);
-		click(dialog.closeButton);
+		// closed with the window's close control, as the window manager does it: polling stops
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+		poll(() -> !dialog.isShowing() && !dialog.statusThread.isAlive());
 		click(item(toolbar(viewer), "fileMenu", "Exit"));
 		poll(() -> !viewer.isShowing());
 	}
