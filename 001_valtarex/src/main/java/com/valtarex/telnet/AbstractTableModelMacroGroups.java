@@ -172,7 +172,7 @@ public class AbstractTableModelMacroGroups extends AbstractTableModel
    {
       // Throws ArrayIndexOutOfBoundsException when rowNumber is outside 0..size-1.
       m_vData.remove(rowNumber);
-      fireTableRowsUpdated(0, getRowCount());
+      fireTableRowsDeleted(rowNumber, rowNumber);
    }
 
 
