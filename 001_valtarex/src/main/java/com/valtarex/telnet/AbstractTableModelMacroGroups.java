@@ -130,10 +130,7 @@ public class AbstractTableModelMacroGroups extends AbstractTableModel
       mgName.m_szName = macroGroupName;
    	mgName.m_szType = szType;
       m_vData.addElement(mgName);
-
-      // The whole range is reported as updated so the view picks up the row that was just
-      // appended.
-      fireTableRowsUpdated(0, getRowCount());
+      fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
    }
 
 
