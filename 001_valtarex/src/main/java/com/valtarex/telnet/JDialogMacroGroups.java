@@ -106,6 +106,8 @@ public class JDialogMacroGroups extends JDialogCentered
 	boolean m_bModified = false;
 	Hashtable m_hAddMacrosInGroup = new Hashtable();
 	Hashtable m_hDeleteMacrosInGroup = new Hashtable();
+	Vector m_vCreatedMacroGroups = new Vector();
+	String m_szActiveMacroGroupAtStart;
 	public JPanel glass = new JPanel();	
 	
 	/**
@@ -310,6 +312,7 @@ void loadMacroGroupsTable(AbstractTableModel tableModel)
 	{
 		m_atmmg = new AbstractTableModelMacroGroups(m_jft);
 		AbstractTableModelMacroGroups atmmg = (AbstractTableModelMacroGroups) tableModel;
+		m_szActiveMacroGroupAtStart = atmmg.getActiveMacroGroup();
 		
 		for(int nIndex = 0; nIndex < tableModel.getRowCount(); nIndex ++)
 		{
@@ -455,6 +458,8 @@ void jButtonCancel_actionPerformed()
 				false);
 			if(nResponse == 0)
 			{
+				// the groups are saved from the local model, and the active group with them
+				m_jft.m_atmmMacroGroupDataStore.setActiveMacroGroup(m_atmmg.getActiveMacroGroup());
 				final Thread threadSaveMacroGroups = new Thread(new Runnable()
 					{
 						public void run()
@@ -478,6 +483,13 @@ void jButtonCancel_actionPerformed()
 void undoChanges()
 {
 	Trace.logInfo("JDialogMacroGroups", "undoChanges(): Entered Method");
+	/**
+	 * Undo macro groups created and the active group set in this dialog. The groups go first,
+	 * so the undoing below leaves the macros of a created group alone.
+	 */
+	for(int i = 0; i < m_vCreatedMacroGroups.size(); i ++)
+		m_jft.m_atmmMacroGroupDataStore.removeMacroGroup((String)m_vCreatedMacroGroups.elementAt(i));
+	m_jft.m_atmmMacroGroupDataStore.setActiveMacroGroup(m_szActiveMacroGroupAtStart);
 	/**
 	 * Undo macros added to groups
 	 */
@@ -890,6 +902,10 @@ void jButtonOk_actionPerformed(ActionEvent e)
 					m_dlmInGroup.removeAllElements();
 				}
 				m_atmmg.addMacroGroup(m_macrogroup);					
+				// Cancel takes the group out of the parent datastore again, unless that already
+				// held the name (a group deleted in this dialog, which stays until OK).
+				if(!m_jft.m_atmmMacroGroupDataStore.doesNameExist(m_macrogroup.m_szName))
+					m_vCreatedMacroGroups.addElement(m_macrogroup.m_szName);
 				m_jft.m_atmmMacroGroupDataStore.addMacroGroup(m_macrogroup);					
 			}
 			m_bEditOperationPerformed = true;
