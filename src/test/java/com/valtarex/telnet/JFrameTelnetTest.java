@@ -355,7 +355,10 @@ public class JFrameTelnetTest
 		}
 	}
 
-	/** A macro is created and edited, put in an active group, and sent from the Macros menu. */
+	/**
+	 * A macro is created and edited, put in an active group, and sent from the Macros menu. A
+	 * group created later and cancelled leaves only that group, still active.
+	 */
 	@Test
 	public void macrosAndGroups() throws Exception
 	{
@@ -401,6 +404,22 @@ public class JFrameTelnetTest
 			JMenuItem item = (JMenuItem)waitForComponent(JMenuItem.class, c -> "greet".equals(((JMenuItem)c).getText()));
 			SwingUtilities.invokeAndWait(() -> item.doClick());
 			waitFor(() -> server.lines.contains("hello macro"));
+
+			// a group created (and made active) in the dialog is dropped again by its Cancel
+			SwingUtilities.invokeLater(() -> f.JMenuItemGroups.doClick());
+			JDialogMacroGroups dc = (JDialogMacroGroups)showing(JDialogMacroGroups.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dc.jButtonCreate.doClick();
+				dc.jTextFieldMacroGroupName.setText("spare");
+				dc.jCheckBoxActiveGroup.doClick();
+				dc.jButtonOk.doClick();
+				dc.jButtonCancel.doClick();
+			});
+			waitFor(() -> !dc.isShowing());
+			SwingUtilities.invokeLater(() -> f.JMenuItemGroups.doClick());
+			JDialogMacroGroups dr = (JDialogMacroGroups)showing(JDialogMacroGroups.class);
+			waitFor(() -> dr.jTableMacroGroups.getRowCount() == 1 && Boolean.TRUE.equals(dr.jTableMacroGroups.getValueAt(0, 1)));
+			SwingUtilities.invokeAndWait(() -> dr.jButtonCancel.doClick());
 		}
 		finally
 		{
