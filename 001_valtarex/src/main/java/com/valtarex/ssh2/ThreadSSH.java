@@ -26,7 +26,7 @@ public class ThreadSSH extends ThreadContinuous
 {
 	// Data Members
 
-	/** Socket device the thread is connected to. */
+	/** Socket device the thread is connected to (for an SSH channel, one writing to its stdin). */
 	private Socket m_socketDevice = null;
 
 	/** Trace context name. */
@@ -174,6 +174,16 @@ public class ThreadSSH extends ThreadContinuous
 		super(1000);
 
 		m_SSH2Session = ssh2;
+
+		// The telnet replies lock this socket and write to its output stream, which is the
+		// channel's stdin, where the Tx thread writes.
+		m_socketDevice = new Socket()
+		{
+			public OutputStream getOutputStream()
+			{
+				return m_SSH2Session.getStdIn();
+			}
+		};
 
 		m_vt = vt;
 
