@@ -128,13 +128,16 @@ public class SshSessionTest
 			f.stopSSH2Shell();
 			waitFor(() -> !f.isShowing());
 
-			// key login from an encrypted key file
+			// key login from an encrypted key file, to a shell that first sends IAC WILL NAWS: its
+			// greeting still shows, and the window answers IAC DO NAWS and its size (80 x 24)
 			Credentials c = new Credentials("admin", "");
 			c.setAttribute("Ssh2PrivateKey", keyFile.getPath());
 			c.setAttribute("Ssh2PassPhrase", "phrase");
 			CachedCredentials.setCredentials(c);
+			server.telnet = new byte[] {(byte)0xff, (byte)0xfb, 0x1f};
 			JFrameSSH f2 = openSSH(server);
 			assertTrue(server.users.contains("publickey:admin"));
+			waitFor(() -> server.input.toString().endsWith("\u00ff\u00fd\u001f\u00ff\u00fa\u001f\u0000\u0050\u0000\u0018\u00ff\u00f0"));
 			f2.stopSSH2Shell();
 		}
 	}

@@ -33,7 +33,8 @@ import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
  * Loopback SSH server (Apache MINA SSHD) for the tests: user "admin" logs in with password
  * "secret", with the given user key or with a key listed in the authorized keys file (OpenSSH
  * form, read at each login); the old algorithms the client asks for are on. The shell
- * greets with "Welcome", echoes what it gets and keeps the terminal type, size and input.
+ * greets with "Welcome", echoes what it gets and keeps the terminal type, size and input; given
+ * telnet commands to send before its greeting, it echoes nothing.
  */
 public class SshTestServer implements AutoCloseable
 {
@@ -45,6 +46,7 @@ public class SshTestServer implements AutoCloseable
 	/** "password:user" for each password tried, "publickey:user" for each accepted key */
 	public final List<String> users = new CopyOnWriteArrayList<String>();
 	public volatile File authorizedKeys;
+	public volatile byte[] telnet = new byte[0];
 
 	public SshTestServer(KeyPair hostKey, PublicKey userKey) throws Exception
 	{
@@ -149,12 +151,14 @@ public class SshTestServer implements AutoCloseable
 		{
 			try
 			{
+				byte[] abyTelnet = telnet;
+				out.write(abyTelnet);
 				out.write("Welcome\r\n$ ".getBytes());
 				out.flush();
 				for(int c; (c = in.read()) >= 0;)
 				{
 					input.append((char)c);
-					out.write(c == '\r' ? "\r\n$ ".getBytes() : new byte[] {(byte)c});
+					if(abyTelnet.length == 0) out.write(c == '\r' ? "\r\n$ ".getBytes() : new byte[] {(byte)c});
 					out.flush();
 				}
 			}
