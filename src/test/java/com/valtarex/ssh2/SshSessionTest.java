@@ -123,7 +123,7 @@ public class SshSessionTest
 			assertTrue(dialogs.contains("login"));
 			assertEquals("[password:admin:wrong, password:admin:secret]", server.users.toString());
 			type(f.videoTerminal1, "ls\r");
-			waitFor(() -> screen(f.videoTerminal1).contains("$ ls"));
+			waitFor(() -> screen(f.videoTerminal1).contains("$ ls\n$"));
 			assertEquals("ls\r", server.input.toString());
 			f.stopSSH2Shell();
 			waitFor(() -> !f.isShowing());
