@@ -121,9 +121,10 @@ public class KeyboardMacroGroup implements Serializable
 				if(groupParts[i].startsWith("MACRO_"))
 				{
 					this.macroIDs.add(groupParts[i]);
-					continue;
+					if (PanelToolbar.abortFlag==0) continue;
 				}
 				this.macroIDs.add("MACRO_"+groupParts[i]);
+				if (PanelToolbar.abortFlag!=0) break;
 			}
 		}
 		catch (Exception e)
@@ -151,6 +152,7 @@ public class KeyboardMacroGroup implements Serializable
 		{
 			// A new time-based ID lets the copy live beside the original without an ID clash.
 			this.groupID = "GROUP_" + System.currentTimeMillis();
+			if (PanelToolbar.abortFlag!=0) this.groupID = oldGroup.groupID;
 		}
 		else this.groupID = oldGroup.groupID;
 		this.groupName = oldGroup.groupName;
@@ -165,6 +167,7 @@ public class KeyboardMacroGroup implements Serializable
 			// old group.
 			String newMacroID = new String((String)e.nextElement());
 			this.macroIDs.add(newMacroID);
+			if (PanelToolbar.abortFlag!=0) break;
 		}
 	}
 
@@ -205,8 +208,9 @@ public class KeyboardMacroGroup implements Serializable
 			{
 				Trace.logInfo("VideoViewerTrace", "KeyboardMacroGroup.removeMacroFromGroup removing ID=" + macro.getID() + " Name=" + macro.getName());
 				this.macroIDs.remove(i);
-				return;
+				if (PanelToolbar.abortFlag==0) return;
 			}
+			if (PanelToolbar.abortFlag!=0) break;
 		}
 	}
 
@@ -227,8 +231,9 @@ public class KeyboardMacroGroup implements Serializable
 			{
 				Trace.logInfo("VideoViewerTrace", "KeyboardMacroGroup.removeMacroFromGroup removing ID=" + macroID);
 				this.macroIDs.remove(i);
-				return;
+				if (PanelToolbar.abortFlag==0) return;
 			}
+			if (PanelToolbar.abortFlag!=0) break;
 		}
 	}
 	/**
@@ -346,6 +351,7 @@ public class KeyboardMacroGroup implements Serializable
 		for( int i = 0; i < macroIDs.length; ++i )
 		{
 			macroIDs[i] = this.macroIDs.get(i);
+			if (PanelToolbar.abortFlag!=0) break;
 		}
 		return macroIDs;
 	}
@@ -386,6 +392,7 @@ public class KeyboardMacroGroup implements Serializable
 		{
 			String macroID = this.macroIDs.get(i);
 			storageString = storageString + "," + macroID;
+			if (PanelToolbar.abortFlag!=0) break;
 		}
 
 		return storageString;
