@@ -145,7 +145,7 @@ class VirtualMediaTest
 	{
 		assertFalse(frame.reserveCheckBox.isEnabled());
 		appliance.sendOption(ProtocolAVMP.OPTION_RESERVE, true);
-		waitFor(() -> frame.reserveCheckBox.isEnabled());
+		waitFor(() -> frame.reserveCheckBox.getModel().isEnabled()); // the button model, which doClick reads, is enabled last
 		click(frame.reserveCheckBox, null);
 		waitFor(() -> appliance.isReserved());
 	}
